@@ -1,0 +1,8 @@
+package com.peltero.datamodel;
+
+/**
+ * Med-order field definition type, loaded by name in MedOrderDefinitionList.
+ */
+public class MedOrderFieldDefinition extends FieldDefinition {
+
+}

@@ -1,0 +1,8 @@
+package com.peltero.datamodel;
+
+/**
+ * Provides abstraction for an order set definition.
+ */
+public class OrderDefinition extends SetDefinition {
+
+}

@@ -1,0 +1,11 @@
+package com.peltero.datamodel;
+
+import com.peltero.utils.PKSimpleList;
+
+/**
+* A list of ProcedureAdmin objects.
+*/
+public class ProcedureAdminList 
+    extends PKSimpleList
+{
+}

@@ -1,0 +1,3 @@
+package com.peltero.handheld;
+
+class HsBuilder$1 {}

@@ -1,0 +1,75 @@
+package com.peltero.junit;
+
+import com.peltero.central.Mobilizer;
+
+import junit.framework.Test;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+/**
+ * Runs tests through junit.textui.TestRunner after initializing the
+ * mobilizer.
+ */
+public class MobilizerRunner {
+
+    // No instances, please.
+    private MobilizerRunner() {
+    }
+
+    /**
+     * Run the given test via the textui suite.  Initialize the mobilizer
+     * with the given command-line args first.
+     */
+    public static void run(String[] argv, Class testClass) {
+        // The TestSuite(Class) constructor gathers every public test method of the class, so the
+        // whole class runs as one test.
+        run(argv, new TestSuite(testClass));
+    }
+
+    /**
+     * Run the given test via the textui suite.  Initialize the mobilizer
+     * with the given command-line args first.
+     */
+    public static void run(String[] argv, Test test) {
+        try {
+            // Bring mobilizer up.
+            Mobilizer mobilizer = Mobilizer.getInstance();
+            // Initialization happens before the suite is built and run, so the tests run against
+            // an initialized mobilizer.
+            mobilizer.initialize(argv);
+
+            TestSuite suite = new TestSuite();
+            suite.addTest(test);
+            // finish is reached only after the run returns. An exception from initialize or the
+            // run skips finish, is printed, and the method returns normally.
+            TestRunner.run(suite);
+
+            // Bring mobilizer down.
+            Mobilizer.finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Run the given test via the textui suite.  Initialize the mobilizer
+     * with the given command-line args and server mask first.
+     */
+    public static void run(String[] argv, long serverMask, Test test) {
+        try {
+            // Bring mobilizer up.
+            Mobilizer mobilizer = Mobilizer.getInstance();
+            // Same sequence as the other overload, but the server mask also goes to initialize.
+            mobilizer.initialize(argv, serverMask);
+
+            TestSuite suite = new TestSuite();
+            suite.addTest(test);
+            TestRunner.run(suite);
+
+            // Bring mobilizer down.
+            Mobilizer.finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.peltero.persistencemodel;
+
+import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Hpicker;
+import com.peltero.repository.Transaction;
+import com.peltero.repositoryobjects.PHpicker;
+
+/**
+ * Branch and leaf lookups here also accept owner type 3. That type is matched on SYNCUSERID
+ * instead of DEPARTMENTID.
+ */
+public class PHpickerClientForLoader extends PHpickerClient {
+    private int kind;
+
+    public PHpickerClientForLoader(Class cl)
+    throws PelteRoException {
+        super(cl);
+    }
+
+    public PHpickerClientForLoader(int kind)
+    throws PelteRoException {
+        super(kind);
+        // Only this constructor sets kind. getBranch and getLeaf use it as the KIND match value in
+        // place of the one from ClientKind.
+        this.kind = kind;
+    }
+
+
+    public Hpicker getBranch(Transaction trans, long parentId, String description, int ownerType, long ownerId)
+            throws PelteRoException {
+        PHpicker match = (PHpicker) generatePersistentObject();
+        // Overwrites the KIND value already set by generatePersistentObject.
+        match.setValue("KIND", kind);
+        match.setValue("PARENTID", parentId);
+        match.setValue("DESCRIPTION", description);
+        match.setValue("OWNERTYPE", ownerType);
+        match.setValue("ISBRANCH", 1L);
+        switch (ownerType) {
+            case 7:
+                match.setValue("DEPARTMENTID", ownerId);
+                break;
+            // Owner type 3 is matched on the owner id as sync user id.
+            case 3:
+                match.setValue("SYNCUSERID", ownerId);
+                break;
+            default:
+                throw new PelteRoException("Type not handled: " + ownerType);
+        }
+        return (Hpicker) getByMatch(trans, match, false);
+    }
+
+
+    public Hpicker getLeaf(Transaction trans, long parentId, String description, int ownerType, long ownerId)
+            throws PelteRoException {
+        PHpicker match = (PHpicker) generatePersistentObject();
+        match.setValue("KIND", kind);
+        match.setValue("PARENTID", parentId);
+        match.setValue("DESCRIPTION", description);
+        match.setValue("OWNERTYPE", ownerType);
+        match.setValue("ISBRANCH", 0L);
+        switch (ownerType) {
+            case 7:
+                match.setValue("DEPARTMENTID", ownerId);
+                break;
+            case 3:
+                match.setValue("SYNCUSERID", ownerId);
+                break;
+            default:
+                throw new PelteRoException("Type not handled: " + ownerType);
+        }
+        return (Hpicker) getByMatch(trans, match, false);
+    }
+}

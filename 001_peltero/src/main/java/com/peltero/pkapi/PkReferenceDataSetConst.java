@@ -1,0 +1,7 @@
+package com.peltero.pkapi;
+
+/**
+ * Constants used by PkReferenceDataSet objects.
+ */
+public interface PkReferenceDataSetConst {
+}

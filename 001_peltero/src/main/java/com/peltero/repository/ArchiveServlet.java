@@ -1,0 +1,46 @@
+package com.peltero.repository;
+
+import EDU.oswego.cs.dl.util.concurrent.Mutex;
+
+import com.peltero.central.Mobilizer;
+import com.peltero.central.PelteRoException;
+import com.peltero.web.AsynchronousServlet;
+
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Every request gets the same static Mutex, so runs guarded by it never archive concurrently.
+ */
+public class ArchiveServlet extends AsynchronousServlet {
+	private static ArchiveDatabase archiver = null;
+
+	public void init(ServletConfig servletConfig) throws ServletException {
+		super.init(servletConfig);
+
+		try {
+			// Initialize mobilizer
+			Mobilizer.getInstance().initialize(getServletConfig());
+			// The table tree and its cutoff time are built once here, and every later request
+			// reuses them.
+			archiver = new ArchiveDatabase();
+		} catch (PelteRoException e) {
+			throw new ServletException(
+				"Error executing servlet: " + e.getMessage(),
+				e);
+		}
+
+	}
+
+	protected void execute(Map parameters) throws PelteRoException {
+		archiver.archive();
+	}
+
+	private static Mutex lock = new Mutex();
+	protected Mutex getLock(HttpServletRequest request) {
+		return lock;
+	}
+}

@@ -1,0 +1,5 @@
+package com.peltero.repository;
+
+/*synthetic*/ class Transaction$1
+{
+}

@@ -1,0 +1,45 @@
+package com.peltero.subhandlers;
+
+import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.PKSyncObject;
+import com.peltero.persistencemodel.PClient;
+import com.peltero.repository.Transaction;
+import com.peltero.submit.Action;
+
+public abstract class HpickerHandler extends PClientHandler
+{
+    /**
+     * This is final, so subclasses cannot change the reserved-id handling.
+     */
+    protected final boolean preprocess(Transaction trans, PKSyncObject syncObject, Action action, PClient client)
+        throws PelteRoException
+    {
+        Hpicker picker = (Hpicker)syncObject;
+
+         // Special-case owner type for the reserved id 2147483646
+         // and for read-only pickers.
+         if (picker.getId() == 2147483646)
+             picker.setOwnerType(3);
+         // This chain always sets the owner type again, so the id check above has no lasting
+         // effect. The result depends only on the parent id and the read-only flag.
+         if (picker.getParentId() == 2147483646)
+             picker.setOwnerType(3);
+         else if(picker.getReadOnly()==0)
+             picker.setOwnerType(3);
+         else picker.setOwnerType(8);
+
+        // The reserved id 2147483647 is not processed.
+        if (picker.getId() == 2147483647) {
+            // Returning true stops PClientHandler from storing the picker. The delete flag and the
+            // status are still applied.
+            return true;
+        }
+        // A picker under the reserved id is moved to the root.
+        if (picker.getParentId() == 2147483647) {
+            // A parent id of 0 puts the picker at the root.
+            picker.setParentId(0);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.peltero.monaco.jbr;
+
+/**
+ * Common base for labs and components; adds nothing to JbrModel.
+ */
+public class JbrObservation extends JbrModel {
+}
