@@ -511,6 +511,9 @@ public abstract class Session {
      * as the input and output of the update conversation grow.
      */
     private HHUpdateState updateState = new HHUpdateState();
+    public HHUpdateState getUpdateState() {
+        return this.updateState;
+    }
 
     /** Where the Handheld Update stores an exception it received.
      */

@@ -11,8 +11,6 @@ import com.peltero.central.Const;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.utils.Configuration;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +22,7 @@ import java.net.URL;
 import java.security.Security;
 import java.util.ArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -93,11 +92,10 @@ public class CernerTransport implements BECommunication {
      */
     public String getResponseToRequest(Log log, HttpCookie httpCookie, String sCernerUrl, String sCernerXML) throws PelteRoException {
         
-        // The provider and the handler property apply to the whole JVM and affect every URL opened
+        // The provider applies to the whole JVM and affects every URL opened
         // afterwards, not only this call.
         if (sCernerUrl.startsWith("https")) {
-            Security.addProvider(new Provider());
-            System.getProperties().setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
+            Security.addProvider(Security.getProvider("SunJSSE"));
         }
         int retryAttempt = 0;
         ArrayList cookies = null;

@@ -89,7 +89,6 @@ public class CodigentTransport implements BECommunication {
      * @return      Always null
      * @exception   PelteRoException Thrown if anything unusual goes wrong
      */
-    @Override
     public String getResponseToRequest(Log log, String urlString, String request) throws PelteRoException {
 
         return null;

@@ -37,7 +37,7 @@ class AuthenticationXml extends AuthenticationSegment {
 
         // Set the bytes into session-wide storage
         if (!session.isRelogin()) {  
-            session.setXmlHeaderFiles(hashTableForXml);
+            session.setXmlHeaderFiles(HHXmlController.parseXML(hashTableForXml));
         }
             
         session.setBinFiles(hashTableForBin);

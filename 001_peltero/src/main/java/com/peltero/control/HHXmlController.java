@@ -47,7 +47,7 @@ class HHXmlController extends Controller {
 	    String curFileKey = (String) i.next();
 	    // Any key ending in "xml" qualifies, with or without a dot before it.
 	    if (curFileKey.endsWith("xml")) {
-		String s = (String) files.get(curFileKey);
+		String s = new String((byte[]) files.get(curFileKey));
 		HHTableDefinition td = HHTableDefinition.makeHHTableDefinitionFromXMLString(s);
 		// Non-enterprise definitions are dropped. If two files share a table id, the one iterated
 		// last wins, and Hashtable iteration order is unspecified.

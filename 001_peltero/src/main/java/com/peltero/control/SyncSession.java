@@ -1060,7 +1060,7 @@ public class SyncSession extends Session {
      * Override Session to drop the tables that are not in the sync
      * tables or not in the user's module set.
      *
-     * @param xmlHeaderFiles hashtable from TableId -> byte array
+     * @param xmlHeaderFiles hashtable from TableId -> xml string
      * of files.
      */
     public void setXmlHeaderFiles(Hashtable xmlHeaderFiles) {

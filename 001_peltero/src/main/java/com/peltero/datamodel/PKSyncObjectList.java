@@ -187,6 +187,22 @@ public abstract class PKSyncObjectList implements Serializable, PKList,
             throws PelteRoInvalidIdException;
 
     /**
+     * Gets the PKSyncObject in the list with the given id or null, by a
+     * linear scan of the list.
+     */
+    protected PKSyncObject getObjectByIdLinear(long objId) 
+            throws PelteRoInvalidIdException {
+        Iterator iter = iterator();
+        while (iter.hasNext()) {
+            PKSyncObject obj = (PKSyncObject) iter.next();
+            if (obj.getIdNoException() == objId) {
+                return obj;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Removes all objects from the list.
      *
      */

@@ -10,7 +10,6 @@ import com.peltero.utils.RTFToText;
 import java.io.IOException;
 import java.util.Iterator;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * A clinical event that also serves as a SetInstance; its date, end date and clinical significant
@@ -358,13 +357,13 @@ public class SastClinicalEvent extends ClinicalEvent implements SetInstance
     {
         try
         {
-            BASE64Decoder decoder = new BASE64Decoder();
+            java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
             // The decoded bytes become a String in the platform default charset; a decoding
-            // IOException is rethrown as PelteRoException.
-            String normalText = new String(decoder.decodeBuffer(encodedBody));
+            // IllegalArgumentException is rethrown as PelteRoException.
+            String normalText = new String(decoder.decode(encodedBody));
             setBody(normalText);
         }
-        catch (IOException e)
+        catch (IllegalArgumentException e)
         {
             throw new PelteRoException(e);
         }

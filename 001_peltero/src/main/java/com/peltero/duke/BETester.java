@@ -1,7 +1,5 @@
 package com.peltero.duke;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,12 +26,8 @@ public class BETester
     {
         try
         {
-            // Registers the provider and the handler packages so the https URL below can be
-            // opened.
-            Security.addProvider(new Provider());
-            System.getProperties().setProperty(
-                        "java.protocol.handler.pkgs",
-                                "com.sun.net.ssl.internal.www.protocol");
+            // Registers the JDK's SSL provider so the https URL below can be opened.
+            Security.addProvider(Security.getProvider("SunJSSE"));
             String strURL = "https://backend-test.example:8081/pktest/pklistener.asp";
             String responseBodyAsString = null;
             String cookie = "";

@@ -11,7 +11,6 @@ import com.peltero.central.PelteRoException;
 import com.peltero.utils.PKTimestamp;
 import com.peltero.utils.PKUtils;
 import com.peltero.utils.StopWatch;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,12 +48,11 @@ public class HttpsTransport implements BECommunication {
    private static final int XML_CLIPPED_SIZE = 250;
 
    /**
-    * Each construction registers the SSL provider and URL handler package again.
+    * Each construction registers the JDK's SSL provider again.
     * Security.addProvider leaves an already installed provider in place.
     */
    public HttpsTransport() {
-      Security.addProvider(new Provider());
-      System.getProperties().setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
+      Security.addProvider(Security.getProvider("SunJSSE"));
    }
 
 

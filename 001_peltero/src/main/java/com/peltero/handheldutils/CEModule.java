@@ -83,17 +83,17 @@ public class CEModule {
 	}
 
 	/**
-	 * @param type 
+	 * @param flags 
 	 */
-	public void setFlags(int type) {
-		this.type = type;
+	public void setFlags(int flags) {
+		this.flags = flags;
 	}
 	
 	/**
-	 * @return Returns the type.
+	 * @return Returns the flags.
 	 */
 	public int getFlags() {
-		return type;
+		return flags;
 	}
 	
 	/**
@@ -134,6 +134,7 @@ public class CEModule {
 		this.name = m2.getName();
 		this.description = m2.getDescription();
 		this.type = m2.getType();
+		this.flags = m2.getFlags();
 		this.files = m2.getFiles();
 		this.mappings = m2.getMapping();
 		this.stores = m2.getStoreList();
@@ -155,14 +156,14 @@ public class CEModule {
 	 */
 	public void setType(String typeName) {
 		if (typeName.equals("fw")) {
-			flags = 4;
+			type = 4;
 		} else if (typeName.equals("app")) {
-			flags = 1;
+			type = 1;
 		}
 	}
 
 	public int getType() {
-		return flags;
+		return type;
 	}
 	
 	

@@ -89,7 +89,7 @@ public class GetHuplAccounts extends PcsKeyedHandler implements PcsExec, XmlOper
 		xml.end();
 		xml.end();
 				
-		int remapType = PcsBackend.getRemapTypeForObject(user);
+		String remapType = PcsBackend.getRemapTypeForObject(user);
 		UniqueIdGenerator gen = UniqueIdGenerator.getGlobalInstance();
 		// PrsnlId is the user's id mapped back to its backend string under the user's remap type.
 		xml.addTextElement("PrsnlId", gen.mapToString(log,

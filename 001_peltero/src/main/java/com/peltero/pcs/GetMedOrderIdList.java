@@ -38,7 +38,7 @@ public class GetMedOrderIdList extends PcsKeyedHandler implements PcsExec, XmlOp
 		// element.
 		for(Iterator iter = hupl.iterator(); iter.hasNext();) {
 			Patient p = (Patient) iter.next(); 
-			int remapType = PcsBackend.getRemapTypeForObject(p);
+			String remapType = PcsBackend.getRemapTypeForObject(p);
 			UniqueIdGenerator gen = UniqueIdGenerator.getGlobalInstance();
 			xml.addTextElement("PersonMnemonic", gen.mapToString(log,
 			        remapType, p.getId()));

@@ -47,7 +47,7 @@ public class GetMedOrderList extends PcsKeyedHandler
         // Covers ids from start up to but not including end.
         for (int i=start; i < end; i++){
 			MedOrder e = (MedOrder) ids.get(i);
-            int remapType = PcsBackend.getRemapTypeForObject(e);
+            String remapType = PcsBackend.getRemapTypeForObject(e);
             UniqueIdGenerator gen = UniqueIdGenerator.getGlobalInstance();
             xml.addTextElement("MedOrderMnemonic", gen.mapToString(log,
                 remapType, e.getId()));

@@ -6,7 +6,7 @@ import com.peltero.utils.PKTimestamp;
  * Constants.
  */
 
-public class Const {
+public interface Const {
 	// Table prefix
 	public static final String TABLE_PREFIX = "PK_";
 

@@ -40,6 +40,8 @@ public abstract class Database implements Cloneable {
 		instance = new DatabaseOracle();
 	    else if (SQLSERVER.equalsIgnoreCase(type))
 		instance = new DatabaseSQLServer();
+	    else if ("H2".equalsIgnoreCase(type))
+		instance = new DatabaseH2();
 	    else
 		throw new IllegalArgumentException("Do not know how to interact with the specified database: " + type);
 	}

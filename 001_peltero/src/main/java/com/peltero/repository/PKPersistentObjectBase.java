@@ -17,7 +17,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public abstract class PKPersistentObjectBase implements Cloneable {
+public abstract class PKPersistentObjectBase implements Cloneable, Const, com.peltero.repositoryobjects.SyncConst {
     protected PKRecord record;
     private static Hashtable toMethods = new Hashtable();
     private static Hashtable fromMethods = new Hashtable();

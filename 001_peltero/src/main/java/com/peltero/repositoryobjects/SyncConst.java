@@ -4,7 +4,7 @@ package com.peltero.repositoryobjects;
  * Holds constants for fields common to the sync tables in the database.
  *
  */
-public class SyncConst {
+public interface SyncConst {
 
 	/**
 	 * Each value equals its constant's name, so definitions can look fields up by these strings.

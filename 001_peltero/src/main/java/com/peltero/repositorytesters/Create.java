@@ -96,6 +96,7 @@ public class Create
 			// constructor, then as a repository object class.
 			for (iter = tables.iterator(); iter.hasNext();)
 			{
+				tableSet = null;
 				def = (String)iter.next();
 				clazz = "com.peltero.repositorytesters." + def;
 				try
@@ -106,6 +107,8 @@ public class Create
 				{
 					clazz = "com.peltero.repositoryobjects." + def;
 				}
+				if (tableSet == null)
+					tableSet = new TableSet(Class.forName(clazz));
 				tableSet.initialize();
 			}
 

@@ -132,7 +132,7 @@ public class SubmitDataProcessor {
 		// An odd position gets one pad byte, so the field offset table starts on an even offset.
 		flagoff = flagoff + (flagoff % 2); // word-align filter flags.
 		chunk.setOffset(flagoff);
-		flagoff = chunk.getOffset() + (this.fields.size() * 2);
+		flagoff = chunk.getOffset() + ((this.fields.size() + 1) * 2);
 		// The first offset is read before the loop; each field's size is the next offset minus its
 		// own.
 		nextdataoff = chunk.getUint2();

@@ -5,6 +5,7 @@ import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
 import com.peltero.repository.Transaction;
 import com.peltero.utils.Configuration;
+import com.peltero.utils.PKSemaphore;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +23,7 @@ public abstract class ThreadHandler extends SubmitHandler {
     private static final int MAX_THREADS = 
         Configuration.SubmitMaxThreads.getValue();
     
-    private Limiter limiter;
+    private PKSemaphore limiter;
     
     //Child threads currently being tracked
     private Set childThreads = new HashSet();
@@ -123,7 +124,7 @@ public abstract class ThreadHandler extends SubmitHandler {
                 this.getClass().getName());
         
         // A fresh limiter for each sub-batch caps how many of its requests run at once.
-        this.limiter = new Limiter(this.getMaxThreads());
+        this.limiter = new PKSemaphore(this.getMaxThreads());
         for (Iterator i = subRequests.iterator(); i.hasNext();) {
             Request req = (Request)i.next();
             try {
@@ -187,7 +188,7 @@ public abstract class ThreadHandler extends SubmitHandler {
     throws InterruptedException {
         // One limiter slot per request, taken before the retry loop. The child's run frees it, or
         // this method does when it gives up.
-        limiter.alloc();
+        limiter.acquire();
         boolean done = false;
         int tries = 0; THChild child = null;
         // Up to five start attempts, with a 5 second sleep between failures, so at most 20 seconds
@@ -206,7 +207,7 @@ public abstract class ThreadHandler extends SubmitHandler {
             catch (OutOfMemoryError e) { 
                 done = false;
                 if (tries >= 5) {
-                    limiter.free();
+                    limiter.release();
                     throw e;
                 }
                 Thread.currentThread().sleep(5000);
@@ -217,12 +218,12 @@ public abstract class ThreadHandler extends SubmitHandler {
     
     private static class THChild extends Thread {
         private ThreadHandler handler;
-        private Limiter limiter;
+        private PKSemaphore limiter;
         private Request req;
         private Throwable error;
         private Transaction trans;
         public THChild(Transaction t, String name, ThreadHandler th, 
-                Limiter l, Request r) {
+                PKSemaphore l, Request r) {
             super(name);
             this.handler = th;
             this.limiter = l;
@@ -244,7 +245,7 @@ public abstract class ThreadHandler extends SubmitHandler {
                 throw e;
             } finally {
                 trans = null;
-                limiter.free();
+                limiter.release();
             }
         }
     }

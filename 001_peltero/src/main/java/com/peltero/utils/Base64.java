@@ -2,7 +2,7 @@ package com.peltero.utils;
 
 import java.io.IOException;
 
-/** Uses sun.misc libraries to decode or encode a base64 encoded string. Currently works on strings but could be modified to work on other types of encoding.
+/** Uses the java.util.Base64 MIME codec to decode or encode a base64 encoded string. Currently works on strings but could be modified to work on other types of encoding.
  * 
  */
 public class Base64 {
@@ -14,10 +14,10 @@ public class Base64 {
 	  * @return returns a string value decoded from base64
 	  */
 	 public static String decode(String str) throws IOException {
-		 sun.misc.BASE64Decoder decoder = new sun.misc.BASE64Decoder();
+		 java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 		 // The String constructor here and getBytes in encode use the platform default charset.
 		 // Non-ASCII text round-trips only when both run under the same default.
-		 return new String(decoder.decodeBuffer(str)); 
+		 return new String(decoder.decode(str)); 
 	 }
 	 
 	 /** Takes in a string, and encodes it in base64, returning the encoded string.
@@ -26,7 +26,7 @@ public class Base64 {
 	  * @return string that is base64 encoded
 	  */
 	 public static String encode(String str) throws IOException {
-		 sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
-		 return encoder.encode(str.getBytes());
+		 java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder(76, new byte[] {'\n'});
+		 return encoder.encodeToString(str.getBytes());
 	 }
 }

@@ -1,5 +1,7 @@
 package com.peltero.utils;
 
+import com.peltero.codigent.EventSetAux;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;

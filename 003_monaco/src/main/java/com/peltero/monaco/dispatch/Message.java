@@ -337,7 +337,8 @@ public class Message {
 
     /**
      * MSH-1 is the '|' itself, so the text after the seventh '|' is MSH-8, and the first '^' after
-     * it normally falls in MSH-9. For example, "MSH|^~\&|A|B|C|D|TS||ADT^A01|1" yields "A01".
+     * it normally falls in MSH-9; the type is the text before it. For example,
+     * "MSH|^~\&|A|B|C|D|TS||ADT^A01|1" yields "ADT", the type the dispatch patterns name.
      * Returns null with fewer than seven '|' or no later '^'.
      */
     String extractMsgType (String msh) {
@@ -347,8 +348,7 @@ public class Message {
         if (i > -1) {
             i = msh.indexOf ('^', i);
             if (i > -1) {
-                int e = msh.indexOf ('|', i);
-                return msh.substring (i + 1, e);
+                return msh.substring (msh.lastIndexOf ('|', i) + 1, i);
             }
         }
         return null;

@@ -1,0 +1,7 @@
+package com.peltero.datamodel;
+
+public class VitalSummaryList extends PKHashMapList {
+    public VitalSummaryList() {
+        super(VitalSummary.class);
+    }
+}
