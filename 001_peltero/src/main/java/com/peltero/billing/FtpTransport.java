@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -12,7 +13,7 @@ public class FtpTransport {
 
     URL url;
 
-    public FtpTransport(String ftpHost, int ftpPort, String login, String ftpPath) {
+    public FtpTransport(String ftpHost, int ftpPort, String login, String ftpPath) throws MalformedURLException {
         StringBuffer buf = new StringBuffer();
         buf.append("ftp://");
         if (login != null) {
@@ -25,6 +26,7 @@ public class FtpTransport {
         if (ftpPath != null) {
             buf.append("/" + ftpPath);
         }
+        url = new URL(buf.toString());
     }
 
 

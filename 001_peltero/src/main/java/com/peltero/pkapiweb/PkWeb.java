@@ -1,5 +1,6 @@
 package com.peltero.pkapiweb;
 
+import com.peltero.central.Const;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.pkapidef.Controller;
@@ -66,7 +67,7 @@ public class PkWeb {
 
     String args[] = new String[2];
     args[0] = "-configpath";
-    args[1] = "/Users/devuser/pkv2/mobilizer/etc/pkConfig";
+    args[1] = Const.path;
 
     debugln("Mobilizer initializing...");
     // The mobilizer is initialized before the controller. An exception from either propagates to

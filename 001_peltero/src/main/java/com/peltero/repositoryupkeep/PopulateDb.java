@@ -41,7 +41,7 @@ public class PopulateDb
     private BEData beData;
     private Session session;
 
-    private SemanticStack ss;
+    SemanticStack ss;
     private Log log;
 
     public Institution doInstitution() throws Exception

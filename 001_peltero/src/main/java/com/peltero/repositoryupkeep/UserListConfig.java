@@ -21,8 +21,9 @@ UserListConfig
   {
     try {
 
-      SemanticStack ss = new SemanticStack(null,null);
       PopulateDb dbPop = new PopulateDb();
+      dbPop.initialize();
+      SemanticStack ss = dbPop.ss;
       Institution inst = dbPop.doInstitution();
       dbPop.doPosition(inst,ss);
       dbPop.doAdminUser(inst);
@@ -31,6 +32,7 @@ UserListConfig
       dbPop.commit();
 
       dbPop.doUsers(userNames);
+      dbPop.terminate();
     }
     catch (Exception e) {
       // Every failure, checked or not, is wrapped with the method name.

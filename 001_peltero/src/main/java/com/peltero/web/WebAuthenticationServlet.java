@@ -142,6 +142,9 @@ public class WebAuthenticationServlet extends HttpServlet{
 
 			// start the session
 			loginSession = (WebSession) Mobilizer.getInstance().createSession( request, WebSession.FACTORY, userName);
+			if ( null != webServices )
+				loginSession.setServices(webServices);
+			request.getSession().setAttribute(Services.SESSION_KEY, loginSession.getServices());
 			Log log = loginSession.getLog();
 			log.setType("WEB");
 			// The session is created before this check, so a missing name is still logged against

@@ -91,8 +91,7 @@ public class NSHUserDeactivate {
 
         try {
             
-            String filename = null;
-            // filename is null at this point, so the list is always read from userlist.txt.
+            String filename = args.length > 0 ? args[0] : null;
             List users = readUserList(filename);
             long terminalOpts = 0xFFFFFFFFL;
             Mobilizer.getInstance().initialize(args, terminalOpts);

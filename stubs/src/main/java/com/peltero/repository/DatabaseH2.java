@@ -1,5 +1,7 @@
 package com.peltero.repository;
 
+import com.peltero.utils.PKTimestamp;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +18,9 @@ import java.util.zip.InflaterInputStream;
  * shipped beside pkBootstrap.properties (EMPTY_BLOB, USER_SEQUENCES, H2_TRIGGERS). The Oracle
  * dialect is kept; only what H2 cannot take is written the H2 way: the row trigger (a
  * DatabaseH2Trigger), BLOB and LONG RAW through plain JDBC, NOT NULL, the NOT NULL a primary key
- * needs, the column types H2 reports back, and scripts without PL/SQL blocks.
+ * needs (so, unlike on Oracle, an insert must give SYNCREPOSITORYID, as PKRecord does), INTEGER
+ * and DATE as wide and as coarse as Oracle's, the column types H2 reports back, and scripts
+ * without PL/SQL blocks.
  */
 public class DatabaseH2 extends DatabaseOracle {
 
@@ -63,6 +67,17 @@ public class DatabaseH2 extends DatabaseOracle {
     } else {
       ps.setBytes(paramSeq, (byte[]) value);
     }
+  }
+
+  /** Oracle's DATE drops the milliseconds of a bound time, where H2 rounds them to the second. */
+  protected void updatePreparedStatementTimestampField(Object value, PreparedStatement ps, PKFieldDefinition fd, int matchType, int paramSeq)
+    throws SQLException, PKRepositoryException
+  {
+    if (value != null && !((PKTimestamp) value).isAutoset()) {
+      long time = ((PKTimestamp) value).getTime();
+      value = new PKTimestamp(time - Math.floorMod(time, 1000L));
+    }
+    super.updatePreparedStatementTimestampField(value, ps, fd, matchType, paramSeq);
   }
 
   /**
@@ -206,6 +221,12 @@ public class DatabaseH2 extends DatabaseOracle {
       ddl.setAdder("ALTER TABLE " + def.getName() + " ALTER COLUMN " + def.getPrimaryKey().getName()
                    + " SET NOT NULL; " + ddl.getAdder());
     }
+  }
+
+  /** Oracle's INTEGER is NUMBER(38); H2's holds 32 bits, too few for the ids and times kept in it. */
+  public String getTypeSQL(PKFieldDefinition fieldDef) throws PKRepositoryException {
+    String typeName = super.getTypeSQL(fieldDef);
+    return "INTEGER".equals(typeName) ? "NUMBER(38)" : typeName;
   }
 
   /** H2 reports FLOAT as FLOAT and LONG RAW as VARBINARY, where Oracle reports NUMERIC and LONGVARBINARY. */

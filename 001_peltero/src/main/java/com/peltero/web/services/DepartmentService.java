@@ -267,6 +267,7 @@ public class DepartmentService extends GenericService
 	public void deleteDepartment(Session loginSession, Department group)
 		throws PelteRoException	{
         getAccessor(loginSession).deleteDepartment(group);
+        setCachedList(LIST_ALL, null);
 	}
 
 	public boolean isNameUnique(final Session loginSession, final String name, final long id) throws PelteRoException	{

@@ -1,0 +1,60 @@
+<%@ page import="com.peltero.codeedit.*" %><%
+String[] svcs = {"ChargeTransaction", "ChargeMacro", "BillingBatch", "BillingArea", "BillingRouter"};
+%><%@ include file="/WEB-INF/admin.jspf" %><%
+try {
+	if (svc.equals("ChargeTransaction")) {
+		ChargeTransactionService s = (ChargeTransactionService) g;
+		if ("new".equals(cmd)) s.setPrimaryChargeTransaction(s.createChargeTransaction(ls, ws.getPatientService().getCurrentPatient()));
+		if (id > 0) s.setPrimaryChargeTransaction(s.getChargeTransaction(ls, id));
+		if (cmd != null || id > 0) s.setCurrentCodeEditException(null);
+		ChargeTransaction t = s.getCurrentChargeTransaction();
+		if ("save".equals(cmd)) { apply(t, request); s.saveChargeTransaction(ls, t); }
+		if ("codeedits".equals(cmd))
+			s.setCurrentCodeEditException(s.checkTransaction(ls, t, CodeEditEngine.getDefaultInstance().createApplier(ls)));
+		if ("codeedits".equals(cmd) && s.getCurrentCodeEditException() == null) msg = "Code edits passed.";
+		if (s.getCurrentCodeEditException() != null) msg = "Code edits: " + s.getCurrentCodeEditException().getMessage();
+		String st = request.getParameter("status");
+		extra = "<p>Transactions of status (default 8, draft) " + act(svc, "list", "status");
+		cur = t; ops = "new save codeedits"; list = s.getListByStatus(ls, st == null ? 8 : Integer.parseInt(st));
+	} else if (svc.equals("ChargeMacro")) {
+		ChargeMacroService s = (ChargeMacroService) g;
+		if ("new".equals(cmd)) s.setCurrentChargeMacro(s.createChargeMacro(ls, me));
+		if (id > 0) s.setCurrentChargeMacro(s.getChargeMacroById(ls, id, me));
+		ChargeMacro m = s.getCurrentChargeMacro();
+		if ("save".equals(cmd)) { apply(m, request); s.saveChargeMacro(ls, m); }
+		if ("delete".equals(cmd)) { s.deleteChargeMacro(ls, m); s.setCurrentChargeMacro(m = null); }
+		cur = m; ops = "new save delete"; list = s.getList(ls, me);
+	} else if (svc.equals("BillingBatch")) {
+		BillingBatchService s = (BillingBatchService) g;
+		if ("create".equals(cmd)) s.setCurrentBatch(s.createBatch(ls, ws.getBillingAreaService().getBillingAreaById(ls, WebUtils.getLong(request.getParameter("area")))));
+		if ("create".equals(cmd) && s.getCurrentBatch() == null) msg = "No transactions to batch.";
+		if (id > 0) s.setCurrentBatch(s.getBillingBatchById(ls, id));
+		BillingBatch b = s.getCurrentBatch();
+		if ("save".equals(cmd)) { apply(b, request); s.saveBatch(ls, b); }
+		if ("print".equals(cmd)) s.printBatchReport(ls, b);
+		if ("route".equals(cmd)) s.routeBatchReport(ls, b);
+		if ("report".equals(cmd)) extra = "<pre>" + WebUtils.escapeHtml(s.createBatchReport(ls, b)) + "</pre>";
+		extra += "<p>New batch for billing area id " + act(svc, "create", "area");
+		cur = b; ops = "save print route report"; list = s.getList(ls);
+	} else if (svc.equals("BillingArea")) {
+		BillingAreaService s = (BillingAreaService) g;
+		if ("new".equals(cmd)) s.setCurrentBillingArea(s.createBillingArea(ls));
+		if (id > 0) s.setCurrentBillingArea(s.getBillingAreaById(ls, id));
+		BillingArea a = s.getCurrentBillingArea();
+		if ("save".equals(cmd)) { apply(a, request); s.saveBillingArea(ls, a); }
+		if ("delete".equals(cmd)) { s.deleteBillingArea(ls, a); s.setCurrentBillingArea(a = null); }
+		cur = a; ops = "new save delete"; list = s.getList(ls);
+	} else if (svc.equals("BillingRouter")) {
+		BillingRouterService s = (BillingRouterService) g;
+		if ("new".equals(cmd)) s.setCurrentBillingRouter(s.createBillingRouter(ls));
+		if (id > 0) s.setCurrentBillingRouter(s.getBillingRouterById(ls, id));
+		BillingRouter r = s.getCurrentBillingRouter();
+		if ("save".equals(cmd)) { apply(r, request); s.saveBillingRouter(ls, r); }
+		if ("delete".equals(cmd)) { s.deleteBillingRouter(ls, r); s.setCurrentBillingRouter(r = null); }
+		if (r != null) extra = "<p>Departments:" + table(null, rows(s.getAssignedDepartmets(ls, r)));
+		cur = r; ops = "new save delete"; list = s.getList(ls);
+	}
+} catch (Exception e) {
+	msg = err(e);
+}
+%><%@ include file="/WEB-INF/adminEnd.jspf" %>
