@@ -33,7 +33,9 @@ try {
 		cur = v; list = s.getList(ls);
 	} else if (svc.equals("Hpicker")) {
 		HpickerService s = (HpickerService) g;
-		if ("top".equals(cmd)) s.setCurrentRoot(null);
+		if ("dept".equals(cmd)) s.setCurrentDeptView(ws.getDepartmentService().getDepartmentById(ls, WebUtils.getLong(request.getParameter("dept"))));
+		if ("mine".equals(cmd) || s.getCurrentDeptView() == null) s.setCurrentUserView(me);
+		if ("top".equals(cmd) || "dept".equals(cmd) || "mine".equals(cmd)) s.setCurrentRoot(null);
 		if ("open".equals(cmd)) s.setCurrentRoot(s.getCurrentHpicker());
 		if ("kind".equals(cmd)) s.setCurrentKind(Integer.parseInt(request.getParameter("kind")));
 		Hpicker r = s.getCurrentRoot();
@@ -42,7 +44,9 @@ try {
 		Hpicker h = s.getCurrentHpicker();
 		if ("save".equals(cmd)) { apply(h, request); s.saveHpicker(ls, h, false); }
 		if ("delete".equals(cmd)) { s.deleteHpicker(ls, h, true); s.setCurrentHpicker(h = null); }
-		extra = "<p>Showing " + (r == null ? "the top level" : "the children of " + r.getIdNoException()) + act(svc, "top", null)
+		extra = "<p>Pickers of " + (s.getCurrentDeptView() == null ? "user " + me.getUserName() : "department " + s.getCurrentDeptView().getName())
+			+ act(svc, "mine", null) + act(svc, "dept", "dept")
+			+ "<p>Showing " + (r == null ? "the top level" : "the children of " + r.getIdNoException()) + act(svc, "top", null)
 			+ " New pickers at the top level are of kind " + s.getCurrentKind() + " (0 charge, 1 diagnosis)" + act(svc, "kind", "kind");
 		cur = h; ops = "new save open delete"; list = r == null ? s.getRootHpickers(ls) : s.getChildHpickers(ls, r);
 	} else if (svc.equals("ServiceSite")) {

@@ -7,7 +7,7 @@ PkWeb.init();
 Object o = request.getParameter("obj") == null ? null : session.getAttribute(request.getParameter("obj"));
 if (o instanceof LinkFollower) o = ((LinkFollower) o).getTargetObject();
 String call = request.getParameter("call");
-if (o != null && call != null && (call.startsWith("find") || call.startsWith("get")))
+if (o != null && call != null && call.startsWith("find"))
 	o = WebUtil.getPkApiInterface(o.getClass()).getMethod(call).invoke(o);
 if (request.getParameter("obj") != null && o == null) o = "(none)";
 if (o == null) o = session.getAttribute("pkapi.root");
@@ -41,7 +41,7 @@ if (o == null) {
 <% if (o instanceof Map) {
 	for (Iterator i = ((Map) o).entrySet().iterator(); i.hasNext(); ) {
 		Map.Entry e = (Map.Entry) i.next(); %>
-<tr><td><%= WebUtil.createLinkForObject(session, e.getValue(), WebUtil.getUniqueAttributeName(), (String) e.getKey(), e.getValue() instanceof Exception ? "exception.jsp" : "generic.jsp") %>
+<tr><td><%= WebUtil.createLinkForObject(session, e.getValue(), "pkapi." + e.getKey(), (String) e.getKey(), e.getValue() instanceof Exception ? "exception.jsp" : "generic.jsp") %>
 <% }
 } else if (o instanceof Collection && !((Collection) o).isEmpty() && ((Collection) o).iterator().next() instanceof PkPrintable) {
 	Collection c = (Collection) o;
@@ -56,15 +56,14 @@ if (o == null) {
 	for (Iterator r = new WebTableRow(session, layout, (PkPrintable) o, null); r.hasNext(); ) { %>
 <tr><th><%= t.next() %><td><%= r.next() %>
 <% }
-} else {
 	String name = WebUtil.getUniqueAttributeName();
 	session.setAttribute(name, o);
-	Class api = WebUtil.getPkApiInterface(o.getClass());
-	Method[] ms = api == null ? new Method[0] : api.getMethods();
+	Method[] ms = WebUtil.getPkApiInterface(o.getClass()).getMethods();
 	for (int i = 0; i < ms.length; i++)
-		if (ms[i].getParameterTypes().length == 0 && (ms[i].getName().startsWith("find") || ms[i].getName().startsWith("get"))) { %>
+		if (ms[i].getParameterTypes().length == 0 && ms[i].getName().startsWith("find")) { %>
 <tr><td><a href='generic.jsp?obj=<%= name %>&call=<%= ms[i].getName() %>'><%= ms[i].getName() %></a>
-<% } %>
+<% }
+} else { %>
 <tr><td><%= WebUtils.escapeHtml(String.valueOf(o)) %>
 <% } %>
 </table></body></html>

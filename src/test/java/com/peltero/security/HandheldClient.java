@@ -4,10 +4,17 @@ import com.certicom.ecc.interfaces.ECPrivateKey;
 import com.certicom.ecc.scheme.CryptoTransform;
 import com.certicom.ecc.scheme.CurveList;
 import com.certicom.ecc.system.CryptoManager;
+import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
+import com.peltero.central.Session;
 import com.peltero.central.StartupOptions;
+import com.peltero.handheld.ByteBuffer;
+import com.peltero.handheld.HHRecord;
+import com.peltero.handheld.HHTable;
+import com.peltero.repository.Transaction;
 import com.peltero.utils.PKUtils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -22,16 +29,17 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 
 /**
- * The handheld's side of the key exchange and the crypto login, posted to TransportServlet and
- * built from the server's own AesTransformCrypto / EccTransformCrypto. Run against a started server:
- * HandheldClient -configpath DIR URL USER PASSWORD (DIR gives the random seed's settings).
+ * The handheld's side of the key exchange, the crypto login and a real-time request, posted to
+ * TransportServlet: keys, ECAES and the AES key through the server's own EccTransformCrypto, signatures
+ * through the ECDSA of the crypto library (the server's classes only verify). Run against a started
+ * server: HandheldClient -configpath DIR URL USER PASSWORD (DIR: the settings, for the random seed
+ * and the table headers).
  */
 public class HandheldClient {
     final HttpClient http = new HttpClient();
     final String url;
     final byte[] priv, pub;
     byte[] serverPub, token;
-    int status;
 
     HandheldClient(String url) throws Exception {
         this.url = url;
@@ -66,9 +74,10 @@ public class HandheldClient {
             l.add(parts[i + 1] instanceof String ? (Part) new StringPart((String) parts[i], (String) parts[i + 1])
                 : new FilePart((String) parts[i], new ByteArrayPartSource((String) parts[i], (byte[]) parts[i + 1])));
         post.setRequestEntity(new MultipartRequestEntity((Part[]) l.toArray(new Part[0]), post.getParams()));
-        status = http.executeMethod(post);
+        int status = http.executeMethod(post);
         byte[] body = post.getResponseBody();
-        System.out.println(type + " -> " + status + " " + (body.length < 200 ? new String(body, "ISO-8859-1") : body.length + " bytes"));
+        boolean text = String.valueOf(post.getResponseHeader("Content-Type")).contains("text");
+        System.out.println(type + " -> " + status + " " + (text ? new String(body) : PKUtils.byteArrayToHexString(body, 64, false)));
         return body;
     }
 
@@ -93,10 +102,56 @@ public class HandheldClient {
 
     String init(String user, String password, byte[] symKey, Object[] more) throws Exception {
         byte[] usym = PKUtils.makeMPBlob(new byte[][] {toServer(symKey)});
-        Object[] parts = {"protocol_version", "1.2.2", "ClientType", "PalmOS", "syncid", "1", "deviceid", "client1",
+        Object[] parts = {"protocol_version", "1.2.2", "ClientType", "WinCE%PPC2003", "syncid", "1", "deviceid", "client1",
             "u_be_key.bin", toServer(password.getBytes()), "usymkey.bin", usym,
-            "signed_token.bin", sign(priv, token), "signed_usymkey.bin", sign(priv, usym)};
+            "signed_token.bin", sign(priv, token), "signed_usymkey.bin", sign(priv, usym), "registry.bin", new byte[0]};
         return new String(post("INIT", user + ":", concat(parts, more)));
+    }
+
+    /** The passthrough tables of PtRequestHandler, as the handheld defines them (sent with INIT). */
+    static String table(String store, String fields) {
+        StringBuffer b = new StringBuffer("<Store moduleID=\"fwSM\" storeID=\"" + store
+            + "\" submitType=\"submit\"><Source type=\"d\"/><PtSpec target=\"PtRequest\"/><Field fname=\"ID\" ftype=\"U\" key=\"true\"/>");
+        String[] f = fields.split(" ");
+        for (int i = 0; i < f.length; i++)
+            b.append("<Field fname=\"" + f[i].substring(2) + "\" ftype=\"" + f[i].charAt(0) + "\"/>");
+        return b.append("</Store>").toString();
+    }
+
+    static final String REQ = table("Req_", "U:GroupId U:GroupSequence U:MsgId C:Provider C:ServletName A:Message C:SessionCookie B:UseLastCookie");
+    static final String REQS = table("Reqs", "C:Fragment");
+    static final Object[] XML = {"Req_.xml", REQ.getBytes(), "Reqs.xml", REQS.getBytes(),
+        "Rsp_.xml", table("Rsp_", "U:MsgId A:Response U:Length C:Error C:ErrorMsg C:SessionCookie").getBytes(),
+        "Rsps.xml", table("Rsps", "C:Fragment").getBytes()};
+
+    /** A submitted table file of one record, written by the server's own HHRecord. */
+    static byte[] record(String xml, long ref, Object[] values) throws Exception {
+        Log log = new Log(false, "client");
+        HHTable t = new HHTable(new Session(log, null, null) {
+            public Transaction getUpdateTransaction() { return null; }
+            public void clearUpdateTransaction() { }
+            public void killUpdateTransaction() { }
+        });
+        t.setDefinition(xml);
+        HHRecord r = new HHRecord(t, null);
+        r.setValue(0, ref);
+        for (int i = 0; i < values.length; i += 2)
+            r.setValue(t.getDefinition().getFieldDefinitionIndex((String) values[i]), values[i + 1]);
+        ByteBuffer rec = r.toDataStore(log), file = new ByteBuffer();
+        file.append32Bits(0);
+        file.append16Bits(0);
+        file.append32Bits(rec.getLength());
+        file.append(rec);
+        return file.getBytes();
+    }
+
+    /** REAL: the PREI token signed, and one passthrough request whose message is one fragment. */
+    byte[] real(String provider, String servlet, String message, boolean tamper) throws Exception {
+        byte[] req = record(REQ, 2, new Object[] {"GroupId", new Long(1), "GroupSequence", new Long(1), "MsgId", new Long(7),
+            "Provider", provider, "ServletName", servlet, "Message", new long[] {1}, "SessionCookie", "", "UseLastCookie", Boolean.FALSE});
+        return post("REAL", null, new Object[] {"protocol_version", "1.2.2", "ClientType", "WinCE%PPC2003", "syncid", "1",
+            "signed_token.bin", sign(priv, tamper ? new byte[4] : token),
+            "fwSMReq_", req, "fwSMReqs", record(REQS, 1, new Object[] {"Fragment", message})});
     }
 
     static Object[] concat(Object[] a, Object[] b) {
@@ -112,10 +167,13 @@ public class HandheldClient {
         c.preInit();
         c.keys(user);
         c.keyV(user, password, true);
-        c.preInit();
+        c.keyV(user, password, false);
         c.keys(user);
         c.keyV(user, password, false);
         c.preInit();
-        c.init(user, password, new byte[16], new Object[0]);
+        c.init(user, password, new SecureRandom().generateSeed(16), XML);
+        String base = argv[2].substring(0, argv[2].lastIndexOf('/') + 1);
+        c.real(base, "AliveServlet", "<ping/>", false);
+        c.real(base, "AliveServlet", "<ping/>", true);
     }
 }

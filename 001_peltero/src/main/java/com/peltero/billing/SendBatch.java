@@ -84,18 +84,6 @@ public class SendBatch extends MobilizerTestCase {
     
     public void initialize(String[] commands) throws PelteRoException
     {
-        // Gives handleError a log before login; after login it is replaced by the session's log.
-        log = new Log(false, "SendBatch");
-
-        //  Here we get the session we will pass to the mobilizer to do its work.
-        session = defaultLogin();
-        log = session.getLog();
-        user = session.getUser();
-        log.setUser(user);
-        
-        //  Get references to some of the access objects we need. 
-        billingBatchAccess = Accessors.getInstance().getBillingBatchAccess(session);
-
         // A single argument is rejected here; no arguments at all fail later on the missing
         // -configpath.
         if (commands.length == 1) 
@@ -171,7 +159,20 @@ public class SendBatch extends MobilizerTestCase {
             throw new RuntimeException("-configpath must be specified");
         // Only the config path is forwarded to Mobilizer.
         String[] legacy_args = new String[]{"-configpath", configPath};
-        Mobilizer.getInstance().initialize(legacy_args, 32L);
+        // database, backend, applications, verification and billing
+        Mobilizer.getInstance().initialize(legacy_args, 1077L);
+
+        // Gives handleError a log before login; after login it is replaced by the session's log.
+        log = new Log(false, "SendBatch");
+
+        //  Here we get the session we will pass to the mobilizer to do its work.
+        session = defaultLogin();
+        log = session.getLog();
+        user = session.getUser();
+        log.setUser(user);
+        
+        //  Get references to some of the access objects we need. 
+        billingBatchAccess = Accessors.getInstance().getBillingBatchAccess(session);
     }
     
     /**
@@ -223,6 +224,8 @@ public class SendBatch extends MobilizerTestCase {
             log.entry("Billing File", "Recreating batch: " + batchNumber);
 
             batch = billingBatchAccess.findBillingBatchById(trans, batchNumber);
+            //  fetch the charge transactions separately
+            batch.setChargeTransactionList(Accessors.getInstance().getChargeTransactionAccess(session).findChargeTransactionsByBatchId(batchNumber));
         }
 
         return batch;

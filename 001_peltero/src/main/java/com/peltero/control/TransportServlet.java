@@ -2,6 +2,7 @@ package com.peltero.control;
 
 import EDU.oswego.cs.dl.util.concurrent.Sync;
 
+import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Const;
 import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
@@ -120,6 +121,7 @@ public class TransportServlet extends HttpServlet {
 			newSession.setToken(session.getToken());
 		}
 		newSession.setCryptoServices(session.getCryptoServices());
+		newSession.setBEData(BERepository.getInstance().createBEData(newSession));
 		if (session.getSavedUpdateState() != null) {
 			newSession.stuffOldUpdateStateIntoPlace(session.getSavedUpdateState());
 		}

@@ -73,6 +73,7 @@ public abstract class PKPersistentObjectBase implements Cloneable, Const, com.pe
             syncDeleted.setDefault(defaultSyncDeleted);
             syncDeleted.setIdField(true);
             syncDeleted.setNotNull(true);
+            syncDeleted.setMutable(true);
             addField(syncCreatedTime);
             addField(syncModifiedTime);
             addField(syncVersion);

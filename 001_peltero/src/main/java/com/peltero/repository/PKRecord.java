@@ -1333,8 +1333,8 @@ public class PKRecord implements Cloneable
 	{
 		try
 		{
-			// Result sets without a statement are left open.
-			if( rs != null && rs.getStatement() != null )
+			// Result sets without a statement are left open; one closed with its statement is done.
+			if( rs != null && !rs.isClosed() && rs.getStatement() != null )
 				rs.close();
 		}
 		catch( SQLException e )

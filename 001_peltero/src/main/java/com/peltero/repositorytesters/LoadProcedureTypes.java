@@ -14,6 +14,7 @@ import com.peltero.datamodel.User;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PProcedureTypeClient;
 import com.peltero.repository.Transaction;
+import com.peltero.utils.ConfigFile;
 import com.peltero.utils.Configuration;
 import com.peltero.utils.PKUtils;
 import com.peltero.utils.UniqueIdGenerator;
@@ -327,7 +328,7 @@ public class LoadProcedureTypes
      */
     private static void loadProcedureFile(Transaction trans, Log log, String filename) throws PelteRoException, FileNotFoundException
     {
-        File file = new File(filename);
+        File file = new ConfigFile(filename);
 
         if (!file.exists())
         {

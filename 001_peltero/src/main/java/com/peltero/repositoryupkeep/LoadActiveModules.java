@@ -4,6 +4,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.datamodel.Module;
 import com.peltero.persistencemodel.PModuleInventoryClient;
 import com.peltero.repository.Transaction;
+import com.peltero.utils.ConfigFile;
 import com.peltero.utils.CsvParser;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class LoadActiveModules
 		try
 		{
 			Mobilizer.getInstance().initialize(args, 1L);
-			load(new File("activemodules.csv"));
+			load(new ConfigFile("activemodules.csv"));
 		}
 		catch(Exception ex)
 		{

@@ -1,5 +1,6 @@
 package com.peltero.sampledata;
 
+import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Preference;
 import com.peltero.persistencemodel.PPreferenceClient;
@@ -83,6 +84,7 @@ public class PersistPreference
 	
 	public static void main(String[] args) throws PelteRoException
 	{
+		Mobilizer.getInstance().initialize(args, 1L);
 		PersistPreference pprefdata = new PersistPreference();
 		pprefdata.insertlabprefs();
 	}

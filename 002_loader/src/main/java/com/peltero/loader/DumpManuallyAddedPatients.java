@@ -59,11 +59,11 @@ public class DumpManuallyAddedPatients {
     public static void main(String[] args) {
         Transaction trans = null;
         try {
+            Mobilizer.getInstance().initialize(new String[] { "-configpath", "../pkConfig" }, 23L);
             // All relationship removals below run in this one transaction.
             trans = TransactionPool.getInstance().getTransaction();
             trans.start();
             
-            Mobilizer.getInstance().initialize(new String[] { "-configpath", "../pkConfig" }, 23L);
             Backend backend = login();
             Session session = backend.getSession();
             Log log = session.getLog();

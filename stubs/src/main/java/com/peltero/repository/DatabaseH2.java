@@ -17,10 +17,10 @@ import java.util.zip.InflaterInputStream;
  * Stands in for the Oracle server on H2 (com.h2database), run in MODE=Oracle with the init script
  * shipped beside pkBootstrap.properties (EMPTY_BLOB, USER_SEQUENCES, H2_TRIGGERS). The Oracle
  * dialect is kept; only what H2 cannot take is written the H2 way: the row trigger (a
- * DatabaseH2Trigger), BLOB and LONG RAW through plain JDBC, NOT NULL, the NOT NULL a primary key
- * needs (so, unlike on Oracle, an insert must give SYNCREPOSITORYID, as PKRecord does), INTEGER
- * and DATE as wide and as coarse as Oracle's, the column types H2 reports back, and scripts
- * without PL/SQL blocks.
+ * DatabaseH2Trigger), BLOB and LONG RAW through plain JDBC, NOT NULL and one-column UNIQUE, the
+ * NOT NULL a primary key needs (so, unlike on Oracle, an insert must give SYNCREPOSITORYID, as
+ * PKRecord does), INTEGER and DATE as wide and as coarse as Oracle's, the column types H2 reports
+ * back, and scripts without PL/SQL blocks.
  */
 public class DatabaseH2 extends DatabaseOracle {
 
@@ -140,7 +140,8 @@ public class DatabaseH2 extends DatabaseOracle {
    * PARENT:CHILD..." for each parent this table names and "C GROUP TABLE PROPAGATE
    * PARENT:CHILD..." for each child table, children grouped by shared parent fields as
    * DatabaseOracle.addTriggers groups them. The adder stores them in H2_TRIGGERS and creates the
-   * trigger, replacing an older one as CREATE OR REPLACE does.
+   * trigger, replacing an older one as CREATE OR REPLACE does; the dropper passes over a missing
+   * one, as dropSupportSchema drops a trigger even where the definition's mask made none.
    */
   void addTriggers(Transaction trans, PKDefinition def, ArrayList list) throws PKRepositoryException, SQLException {
     String trigger = def.getTriggerName();
@@ -194,12 +195,16 @@ public class DatabaseH2 extends DatabaseOracle {
     trig.setTable(def.getName());
     trig.setName(trigger);
     trig.setAdder(adder);
-    trig.setDropper("drop trigger " + trigger);
+    trig.setDropper("DROP TRIGGER IF EXISTS " + trigger);
     trig.setOrder(50);
     list.add(trig);
   }
 
-  /** NOT NULL is a column property on H2, set and cleared with ALTER COLUMN. */
+  /**
+   * NOT NULL is a column property on H2, set and cleared with ALTER COLUMN. A one-column UNIQUE
+   * constraint is written as a unique index, since in MODE=Oracle H2 (2.2) adds one more index
+   * for such a constraint each time it opens the database.
+   */
   public void addConstraints(Transaction trans, ArrayList list, PKDefinition def, PKFieldDefinition fieldDef) {
     int first = list.size();
     super.addConstraints(trans, list, def, fieldDef);
@@ -208,6 +213,9 @@ public class DatabaseH2 extends DatabaseOracle {
       if (ddl.getOrder() == DDLState.ORDER_NN_CONSTRAINT) {
         ddl.setAdder("ALTER TABLE " + def.getName() + " ALTER COLUMN " + fieldDef.getName() + " SET NOT NULL");
         ddl.setDropper("ALTER TABLE " + def.getName() + " ALTER COLUMN " + fieldDef.getName() + " SET NULL");
+      } else {
+        ddl.setAdder("CREATE UNIQUE INDEX " + ddl.getName() + " ON " + def.getName() + " (" + fieldDef.getName() + ")");
+        ddl.setDropper(getIndexDropper(def, ddl.getName()));
       }
     }
   }

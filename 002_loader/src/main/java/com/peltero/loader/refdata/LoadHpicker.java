@@ -8,7 +8,6 @@ import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.Owner;
-import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDepartmentClient;
@@ -156,16 +155,14 @@ public class LoadHpicker
             PKPersonnel user = getUser(ownerName);
             owner = user;
             ownerType = 3;
-            PKList list = client.getListForPKPersonnel(trans, user, false);
-            client.remove(trans, list);
+            if (user != null && processed.add(ownerName)) client.remove(trans, client.getListForPKPersonnel(trans, user, false));
         }
         else
         {
             Department dept = getDepartment(ownerName);
             owner = dept;
             ownerType = 7;
-            PKList list = client.getListForDepartment(trans, dept, false);
-            client.remove(trans, list);
+            if (dept != null && processed.add(ownerName)) client.remove(trans, client.getListForDepartment(trans, dept, false));
         }
         // An unknown owner is not an error. The row is skipped and counted in warnings.
         if (owner != null)

@@ -1,0 +1,31 @@
+package com.peltero.repository;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+import java.util.zip.ZipFile;
+
+import com.peltero.repositorytesters.Create;
+import com.peltero.repositoryupkeep.LoadConfig;
+import com.peltero.repositoryupkeep.SeedingToolsTest;
+import com.peltero.testsupport.TestStore;
+
+import junit.framework.TestCase;
+
+public class ArchiveDatabaseTest extends TestCase {
+    public void testArchiveWritesZipOfTables() throws Exception {
+        String conf = TestStore.configDir("ArchiveDatabaseTest");
+        SeedingToolsTest.run(Create.class, conf, "AllTables");
+        SeedingToolsTest.run(LoadConfig.class, conf, "");
+        SeedingToolsTest.run(ArchiveDatabase.class, conf, "");
+        Properties props = new Properties();
+        props.load(new FileInputStream(conf + "/pkConfiguration.properties"));
+        File[] days = new File(props.getProperty("Framework.Archiver.Path")).listFiles();
+        assertNotNull(days);
+        File[] zips = days[days.length - 1].listFiles();
+        ZipFile zip = new ZipFile(zips[zips.length - 1]);
+        String xml = new String(zip.getInputStream(zip.getEntry("archive.xml")).readAllBytes(), "ISO-8859-1");
+        zip.close();
+        assertTrue(xml, xml.startsWith("<ARCHIVE><TABLE_PK_LOG>") && xml.endsWith("</ARCHIVE>"));
+    }
+}

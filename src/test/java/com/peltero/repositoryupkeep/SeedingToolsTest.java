@@ -1,0 +1,37 @@
+package com.peltero.repositoryupkeep;
+
+import java.io.File;
+
+import com.peltero.central.Mobilizer;
+import com.peltero.datamodel.ReferenceDataValueList;
+import com.peltero.persistencemodel.PHHMappableFieldsClient;
+import com.peltero.repository.Transaction;
+import com.peltero.repositorytesters.Create;
+import com.peltero.testsupport.TestStore;
+
+import junit.framework.TestCase;
+
+public class SeedingToolsTest extends TestCase {
+    /** Each tool starts the Mobilizer with its own mask, so each runs in a JVM of its own. */
+    public static void run(Class tool, String conf, String defs) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-cp", System.getProperty("java.class.path"), tool.getName(), "-configpath", conf, "-defs", defs).inheritIO().start();
+        assertEquals(tool.getName(), 0, p.waitFor());
+    }
+
+    public void testPopulateDbThenMappableFields() throws Exception {
+        String conf = TestStore.configDir("SeedingToolsTest");
+        run(Create.class, conf, "AllTables");
+        run(LoadConfig.class, conf, "");
+        run(LoadActiveModules.class, conf, "");
+        run(PopulateDb.class, conf, "");
+        run(PopulateHHMappableFields.class, conf, "");
+        Mobilizer.getInstance().initialize(new String[] {"-configpath", conf}, 1L);
+        Transaction t = new Transaction();
+        t.start();
+        ReferenceDataValueList fields = (ReferenceDataValueList) new PHHMappableFieldsClient().getAll(t);
+        t.end();
+        assertEquals(28, fields.size());
+        assertEquals("Admitting Physician", fields.getReferenceDataValueById(101).getName());
+    }
+}

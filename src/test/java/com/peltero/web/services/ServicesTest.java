@@ -1,0 +1,120 @@
+package com.peltero.web.services;
+
+import com.peltero.central.Mobilizer;
+import com.peltero.datamodel.ChargeMacro;
+import com.peltero.datamodel.CustomPanelDefinition;
+import com.peltero.datamodel.Department;
+import com.peltero.datamodel.LocationSet;
+import com.peltero.datamodel.PlProfile;
+import com.peltero.datamodel.SessionSummary;
+import com.peltero.pkapi.PkAccessors;
+import com.peltero.pkapi.PkDepartment;
+import com.peltero.pkapi.PkSession;
+import com.peltero.pkapiweb.PkWeb;
+import com.peltero.repositoryupkeep.PopulateDb;
+import com.peltero.web.WebAuthenticationServletTest;
+import com.peltero.web.WebSession;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import junit.framework.TestCase;
+
+/** One service of each administration page, through the methods the page calls, for a logged-in administrator. */
+public class ServicesTest extends TestCase {
+    static WebSession ls;
+    static Services ws;
+
+    protected void setUp() throws Exception {
+        if (ls != null) return;
+        String conf = WebAuthenticationServletTest.store("ServicesTest");
+        Mobilizer.getInstance().initialize(new String[] {"-configpath", conf});
+        new PopulateDb().run();
+        ls = (WebSession) Mobilizer.getInstance().createSession(null, WebSession.FACTORY, "doctor");
+        ls.login("doctor", "doctor", Mobilizer.getInstance().getDomain(), ls.getLog().getStack());
+        ws = ls.getServices();
+    }
+
+    static ArrayList one(Object o) {
+        ArrayList l = new ArrayList();
+        l.add(o);
+        return l;
+    }
+
+    public void testPeopleDepartment() throws Exception {
+        DepartmentService s = ws.getDepartmentService();
+        Department d = s.createDepartment(ls);
+        d.setName("Cardiology");
+        d.setLabel("CARD");
+        s.saveDepartment(ls, d);
+        assertEquals("CARD", s.getDepartmentById(ls, d.getId()).getLabel());
+        assertTrue(s.getListAll(ls).contains(d.getId()));
+        s.deleteDepartment(ls, d);
+        assertFalse(s.getListAll(ls).contains(d.getId()));
+    }
+
+    public void testReferenceDataLocationSet() throws Exception {
+        LocationService s = ws.getLocationService();
+        LocationSet t = s.createLocationSet(ls, ls.getUser());
+        t.setName("Rounds");
+        s.saveLocationSet(ls, t);
+        assertEquals("Rounds", s.getLocationSetById(ls, ls.getUser(), t.getId()).getName());
+        s.deleteLocationSet(ls, t);
+        assertFalse(s.getSetsForUser(ls, ls.getUser()).contains(t.getId()));
+    }
+
+    public void testLabCustomPanel() throws Exception {
+        CustomPanelDefinitionService s = ws.getCustomPanelDefinitionService();
+        CustomPanelDefinition c = s.createCustomPanel(ls);
+        c.setPKName("CBC");
+        c.setPanelDefinitionId(5);
+        s.saveList(ls, one(c));
+        assertEquals("CBC", ((CustomPanelDefinition) s.getList(ls, ls.getUser().getInstitution()).getObjectById(c.getId())).getPKName());
+        c.setDeleted(true);
+        s.saveList(ls, one(c));
+        assertFalse(s.getList(ls, ls.getUser().getInstitution()).contains(c.getId()));
+    }
+
+    public void testBillingChargeMacro() throws Exception {
+        ChargeMacroService s = ws.getChargeMacroService();
+        ChargeMacro m = s.createChargeMacro(ls, ls.getUser());
+        m.setName("Visit");
+        s.saveChargeMacro(ls, m);
+        assertEquals("Visit", s.getChargeMacroById(ls, m.getId(), ls.getUser()).getName());
+        s.deleteChargeMacro(ls, m);
+        assertFalse(s.getList(ls, ls.getUser()).contains(m.getId()));
+    }
+
+    public void testUserContentProfile() throws Exception {
+        PlProfileService s = ws.getPlProfileService();
+        PlProfile p = s.createProfile(ls, ls.getUser());
+        p.setName("Rounds");
+        s.saveProfile(ls, p);
+        assertEquals("Rounds", s.getProfileById(ls, ls.getUser(), p.getId()).getName());
+        s.deleteProfile(ls, p);
+        assertFalse(s.getList(ls, ls.getUser()).contains(p.getId()));
+    }
+
+    public void testMonitoringSessionLog() throws Exception {
+        LogService s = ws.getLogService();
+        s.updateSessionSummaries(ls);
+        boolean found = false;
+        for (Iterator i = s.getSessionSummaryList(ls, LogService.RANGE_TODAY).iterator(); i.hasNext(); )
+            found |= ((SessionSummary) i.next()).getSyncId() == ls.getLogId();
+        assertTrue(found);
+    }
+
+    /** The object browser's root: the embedding API started with the server's own settings. */
+    public void testPkWebBrowsesTheDepartments() throws Exception {
+        Department d = ws.getDepartmentService().createDepartment(ls);
+        d.setName("Neurology");
+        ws.getDepartmentService().saveDepartment(ls, d);
+        PkWeb.init();
+        PkAccessors f = PkAccessors.getInstance();
+        PkSession ps = f.createSession(null, "doctor");
+        boolean found = false;
+        for (Iterator i = f.getDepartmentAccess(ps, f.createAccessPolicy(false, 0L)).findDepartmentsAll().iterator(); i.hasNext(); )
+            found |= "Neurology".equals(((PkDepartment) i.next()).getName());
+        assertTrue(found);
+    }
+}
