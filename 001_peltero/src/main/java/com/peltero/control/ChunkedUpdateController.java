@@ -48,12 +48,15 @@ public class ChunkedUpdateController extends UpdateController {
     }
 
     /**
-     * Session info is cleared only after the chunk carrying a nonzero sync stamp has been sent.
-     * Only the last chunk carries one.
+     * Session info is cleared after the chunk carrying a nonzero sync stamp has been sent; only
+     * the last chunk carries one. A device that confirms the update (CONF) gets no sync stamp, so
+     * there the finishing response clears it, which CONF waits for.
      */
     void cleanup() throws PelteRoException {
 	if (sentLastResponse)
 	    cleanupSessionInfo();
+	else if (!session.getShouldSkipUpdateConfirm())
+	    super.cleanup();
     }
 
     private PKResponse prepareResponse(ByteBuffer responseBuffer) {

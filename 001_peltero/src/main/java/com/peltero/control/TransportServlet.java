@@ -349,7 +349,9 @@ public class TransportServlet extends HttpServlet {
 				session.abortAllControllers();
 				Mobilizer.getInstance().endSession(request, session);
 			}
-			log.debugln(Log.CONTROL, 5, startTime == null ? "Total time in Transport Servlet unknown" : "Total time in Transport Servlet: "
+			// log is still null when the request failed before a session was found
+			if (log != null)
+				log.debugln(Log.CONTROL, 5, startTime == null ? "Total time in Transport Servlet unknown" : "Total time in Transport Servlet: "
 					+ startTime.elapsed());
 		}
 	}

@@ -7,6 +7,7 @@ import com.peltero.backenddatahandler.BackendSession;
 import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Npl;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.wellogic.WellogicStatusHandler;
@@ -40,10 +41,12 @@ public class DukeStatusHandler extends WellogicStatusHandler {
     }
 
     /**
-     * Maps mnemonics to ids only on the "Duke" backend and only for objects whose id is still 0.
+     * The user's lists take their ids from their meanings (NplModifier). Otherwise maps mnemonics
+     * to ids only on the "Duke" backend and only for objects whose id is still 0.
      */
     public void fixupObjectBeforeAddingToPKList(Log log, PKSyncObject o) throws PelteRoException {
-        if (Mobilizer.getInstance().getBackendName().equals("Duke") && o.getIdNoException() == 0)
+        if (o instanceof Npl) new NplModifier().fixupObjectBeforeAddingToPKList(log, o);
+        else if (Mobilizer.getInstance().getBackendName().equals("Duke") && o.getIdNoException() == 0)
            DukeBackend.mapMnemonicsToIds(log, o);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltero.pthandlers;
 
+import com.peltero.backenddatahandler.BackendCookie;
 import com.peltero.backenddatahandler.HttpCookie;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
@@ -8,6 +9,7 @@ import com.peltero.datamodel.PtObject;
 import com.peltero.handheld.HHRecord;
 import com.peltero.handheld.HHTable;
 import com.peltero.handheld.HHUpdateState;
+import com.peltero.pcs.PcsCookie;
 import com.peltero.submit.DSTable;
 import com.peltero.submit.Response;
 import com.peltero.utils.Configuration;
@@ -365,9 +367,11 @@ public class PtRequestHandler extends PtHandler {
     private void processRequests(List orderedRequests, SemanticStack ss) throws PelteRoException {
         
         // Get backend cookie
-        HttpCookie httpCookie = (HttpCookie)session.getBackendCookie();
-        String defaultCookie = httpCookie.getCookie();
-        defaultCookie = defaultCookie.substring("Cookie: ".length());
+        BackendCookie backendCookie = session.getBackendCookie();
+        String defaultCookie = backendCookie instanceof HttpCookie ? ((HttpCookie)backendCookie).getCookie()
+            : backendCookie instanceof PcsCookie ? ((PcsCookie)backendCookie).getCookie() : null;
+        if (defaultCookie != null && defaultCookie.startsWith("Cookie: "))
+            defaultCookie = defaultCookie.substring("Cookie: ".length());
         String lastCookie = null;
         long lastGroupId = -1;
         for (Iterator i = orderedRequests.iterator(); i.hasNext();) {

@@ -230,14 +230,14 @@ public abstract class Database implements Cloneable {
 	String ddl = DDLState.implode(list, false, def.getUpdateSchemaState(), true /*script only*/);
 	try {
 	    if (trans != null) {
-		// The whole drop script runs as a single statement. State rows are written only after it
+		// The whole drop script runs as a single statement. State rows are removed only after it
 		// succeeds.
 		trans.getStatement().executeUpdate(ddl);
 		
 		if (def.getUpdateSchemaState()) {
 		    for (int i = 0; i < list.size(); i++) {
 			DDLState dd = (DDLState) list.get(i);
-			dd.persist(trans);
+			dd.remove(trans);
 		    }
 		}
 	    }

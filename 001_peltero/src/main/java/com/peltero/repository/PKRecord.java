@@ -2249,7 +2249,8 @@ public class PKRecord implements Cloneable
 				switch( fd.getType() )
 				{
 					case Types.BIT:
-						ps.setBoolean(paramSeq, ((Boolean) value).booleanValue());
+						// the column is an INTEGER (see getTypeSQL), so the flag goes as 1 or 0
+						ps.setInt(paramSeq, ((Boolean) value).booleanValue() ? 1 : 0);
 						ret = ((Boolean)value).toString();
 						break;
 					case Types.LONGVARBINARY:

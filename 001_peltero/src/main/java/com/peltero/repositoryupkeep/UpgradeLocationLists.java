@@ -107,6 +107,8 @@ public class UpgradeLocationLists
                  {
                      profile.setId(profileClient.getUniqueId(trans));
                      profile.setSyncUserId(user.getId());
+                     profile.setOwnerType(3);
+                     profile.setOwnerId(user.getId());
                      // The filter gets an id and is persisted and attached only when it holds at
                      // least one criterion.
                      if (hplFilter.getCriteria().size() > 0)  {

@@ -4,9 +4,13 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
+import com.peltero.datamodel.PKPersonnelList;
+import com.peltero.datamodel.PositionList;
 import com.peltero.datamodel.ReferenceDataValue;
 import com.peltero.datamodel.ReferenceDataValueList;
 import com.peltero.persistencemodel.PFilterClient;
+import com.peltero.persistencemodel.PPKPersonnelClient;
+import com.peltero.persistencemodel.PPositionClient;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PFilter;
@@ -86,8 +90,8 @@ public class PersistFilter {
 	 * index.
 	 */
 	public FilterList retrieveFilters() throws PelteRoException{
-		long posId = 248;
-		long persId = 323294;
+		long posId = ((PositionList) new PPositionClient().getAll()).getPositionByIndex(0).getId();
+		long persId = ((PKPersonnelList) new PPKPersonnelClient().getAll()).getPKPersonnelByIndex(0).getId();
 		long[] dispid = {5,5};
 		String[] dispname = {"Location", "Location"};
 		String[] mypatvalname ={"Attending", "Admitting"};

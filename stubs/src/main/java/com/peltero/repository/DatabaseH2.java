@@ -15,12 +15,11 @@ import java.util.zip.InflaterInputStream;
 
 /**
  * Stands in for the Oracle server on H2 (com.h2database), run in MODE=Oracle with the init script
- * shipped beside pkBootstrap.properties (EMPTY_BLOB, USER_SEQUENCES, H2_TRIGGERS). The Oracle
- * dialect is kept; only what H2 cannot take is written the H2 way: the row trigger (a
+ * shipped beside pkBootstrap.properties (EMPTY_BLOB, H2_NEXTVAL, USER_SEQUENCES, H2_TRIGGERS).
+ * The Oracle dialect is kept; only what H2 cannot take is written the H2 way: the row trigger (a
  * DatabaseH2Trigger), BLOB and LONG RAW through plain JDBC, NOT NULL and one-column UNIQUE, the
- * NOT NULL a primary key needs (so, unlike on Oracle, an insert must give SYNCREPOSITORYID, as
- * PKRecord does), INTEGER and DATE as wide and as coarse as Oracle's, the column types H2 reports
- * back, and scripts without PL/SQL blocks.
+ * NOT NULL a primary key needs, INTEGER and DATE as wide and as coarse as Oracle's, the column
+ * types H2 reports back, and scripts without PL/SQL blocks.
  */
 public class DatabaseH2 extends DatabaseOracle {
 
@@ -141,7 +140,9 @@ public class DatabaseH2 extends DatabaseOracle {
    * PARENT:CHILD..." for each child table, children grouped by shared parent fields as
    * DatabaseOracle.addTriggers groups them. The adder stores them in H2_TRIGGERS and creates the
    * trigger, replacing an older one as CREATE OR REPLACE does; the dropper passes over a missing
-   * one, as dropSupportSchema drops a trigger even where the definition's mask made none.
+   * one, as dropSupportSchema drops a trigger even where the definition's mask made none. H2 checks
+   * NOT NULL before the trigger runs, so the adder also makes the sequence's next value the
+   * default of a null SYNCREPOSITORYID.
    */
   void addTriggers(Transaction trans, PKDefinition def, ArrayList list) throws PKRepositoryException, SQLException {
     String trigger = def.getTriggerName();
@@ -186,7 +187,9 @@ public class DatabaseH2 extends DatabaseOracle {
       }
     }
 
-    String adder = "DROP TRIGGER IF EXISTS " + trigger + "; "
+    String column = "ALTER TABLE " + def.getName() + " ALTER COLUMN SYNCREPOSITORYID SET DEFAULT ";
+    String adder = column + "H2_NEXTVAL($$" + def.getSequenceName() + "$$); " + column + "ON NULL; "
+      + "DROP TRIGGER IF EXISTS " + trigger + "; "
       + "MERGE INTO H2_TRIGGERS KEY (TRIGGER_NAME) VALUES ($$" + trigger + "$$, $$" + spec + "$$); "
       + "CREATE TRIGGER " + trigger + " BEFORE INSERT, UPDATE, DELETE ON " + def.getName()
       + " FOR EACH ROW CALL \"" + DatabaseH2Trigger.class.getName() + "\"";

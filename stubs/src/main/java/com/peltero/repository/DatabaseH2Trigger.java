@@ -19,7 +19,7 @@ import org.h2.api.Trigger;
  *
  * The rules of a table come from the H2_TRIGGERS row named after the trigger, written by
  * DatabaseH2.addTriggers (see there for the format). The same class also gives the init script
- * its EMPTY_BLOB function.
+ * its EMPTY_BLOB and H2_NEXTVAL functions.
  */
 public class DatabaseH2Trigger implements Trigger {
   /** Set by DatabaseH2.updateBlobs while it writes BLOB columns, which fires no trigger on Oracle. */
@@ -46,6 +46,11 @@ public class DatabaseH2Trigger implements Trigger {
   /** Value of EMPTY_BLOB() in the init script. */
   public static byte[] emptyBlob() {
     return new byte[0];
+  }
+
+  /** Value of H2_NEXTVAL(sequence) in the init script: SYNCREPOSITORYID's default (see DatabaseH2.addTriggers). */
+  public static BigDecimal nextval(Connection conn, String sequence) throws SQLException {
+    return number(selectOne(conn, "select " + sequence + ".nextval from dual", new Object[0]));
   }
 
   public void init(Connection conn, String schemaName, String triggerName, String tableName,

@@ -6,6 +6,8 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.repository.PKDefinition;
 import com.peltero.repository.PKPersistentObjectBase;
+import com.peltero.repository.Database;
+import com.peltero.repository.DatabaseOracle;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
@@ -38,9 +40,8 @@ public class RebuildHeaderSequence {
 
         SequenceRebuilder worker = null;
 
-        // Any DatabaseType other than Oracle, compared case-insensitively, takes the SQL Server
-        // path.
-        if ("Oracle".equalsIgnoreCase(Configuration.DatabaseType.getValue())) {
+        // Oracle and its H2 stand-in take the Oracle path; any other database the SQL Server path.
+        if (Database.getInstance() instanceof DatabaseOracle) {
             worker = new OracleRebuilder();
         } else {
             worker = new SqlServerRebuilder();

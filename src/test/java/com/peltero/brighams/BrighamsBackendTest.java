@@ -1,0 +1,38 @@
+package com.peltero.brighams;
+
+import com.peltero.apps.MPI;
+import com.peltero.apps.ResultKeeper;
+import com.peltero.backenddatahandler.BERepository;
+import com.peltero.backenddatahandler.BackendArgsDef;
+import com.peltero.backenddatahandler.BackendRequest;
+import com.peltero.central.Session;
+import com.peltero.datamodel.Patient;
+import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.Result;
+import com.peltero.datamodel.ResultList;
+import com.peltero.testsupport.BackendStore;
+
+import junit.framework.TestCase;
+
+/** The Brigham backend against its stand-in: login and the HUPL over XML, a result index over raw HTTP/1.1. */
+public class BrighamsBackendTest extends TestCase {
+    public void testLoginHuplAndResultIndex() throws Exception {
+        BackendStore.start("brighams", "BrighamsBackendTest");
+        Session session = BackendStore.login("doctor");
+        MPI.getInstance().init(); // the preferences a started server has
+        ResultKeeper.getInstance().init();
+        session.getUser().getInstitution().initPreferences();
+        BrighamsBackend be = (BrighamsBackend) BERepository.getInstance().createBEData(session);
+        PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, session.getLog().getStack()), session.getLog().getStack());
+        Patient p = (Patient) hupl.getObjectById(5001);
+        assertEquals("MRN100", p.getMedicalRecordNumber());
+
+        BrighamsResultHandler h = new BrighamsResultHandler();
+        BackendArgsDef.ResultArgs args = new BackendArgsDef.ResultArgs();
+        BackendRequest req = h.createIdRequest(be, args, p);
+        ResultList results = new ResultList();
+        h.translate(be, req, BERepository.getInstance().getResponseToRequest(be, req), results, args, p);
+        assertEquals(2, results.size());
+        assertEquals("RAD", ((Result) results.getObjectByIndex(0)).getRootEventSetName());
+    }
+}

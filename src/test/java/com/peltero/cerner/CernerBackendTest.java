@@ -1,0 +1,54 @@
+package com.peltero.cerner;
+
+import com.peltero.backenddatahandler.BERepository;
+import com.peltero.backenddatahandler.BEData;
+import com.peltero.central.PelteRoException;
+import com.peltero.central.Session;
+import com.peltero.datamodel.Patient;
+import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.Problem;
+import com.peltero.datamodel.ProblemList;
+import com.peltero.standin.HisStandIn;
+import com.peltero.testsupport.BackendStore;
+
+import junit.framework.TestCase;
+
+/** The Cerner backend against its stand-in: login, the HUPL, problems, a problem added. */
+public class CernerBackendTest extends TestCase {
+    static Session session;
+
+    protected void setUp() throws Exception {
+        if (session == null) {
+            BackendStore.start("cerner", "CernerBackendTest");
+            session = BackendStore.login("doctor");
+        }
+    }
+
+    public void testLoginFetchesPatientsAndProblems() throws Exception {
+        assertEquals(101, session.getUser().getId());
+        BEData be = BERepository.getInstance().createBEData(session);
+        PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, session.getLog().getStack()), session.getLog().getStack());
+        assertEquals("Smith", ((Patient) hupl.getObjectByIndex(0)).getLastName());
+        ProblemList problems = be.getProblemList(session.getUser(),
+            be.getProblemIdList(session.getUser(), hupl, session.getLog().getStack()), session.getLog().getStack());
+        assertEquals("Hypertension", ((Problem) problems.getObjectByIndex(0)).getDescription());
+    }
+
+    public void testAddedProblemReachesTheStandIn() throws Exception {
+        Problem p = new Problem();
+        p.setId(1);
+        p.setPatientId(5001);
+        p.setDescription("Asthma");
+        Problem added = BERepository.getInstance().createBEData(session).addProblem(session.getUser(), p, session.getLog().getStack());
+        assertEquals(7002, added.getId());
+        assertTrue(HisStandIn.received.toString().indexOf("<TransactionName>AddProblems</TransactionName>") > 0);
+    }
+
+    public void testWrongPasswordIsRefused() throws Exception {
+        try {
+            BackendStore.login("wrong");
+            fail();
+        } catch (PelteRoException e) {
+        }
+    }
+}

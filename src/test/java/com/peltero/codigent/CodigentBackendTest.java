@@ -1,0 +1,77 @@
+package com.peltero.codigent;
+
+import com.peltero.apps.MPI;
+import com.peltero.backenddatahandler.BEData;
+import com.peltero.backenddatahandler.BERepository;
+import com.peltero.central.Mobilizer;
+import com.peltero.central.PelteRoException;
+import com.peltero.central.Session;
+import com.peltero.datamodel.AccountList;
+import com.peltero.datamodel.AllergyList;
+import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.User;
+import com.peltero.repositoryupkeep.LoadConfig;
+import com.peltero.repositoryupkeep.SeedingToolsTest;
+import com.peltero.repositoryupkeep.UpgradePreferences;
+import com.peltero.repositoryupkeep.UpgradesTest;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import junit.framework.TestCase;
+
+import stubs.codigent.SecurityServer;
+
+/**
+ * The Codigent backend over CodigentTransport: the cache rows CacheEngine pages in from
+ * stubs/data/codigent, the password checked by the HTTP Basic stand-in; logon, HUPL, allergies.
+ */
+public class CodigentBackendTest extends TestCase {
+    static String dir;
+
+    protected void setUp() throws Exception {
+        if (dir != null) return;
+        dir = UpgradesTest.store("CodigentBackendTest");
+        int port = SecurityServer.start(0, new File("stubs/data/codigent/users.txt")).getAddress().getPort();
+        File cache = new File(dir, "../cache");
+        cache.mkdirs();
+        File[] data = new File("stubs/data/codigent").listFiles();
+        for (int i = 0; i < data.length; i++)
+            if (data[i].getName().endsWith(".xml")) Files.copy(data[i].toPath(), new File(cache, data[i].getName()).toPath());
+        String props = new String(Files.readAllBytes(new File(dir, "backends/codigent.properties").toPath()), "ISO-8859-1");
+        FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
+        w.write("\n" + props.replaceAll("localhost:\\d+", "localhost:" + port).replaceAll("data/codigent", dir + "/.."));
+        w.close();
+        SeedingToolsTest.run(LoadConfig.class, dir, "");
+        SeedingToolsTest.run(UpgradePreferences.class, dir, "");
+        Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
+        MPI.getInstance().init();
+        new CacheEngine().pagein(null);
+    }
+
+    static Session login(String password) throws Exception {
+        Session s = Mobilizer.getInstance().createWebSession(false, new User("doctor", password, "NONE"));
+        s.login("doctor", password, "NONE", s.getLog().getStack());
+        s.setBEData(BERepository.getInstance().createBEData(s));
+        return s;
+    }
+
+    public void testLogonBringsOwnPatientsAndAllergies() throws Exception {
+        Session s = login("doctor");
+        BEData be = s.getBEData();
+        PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
+        assertEquals(1, hupl.size());
+        assertEquals("MRN100", hupl.getPatientById(5001).getMedicalRecordNumber());
+        AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
+        assertEquals(1, allergies.size());
+    }
+
+    public void testWrongPasswordIsRefused() throws Exception {
+        try {
+            login("wrong");
+            fail();
+        } catch (PelteRoException e) {
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.peltero.meditech;
+
+import com.peltero.apps.MPI;
+import com.peltero.backenddatahandler.BEData;
+import com.peltero.backenddatahandler.BERepository;
+import com.peltero.central.Mobilizer;
+import com.peltero.central.PelteRoPasswordException;
+import com.peltero.central.Session;
+import com.peltero.datamodel.AccountList;
+import com.peltero.datamodel.AllergyList;
+import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.User;
+import com.peltero.repositoryupkeep.LoadConfig;
+import com.peltero.repositoryupkeep.SeedingToolsTest;
+import com.peltero.repositoryupkeep.UpgradePreferences;
+import com.peltero.repositoryupkeep.UpgradesTest;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import junit.framework.TestCase;
+
+import stubs.meditech.MagicServer;
+
+/**
+ * The Meditech backend over MagicTransport against the MAGIC stand-in answering from
+ * stubs/data/meditech: logon, HUPL, allergies.
+ */
+public class MeditechBackendTest extends TestCase {
+    static String dir;
+
+    protected void setUp() throws Exception {
+        if (dir != null) return;
+        dir = UpgradesTest.store("MeditechBackendTest");
+        int port = MagicServer.start(0, new File("stubs/data/meditech")).getPort();
+        String props = new String(Files.readAllBytes(new File(dir, "backends/meditech.properties").toPath()), "ISO-8859-1");
+        FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
+        w.write("\n" + props.replaceAll("localhost:\\d+", "localhost:" + port));
+        w.close();
+        SeedingToolsTest.run(LoadConfig.class, dir, "");
+        SeedingToolsTest.run(UpgradePreferences.class, dir, "");
+        Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
+        MPI.getInstance().init();
+    }
+
+    static Session login(String name) throws Exception {
+        Session s = Mobilizer.getInstance().createWebSession(false, new User(name, "secret", "NONE"));
+        s.login(name, "secret", "NONE", s.getLog().getStack());
+        s.setBEData(BERepository.getInstance().createBEData(s));
+        return s;
+    }
+
+    public void testLogonBringsOwnPatientsAndAllergies() throws Exception {
+        Session s = login("doctor");
+        BEData be = s.getBEData();
+        PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
+        assertEquals(1, hupl.size());
+        assertEquals("MRN100", hupl.getPatientByIndex(0).getMedicalRecordNumber());
+        AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
+        assertEquals(1, allergies.size());
+    }
+
+    public void testBadPasswordIsRefused() throws Exception {
+        try {
+            login("nobody");
+            fail();
+        } catch (PelteRoPasswordException e) {
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.peltero.monaco;
+
+import com.peltero.apps.LabKeeper;
+import com.peltero.backenddatahandler.BERepository;
+import com.peltero.central.Session;
+import com.peltero.datamodel.Component;
+import com.peltero.datamodel.ComponentList;
+import com.peltero.datamodel.PatientList;
+import com.peltero.monaco.transform.Transformer;
+import com.peltero.testsupport.BackendStore;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import junit.framework.TestCase;
+
+/**
+ * The Monaco backend: login over the Wellogic stand-ins, a lab that 003_monaco's Transformer
+ * stores in the JBR tables, fetched for the HUPL patient through its WL2 MRN.
+ */
+public class MonacoBackendTest extends TestCase {
+    public void testLoginFetchesLabComponentsByMrn() throws Exception {
+        System.setProperty("hibernate.hbm2ddl.auto", "update");
+        BackendStore.start("monaco", "wellogic", "MonacoBackendTest");
+        Session session = BackendStore.login("doctor");
+        MonacoBackend be = (MonacoBackend) BERepository.getInstance().createBEData(session);
+        Transformer t = new Transformer();
+        t.load("003_monaco/src/main/resources/monaco.vmd");
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        t.parseMessage("MSH|^~\\&|LAB|GENHOSP|MONACO|PELTERO|" + now + "||ORU^R01|MSG1|P|2.3\r"
+            + "PID|1||7123456^^^GENHOSP||SMITH^JOHN^||19500314|M||W\r"
+            + "OBR|1|ORD1|LAB1|GLU^GLUCOSE FASTING|||" + now + "\r"
+            + "OBX|1|NM|GLU^GLUCOSE||102|MG/DL|70-99|H|||F\r", null);
+        LabKeeper.getInstance().init(); // its preferences (Mobilizer reads no installed module on a fresh store)
+        PatientList hupl = be.getHupl(session.getUser(), null, null, session.getLog().getStack());
+        ComponentList labs = be.getComponentIdList(session.getUser(), hupl, null, session.getLog().getStack());
+        assertEquals(1, labs.size());
+        Component glu = (Component) labs.getObjectByIndex(0);
+        assertEquals("102", glu.getValue());
+        assertEquals(5001, glu.getPatientId());
+    }
+}

@@ -1,0 +1,116 @@
+package com.peltero.siemens;
+
+import com.peltero.apps.AllergyKeeper;
+import com.peltero.apps.MPI;
+import com.peltero.backenddatahandler.BEData;
+import com.peltero.backenddatahandler.BERepository;
+import com.peltero.central.Mobilizer;
+import com.peltero.central.PelteRoException;
+import com.peltero.central.Session;
+import com.peltero.datamodel.AccountList;
+import com.peltero.datamodel.Allergy;
+import com.peltero.datamodel.AllergyList;
+import com.peltero.datamodel.Patient;
+import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.User;
+import com.peltero.repositorytesters.Create;
+import com.peltero.repositoryupkeep.LoadActiveModules;
+import com.peltero.repositoryupkeep.LoadConfig;
+import com.peltero.repositoryupkeep.PopulateDb;
+import com.peltero.testsupport.TestStore;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import stubs.siemens.OpenLinkServer;
+
+/**
+ * The Siemens backend over OpenLink against its stand-in, answering from stubs/data/siemens two
+ * census rows a page (so the second comes through a DSC round): logon, the HUPL, allergies.
+ */
+public class SiemensBackendTest extends TestCase {
+    static String dir;
+
+    protected void setUp() throws Exception {
+        if (dir != null) return;
+        dir = TestStore.configDir("SiemensBackendTest");
+        OpenLinkServer server = new OpenLinkServer(0, new File("stubs/data/siemens"), 1);
+        server.start();
+        // The user must be in the store before the backend logs in: seed with the shipped PCS
+        // settings, then load the Siemens ones.
+        setup("seed");
+        setup("populate");
+        String props = new String(Files.readAllBytes(new File(dir, "backends/siemens.properties").toPath()), "ISO-8859-1");
+        FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
+        w.write("\n" + props.replaceAll("OpenLinkPorts=\\d+", "OpenLinkPorts=" + server.getPort()));
+        w.close();
+        setup("config");
+        Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
+        // No module is installed in a new store, so the applications whose preferences the
+        // backend reads are started here.
+        MPI.getInstance().init();
+        AllergyKeeper.getInstance().init();
+    }
+
+    static void setup(String step) throws Exception {
+        List cmd = new ArrayList();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(SiemensBackendTest.class.getName());
+        cmd.add(dir);
+        cmd.add(step);
+        File log = new File(dir, "../" + step + ".log");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+        assertEquals("setup failed, see " + log, 0, p.waitFor());
+    }
+
+    public static void main(String[] a) throws Exception {
+        String[] args = {"-configpath", a[0]};
+        if (a[1].equals("seed")) {
+            Create.main(new String[] {"-configpath", a[0], "-defs", "AllTables"});
+            LoadConfig.main(args);
+            LoadActiveModules.main(args, new String[] {a[0] + "/activemodules.csv"});
+        } else if (a[1].equals("populate")) {
+            PopulateDb.main(args);
+        } else {
+            LoadConfig.main(args);
+        }
+        System.exit(0);
+    }
+
+    static Session login(String password) throws Exception {
+        Session s = Mobilizer.getInstance().createSession(false, new User("doctor", password, "NONE"));
+        s.login("doctor", password, "NONE", s.getLog().getStack());
+        s.setBEData(BERepository.getInstance().createBEData(s));
+        s.getUser().getInstitution().initPreferences();
+        return s;
+    }
+
+    public void testLogonBringsPatientsAndAllergies() throws Exception {
+        Session s = login("doctor");
+        BEData be = s.getBEData();
+        PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
+        assertEquals(2, hupl.size());
+        assertEquals("MR1002", ((Patient) hupl.getPatientById(1002)).getMedicalRecordNumber());
+        AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
+        assertEquals(1, allergies.size());
+        assertEquals("PENICILLIN", ((Allergy) allergies.getObjectByIndex(0)).getSubstance());
+    }
+
+    public void testWrongPasswordIsRefusedAtLogon() throws Exception {
+        try {
+            login("wrong");
+            fail();
+        } catch (PelteRoException e) {
+            assertTrue(e.toString(), e.toString().indexOf("IDE LOGON REJECTED") > 0);
+        }
+    }
+}

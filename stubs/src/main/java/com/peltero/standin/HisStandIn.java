@@ -1,0 +1,122 @@
+package com.peltero.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the hospital information systems the XML-over-HTTP backends talk to (cerner,
+ * wellogic, duke, brighams): a JDK-only HTTP server on the loopback address answering every POST
+ * from the files of one data folder. The reply to a request is the file
+ * TransactionName_VALUE.xml for the first text value of the request (in document order, from
+ * Payload on) for which such a file exists, else TransactionName.xml, else a plain Success.
+ * Requests without a TransactionName element (Brigham's component calls, form posts) take the
+ * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
+ * component URLs) and the other values likewise. SecurityLogin
+ * replies hand out a session cookie, and where the folder holds sURL.txt (a path) also the cookie
+ * sURL naming this server plus that path, as Duke's login does. Every request is kept in
+ * {@link #received}, its path in {@link #paths}.
+ *
+ * Usage: java com.peltero.standin.HisStandIn PORT DATAFOLDER
+ */
+public class HisStandIn implements HttpHandler {
+    /** Every request body received, oldest first. */
+    public static final List received = Collections.synchronizedList(new ArrayList());
+    /** The path of every request, oldest first. */
+    public static final List paths = Collections.synchronizedList(new ArrayList());
+
+    private final File dir;
+    private HttpServer server;
+    private int sessions = 0;
+
+    public HisStandIn(File dir) {
+        this.dir = dir;
+    }
+
+    /** Starts serving on the port (0 picks a free one) and answers the port. */
+    public int start(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void handle(HttpExchange ex) {
+        try {
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            String body = new String(buf.toByteArray(), "ISO-8859-1");
+            String query = ex.getRequestURI().getRawQuery();
+            String all = (query == null ? "" : query + "&") + body;
+            received.add(all);
+            paths.add(ex.getRequestURI().getPath());
+            System.out.println("stand-in " + dir.getName() + ": " + all.replaceAll("\\s+", " "));
+
+            List values = new ArrayList();
+            String name = null;
+            Matcher m = Pattern.compile("<TransactionName>([^<]*)</TransactionName>").matcher(body);
+            if (m.find()) {
+                name = m.group(1).trim();
+                int p = body.indexOf("<Payload");
+                Matcher v = Pattern.compile(">([^<>]+)<").matcher(body.substring(p < 0 ? 0 : p));
+                while (v.find()) if (v.group(1).trim().length() > 0) values.add(v.group(1).trim());
+            } else {
+                Matcher f = Pattern.compile("([^&=\\s]+)=([^&]*)").matcher(all);
+                while (f.find()) {
+                    String val = java.net.URLDecoder.decode(f.group(2), "UTF-8");
+                    if (f.group(1).equals("TransactionName")) name = val; else values.add(val);
+                }
+            }
+            String path = ex.getRequestURI().getPath();
+            if (name == null && path.lastIndexOf('/') < path.length() - 1) name = path.substring(path.lastIndexOf('/') + 1);
+            File reply = null;
+            for (int i = 0; name != null && reply == null && i < values.size(); i++) {
+                File f = new File(dir, name + "_" + ((String) values.get(i)).replaceAll("[^A-Za-z0-9.-]", "") + ".xml");
+                if (f.isFile()) reply = f;
+            }
+            if (reply == null && name != null && new File(dir, name + ".xml").isFile())
+                reply = new File(dir, name + ".xml");
+            byte[] out = reply != null ? Files.readAllBytes(reply.toPath())
+                : "<ReplyMessage><Status>Success</Status><Payload/></ReplyMessage>".getBytes("ISO-8859-1");
+            if ("SecurityLogin".equals(name))
+                ex.getResponseHeaders().add("Set-Cookie", "StandInSession=" + (++sessions) + "; Path=/");
+            File surl = new File(dir, "sURL.txt");
+            if ("SecurityLogin".equals(name) && surl.isFile())
+                ex.getResponseHeaders().add("Set-Cookie", "sURL=" + java.net.URLEncoder.encode("http://localhost:"
+                    + server.getAddress().getPort() + new String(Files.readAllBytes(surl.toPath())).trim(), "UTF-8") + "; Path=/");
+            ex.getResponseHeaders().add("Content-Type", "text/xml");
+            ex.getResponseHeaders().add("Connection", "close"); // raw HTTP/1.1 clients read to the end
+            ex.sendResponseHeaders(200, out.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(out);
+            os.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.close();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = new HisStandIn(new File(args[1])).start(Integer.parseInt(args[0]));
+        System.out.println("stand-in serving " + args[1] + " on http://localhost:" + port + "/");
+    }
+}

@@ -1,0 +1,75 @@
+package stubs.meditech;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+/**
+ * Stands in for the Meditech MAGIC host programs that com.peltero.meditech.MagicTransport talks
+ * to: on localhost:<port> it reads one request "_PKB_|PROGRAM|arg|..._PKE_\r\n" per connection,
+ * answers with <data dir>/PROGRAM_<first arg>.xml, else PROGRAM.xml, else a Failure reply, and
+ * closes the connection. WRITE|name|type (MagicUtils -write) stores the program text that
+ * follows, up to END_OF_PROGRAM, as READ_<name>.xml, which READ|name then answers with.
+ * Usage: java stubs.meditech.MagicServer <port> <data dir>  (port 0: any free port)
+ */
+public class MagicServer extends Thread {
+    private final ServerSocket server;
+    private final File dir;
+
+    public MagicServer(int port, File dir) throws Exception {
+        server = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
+        this.dir = dir;
+        setDaemon(true);
+    }
+
+    public static MagicServer start(int port, File dir) throws Exception {
+        MagicServer s = new MagicServer(port, dir);
+        s.start();
+        return s;
+    }
+
+    public int getPort() { return server.getLocalPort(); }
+
+    public void run() {
+        while (true) {
+            try {
+                Socket s = server.accept();
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    StringBuffer req = new StringBuffer();
+                    for (String line; (line = in.readLine()) != null; ) {
+                        req.append(line).append('|');
+                        if (line.endsWith("_PKE_")) break;
+                    }
+                    String[] args = req.toString().split("\\|");
+                    if (args[1].equals("WRITE")) {
+                        StringBuffer text = new StringBuffer();
+                        for (String line; (line = in.readLine()) != null && !line.equals("END_OF_PROGRAM"); )
+                            text.append(line).append("\r\n");
+                        Files.write(new File(dir, "READ_" + args[2] + ".xml").toPath(), text.toString().getBytes("ISO-8859-1"));
+                    }
+                    File f = new File(dir, args[1] + "_" + (args.length > 3 ? args[2] : "") + ".xml");
+                    if (!f.exists()) f = new File(dir, args[1] + ".xml");
+                    OutputStream out = s.getOutputStream();
+                    out.write(f.exists() ? Files.readAllBytes(f.toPath())
+                        : "<ReplyMessage><Status>Failure</Status><StatusDescription>no such program</StatusDescription></ReplyMessage>".getBytes());
+                    out.flush();
+                } finally {
+                    s.close();
+                }
+            } catch (Exception e) {
+                if (server.isClosed()) return;
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        new MagicServer(Integer.parseInt(args[0]), new File(args[1])).run();
+    }
+}
