@@ -102,7 +102,7 @@ public class HandheldClient {
 
     String init(String user, String password, byte[] symKey, Object[] more) throws Exception {
         byte[] usym = PKUtils.makeMPBlob(new byte[][] {toServer(symKey)});
-        Object[] parts = {"protocol_version", "1.2.2", "ClientType", "WinCE%PPC2003", "syncid", "1", "deviceid", "client1",
+        Object[] parts = {"protocol_version", "1.2.2", "ClientType", "PalmOS", "syncid", "1", "deviceid", "client1",
             "u_be_key.bin", toServer(password.getBytes()), "usymkey.bin", usym,
             "signed_token.bin", sign(priv, token), "signed_usymkey.bin", sign(priv, usym), "registry.bin", new byte[0]};
         return new String(post("INIT", user + ":", concat(parts, more)));
@@ -149,7 +149,7 @@ public class HandheldClient {
     byte[] real(String provider, String servlet, String message, boolean tamper) throws Exception {
         byte[] req = record(REQ, 2, new Object[] {"GroupId", new Long(1), "GroupSequence", new Long(1), "MsgId", new Long(7),
             "Provider", provider, "ServletName", servlet, "Message", new long[] {1}, "SessionCookie", "", "UseLastCookie", Boolean.FALSE});
-        return post("REAL", null, new Object[] {"protocol_version", "1.2.2", "ClientType", "WinCE%PPC2003", "syncid", "1",
+        return post("REAL", null, new Object[] {"protocol_version", "1.2.2", "ClientType", "PalmOS", "syncid", "1",
             "signed_token.bin", sign(priv, tamper ? new byte[4] : token),
             "fwSMReq_", req, "fwSMReqs", record(REQS, 1, new Object[] {"Fragment", message})});
     }
@@ -167,7 +167,8 @@ public class HandheldClient {
         c.preInit();
         c.keys(user);
         c.keyV(user, password, true);
-        c.keyV(user, password, false);
+        c.keys(user);
+        c.keyV(user, password + "x", false);
         c.keys(user);
         c.keyV(user, password, false);
         c.preInit();
