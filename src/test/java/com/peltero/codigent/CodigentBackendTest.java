@@ -9,6 +9,7 @@ import com.peltero.central.Session;
 import com.peltero.datamodel.AccountList;
 import com.peltero.datamodel.AllergyList;
 import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.PositionList;
 import com.peltero.datamodel.User;
 import com.peltero.repositoryupkeep.LoadConfig;
 import com.peltero.repositoryupkeep.SeedingToolsTest;
@@ -65,6 +66,12 @@ public class CodigentBackendTest extends TestCase {
         assertEquals("MRN100", hupl.getPatientById(5001).getMedicalRecordNumber());
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
+    }
+
+    public void testPositionsComeFromThePersonnelCache() throws Exception {
+        Session s = login("doctor");
+        PositionList p = s.getBEData().getPositionIdList(s.getUser(), s.getLog().getStack());
+        assertEquals("Physician", p.getPositionById(100).getName());
     }
 
     public void testWrongPasswordIsRefused() throws Exception {

@@ -46,13 +46,26 @@ public class UpgradesTest extends TestCase {
         return conf;
     }
 
-    public static int count(String name, String sql) throws Exception {
-        Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File("target/test-stores/" + name + "/db").getAbsolutePath()
+    static Connection connect(String name) throws Exception {
+        return DriverManager.getConnection("jdbc:h2:file:" + new File("target/test-stores/" + name + "/db").getAbsolutePath()
             + ";MODE=Oracle;NON_KEYWORDS=VALUE", "pk", "pk");
+    }
+
+    public static int count(String name, String sql) throws Exception {
+        Connection c = connect(name);
         try {
             ResultSet rs = c.createStatement().executeQuery(sql);
             rs.next();
             return rs.getInt(1);
+        } finally {
+            c.close();
+        }
+    }
+
+    static void update(String name, String sql) throws Exception {
+        Connection c = connect(name);
+        try {
+            c.createStatement().executeUpdate(sql);
         } finally {
             c.close();
         }
@@ -64,5 +77,30 @@ public class UpgradesTest extends TestCase {
         assertEquals(0, count("UpgradesTest", sql));
         SeedingToolsTest.run(UpgradePreferences.class, conf, "");
         assertEquals(2, count("UpgradesTest", sql));
+    }
+
+    /** The R4 shape: the third MPI column as an institution preference of mappable field ids and names. */
+    public void testUpgradeMPI3rdColumnJoinsTheMappableFields() throws Exception {
+        String conf = store("UpgradeMPI3rdColumn");
+        SeedingToolsTest.run(PopulateHHMappableFields.class, conf, "");
+        update("UpgradeMPI3rdColumn", "insert into PK_PREFERENCE (SYNCCREATEDTIME, SYNCMODIFIEDTIME, SYNCVERSION, SYNCREPOSITORYID,"
+            + " SYNCDELETED, SYNCID, HIDDEN, SORTORDER, INSTITUTIONID, OWNERTYPE, VALUE, VALUENAME, NAME) values (current_timestamp,"
+            + " current_timestamp, 1, 9001, 0, 9001, 0, 0, 1, 1, '103,101', 'Referring Physician,Admitting Physician', 'MPIColumn3Fields')");
+        SeedingToolsTest.run(UpgradeMPI3rdColumn.class, conf, "");
+        assertEquals(2, count("UpgradeMPI3rdColumn", "select count(*) from PK_JMPICOLUMN3FIELD j, PK_HHMAPPABLEFIELDS f"
+            + " where j.RHSID = f.SYNCREPOSITORYID and (f.SYNCID = 103 and j.SORTORDER = 0 or f.SYNCID = 101 and j.SORTORDER = 1)"));
+    }
+
+    /** Historic accounts from before the name columns: both names come from the account's properties. */
+    public void testUpgradeAccountHistoricNamesFromEveryProperty() throws Exception {
+        String conf = com.peltero.billing.SendBatchTest.store("UpgradeAccountHistoric", false);
+        update("UpgradeAccountHistoric", "insert into PK_DPACCOUNTHISTORIC (SYNCCREATEDTIME, SYNCMODIFIEDTIME, SYNCVERSION,"
+            + " SYNCREPOSITORYID, SYNCDELETED, SYNCID, SYNCPARENTID, NAME, VALUE) select current_timestamp, current_timestamp, 1,"
+            + " 640 + m.SYNCREPOSITORYID, 0, m.RESULTID, a.SYNCREPOSITORYID, m.HASHKEY, case m.HASHKEY when 'GMEDI2' then"
+            + " 'General Medicine' else 'Self pay' end from PK_IDMAP m, PK_ACCOUNTHISTORIC a"
+            + " where m.HASHKEY in ('GMEDI2', 'SELFI2') and a.FINANCIALNUMBER = 'FIN0'");
+        SeedingToolsTest.run(UpgradeAccountHistoric.class, conf, "");
+        assertEquals(1, count("UpgradeAccountHistoric", "select count(*) from PK_ACCOUNTHISTORIC where FINANCIALNUMBER = 'FIN0'"
+            + " and MEDICALSERVICENAME = 'General Medicine' and FINANCIALCLASSNAME = 'Self pay'"));
     }
 }

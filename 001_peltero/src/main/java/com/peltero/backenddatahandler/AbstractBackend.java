@@ -267,7 +267,6 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
                 // tasks at once.
                 ThreadPool.execute(threadPool, waiter, threadable, session);
             }
-            handler.finalTranslate(this, results, args);
             if (waiter != null) {
                 // Waiting happens only when a waiter was created, meaning multithreading is
                 // enabled and the handler allows parallel requests.
@@ -275,6 +274,7 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
                 waiter.waitAll();
                 debugMT(handler, "done");
             }
+            handler.finalTranslate(this, results, args);
         } else {
             // Without an iterator there is a single request that fills results directly, and
             // idlist doubles as the iterator object.

@@ -118,7 +118,11 @@ public class PAccountHistoricClient extends PClient {
             // have one Pkpersistent object
             PKPersistentObject persistentObj = new PAccountPropertyHistoric();
             persistentObj.setValue("SYNCPARENTID",0L);
-            Vector results = PKPersistentObject.getMatchingPersistentObjects(trans, persistentObj, matches, new PAccountPropertyHistoric(), new Vector());
+            // every row per account: the batch result keeps only the first row of each key
+            Vector results = new Vector();
+            Vector propWhere = new Vector();
+            propWhere.add(new PAccountPropertyHistoric());
+            PKPersistentObject.getMatchingPersistentObjects(trans, persistentObj, matches, propWhere, new Vector(), results);
 
            Iterator resultIter = results.iterator();
            while(resultIter.hasNext()) {

@@ -41,6 +41,8 @@ UpgradeMPI3rdColumn {
         int order = 0;
         for (Iterator iter = values.iterator(); iter.hasNext();) {
           ReferenceDataValue rdv = (ReferenceDataValue)iter.next();
+          // the preference holds ids only; the join needs the mappable field's stored row
+          rdv.setSyncRepositoryId(inst.getHHMappableFieldList().getReferenceDataValueById(rdv.getId()).getSyncRepositoryId());
           rdv.setSortOrder(order);
           order++;
         }
