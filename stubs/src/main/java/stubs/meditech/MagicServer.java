@@ -16,6 +16,11 @@ import java.nio.file.Files;
  * closes the connection. WRITE|name|type (MagicUtils -write) stores the program text that
  * follows, up to END_OF_PROGRAM, as READ_<name>.xml, which READ|name then answers with.
  * Usage: java stubs.meditech.MagicServer <port> <data dir>  (port 0: any free port)
+ * As the program VmagicManager launches (stubs/meditech/vmagic, named by a file://path:port
+ * setting, with Backend.Transport.Args=<data dir>): java stubs.meditech.MagicServer /PKPORT:<port>
+ * <data dir> connects to localhost:<port>, answers the one request and ends.
+ * As the consult scripts: java stubs.meditech.MagicServer -folders <request folder> <response
+ * folder> answers each request file with <name>.RSP holding "Success" and removes the request.
  */
 public class MagicServer extends Thread {
     private final ServerSocket server;
@@ -38,30 +43,7 @@ public class MagicServer extends Thread {
     public void run() {
         while (true) {
             try {
-                Socket s = server.accept();
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-                    StringBuffer req = new StringBuffer();
-                    for (String line; (line = in.readLine()) != null; ) {
-                        req.append(line).append('|');
-                        if (line.endsWith("_PKE_")) break;
-                    }
-                    String[] args = req.toString().split("\\|");
-                    if (args[1].equals("WRITE")) {
-                        StringBuffer text = new StringBuffer();
-                        for (String line; (line = in.readLine()) != null && !line.equals("END_OF_PROGRAM"); )
-                            text.append(line).append("\r\n");
-                        Files.write(new File(dir, "READ_" + args[2] + ".xml").toPath(), text.toString().getBytes("ISO-8859-1"));
-                    }
-                    File f = new File(dir, args[1] + "_" + (args.length > 3 ? args[2] : "") + ".xml");
-                    if (!f.exists()) f = new File(dir, args[1] + ".xml");
-                    OutputStream out = s.getOutputStream();
-                    out.write(f.exists() ? Files.readAllBytes(f.toPath())
-                        : "<ReplyMessage><Status>Failure</Status><StatusDescription>no such program</StatusDescription></ReplyMessage>".getBytes());
-                    out.flush();
-                } finally {
-                    s.close();
-                }
+                answer(server.accept(), dir);
             } catch (Exception e) {
                 if (server.isClosed()) return;
                 e.printStackTrace();
@@ -69,7 +51,44 @@ public class MagicServer extends Thread {
         }
     }
 
+    static void answer(Socket s, File dir) throws Exception {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+            StringBuffer req = new StringBuffer();
+            for (String line; (line = in.readLine()) != null; ) {
+                req.append(line).append('|');
+                if (line.endsWith("_PKE_")) break;
+            }
+            String[] args = req.toString().split("\\|");
+            if (args[1].equals("WRITE")) {
+                StringBuffer text = new StringBuffer();
+                for (String line; (line = in.readLine()) != null && !line.equals("END_OF_PROGRAM"); )
+                    text.append(line).append("\r\n");
+                Files.write(new File(dir, "READ_" + args[2] + ".xml").toPath(), text.toString().getBytes("ISO-8859-1"));
+            }
+            File f = new File(dir, args[1] + "_" + (args.length > 3 ? args[2] : "") + ".xml");
+            if (!f.exists()) f = new File(dir, args[1] + ".xml");
+            OutputStream out = s.getOutputStream();
+            out.write(f.exists() ? Files.readAllBytes(f.toPath())
+                : "<ReplyMessage><Status>Failure</Status><StatusDescription>no such program</StatusDescription></ReplyMessage>".getBytes());
+            out.flush();
+        } finally {
+            s.close();
+        }
+    }
+
     public static void main(String[] args) throws Exception {
-        new MagicServer(Integer.parseInt(args[0]), new File(args[1])).run();
+        if (args[0].equals("-folders")) {
+            while (true) {
+                for (File f : new File(args[1]).listFiles()) {
+                    Files.write(new File(args[2], f.getName() + ".RSP").toPath(), "Success".getBytes());
+                    f.delete();
+                }
+                Thread.sleep(500);
+            }
+        }
+        if (args[0].startsWith("/PKPORT:"))
+            answer(new Socket("localhost", Integer.parseInt(args[0].substring(8))), new File(args[1]));
+        else new MagicServer(Integer.parseInt(args[0]), new File(args[1])).run();
     }
 }

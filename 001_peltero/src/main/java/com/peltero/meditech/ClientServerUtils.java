@@ -13,7 +13,7 @@ public class ClientServerUtils {
 	private static final String FILEURL = "file://";
 
 	public static void usage(String in) {
-		String usage = "Usage: ClientServerUtils -configpath mobyconfig -update\n";
+		String usage = "Usage: ClientServerUtils -configpath mobyconfig -uploadconfig configfile\n";
 		System.err.println(usage);
 		if (in != null) {
 			System.err.println("What was entered was: " + in);
