@@ -7,3 +7,5 @@ CREATE VIEW IF NOT EXISTS USER_SEQUENCES AS
   WHERE SEQUENCE_SCHEMA = CURRENT_SCHEMA;
 -- rules of each table's row trigger, written by DatabaseH2.addTriggers
 CREATE TABLE IF NOT EXISTS H2_TRIGGERS (TRIGGER_NAME VARCHAR(128) PRIMARY KEY, SPEC VARCHAR);
+-- the Wellogic database's user, to whom wellogic.SynchronizeNomenclature grants the pk nomenclature table
+CREATE ROLE IF NOT EXISTS WL;

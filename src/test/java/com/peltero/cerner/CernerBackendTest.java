@@ -1,19 +1,26 @@
 package com.peltero.cerner;
 
+import com.peltero.apps.MPI;
+import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.BEData;
+import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Problem;
 import com.peltero.datamodel.ProblemList;
+import com.peltero.datamodel.Result;
+import com.peltero.datamodel.ResultList;
+import com.peltero.persistencemodel.PPatientClient;
 import com.peltero.standin.HisStandIn;
 import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
-/** The Cerner backend against its stand-in: login, the HUPL, problems, a problem added. */
+/** The Cerner backend against its stand-in: login, the HUPL, problems, results, a problem added. */
 public class CernerBackendTest extends TestCase {
     static Session session;
 
@@ -32,6 +39,25 @@ public class CernerBackendTest extends TestCase {
         ProblemList problems = be.getProblemList(session.getUser(),
             be.getProblemIdList(session.getUser(), hupl, session.getLog().getStack()), session.getLog().getStack());
         assertEquals("Hypertension", ((Problem) problems.getObjectByIndex(0)).getDescription());
+    }
+
+    public void testResultsComeByQueryMarksAndDocuments() throws Exception {
+        MPI.getInstance().init(); // the preferences a started server has
+        ResultKeeper.getInstance().init(); // the result types a started server has
+        Session sync = Mobilizer.getInstance().createSyncSession("doctor"); // keeps sync marks in its update transaction
+        sync.setType("HH");
+        sync.login("doctor", "doctor", "NONE", sync.getLog().getStack());
+        BEData be = BERepository.getInstance().createBEData(sync);
+        SemanticStack ss = sync.getLog().getStack();
+        PatientList hupl = be.getPatientList(sync.getUser(), be.getHupl(sync.getUser(), null, null, ss), ss);
+        for (int i = 0; i < hupl.size(); i++) hupl.getObjectByIndex(i).setSyncUserId(101);
+        new PPatientClient().persistIt(sync.getUpdateTransaction(), hupl); // as the sync does before results
+        ResultList results = be.getResultList(sync.getUser(), be.getResultIdList(sync.getUser(), hupl, ss), ss);
+        assertEquals(3, results.size());
+        Result r = (Result) results.getObjectById(8001);
+        assertEquals("Chest X-Ray", r.getType());
+        assertEquals(5001, r.getPatientId());
+        assertEquals("No acute cardiopulmonary process.", r.getBody());
     }
 
     public void testAddedProblemReachesTheStandIn() throws Exception {

@@ -1,6 +1,7 @@
 package com.peltero.codigent;
 
 import com.peltero.apps.MPI;
+import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Mobilizer;
@@ -19,6 +20,8 @@ import com.peltero.repositoryupkeep.UpgradesTest;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 import junit.framework.TestCase;
 
@@ -26,7 +29,8 @@ import stubs.codigent.SecurityServer;
 
 /**
  * The Codigent backend over CodigentTransport: the cache rows CacheEngine pages in from
- * stubs/data/codigent, the password checked by the HTTP Basic stand-in; logon, HUPL, allergies.
+ * stubs/data/codigent (its result dated today), the password checked by the HTTP Basic stand-in;
+ * logon, HUPL, allergies, results.
  */
 public class CodigentBackendTest extends TestCase {
     static String dir;
@@ -38,8 +42,10 @@ public class CodigentBackendTest extends TestCase {
         File cache = new File(dir, "../cache");
         cache.mkdirs();
         File[] data = new File("stubs/data/codigent").listFiles();
+        String today = LocalDate.now(ZoneOffset.UTC).toString();
         for (int i = 0; i < data.length; i++)
-            if (data[i].getName().endsWith(".xml")) Files.copy(data[i].toPath(), new File(cache, data[i].getName()).toPath());
+            if (data[i].getName().endsWith(".xml")) Files.write(new File(cache, data[i].getName()).toPath(),
+                new String(Files.readAllBytes(data[i].toPath()), "ISO-8859-1").replace("2026-12-17", today).getBytes("ISO-8859-1"));
         String props = new String(Files.readAllBytes(new File(dir, "backends/codigent.properties").toPath()), "ISO-8859-1");
         FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
         w.write("\n" + props.replaceAll("localhost:\\d+", "localhost:" + port).replaceAll("data/codigent", dir + "/.."));
@@ -48,6 +54,7 @@ public class CodigentBackendTest extends TestCase {
         SeedingToolsTest.run(UpgradePreferences.class, dir, "");
         Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
         MPI.getInstance().init();
+        ResultKeeper.getInstance().init();
         new CacheEngine().pagein(null);
     }
 
@@ -58,7 +65,7 @@ public class CodigentBackendTest extends TestCase {
         return s;
     }
 
-    public void testLogonBringsOwnPatientsAndAllergies() throws Exception {
+    public void testLogonBringsOwnPatientsAllergiesAndResults() throws Exception {
         Session s = login("doctor");
         BEData be = s.getBEData();
         PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
@@ -66,6 +73,7 @@ public class CodigentBackendTest extends TestCase {
         assertEquals("MRN100", hupl.getPatientById(5001).getMedicalRecordNumber());
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
+        assertEquals(1, be.getResultIdList(s.getUser(), hupl, s.getLog().getStack()).size());
     }
 
     public void testPositionsComeFromThePersonnelCache() throws Exception {

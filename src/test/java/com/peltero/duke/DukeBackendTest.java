@@ -1,18 +1,25 @@
 package com.peltero.duke;
 
+import com.peltero.apps.LabKeeper;
 import com.peltero.apps.MPI;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
+import com.peltero.central.Mobilizer;
+import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
+import com.peltero.datamodel.Component;
+import com.peltero.datamodel.ComponentList;
 import com.peltero.datamodel.Npl;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.User;
 import com.peltero.standin.HisStandIn;
 import com.peltero.testsupport.BackendStore;
+import com.peltero.utils.UniqueIdGenerator;
 
 import junit.framework.TestCase;
 
-/** The Duke backend against its stand-in: login and its sURL cookie, the HUPL with active lists, an NPL flag. */
+/** The Duke backend against its stand-in: login and its sURL cookie, the HUPL with active lists, its labs, an NPL flag. */
 public class DukeBackendTest extends TestCase {
     static Session session;
 
@@ -20,18 +27,36 @@ public class DukeBackendTest extends TestCase {
         if (session == null) {
             BackendStore.start("duke", "DukeBackendTest");
             session = BackendStore.login("doctor");
+            MPI.getInstance().init(); // their preferences, as a started server has them
+            LabKeeper.getInstance().init();
+            session.getUser().getInstitution().initPreferences();
         }
     }
 
     public void testLoginFetchesPatientsThroughTheCookieAddress() throws Exception {
         assertEquals(101, session.getUser().getId());
-        if (!MPI.getInstance().isInitialized()) MPI.getInstance().init(); // its preferences, as a started server has them
-        session.getUser().getInstitution().initPreferences();
         BEData be = BERepository.getInstance().createBEData(session);
-        PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, session.getLog().getStack()), session.getLog().getStack());
-        assertEquals(2, hupl.size());
-        assertEquals("Blue", ((Patient) hupl.getObjectByIndex(0)).getLastName());
+        PatientList ids = be.getHupl(session.getUser(), null, null, session.getLog().getStack());
+        PatientList hupl = be.getPatientList(session.getUser(), ids, session.getLog().getStack());
+        assertEquals(2, ids.size());
+        assertEquals("Blue", ((Patient) hupl.getObjectById(UniqueIdGenerator.getGlobalInstance().mapToId(session.getLog(), ".Patient", "D100"))).getLastName());
         assertEquals("/duke/session", HisStandIn.paths.get(HisStandIn.paths.size() - 1));
+    }
+
+    public void testLabsOfTheUsersPatients() throws Exception {
+        Session sync = Mobilizer.getInstance().createSession(false, new User("doctor", "doctor", "NONE")); // labs need its transaction
+        sync.setType("WEB"); // stores no sync marks (they need the user's patients stored)
+        SemanticStack ss = sync.getLog().getStack();
+        sync.login("doctor", "doctor", "NONE", ss);
+        sync.getUser().getInstitution().initPreferences();
+        BEData be = BERepository.getInstance().createBEData(sync);
+        PatientList hupl = be.getHupl(sync.getUser(), null, null, ss);
+        ComponentList labs = be.getComponentList(sync.getUser(), hupl, be.getComponentIdList(sync.getUser(), hupl, null, ss), null, ss);
+        assertEquals(3, labs.size());
+        UniqueIdGenerator ids = UniqueIdGenerator.getGlobalInstance();
+        Component na = (Component) labs.getObjectById(ids.mapToId(session.getLog(), ".Component", "E3"));
+        assertEquals("131", na.getValue());
+        assertEquals(ids.mapToId(session.getLog(), ".Patient", "D200"), na.getPatientId());
     }
 
     public void testNplFlagReachesTheStandIn() throws Exception {

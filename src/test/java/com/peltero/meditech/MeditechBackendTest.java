@@ -6,18 +6,29 @@ import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoPasswordException;
 import com.peltero.central.Session;
+import com.peltero.control.ClientType;
+import com.peltero.datamodel.Account;
 import com.peltero.datamodel.AccountList;
+import com.peltero.datamodel.AccountPrsnlRelationship;
 import com.peltero.datamodel.AllergyList;
+import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.User;
+import com.peltero.repository.Transaction;
+import com.peltero.repository.TransactionPool;
 import com.peltero.repositoryupkeep.LoadConfig;
 import com.peltero.repositoryupkeep.SeedingToolsTest;
 import com.peltero.repositoryupkeep.UpgradePreferences;
 import com.peltero.repositoryupkeep.UpgradesTest;
+import com.peltero.repositoryupkeep.UserListConfig;
+import com.peltero.submit.Action;
+import com.peltero.submit.SubmitEngine;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import junit.framework.TestCase;
 
@@ -25,7 +36,7 @@ import stubs.meditech.MagicServer;
 
 /**
  * The Meditech backend over MagicTransport against the MAGIC stand-in answering from
- * stubs/data/meditech: logon, HUPL, allergies.
+ * stubs/data/meditech: logon, HUPL, allergies, the user setup and an account submit.
  */
 public class MeditechBackendTest extends TestCase {
     static String dir;
@@ -67,5 +78,34 @@ public class MeditechBackendTest extends TestCase {
             fail();
         } catch (PelteRoPasswordException e) {
         }
+    }
+
+    /** The setup of /PopulateUserServlet, then a declared relationship through meditech.AccountHandler. */
+    public void testUserSetupThenAccountSubmit() throws Exception {
+        new UserListConfig().process(new ArrayList(Arrays.asList(new String[] {"DOCTOR"})));
+        Session s = login("doctor");
+        s.setClientType(ClientType.parseClientType("PalmOS"));
+        MeditechBackend be = (MeditechBackend) s.getBEData();
+        Account a = new Account();
+        a.setVisitNumber("V100");
+        MeditechMnemonicHandler.mapMnemonicsToIds(s.getLog(), a);
+        AccountPrsnlRelationship rel = new AccountPrsnlRelationship();
+        rel.setId(1);
+        rel.setTypeId(be.getPelteRoRelationshipType(s.getLog()).getId());
+        a.addAccountPrsnlRelationship(rel);
+        SubmitEngine engine = new SubmitEngine(s);
+        engine.addRequestToList(a, Action.SUBMIT);
+        Transaction trans = TransactionPool.getInstance().getTransaction();
+        engine.processRequestList(trans);
+        trans.commit();
+        trans.end();
+        // the manual patient is the stand-in's patient of that account
+        Patient p = new Patient();
+        p.setPatientNumber("P100");
+        MeditechMnemonicHandler.mapMnemonicsToIds(s.getLog(), p);
+        PatientList manual = new PatientList();
+        be.getManualPatients(s.getUser(), manual, new AccountList());
+        assertEquals(1, manual.size());
+        assertEquals(p.getId(), manual.getPatientByIndex(0).getId());
     }
 }

@@ -1,12 +1,16 @@
 package com.peltero.monaco;
 
 import com.peltero.apps.LabKeeper;
+import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Component;
 import com.peltero.datamodel.ComponentList;
 import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.Result;
+import com.peltero.datamodel.ResultList;
 import com.peltero.monaco.transform.Transformer;
+import com.peltero.storage.DefResultAccess;
 import com.peltero.testsupport.BackendStore;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +20,8 @@ import junit.framework.TestCase;
 
 /**
  * The Monaco backend: login over the Wellogic stand-ins, a lab that 003_monaco's Transformer
- * stores in the JBR tables, fetched for the HUPL patient through its WL2 MRN.
+ * stores in the JBR tables, fetched for the HUPL patient through its WL2 MRN; its results as
+ * Wellogic's.
  */
 public class MonacoBackendTest extends TestCase {
     public void testLoginFetchesLabComponentsByMrn() throws Exception {
@@ -38,5 +43,8 @@ public class MonacoBackendTest extends TestCase {
         Component glu = (Component) labs.getObjectByIndex(0);
         assertEquals("102", glu.getValue());
         assertEquals(5001, glu.getPatientId());
+        ResultKeeper.getInstance().init();
+        ResultList results = new DefResultAccess(session).findResultListForPatients(hupl, true, session.getLog().getStack());
+        assertEquals("Chest X-Ray", ((Result) results.getObjectByIndex(0)).getType());
     }
 }

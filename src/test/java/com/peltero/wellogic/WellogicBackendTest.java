@@ -1,20 +1,24 @@
 package com.peltero.wellogic;
 
+import com.peltero.apps.MPI;
+import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.Result;
+import com.peltero.datamodel.ResultList;
 import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
 /**
  * The Wellogic SQL backend: login over the XML stand-in, a relationship added by POP2 in its H2
- * database, the HUPL read back by ReadHUPL.sql, the patients over XML.
+ * database, the HUPL read back by ReadHUPL.sql, the patients and their result over XML.
  */
 public class WellogicBackendTest extends TestCase {
-    public void testLoginPop2AndHuplFromDatabase() throws Exception {
+    public void testLoginPop2HuplAndResult() throws Exception {
         BackendStore.start("wellogic", "WellogicBackendTest");
         Session session = BackendStore.login("doctor");
         assertEquals(101, session.getUser().getId());
@@ -23,5 +27,10 @@ public class WellogicBackendTest extends TestCase {
         PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, session.getLog().getStack()), session.getLog().getStack());
         assertEquals(2, hupl.size());
         assertEquals("Smith", ((Patient) hupl.getObjectById(5001)).getLastName());
+        MPI.getInstance().init(); // the preferences a started server has
+        ResultKeeper.getInstance().init();
+        session.getUser().getInstitution().initPreferences();
+        ResultList results = be.getResultList(session.getUser(), be.getResultIdList(session.getUser(), hupl, session.getLog().getStack()), session.getLog().getStack());
+        assertEquals("No acute cardiopulmonary process.", ((Result) results.getObjectById(8001)).getBody());
     }
 }

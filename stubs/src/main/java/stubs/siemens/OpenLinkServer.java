@@ -19,9 +19,9 @@ import java.util.List;
  * "IDE LOGON <user> <password>", answered "IDE LOGON ACCEPTED" when <data>/users.txt has the line
  * "<user> <password>", then one HL7 2.3 QRY_SPR query. The query is answered in the form of the
  * sample reply in siemens.hl7.HL7Parser (MSH, MSA, QAK, then the data segments) from
- * <data>/<QUERY-NAME>_<first SPR parameter value>.hl7 or else <data>/<QUERY-NAME>.hl7, one
- * segment a line. Past <page> data segments the reply ends with "DSC|<next>", and a query carrying
- * that DSC segment gets the next page.
+ * <data>/<QUERY-NAME>_<first SPR parameter value>_<flowsheet (@00050)>.hl7, else without the
+ * flowsheet, else <data>/<QUERY-NAME>.hl7, one segment a line. Past <page> data segments the
+ * reply ends with "DSC|<next>", and a query carrying that DSC segment gets the next page.
  * Usage: java stubs.siemens.OpenLinkServer <port> <data folder> [page]  (port 0: any free port)
  */
 public class OpenLinkServer extends Thread {
@@ -61,7 +61,7 @@ public class OpenLinkServer extends Thread {
     }
 
     String answer(String query) throws IOException {
-        String name = "", key = "", ctl = "";
+        String name = "", key = "", ctl = "", sheet = "";
         int from = 0;
         String[] segs = query.split("\r");
         for (int i = 0; i < segs.length; i++) {
@@ -71,10 +71,12 @@ public class OpenLinkServer extends Thread {
                 name = f[3];
                 String[] p = f[4].split("[~^]");
                 key = p.length > 1 ? p[1] : "";
+                for (int j = 0; j + 1 < p.length; j++) if (p[j].equals("@00050")) sheet = "_" + p[j + 1];
             }
             if (f[0].equals("DSC") && f.length > 1) from = Integer.parseInt(f[1].trim());
         }
-        List data = lines(name + "_" + key + ".hl7");
+        List data = lines(name + "_" + key + sheet + ".hl7");
+        if (data.isEmpty()) data = lines(name + "_" + key + ".hl7");
         if (data.isEmpty()) data = lines(name + ".hl7");
         StringBuffer b = new StringBuffer("MSH|^~\\@|HPK|HOSP|MOBILIZER|HOSP|||TBR|" + ctl + "|D|2.3\rMSA|AA|" + ctl + "\rQAK|QUERY TAG\r");
         int n = 0;

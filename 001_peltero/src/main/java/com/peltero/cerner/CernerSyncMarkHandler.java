@@ -90,8 +90,10 @@ abstract class CernerSyncMarkHandler extends CernerHandler implements AbstractBa
         // A null iterObj means no chunk, so the request covers the whole patient list.
         PatientList chunk = null != iterObj ?
             (PatientList)iterObj : (PatientList)null;
-        BackendRequest request = getSyncMarkRequest(bsess, trans, bsess.getLog(), (BackendArgsDef.ClinicalEventArgs)args, eventSetName, chunk);
-        return request;
+        // Parallel id calls (cloned ResultArgs) share the maps of args, so they take turns on them.
+        synchronized (((BackendArgsDef.ClinicalEventArgs)args).serializedListMap) {
+            return getSyncMarkRequest(bsess, trans, bsess.getLog(), (BackendArgsDef.ClinicalEventArgs)args, eventSetName, chunk);
+        }
     }
 
     /** 
@@ -276,7 +278,9 @@ abstract class CernerSyncMarkHandler extends CernerHandler implements AbstractBa
     protected final void translateSyncMark (BackendSession bsess, BackendArgsDef.ClinicalEventArgs args, BackendRequest request,  BackendResponse response, PKList list, String eventSetName, Object iterObj) 
         throws PelteRoException {
         Transaction trans = bsess.getSession().getUpdateTransaction();
-        translateSyncMark(trans, bsess, args, eventSetName, list, request, response, iterObj);
+        synchronized (args.serializedListMap) {
+            translateSyncMark(trans, bsess, args, eventSetName, list, request, response, iterObj);
+        }
     }
 
      /**

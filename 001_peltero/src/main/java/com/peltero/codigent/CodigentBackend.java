@@ -139,7 +139,7 @@ public class CodigentBackend extends DataOnlyBackend implements BEData {
 	
 	public BackendToken getBackendToken() throws PelteRoException
     {
-	    return backendToken;
+	    return (BackendToken)session.getBackendCookie();
 	}
 
 	// nomenclature ids are passed through unchanged

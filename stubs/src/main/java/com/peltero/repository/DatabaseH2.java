@@ -22,6 +22,9 @@ import java.util.zip.InflaterInputStream;
  * types H2 reports back, and scripts without PL/SQL blocks.
  */
 public class DatabaseH2 extends DatabaseOracle {
+  static { // the Wellogic database stand-in's jdbc:wellogic: URLs
+    try { com.peltero.standin.WellogicDatabase.register(); } catch (SQLException e) { throw new IllegalStateException(e); }
+  }
 
   DatabaseH2() {
     // Empty constructor
