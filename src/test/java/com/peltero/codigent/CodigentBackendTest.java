@@ -1,6 +1,7 @@
 package com.peltero.codigent;
 
 import com.peltero.apps.MPI;
+import com.peltero.apps.NoteKeeper;
 import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
@@ -30,7 +31,7 @@ import stubs.codigent.SecurityServer;
 /**
  * The Codigent backend over CodigentTransport: the cache rows CacheEngine pages in from
  * stubs/data/codigent (its result dated today), the password checked by the HTTP Basic stand-in;
- * logon, HUPL, allergies, results.
+ * logon, HUPL, allergies, results, notes.
  */
 public class CodigentBackendTest extends TestCase {
     static String dir;
@@ -55,6 +56,7 @@ public class CodigentBackendTest extends TestCase {
         Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
         MPI.getInstance().init();
         ResultKeeper.getInstance().init();
+        NoteKeeper.getInstance().init();
         new CacheEngine().pagein(null);
     }
 
@@ -65,7 +67,7 @@ public class CodigentBackendTest extends TestCase {
         return s;
     }
 
-    public void testLogonBringsOwnPatientsAllergiesAndResults() throws Exception {
+    public void testLogonBringsOwnPatientsAllergiesResultsAndNotes() throws Exception {
         Session s = login("doctor");
         BEData be = s.getBEData();
         PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
@@ -74,6 +76,7 @@ public class CodigentBackendTest extends TestCase {
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
         assertEquals(1, be.getResultIdList(s.getUser(), hupl, s.getLog().getStack()).size());
+        assertEquals(1, be.getNoteIdList(s.getUser(), hupl, s.getLog().getStack()).size());
     }
 
     public void testPositionsComeFromThePersonnelCache() throws Exception {

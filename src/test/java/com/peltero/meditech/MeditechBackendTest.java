@@ -70,6 +70,7 @@ public class MeditechBackendTest extends TestCase {
         assertEquals("MRN100", hupl.getPatientByIndex(0).getMedicalRecordNumber());
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
+        assertEquals(1, be.getVitalIdList(s.getUser(), hupl, new com.peltero.datamodel.VitalDefinitionInfoList(), s.getLog().getStack()).size());
     }
 
     public void testBadPasswordIsRefused() throws Exception {

@@ -5,6 +5,7 @@ import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Session;
+import com.peltero.datamodel.MedOrder;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Result;
@@ -15,7 +16,7 @@ import junit.framework.TestCase;
 
 /**
  * The Wellogic SQL backend: login over the XML stand-in, a relationship added by POP2 in its H2
- * database, the HUPL read back by ReadHUPL.sql, the patients and their result over XML.
+ * database, the HUPL read back by ReadHUPL.sql, the patients, their result and med order over XML.
  */
 public class WellogicBackendTest extends TestCase {
     public void testLoginPop2HuplAndResult() throws Exception {
@@ -32,5 +33,7 @@ public class WellogicBackendTest extends TestCase {
         session.getUser().getInstitution().initPreferences();
         ResultList results = be.getResultList(session.getUser(), be.getResultIdList(session.getUser(), hupl, session.getLog().getStack()), session.getLog().getStack());
         assertEquals("No acute cardiopulmonary process.", ((Result) results.getObjectById(8001)).getBody());
+        MedOrder med = (MedOrder) be.getMedOrderList(session.getUser(), hupl, be.getMedOrderIdList(session.getUser(), hupl, session.getLog().getStack()), session.getLog().getStack()).getObjectById(9001);
+        assertEquals("Acetaminophen 650 mg PO q6h", med.getDisplay());
     }
 }
