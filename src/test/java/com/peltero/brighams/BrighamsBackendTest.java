@@ -6,6 +6,7 @@ import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.BackendArgsDef;
 import com.peltero.backenddatahandler.BackendRequest;
 import com.peltero.central.Session;
+import com.peltero.datamodel.ComponentDefinition;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Result;
@@ -14,7 +15,7 @@ import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
-/** The Brigham backend against its stand-in: login and the HUPL over XML, a result index over raw HTTP/1.1. */
+/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index over raw HTTP/1.1. */
 public class BrighamsBackendTest extends TestCase {
     public void testLoginHuplAndResultIndex() throws Exception {
         BackendStore.start("brighams", "BrighamsBackendTest");
@@ -26,6 +27,7 @@ public class BrighamsBackendTest extends TestCase {
         PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, session.getLog().getStack()), session.getLog().getStack());
         Patient p = (Patient) hupl.getObjectById(5001);
         assertEquals("MRN100", p.getMedicalRecordNumber());
+        assertEquals(301, ((ComponentDefinition) be.getComponentDefinitionIdList(session.getUser(), session.getLog().getStack()).getObjectByIndex(0)).getAlternateId());
 
         BrighamsResultHandler h = new BrighamsResultHandler();
         BackendArgsDef.ResultArgs args = new BackendArgsDef.ResultArgs();

@@ -70,6 +70,13 @@ public class CernerBackendTest extends TestCase {
         assertTrue(HisStandIn.received.toString().indexOf("<TransactionName>AddProblems</TransactionName>") > 0);
     }
 
+    /** The password change (as loader.NSHUserDeactivate makes it) goes to the stand-in as ModifyPassword. */
+    public void testPasswordChangeReachesTheStandIn() throws Exception {
+        BERepository.getInstance().createBackend(session).setBackendPassword("doctor", "doctor", "IllegalLoginGronk", session.getLog().getStack());
+        assertTrue(HisStandIn.received.toString().indexOf("<TransactionName>ModifyPassword</TransactionName><Payload>"
+            + "<Username>doctor</Username><Password>doctor</Password><Domain>NONE</Domain><NewPassword>IllegalLoginGronk</NewPassword>") > 0);
+    }
+
     public void testWrongPasswordIsRefused() throws Exception {
         try {
             BackendStore.login("wrong");

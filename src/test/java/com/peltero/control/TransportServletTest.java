@@ -214,7 +214,7 @@ public class TransportServletTest extends TestCase {
         assertTrue(order, order.startsWith("HEAD\r\nSUBM\r\nAPUP") && order.contains("APUPpkPI\r\n") && order.contains("APUPpkns\r\n")
             && order.contains("HEAD\r\nUPDT\r\n") && !order.contains("CONF"));
         assertEquals(new TreeMap(d.cookies).keySet().toString(), "[LocalTime, UtcTime, logid, userid]");
-        assertEquals("10002", d.cookies.get("userid"));
+        assertEquals("10001", d.cookies.get("userid"));
 
         Device other = new Device("1.2.2");
         assertEquals("Invalid user name or password", other.post("INIT", "doctor:wrong", null, new Object[] {"registry.bin", new byte[0]}));

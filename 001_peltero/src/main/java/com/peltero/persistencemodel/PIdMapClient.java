@@ -223,8 +223,8 @@ public class PIdMapClient extends PLocalClient {
     /**
      * Returns the stored IdMap for the given lookup, creating it if there is none.
      * Looks first by syncRepositoryId (if not 0), then by resultId (if greater than 0)
-     * or else by the hashkey, within the idspace of matchOn. If nothing is found, a new
-     * result id is allocated and matchOn is persisted and returned.
+     * or else by the hashkey, within the idspace of matchOn. If nothing is found, matchOn
+     * is persisted with its result id (a new one if it has none) and returned.
      * @param matchOn the IdMap holding the idspace and hashkey to look for
      * @param syncRepositoryId the repository id of the record, or 0 if unknown
      * @param resultId the resultId of the entity being mapped, or 0 if not known yet
@@ -255,8 +255,8 @@ public class PIdMapClient extends PLocalClient {
         }
 
         if (null == result) {
-            // allocate an id, assign it to the matchon. persist. 
-            long id = allocateId(idspaceval);
+            // keep the id the caller already handed out, else allocate one; assign it to the matchon. persist.
+            long id = (matchOn.getResultId() > 0) ? matchOn.getResultId() : allocateId(idspaceval);
             // The id is drawn before the insert. If the insert fails the id is not returned to the
             // pool, and matchOn keeps it.
             matchOn.setResultId(id);

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * Payload on) for which such a file exists, else TransactionName.xml, else a plain Success.
  * Requests without a TransactionName element (Brigham's component calls, form posts) take the
  * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
- * component URLs) and the other values likewise. SecurityLogin
+ * component URLs) and the other values likewise, a value holding XML followed by its texts. SecurityLogin
  * replies hand out a session cookie, and where the folder holds sURL.txt (a path) also the cookie
  * sURL naming this server plus that path, as Duke's login does. Every request is kept in
  * {@link #received}, its path in {@link #paths}.
@@ -84,6 +84,7 @@ public class HisStandIn implements HttpHandler {
                 while (f.find()) {
                     String val = java.net.URLDecoder.decode(f.group(2), "UTF-8");
                     if (f.group(1).equals("TransactionName")) name = val; else values.add(val);
+                    for (Matcher x = Pattern.compile(">([^<>]+)<").matcher(val); x.find(); ) values.add(x.group(1).trim());
                 }
             }
             String path = ex.getRequestURI().getPath();
