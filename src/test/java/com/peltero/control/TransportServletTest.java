@@ -11,6 +11,7 @@ import com.peltero.repositoryupkeep.AssignApps;
 import com.peltero.repositoryupkeep.LoadActiveModules;
 import com.peltero.repositoryupkeep.LoadConfig;
 import com.peltero.repositoryupkeep.PopulateDb;
+import com.peltero.repositoryupkeep.SeedingToolsTest;
 import com.peltero.repositoryupkeep.UploadPalmBinary;
 import com.peltero.repositoryupkeep.UserListConfig;
 import com.peltero.testsupport.TestStore;
@@ -86,11 +87,7 @@ public class TransportServletTest extends TestCase {
         Files.write(new File(apps, "PkApplicationMapping.xml").toPath(), map.append("</Apps>").toString().getBytes());
         // each tool starts the Mobilizer with its own mask, so each runs in a JVM of its own
         Class[] tools = {Create.class, LoadConfig.class, LoadActiveModules.class, PopulateDb.class, UploadPalmBinary.class, AssignApps.class};
-        for (int i = 0; i < tools.length; i++) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                tools[i].getName(), "-configpath", conf, "-defs", "AllTables").inheritIO().start();
-            assertEquals(tools[i].getName(), 0, p.waitFor());
-        }
+        for (int i = 0; i < tools.length; i++) SeedingToolsTest.run(tools[i], conf, "AllTables");
         servlet = new TransportServlet();
         servlet.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServletConfig.class},
             (p, m, a) -> m.getName().equals("getInitParameterNames") ? Collections.enumeration(Collections.singleton("pkconfig"))

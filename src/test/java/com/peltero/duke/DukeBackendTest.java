@@ -2,6 +2,7 @@ package com.peltero.duke;
 
 import com.peltero.apps.LabKeeper;
 import com.peltero.apps.MPI;
+import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Mobilizer;
@@ -12,6 +13,7 @@ import com.peltero.datamodel.ComponentList;
 import com.peltero.datamodel.Npl;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
+import com.peltero.datamodel.Result;
 import com.peltero.datamodel.User;
 import com.peltero.standin.HisStandIn;
 import com.peltero.testsupport.BackendStore;
@@ -19,7 +21,7 @@ import com.peltero.utils.UniqueIdGenerator;
 
 import junit.framework.TestCase;
 
-/** The Duke backend against its stand-in: login and its sURL cookie, the HUPL with active lists, its labs, an NPL flag. */
+/** The Duke backend against its stand-in: login and its sURL cookie, the HUPL with active lists, its labs and a result, an NPL flag. */
 public class DukeBackendTest extends TestCase {
     static Session session;
 
@@ -57,6 +59,8 @@ public class DukeBackendTest extends TestCase {
         Component na = (Component) labs.getObjectById(ids.mapToId(session.getLog(), ".Component", "E3"));
         assertEquals("131", na.getValue());
         assertEquals(ids.mapToId(session.getLog(), ".Patient", "D200"), na.getPatientId());
+        ResultKeeper.getInstance().init(); // the result types a started server has
+        assertEquals("Chest X-Ray", ((Result) be.getResultList(sync.getUser(), be.getResultIdList(sync.getUser(), hupl, ss), ss).getObjectById(8021)).getType());
     }
 
     public void testNplFlagReachesTheStandIn() throws Exception {

@@ -30,4 +30,10 @@ public class AccountPrsnlRelationship extends PersonnelRelationship {
 	public void setMnemonic(String mnemonic) {
 		this.mnemonic = mnemonic;
 	}
+	/**
+	 * The account is the sync parent: a submitted relationship names it in its parent pointer field.
+	 */
+	public long getAccountId() {
+		return getSyncParentId();
+	}
 }
