@@ -230,6 +230,7 @@ public class TransportServletTest extends TestCase {
         assertEquals("2/0/0", tables.get("pkPIHUPL"));
         assertEquals("3/0/0", tables.get("pkPIHEL_"));
         assertEquals("2/0/0", tables.get("pknsNote"));
+        assertEquals("4/0/0", tables.get("pknsFlds")); // the notes' fields: title and text from their documents
         assertTrue(tables.containsKey("pkPIPtCt"));
 
         // the next sync of the same device sends only what changed: nothing
