@@ -16,13 +16,11 @@ import com.peltero.repositorytesters.LoadHpicker;
 import com.peltero.repositoryupkeep.SeedingToolsTest;
 import com.peltero.repositoryupkeep.UpgradePreferences;
 import com.peltero.repositoryupkeep.UpgradesTest;
+import com.peltero.testsupport.TestStore;
 import com.peltero.utils.PKTimestamp;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -42,13 +40,7 @@ public class SendBatchTest extends TestCase {
     }
 
     static void run(String... args) throws Exception {
-        List cmd = new ArrayList();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        for (int i = 0; i < args.length; i++) cmd.add(args[i]);
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        TestStore.runJava(null, args);
     }
 
     public static void main(String[] a) throws Exception {

@@ -1,6 +1,5 @@
 package com.peltero.repositoryupkeep;
 
-import java.io.File;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.datamodel.ReferenceDataValueList;
@@ -14,9 +13,7 @@ import junit.framework.TestCase;
 public class SeedingToolsTest extends TestCase {
     /** Each tool starts the Mobilizer with its own mask, so each runs in a JVM of its own. */
     public static void run(Class tool, String conf, String defs) throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-            "-cp", System.getProperty("java.class.path"), tool.getName(), "-configpath", conf, "-defs", defs).inheritIO().start();
-        assertEquals(tool.getName(), 0, p.waitFor());
+        TestStore.runJava(null, tool.getName(), "-configpath", conf, "-defs", defs);
     }
 
     public void testPopulateDbThenMappableFields() throws Exception {

@@ -26,10 +26,7 @@ import com.peltero.testsupport.TestStore;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -66,17 +63,7 @@ public class SiemensBackendTest extends TestCase {
     }
 
     static void setup(String step) throws Exception {
-        List cmd = new ArrayList();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add(SiemensBackendTest.class.getName());
-        cmd.add(dir);
-        cmd.add(step);
-        File log = new File(dir, "../" + step + ".log");
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-        assertEquals("setup failed, see " + log, 0, p.waitFor());
+        TestStore.runJava(new File(dir, "../" + step + ".log"), SiemensBackendTest.class.getName(), dir, step);
     }
 
     public static void main(String[] a) throws Exception {

@@ -11,9 +11,6 @@ import com.peltero.standin.HisStandIn;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.management.ManagementFactory;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A started Mobilizer on one of the XML-over-HTTP backends: a TestStore settings folder with
@@ -33,16 +30,7 @@ public class BackendStore {
         FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
         w.write("\n" + props.replaceAll("http://localhost:\\d+/", "http://localhost:" + port + "/"));
         w.close();
-        List cmd = new ArrayList();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add(BackendStore.class.getName());
-        cmd.add(dir);
-        File log = new File(dir, "../setup.log");
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-        if (p.waitFor() != 0) throw new IllegalStateException("setup failed, see " + log);
+        TestStore.runJava(new File(dir, "../setup.log"), BackendStore.class.getName(), dir);
         Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
         new PopulateDb().run();
         return dir;

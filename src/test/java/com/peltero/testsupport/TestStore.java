@@ -4,10 +4,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
@@ -40,6 +44,23 @@ public class TestStore {
                 url.replaceFirst("jdbc:h2:file:[^;]*", "jdbc:h2:file:" + base.resolve("db").toString().replace('\\', '/')));
         try (FileOutputStream out = new FileOutputStream(boot)) { props.store(out, null); }
         return conf.toString();
+    }
+
+    /**
+     * Runs java ARGS (a main class and its arguments) in a JVM of its own, with this JVM's class
+     * path and options, its output to LOG (or to this JVM's when LOG is null); fails unless it ends with 0.
+     */
+    public static void runJava(File log, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(cmd);
+        if (log == null) pb.inheritIO();
+        else pb.redirectErrorStream(true).redirectOutput(log);
+        if (pb.start().waitFor() != 0) throw new IllegalStateException(args[0] + " failed" + (log == null ? "" : ", see " + log));
     }
 
     private static void deleteTree(Path p) throws IOException {

@@ -2,21 +2,16 @@ package com.peltero.web;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.datamodel.PKPersonnel;
-import com.peltero.repositorytesters.Create;
-import com.peltero.repositoryupkeep.LoadActiveModules;
-import com.peltero.repositoryupkeep.LoadConfig;
 import com.peltero.repositoryupkeep.PopulateDb;
+import com.peltero.testsupport.BackendStore;
 import com.peltero.testsupport.TestStore;
 import com.peltero.web.services.Services;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletConfig;
@@ -46,25 +41,8 @@ public class WebAuthenticationServletTest extends TestCase {
             + "OrderStatus,true\nRxKeeper,true\nNoteKeeper,true\nAllergyKeeper,true\nResultKeeper,true\n"
             + "VitalKeeper,true\nMedList,true\n");
         w.close();
-        List cmd = new ArrayList();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add(WebAuthenticationServletTest.class.getName());
-        cmd.add(dir);
-        File log = new File(dir, "../setup.log");
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-        assertEquals("setup failed, see " + log, 0, p.waitFor());
+        TestStore.runJava(new File(dir, "../setup.log"), BackendStore.class.getName(), dir);
         return dir;
-    }
-
-    public static void main(String[] a) throws Exception {
-        String[] args = {"-configpath", a[0]};
-        Create.main(new String[] {"-configpath", a[0], "-defs", "AllTables"});
-        LoadConfig.main(args);
-        LoadActiveModules.main(args, new String[] {a[0] + "/activemodules.csv"});
-        System.exit(0);
     }
 
     protected void setUp() throws Exception {
