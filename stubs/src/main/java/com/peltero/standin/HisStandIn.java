@@ -19,10 +19,11 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the hospital information systems the XML-over-HTTP backends talk to (cerner,
- * wellogic, duke, brighams): a JDK-only HTTP server on the loopback address answering every POST
- * from the files of one data folder. The reply to a request is the file
- * TransactionName_VALUE.xml for the first text value of the request (in document order, from
- * Payload on) for which such a file exists, else TransactionName.xml, else a plain Success.
+ * wellogic, duke, brighams, and PCS's web server behind pcs.PcsTransport): a JDK-only HTTP server
+ * on the loopback address answering every POST from the files of one data folder. The reply to a
+ * request is the file TransactionName_VALUE.xml for the first text value of the request (in
+ * document order, from Payload on) for which such a file exists, else TransactionName.xml, else a
+ * plain Success.
  * Requests without a TransactionName element (Brigham's component calls, form posts) take the
  * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
  * component URLs) and the other values likewise, a value holding XML followed by its texts. SecurityLogin
