@@ -19,13 +19,11 @@ public class PollingServlet extends HttpServlet {
    public void init(ServletConfig servletConfig) throws ServletException {
       System.out.println("Libpath: " + System.getProperty("java.library.path"));
       log.info("Starting up");
-      // The folder that holds monaco.vmd and the inbound, processed and rejected folders.
-      final File baseDir = new File(servletConfig.getInitParameter("basedir"));
 
       Runnable r = new Runnable() {
          public void run() {
             try {
-               new Poll().poll(baseDir);
+               new Poll().poll(new File("C:\\interface\\monaco"));
             } catch (Exception ex) {
                ex.printStackTrace();
             }
