@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 
 import org.junit.Test;
 
-/** Poll.poll on a folder in target/monaco-test holding monaco.vmd and inbound/ with a good and a bad file. */
+/**
+ * Poll.poll on a folder in target/monaco-test holding monaco.vmd and inbound/ with a good and a bad file;
+ * the shipped hibernate.properties' URL on a new store there, whose schema update makes the tables.
+ */
 public class PollTest {
 
     @Test
@@ -28,8 +33,12 @@ public class PollTest {
         Files.copy(Paths.get("src/test/resources/monaco/oru.hl7"), in.resolve("good.hl7"));
         Files.write(in.resolve("bad.hl7"), "This is not an HL7 message.\n".getBytes());
 
-        System.setProperty("hibernate.connection.url", "jdbc:h2:./target/monaco-test/poll/monaco;MODE=Oracle");
-        System.setProperty("hibernate.hbm2ddl.auto", "create");
+        new File(base, "monaco.mv.db").delete();
+        Properties shipped = new Properties();
+        shipped.load(new FileInputStream("003_monaco/src/main/resources/hibernate.properties"));
+        System.setProperty("hibernate.connection.url",
+            shipped.getProperty("hibernate.connection.url").replace("./data/", "./target/monaco-test/poll/"));
+        System.setProperty("hibernate.hbm2ddl.auto", "update");
         Thread poll = new Thread() {
             public void run() {
                 try {
