@@ -31,7 +31,7 @@ import stubs.codigent.SecurityServer;
 /**
  * The Codigent backend over CodigentTransport: the cache rows CacheEngine pages in from
  * stubs/data/codigent (its result dated today), the password checked by the HTTP Basic stand-in;
- * logon, HUPL, allergies, results, notes.
+ * logon, HUPL (its account related to the user), allergies, results, notes.
  */
 public class CodigentBackendTest extends TestCase {
     static String dir;
@@ -73,6 +73,8 @@ public class CodigentBackendTest extends TestCase {
         PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
         assertEquals(1, hupl.size());
         assertEquals("MRN100", hupl.getPatientById(5001).getMedicalRecordNumber());
+        AccountList accounts = be.getHuplAccounts(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
+        assertEquals(1, accounts.getAccountById(6001).getAccountPrsnlRelationshipList().getAccountPrsnlRelationshipList(s.getUser()).size());
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
         assertEquals(1, be.getResultIdList(s.getUser(), hupl, s.getLog().getStack()).size());
