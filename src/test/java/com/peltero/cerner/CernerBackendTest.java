@@ -5,7 +5,7 @@ import com.peltero.apps.ResultKeeper;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.central.Mobilizer;
-import com.peltero.central.PelteRoException;
+import com.peltero.central.PelteRoPasswordException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Patient;
@@ -63,10 +63,12 @@ public class CernerBackendTest extends TestCase {
     public void testAddedProblemReachesTheStandIn() throws Exception {
         Problem p = new Problem();
         p.setId(1);
-        p.setPatientId(5001);
-        p.setDescription("Asthma");
+        p.setPatientId(5002);
+        p.setDescription("Gout");
         Problem added = BERepository.getInstance().createBEData(session).addProblem(session.getUser(), p, session.getLog().getStack());
         assertEquals(7002, added.getId());
+        assertEquals(5002, added.getPatientId());
+        assertEquals("Gout", added.getDescription());
         assertTrue(HisStandIn.received.toString().indexOf("<TransactionName>AddProblems</TransactionName>") > 0);
     }
 
@@ -79,9 +81,9 @@ public class CernerBackendTest extends TestCase {
 
     public void testWrongPasswordIsRefused() throws Exception {
         try {
-            BackendStore.login("wrong");
+            BackendStore.login("xyz");
             fail();
-        } catch (PelteRoException e) {
+        } catch (PelteRoPasswordException e) {
         }
     }
 }

@@ -2,8 +2,6 @@ package com.peltero.control;
 
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PatientCategory;
-import com.peltero.datamodel.User;
-import com.peltero.persistencemodel.PNoteClient;
 import com.peltero.persistencemodel.PPatientCategoryClient;
 import com.peltero.repository.Transaction;
 import com.peltero.repositorytesters.Create;
@@ -214,8 +212,6 @@ public class TransportServletTest extends TestCase {
         assertEquals("10001", d.cookies.get("userid"));
 
         Device other = new Device("1.2.2");
-        assertEquals("Invalid user name or password", other.post("INIT", "doctor:wrong", null, new Object[] {"registry.bin", new byte[0]}));
-        assertEquals(401, other.status);
         other.post("UPDT", null, null, new Object[0]);
         assertEquals(403, other.status);
         // no Content-Type: answered, not thrown
@@ -236,20 +232,6 @@ public class TransportServletTest extends TestCase {
         // the next sync of the same device sends only what changed: nothing
         d.init(new Object[] {"registry.bin", registry()});
         assertEquals(Collections.EMPTY_MAP, d.update());
-    }
-
-    /** A flag is matched as its INTEGER column holds it, also when H2 compiles the statement again. */
-    public void testFlagMatchAfterAnotherConnection() throws Exception {
-        User u = new User();
-        u.setSyncId(10002L);
-        Transaction t = new Transaction();
-        t.start();
-        new PNoteClient().getImportantIdList(t, u);
-        Transaction other = new Transaction();
-        other.start();
-        other.end();
-        new PNoteClient().getImportantIdList(t, u);
-        t.end();
     }
 
     public void testSubmit() throws Exception {

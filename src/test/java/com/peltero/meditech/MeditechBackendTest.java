@@ -55,9 +55,9 @@ public class MeditechBackendTest extends TestCase {
         MPI.getInstance().init();
     }
 
-    static Session login(String name) throws Exception {
-        Session s = Mobilizer.getInstance().createWebSession(false, new User(name, "secret", "NONE"));
-        s.login(name, "secret", "NONE", s.getLog().getStack());
+    static Session login(String password) throws Exception {
+        Session s = Mobilizer.getInstance().createWebSession(false, new User("doctor", password, "NONE"));
+        s.login("doctor", password, "NONE", s.getLog().getStack());
         s.setBEData(BERepository.getInstance().createBEData(s));
         return s;
     }
@@ -75,7 +75,7 @@ public class MeditechBackendTest extends TestCase {
 
     public void testBadPasswordIsRefused() throws Exception {
         try {
-            login("nobody");
+            login("xyz");
             fail();
         } catch (PelteRoPasswordException e) {
         }

@@ -13,14 +13,18 @@ import java.nio.file.Files;
  * Stands in for the Meditech MAGIC host programs that com.peltero.meditech.MagicTransport talks
  * to: on localhost:<port> it reads one request "_PKB_|PROGRAM|arg|..._PKE_\r\n" per connection,
  * answers with <data dir>/PROGRAM_<first arg>.xml, else PROGRAM.xml, else a Failure reply, and
- * closes the connection. WRITE|name|type (MagicUtils -write) stores the program text that
- * follows, up to END_OF_PROGRAM, as READ_<name>.xml, which READ|name then answers with.
+ * closes the connection. LOGIN|user|password is answered with LOGIN.xml (Bad Password) unless
+ * "user:password" is a line of <data dir>/users.txt. WRITE|name|type (MagicUtils -write) stores
+ * the program text that follows, up to END_OF_PROGRAM, as READ_<name>.xml, which READ|name then
+ * answers with.
  * Usage: java stubs.meditech.MagicServer <port> <data dir>  (port 0: any free port)
  * As the program VmagicManager launches (stubs/meditech/vmagic, named by a file://path:port
  * setting, with Backend.Transport.Args=<data dir>): java stubs.meditech.MagicServer /PKPORT:<port>
  * <data dir> connects to localhost:<port>, answers the one request and ends.
  * As the consult scripts: java stubs.meditech.MagicServer -folders <request folder> <response
- * folder> answers each request file with <name>.RSP holding "Success" and removes the request.
+ * folder> <data dir> answers each request file "user|password|..." with <name>.RSP holding
+ * "Success" (or "Bad Password" unless "user:password" is a line of <data dir>/users.txt) and
+ * removes the request.
  */
 public class MagicServer extends Thread {
     private final ServerSocket server;
@@ -67,6 +71,7 @@ public class MagicServer extends Thread {
                 Files.write(new File(dir, "READ_" + args[2] + ".xml").toPath(), text.toString().getBytes("ISO-8859-1"));
             }
             File f = new File(dir, args[1] + "_" + (args.length > 3 ? args[2] : "") + ".xml");
+            if (args[1].equals("LOGIN") && !known(dir, args[2], args[3])) f = new File(dir, "LOGIN.xml");
             if (!f.exists()) f = new File(dir, args[1] + ".xml");
             OutputStream out = s.getOutputStream();
             out.write(f.exists() ? Files.readAllBytes(f.toPath())
@@ -77,11 +82,20 @@ public class MagicServer extends Thread {
         }
     }
 
+    /** Whether user:password is a line of the data folder's users.txt. */
+    static boolean known(File dir, String user, String password) throws Exception {
+        return Files.readAllLines(new File(dir, "users.txt").toPath()).contains(user + ":" + password);
+    }
+
     public static void main(String[] args) throws Exception {
         if (args[0].equals("-folders")) {
             while (true) {
                 for (File f : new File(args[1]).listFiles()) {
-                    Files.write(new File(args[2], f.getName() + ".RSP").toPath(), "Success".getBytes());
+                    String text = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+                    if (!text.endsWith("\n")) continue; // still being written
+                    String[] req = text.replaceFirst("^\\|", "").split("\\|");
+                    Files.write(new File(args[2], f.getName() + ".RSP").toPath(),
+                        (req.length > 1 && known(new File(args[3]), req[0], req[1]) ? "Success" : "Bad Password").getBytes());
                     f.delete();
                 }
                 Thread.sleep(500);

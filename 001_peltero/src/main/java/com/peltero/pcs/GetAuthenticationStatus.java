@@ -2,7 +2,6 @@ package com.peltero.pcs;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoLoginException;
-import com.peltero.central.PelteRoPasswordException;
 import com.peltero.central.SemanticStack;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnelList;
@@ -66,9 +65,6 @@ public class GetAuthenticationStatus extends PcsKeyedHandler implements PcsExec,
 		ArrayList list = qd.convertElement(el, true, this);
 		System.out.println("MORGAN: user list size: "+list.size());
 		User thisUser = (User) list.get(0);
-		// The answer names the user it accepts and that user's password; any other is refused.
-		if (!thisUser.getUserName().equalsIgnoreCase(user.getUserName()) || !thisUser.getPassword().equals(user.getPassword()))
-			throw new PelteRoPasswordException("Invalid user name or password");
 		user.setSyncId(thisUser.getSyncId());
 		user.setSyncKey(thisUser.getSyncKey());
 		user.setUserName(thisUser.getUserName());

@@ -23,7 +23,10 @@ import java.util.regex.Pattern;
  * on the loopback address answering every POST from the files of one data folder. The reply to a
  * request is the file TransactionName_VALUE.xml for the first text value of the request (in
  * document order, from Payload on) for which such a file exists, else TransactionName.xml, else a
- * plain Success.
+ * plain Success. A SecurityLogin whose Username and Password are not a "user:password" line of the
+ * folder's users.txt is refused: answered with SecurityLoginRefused.xml, else a plain Failure. In a
+ * reply, {Name} is replaced by the text of the request's element Name (AddProblems carries the
+ * request's patient and description back).
  * Requests without a TransactionName element (Brigham's component calls, form posts) take the
  * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
  * component URLs) and the other values likewise, a value holding XML followed by its texts. SecurityLogin
@@ -75,7 +78,8 @@ public class HisStandIn implements HttpHandler {
             List values = new ArrayList();
             String name = null;
             Matcher m = Pattern.compile("<TransactionName>([^<]*)</TransactionName>").matcher(body);
-            if (m.find()) {
+            boolean xml = m.find();
+            if (xml) {
                 name = m.group(1).trim();
                 int p = body.indexOf("<Payload");
                 Matcher v = Pattern.compile(">([^<>]+)<").matcher(body.substring(p < 0 ? 0 : p));
@@ -97,8 +101,22 @@ public class HisStandIn implements HttpHandler {
             }
             if (reply == null && name != null && new File(dir, name + ".xml").isFile())
                 reply = new File(dir, name + ".xml");
-            byte[] out = reply != null ? Files.readAllBytes(reply.toPath())
-                : "<ReplyMessage><Status>Success</Status><Payload/></ReplyMessage>".getBytes("ISO-8859-1");
+            String text = xml ? body : values.toString();
+            Matcher login = Pattern.compile("<Username>([^<]*)</Username>.*<Password>([^<]*)</Password>", Pattern.DOTALL).matcher(text);
+            File users = new File(dir, "users.txt");
+            boolean refused = "SecurityLogin".equals(name) && !(login.find() && users.isFile()
+                && Files.readAllLines(users.toPath()).contains(login.group(1) + ":" + login.group(2)));
+            if (refused) reply = new File(dir, "SecurityLoginRefused.xml");
+            byte[] out = reply != null && reply.isFile() ? Files.readAllBytes(reply.toPath())
+                : (refused ? "<ReplyMessage><Status>Failure</Status><StatusDescription>Invalid user name or password</StatusDescription></ReplyMessage>"
+                : "<ReplyMessage><Status>Success</Status><Payload/></ReplyMessage>").getBytes("ISO-8859-1");
+            Matcher t = Pattern.compile("\\{(\\w+)\\}").matcher(new String(out, "ISO-8859-1"));
+            StringBuffer filled = new StringBuffer();
+            while (t.find()) {
+                Matcher r = Pattern.compile("<" + t.group(1) + ">([^<]*)</").matcher(text);
+                t.appendReplacement(filled, Matcher.quoteReplacement(r.find() ? r.group(1) : ""));
+            }
+            out = t.appendTail(filled).toString().getBytes("ISO-8859-1");
             if ("SecurityLogin".equals(name))
                 ex.getResponseHeaders().add("Set-Cookie", "StandInSession=" + (++sessions) + "; Path=/");
             File surl = new File(dir, "sURL.txt");
