@@ -82,9 +82,9 @@ public class MagicServer extends Thread {
         }
     }
 
-    /** Whether user:password is a line of the data folder's users.txt. */
+    /** Whether user:password, upper case as MAGIC keeps them, is a line of the data folder's users.txt. */
     static boolean known(File dir, String user, String password) throws Exception {
-        return Files.readAllLines(new File(dir, "users.txt").toPath()).contains(user + ":" + password);
+        return Files.readAllLines(new File(dir, "users.txt").toPath()).contains((user + ":" + password).toUpperCase());
     }
 
     public static void main(String[] args) throws Exception {
