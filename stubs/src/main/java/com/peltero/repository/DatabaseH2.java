@@ -269,4 +269,17 @@ public class DatabaseH2 extends DatabaseOracle {
   public String getDDLTerminator() {
     return "";
   }
+
+  /**
+   * H2's EXECUTE IMMEDIATE runs one statement, and the adders above hold several, so a script
+   * gets each DDL unquoted as plain statements.
+   */
+  protected String getDDLPrefix(boolean scriptOnly) {
+    return "";
+  }
+
+  String fixupDDL(DDLState ddl, boolean adder, String s, boolean scriptOnly) throws PKRepositoryException {
+    s = super.fixupDDL(ddl, adder, s, scriptOnly);
+    return s.substring(1, s.length() - 1).replaceAll("''", "'");
+  }
 }
