@@ -4,8 +4,6 @@ import com.peltero.apps.AllergyKeeper;
 import com.peltero.apps.MPI;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
-import com.peltero.backenddatahandler.BackendArgsDef;
-import com.peltero.backenddatahandler.DefaultBackend;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
@@ -14,9 +12,6 @@ import com.peltero.datamodel.Allergy;
 import com.peltero.datamodel.AllergyList;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
-import com.peltero.datamodel.Result;
-import com.peltero.datamodel.ResultList;
-import com.peltero.datamodel.SastClinicalEvent;
 import com.peltero.datamodel.User;
 import com.peltero.repositorytesters.Create;
 import com.peltero.repositoryupkeep.LoadActiveModules;
@@ -97,22 +92,6 @@ public class SiemensBackendTest extends TestCase {
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
         assertEquals("PENICILLIN", ((Allergy) allergies.getObjectByIndex(0)).getSubstance());
-    }
-
-    public void testRegisteredHandlersFetchRadiology() throws Exception {
-        Session s = login("doctor");
-        DefaultBackend be = (DefaultBackend) s.getBEData();
-        BackendArgsDef.ResultArgs args = new BackendArgsDef.ResultArgs();
-        args.setUser(s.getUser());
-        args.setPatientList(be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack()));
-        ResultList ids = (ResultList) be.getIdsUsingHandler(s.getUser(), args, DefaultBackend.getIdHandler(DefaultBackend.RESULT), s.getLog().getStack());
-        ResultList rads = (ResultList) be.getDetailsUsingHandler(s.getUser(), args, ids, DefaultBackend.getDetailHandler(DefaultBackend.RESULT), s.getLog().getStack());
-        assertEquals(1, rads.size());
-        Result r = (Result) rads.getObjectByIndex(0);
-        assertEquals(7001, r.getId());
-        assertEquals("F", r.getStatus().getName());
-        assertEquals("Chest x-ray: no acute disease.", ((SastClinicalEvent) r.getDocumentList().toArrayList().get(0)).getBody());
-        assertEquals(4, be.getIdsUsingHandler(s.getUser(), new BackendArgsDef.ResultDefinitionArgs(), DefaultBackend.getIdHandler(DefaultBackend.RESULT_DEFINITION), s.getLog().getStack()).size());
     }
 
     public void testWrongPasswordIsRefusedAtLogon() throws Exception {

@@ -6,6 +6,7 @@ import com.peltero.backenddatahandler.BackendToken;
 import com.peltero.backenddatahandler.DefaultBackend;
 import com.peltero.backenddatahandler.KeyedDataBackend;
 import com.peltero.backenddatahandler.file.FileMedOrderDefinitionHandler;
+import com.peltero.backenddatahandler.xml.XmlSetPasswordHandler;
 import com.peltero.blackboard.BlackBoard;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
@@ -14,7 +15,6 @@ import com.peltero.control.SyncSession;
 import com.peltero.datamodel.Account;
 import com.peltero.datamodel.AccountPrsnlRelationship;
 import com.peltero.datamodel.ComponentList;
-import com.peltero.datamodel.MedOrderStatusList;
 import com.peltero.datamodel.MedicationList;
 import com.peltero.datamodel.NoteList;
 import com.peltero.datamodel.PKList;
@@ -96,7 +96,7 @@ public class CernerBackend extends KeyedDataBackend implements BEData {
 
             DefaultBackend.handler(DefaultBackend.ALLERGY_DEFINITION, 3L, new CernerAllergyDefinitionHandler());
             DefaultBackend.handler(DefaultBackend.MED_ORDER, 3L, new CernerMedOrderHandler());
-            DefaultBackend.handler(DefaultBackend.MED_ORDER_STATUS, 3L, new CernerMedOrderStatusHandler("MedOrderStatus", 5000, MedOrderStatusList.class));
+            DefaultBackend.handler(DefaultBackend.MED_ORDER_STATUS, 3L, new CernerMedOrderHandler());
             DefaultBackend.handler(DefaultBackend.MED_ORDER_DEFINITION, 3L, new FileMedOrderDefinitionHandler());
             DefaultBackend.handler(DefaultBackend.NOTE, 3L, new CernerNoteHandler());
             DefaultBackend.handler(DefaultBackend.NOTE_DEFINITION, 3L, new CernerNoteDefinitionHandler());
@@ -127,7 +127,7 @@ public class CernerBackend extends KeyedDataBackend implements BEData {
 
             DefaultBackend.handler(DefaultBackend.STATUS, 1L, new CernerStatusHandler());
 
-            DefaultBackend.handler(DefaultBackend.SETPASSWORD, 1L, new CernerSetPasswordHandler());
+            DefaultBackend.handler(DefaultBackend.SETPASSWORD, 1L, new XmlSetPasswordHandler());
 
             DefaultBackend.handler(DefaultBackend.SUBMISSION_STATUS, 1L, new CernerSubmissionStatusHandler());
 

@@ -177,12 +177,10 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
             DefaultBackend.handler(PERSONNEL, 3, new SiemensPersonnelHandler());
             DefaultBackend.handler(POSITION, 1, new SiemensPositionHandler());
             DefaultBackend.handler(PROBLEM, 5, new CodigentProblemHandler());
-            // The sync's getResultIdList, getResultDefinitionIdList and getComponentIdList use the
-            // SyncMark handlers directly, so these keys hold the plain handlers.
-            DefaultBackend.handler(RESULT,3, new SiemensResultHandler());
-            DefaultBackend.handler(RESULT_DEFINITION,1, new SiemensResultDefinitionHandler());
+            DefaultBackend.handler(RESULT,1, new SiemensSyncMarkHandler());
+            DefaultBackend.handler(RESULT_DEFINITION,1, new SiemensResultDefinitionSyncMarkHandler());
             DefaultBackend.handler(NOTE_DEFINITION,1, new SiemensNoteDefinitionSyncMarkHandler());
-            DefaultBackend.handler(COMPONENT,3, new SiemensComponentHandler());
+            DefaultBackend.handler(COMPONENT,3, new SiemensComponentSyncMarkHandler());
             DefaultBackend.handler(ACCOUNT,4, new SiemensAccountHandler());
             DefaultBackend.handler(ALLERGY,1, new SiemensAllergyHandler());
             DefaultBackend.handler(ORDER, 1, new SiemensOrderHandler());
