@@ -274,7 +274,20 @@ public class PKDefinition implements Cloneable {
 									PKFieldDefinition u9
 									)
 	{
-		addUniqueConstraint(new PKFieldDefinition[] {u1, u2, u3, u4, u5, u6, u7, u8, u9});
+		// Fields join the constraint in argument order, with nulls skipped. A call with all nulls
+		// still adds a constraint with an empty field list.
+		UniqueConstraint uc = new UniqueConstraint();
+		if (u1 != null) uc.addFieldToConstraint(u1);
+		if (u2 != null) uc.addFieldToConstraint(u2);
+		if (u3 != null) uc.addFieldToConstraint(u3);
+		if (u4 != null) uc.addFieldToConstraint(u4);
+		if (u5 != null) uc.addFieldToConstraint(u5);
+		if (u6 != null) uc.addFieldToConstraint(u6);
+		if (u7 != null) uc.addFieldToConstraint(u7);
+		if (u8 != null) uc.addFieldToConstraint(u8);
+		if (u9 != null) uc.addFieldToConstraint(u9);
+
+		uniqueConstraints.add(uc);
 	}
 
 	/**
@@ -292,7 +305,19 @@ public class PKDefinition implements Cloneable {
 									PKFieldDefinition u10
 									)
 	{
-		addUniqueConstraint(new PKFieldDefinition[] {u1, u2, u3, u4, u5, u6, u7, u8, u9, u10});
+		UniqueConstraint uc = new UniqueConstraint();
+		if (u1 != null) uc.addFieldToConstraint(u1);
+		if (u2 != null) uc.addFieldToConstraint(u2);
+		if (u3 != null) uc.addFieldToConstraint(u3);
+		if (u4 != null) uc.addFieldToConstraint(u4);
+		if (u5 != null) uc.addFieldToConstraint(u5);
+		if (u6 != null) uc.addFieldToConstraint(u6);
+		if (u7 != null) uc.addFieldToConstraint(u7);
+		if (u8 != null) uc.addFieldToConstraint(u8);
+		if (u9 != null) uc.addFieldToConstraint(u9);
+		if (u10 != null) uc.addFieldToConstraint(u10);
+		
+		uniqueConstraints.add(uc);
 	}
 
 	/**
@@ -300,8 +325,6 @@ public class PKDefinition implements Cloneable {
 	 */
 	public void addUniqueConstraint(PKFieldDefinition[] fields)
 	{
-		// Fields join the constraint in array order, with nulls skipped. An array of only nulls
-		// still adds a constraint with an empty field list.
 		UniqueConstraint uc = new UniqueConstraint();
 		for (int i = 0; i < fields.length; i++)
 			if (fields[i] != null) uc.addFieldToConstraint(fields[i]);
