@@ -1333,7 +1333,7 @@ public class PKRecord implements Cloneable
 	{
 		try
 		{
-			// Result sets without a statement are left open; one closed with its statement is done.
+			// Result sets without a statement are left open.
 			if( rs != null && !rs.isClosed() && rs.getStatement() != null )
 				rs.close();
 		}
@@ -2249,7 +2249,6 @@ public class PKRecord implements Cloneable
 				switch( fd.getType() )
 				{
 					case Types.BIT:
-						// the column is an INTEGER (see getTypeSQL), so the flag goes as 1 or 0
 						ps.setInt(paramSeq, ((Boolean) value).booleanValue() ? 1 : 0);
 						ret = ((Boolean)value).toString();
 						break;

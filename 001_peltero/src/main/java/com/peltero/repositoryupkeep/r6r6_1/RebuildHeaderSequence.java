@@ -6,8 +6,6 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.repository.PKDefinition;
 import com.peltero.repository.PKPersistentObjectBase;
-import com.peltero.repository.Database;
-import com.peltero.repository.DatabaseOracle;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
@@ -40,8 +38,8 @@ public class RebuildHeaderSequence {
 
         SequenceRebuilder worker = null;
 
-        // Oracle and its H2 stand-in take the Oracle path; any other database the SQL Server path.
-        if (Database.getInstance() instanceof DatabaseOracle) {
+        // Oracle and its H2 stand-in (a DatabaseOracle) take the Oracle path, any other the SQL Server path.
+        if (com.peltero.repository.Database.getInstance() instanceof com.peltero.repository.DatabaseOracle) {
             worker = new OracleRebuilder();
         } else {
             worker = new SqlServerRebuilder();
