@@ -45,6 +45,7 @@ public class CEAppZipTest extends TestCase {
         assertEquals(1, app.getType());
         assertEquals(3, app.getFlags());
         CEModule m = app.getModule();
+        assertEquals(3, m.getFlags());   // sent by AppUpdateForWinCE
         CEFile f = (CEFile) m.getFiles().get(0);
         assertEquals("rx.exe", f.getName());
         assertEquals("\\Program Files\\Rx", f.getTarget());

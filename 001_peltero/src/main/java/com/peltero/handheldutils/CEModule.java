@@ -83,17 +83,17 @@ public class CEModule {
 	}
 
 	/**
-	 * @param flags 
+	 * @param type 
 	 */
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setFlags(int type) {
+		this.type = type;
 	}
 	
 	/**
-	 * @return Returns the flags.
+	 * @return Returns the type.
 	 */
 	public int getFlags() {
-		return flags;
+		return type;
 	}
 	
 	/**
@@ -133,8 +133,7 @@ public class CEModule {
 		this.version = m2.getVersion();
 		this.name = m2.getName();
 		this.description = m2.getDescription();
-		this.type = m2.getType();
-		this.flags = m2.getFlags();
+		this.type = m2.getFlags();
 		this.files = m2.getFiles();
 		this.mappings = m2.getMapping();
 		this.stores = m2.getStoreList();
@@ -156,14 +155,14 @@ public class CEModule {
 	 */
 	public void setType(String typeName) {
 		if (typeName.equals("fw")) {
-			type = 4;
+			flags = 4;
 		} else if (typeName.equals("app")) {
-			type = 1;
+			flags = 1;
 		}
 	}
 
 	public int getType() {
-		return type;
+		return flags;
 	}
 	
 	

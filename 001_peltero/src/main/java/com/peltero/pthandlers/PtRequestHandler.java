@@ -368,10 +368,8 @@ public class PtRequestHandler extends PtHandler {
         
         // Get backend cookie
         BackendCookie backendCookie = session.getBackendCookie();
-        String defaultCookie = backendCookie instanceof HttpCookie ? ((HttpCookie)backendCookie).getCookie()
-            : backendCookie instanceof PcsCookie ? ((PcsCookie)backendCookie).getCookie() : null;
-        if (defaultCookie != null && defaultCookie.startsWith("Cookie: "))
-            defaultCookie = defaultCookie.substring("Cookie: ".length());
+        String defaultCookie = backendCookie instanceof PcsCookie ? ((PcsCookie)backendCookie).getCookie()
+            : ((HttpCookie)backendCookie).getCookie().substring("Cookie: ".length());
         String lastCookie = null;
         long lastGroupId = -1;
         for (Iterator i = orderedRequests.iterator(); i.hasNext();) {

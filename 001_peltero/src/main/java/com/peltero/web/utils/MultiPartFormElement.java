@@ -46,10 +46,6 @@ public class MultiPartFormElement {
     this.contentType = contentType;
   }
 
-  public String getContentDisposition () {
-    return this.contentDisposition;
-  }
-
   public void setContentDisposition (String contentDisposition) {
     this.contentDisposition = contentDisposition;
   }
