@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.PartBase;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 
 /**
@@ -73,6 +74,10 @@ public class HandheldClient {
         for (int i = 0; i < parts.length; i += 2)
             l.add(parts[i + 1] instanceof String ? (Part) new StringPart((String) parts[i], (String) parts[i + 1])
                 : new FilePart((String) parts[i], new ByteArrayPartSource((String) parts[i], (byte[]) parts[i + 1])));
+        for (int i = 0; i < l.size(); i++) { // parts as MultiPartFormData reads them: a content type on files only
+            ((PartBase) l.get(i)).setTransferEncoding(null);
+            if (l.get(i) instanceof StringPart) ((PartBase) l.get(i)).setContentType(null);
+        }
         post.setRequestEntity(new MultipartRequestEntity((Part[]) l.toArray(new Part[0]), post.getParams()));
         int status = http.executeMethod(post);
         byte[] body = post.getResponseBody();

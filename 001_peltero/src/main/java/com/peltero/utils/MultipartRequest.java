@@ -1,11 +1,19 @@
 package com.peltero.utils;
 
+import com.peltero.central.PelteRoException;
+import com.peltero.web.utils.MultiPartFormData;
+import com.peltero.web.utils.MultiPartFormElement;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -13,16 +21,15 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Parses a multipart/form-data body into its parts. Parts that carry a file name go into files
- * (part name to byte[]), the others are read as parameters.
+ * The parts of a multipart/form-data body, as MultiPartFormData reads them. Parts that carry a
+ * file name go into files (part name to byte[]), the others are read as parameters.
  */
 public class MultipartRequest
 {
 	/** part name -> byte[] of every file part */
 	public Hashtable files = new Hashtable();
 
-	/** part name -> String of every other part */
-	private Hashtable parameters = new Hashtable();
+	private MultiPartFormData form;
 
 	/**
 	 * Reads the body of the request, dumping the raw bytes to dumpFile when stream dumping is on.
@@ -30,19 +37,16 @@ public class MultipartRequest
 	public MultipartRequest(HttpServletRequest request, String dumpFile)
 	throws IOException
 	{
-		String type = request.getContentType();
-		int index = (type == null) ? -1 : type.indexOf("boundary=");
-		if (index < 0)
+		MultipartInputStreamHandler in = new MultipartInputStreamHandler(request.getInputStream(), null,
+																		  request.getContentLength(), dumpFile);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int result;
+		while ((result = in.readLine(buf, 0, buf.length)) != -1)
 		{
-			throw new IOException("Separation boundary was not specified");
+			body.write(buf, 0, result);
 		}
-		String boundary = type.substring(index + 9);
-		if (boundary.startsWith("\"") && boundary.endsWith("\""))
-		{
-			boundary = boundary.substring(1, boundary.length() - 1);
-		}
-		parse(new MultipartInputStreamHandler(request.getInputStream(), "--" + boundary,
-											  request.getContentLength(), dumpFile), "--" + boundary);
+		parse(request.getContentType(), body.toByteArray());
 	}
 
 	/**
@@ -56,118 +60,50 @@ public class MultipartRequest
 		{
 			end++;
 		}
+		parse("multipart/form-data; boundary=" + new String(body, 2, Math.max(end - 2, 0), "ISO-8859-1"), body);
+	}
+
+	/**
+	 * Hands the body to MultiPartFormData as the request it reads.
+	 */
+	private void parse(final String contentType, byte[] body)
+	throws IOException
+	{
 		final ByteArrayInputStream bin = new ByteArrayInputStream(body);
-		ServletInputStream in = new ServletInputStream()
+		final ServletInputStream in = new ServletInputStream()
 		{
 			public int read()
 			{
 				return bin.read();
 			}
 		};
-		String boundary = new String(body, 0, end, "ISO-8859-1");
-		parse(new MultipartInputStreamHandler(in, boundary, body.length, null), boundary);
-	}
-
-	private void parse(MultipartInputStreamHandler in, String boundary)
-	throws IOException
-	{
-		String line = in.readLine();
-		if (line == null || !line.startsWith(boundary))
+		final Integer length = new Integer(body.length);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] {HttpServletRequest.class}, new InvocationHandler()
 		{
-			throw new IOException("Corrupt form data: no leading boundary");
-		}
-		while (!line.startsWith(boundary + "--"))
-		{
-			line = readPart(in, boundary);
-			if (line == null)
+			public Object invoke(Object proxy, Method method, Object[] args)
 			{
-				throw new IOException("Corrupt form data: premature ending");
+				String name = method.getName();
+				return name.equals("getInputStream") ? in : name.equals("getContentLength") ? (Object) length
+					: name.equals("getContentType") ? contentType : null;
+			}
+		});
+		try
+		{
+			form = new MultiPartFormData(request);
+		}
+		catch (PelteRoException e)
+		{
+			throw new IOException(e.toString());
+		}
+		for (Iterator i = form.getNames().iterator(); i.hasNext();)
+		{
+			MultiPartFormElement element = form.getFormElement((String) i.next());
+			if (element.isFile())
+			{
+				files.put(element.getName(), element.getContents());
 			}
 		}
-	}
-
-	/**
-	 * Reads one part and returns the boundary line that ends it, or null at the end of the stream.
-	 */
-	private String readPart(MultipartInputStreamHandler in, String boundary)
-	throws IOException
-	{
-		String name = null;
-		String fileName = null;
-		String line;
-		// headers up to the blank line
-		while ((line = in.readLine()) != null && line.length() > 0)
-		{
-			if (line.toLowerCase().startsWith("content-disposition:"))
-			{
-				StringTokenizer st = new StringTokenizer(line.substring(20), ";");
-				while (st.hasMoreTokens())
-				{
-					String token = st.nextToken().trim();
-					int eq = token.indexOf('=');
-					if (eq < 0)
-					{
-						continue;
-					}
-					String key = token.substring(0, eq).trim().toLowerCase();
-					String value = token.substring(eq + 1).trim();
-					if (value.startsWith("\"") && value.endsWith("\"") && value.length() > 1)
-					{
-						value = value.substring(1, value.length() - 1);
-					}
-					if (key.equals("name"))
-					{
-						name = value;
-					}
-					else if (key.equals("filename"))
-					{
-						fileName = value;
-					}
-				}
-			}
-		}
-		if (line == null)
-		{
-			return null;
-		}
-
-		// The contents run up to the CRLF before the next boundary line.
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		boolean lineStart = true;
-		int result;
-		line = null;
-		while ((result = in.readLine(buf, 0, buf.length)) != -1)
-		{
-			if (lineStart && result >= boundary.length()
-				&& new String(buf, 0, result, "ISO-8859-1").startsWith(boundary))
-			{
-				line = new String(buf, 0, result, "ISO-8859-1").trim();
-				break;
-			}
-			out.write(buf, 0, result);
-			lineStart = (result > 0 && buf[result - 1] == '\n');
-		}
-		if (line == null)
-		{
-			return null;
-		}
-		byte[] all = out.toByteArray();
-		byte[] contents = new byte[Math.max(all.length - 2, 0)];
-		System.arraycopy(all, 0, contents, 0, contents.length);
-
-		if (name != null)
-		{
-			if (fileName != null)
-			{
-				files.put(name, contents);
-			}
-			else
-			{
-				parameters.put(name, new String(contents, "ISO-8859-1"));
-			}
-		}
-		return line;
 	}
 
 	/**
@@ -175,7 +111,8 @@ public class MultipartRequest
 	 */
 	public String getParameter(String name)
 	{
-		return (String) parameters.get(name);
+		MultiPartFormElement element = form.getFormElement(name);
+		return element == null || element.isFile() ? null : element.getValue();
 	}
 
 	/**

@@ -121,6 +121,13 @@ public class MultiPartFormData {
     return (MultiPartFormElement) this.formElements.get (name);
   }
 
+  /**
+   * Names of all form elements
+   **/
+  public java.util.Set getNames () {
+    return this.formElements.keySet ();
+  }
+
   /**********************************
    * Private helpers
    ***********************************/
@@ -344,9 +351,6 @@ public class MultiPartFormData {
   {
     // looks for substring "Content-Type: "
     int beg = contentTypeString.indexOf ("Content-Type: ");
-    if (-1 == beg) {
-      beg = contentTypeString.indexOf ('\n');
-    }
 
     if (-1 != beg) {
       // look for substring newline
