@@ -15,6 +15,9 @@ public class CreateScriptTest extends TestCase {
             String ddl = new String(Files.readAllBytes(script.toPath()), "ISO-8859-1");
             assertTrue(ddl, ddl.contains("ALTER TABLE PK_SYNCMARK ADD CONSTRAINT U0_SYNCMARK UNIQUE "
                 + "(SYNCUSERID, NAME, SYNCID, SYNCROOTID, SYNCPARENTID, SYNCDELETED)"));
+            // and it runs on the H2 stand-in (a new store)
+            org.h2.tools.RunScript.execute("jdbc:h2:mem:cs;MODE=Oracle;NON_KEYWORDS=VALUE;INIT=RUNSCRIPT FROM '"
+                + TestStore.SHIPPED + "/h2init.sql'", "PK", "pk", script.getPath(), null, false);
         } finally {
             script.delete();
         }
