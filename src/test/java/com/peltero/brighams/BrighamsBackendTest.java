@@ -7,6 +7,7 @@ import com.peltero.backenddatahandler.BackendArgsDef;
 import com.peltero.backenddatahandler.BackendRequest;
 import com.peltero.central.Session;
 import com.peltero.datamodel.ComponentDefinition;
+import com.peltero.datamodel.MedOrderList;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Result;
@@ -15,7 +16,7 @@ import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
-/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index over raw HTTP/1.1. */
+/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index and med orders over raw HTTP/1.1. */
 public class BrighamsBackendTest extends TestCase {
     public void testLoginHuplAndResultIndex() throws Exception {
         BackendStore.start("brighams", "BrighamsBackendTest");
@@ -36,5 +37,13 @@ public class BrighamsBackendTest extends TestCase {
         h.translate(be, req, BERepository.getInstance().getResponseToRequest(be, req), results, args, p);
         assertEquals(2, results.size());
         assertEquals("RAD", ((Result) results.getObjectByIndex(0)).getRootEventSetName());
+
+        BrighamsMedOrderHandler mh = new BrighamsMedOrderHandler(); // two orders of each patient, four ids
+        MedOrderList orders = new MedOrderList();
+        for (int i = 0; i < hupl.size(); i++) {
+            BackendRequest r = mh.createIdRequest(be, args, hupl.getObjectByIndex(i));
+            mh.translate(be, r, mh.getResponseToRequest(be, r, null, null), orders, args, hupl.getObjectByIndex(i));
+        }
+        assertEquals(4, orders.size());
     }
 }
