@@ -106,10 +106,11 @@ public class SiemensBlackboard extends CernerBlackBoard {
     } 
     else if (listName.equals(noteList)) {
       // Notes differ from the other lists: they wait on the GetDataTask step of ResultList, not of
-      // PatientList.
+      // PatientList, and on the assembled PreferenceList their id filter reads.
       chain = createPatientDependentChain(classList);
       Link link = chain.getLink(getIDsTaskClass == null? (getIDsTaskClass = loadClass("com.peltero.syncengine.GetIDsTask")): getIDsTaskClass);
       link.addPreconditionLink(getDataTaskClass == null? (getDataTaskClass = loadClass("com.peltero.syncengine.GetDataTask")): getDataTaskClass, resultListClass == null? (resultListClass = loadClass("com.peltero.datamodel.ResultList")): resultListClass);
+      link.addPreconditionLink(assembleTaskClass == null? (assembleTaskClass = loadClass("com.peltero.syncengine.AssembleTask")): assembleTaskClass, preferenceListClass == null? (preferenceListClass = loadClass("com.peltero.datamodel.PreferenceList")): preferenceListClass);
 
       link = chain.getLink(applyBizLogicTaskClass == null? (applyBizLogicTaskClass = loadClass("com.peltero.syncengine.ApplyBizLogicTask")): applyBizLogicTaskClass);
       link.addPreconditionLink(applyBizLogicTaskClass == null? (applyBizLogicTaskClass = loadClass("com.peltero.syncengine.ApplyBizLogicTask")): applyBizLogicTaskClass, classDef);
@@ -377,8 +378,8 @@ public class SiemensBlackboard extends CernerBlackBoard {
 
 		link = chain.getLink(assembleTaskClass == null ? (assembleTaskClass = loadClass("com.peltero.syncengine.AssembleTask"))
 				: assembleTaskClass);
-		link.addPreconditionLink(assembleTaskClass == null ? (assembleTaskClass = loadClass("com.peltero.syncengine.AssembleTask"))
-				: assembleTaskClass, medicationListClass == null ? (medicationListClass = loadClass("com.peltero.datamodel.MedicationList"))
+		link.addPreconditionLink(applyBizLogicTaskClass == null ? (applyBizLogicTaskClass = loadClass("com.peltero.syncengine.ApplyBizLogicTask"))
+				: applyBizLogicTaskClass, medicationListClass == null ? (medicationListClass = loadClass("com.peltero.datamodel.MedicationList"))
 				: medicationListClass);
 
 		link = chain.getLink(applyBizLogicTaskClass == null ? (applyBizLogicTaskClass = loadClass("com.peltero.syncengine.ApplyBizLogicTask"))
