@@ -93,8 +93,8 @@ public class SendBatchTest extends TestCase {
         assertEquals(1, sent.length);
         assertTrue(new File(conf, "billing/sent/" + sent[0].getName()).exists());
         String report = new String(Files.readAllBytes(sent[0].toPath()), "ISO-8859-1");
-        assertTrue(report, report.contains("FIN0") && report.contains("Office visit level 3")
-            && report.contains("FIN1") && report.contains("Electrocardiogram") && !report.contains("FIN2"));
+        assertTrue(report, report.contains("FIN0") && report.contains("99213      Office visit level 3")
+            && report.contains("FIN1") && report.contains("93000      Electrocardiogram") && !report.contains("FIN2"));
         sent[0].delete();
         return sent[0].getName().replaceAll("\\D", "");
     }

@@ -8,12 +8,15 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.BillingBatch;
+import com.peltero.datamodel.ChargeTransaction;
+import com.peltero.datamodel.ChargeTransactionList;
 import com.peltero.datamodel.User;
 import com.peltero.junit.MobilizerTestCase;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
 
 import java.io.IOException;
+import java.util.Iterator;
 
 /**
  *  <pre>
@@ -192,6 +195,11 @@ public class SendBatch extends MobilizerTestCase {
             }
             
             batch = billingBatchAccess.createBillingBatchPopulated(trans, routerName);
+            //  The transactions as the accessor gives them, with their charge and diagnosis codes.
+            ChargeTransactionList populated = new ChargeTransactionList();
+            for (Iterator i = batch.getChargeTransactionList().iterator(); i.hasNext(); )
+                populated.add(Accessors.getInstance().getChargeTransactionAccess(session).findChargeTransactionById(((ChargeTransaction) i.next()).getId()));
+            batch.setChargeTransactionList(populated);
 
 
             //  If a batch name was specified on the command line, use that...
