@@ -4,8 +4,11 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.BillingArea;
 import com.peltero.datamodel.BillingAreaList;
+import com.peltero.datamodel.DepartmentList;
 import com.peltero.persistencemodel.PBillingAreaClient;
+import com.peltero.persistencemodel.PDepartmentClient;
 import com.peltero.repository.Transaction;
+import com.peltero.repositoryobjects.PBillingArea;
 
 import java.util.Iterator;
 
@@ -60,7 +63,22 @@ public class PersistBillingArea {
 			ex.printStackTrace(System.out);
 		}
 	}
+	/**
+	 * Builds one billing area per name, each in the stored department of the same index (in turn
+	 * when there are fewer departments). Nothing is stored here.
+	 */
 	public BillingAreaList retrieveBillingAreas() throws PelteRoException{
-		return null;
+		PBillingArea areaPersist = new PBillingArea();
+		BillingAreaList billingAreas = new BillingAreaList();
+		DepartmentList depts = (DepartmentList) new PDepartmentClient().getAll();
+		String[] area_names = {"Hospital Billing Area","Clinic Billing Area"};
+		for (int j=0;j<area_names.length;j++ ){
+			BillingArea area = new BillingArea();
+			area.setId(areaPersist.getUniqueId());
+			area.setName(area_names[j]);
+			area.setDepartmentId(depts.getDepartmentByIndex(j % depts.size()).getId());
+			billingAreas.add(area);
+		}
+		return billingAreas;
 	}
 }

@@ -3,9 +3,12 @@ package com.peltero.sampledata;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Department;
+import com.peltero.datamodel.BillingRouterList;
 import com.peltero.datamodel.DepartmentList;
+import com.peltero.persistencemodel.PBillingRouterClient;
 import com.peltero.persistencemodel.PDepartmentClient;
 import com.peltero.repository.Transaction;
+import com.peltero.repositoryobjects.PDepartment;
 
 import java.util.Iterator;
 
@@ -60,7 +63,23 @@ public class PersistDepartment {
 			ex.printStackTrace(System.out);
 		}
 	}
+	/**
+	 * Builds one active department per name, each routed by the stored router of the same index
+	 * (in turn when there are fewer routers). Nothing is stored here.
+	 */
 	public DepartmentList retrieveDepartments()throws PelteRoException{
-		return null;
+		PDepartment deptPersist = new PDepartment();
+		DepartmentList depts = new DepartmentList();
+		BillingRouterList routers = (BillingRouterList) new PBillingRouterClient().getAll();
+		String[] dept_names = {"Hospital Department","Clinic Department"};
+		for (int j=0;j<dept_names.length;j++ ){
+			Department dept = new Department();
+			dept.setId(deptPersist.getUniqueId());
+			dept.setName(dept_names[j]);
+			dept.setActiveStatus(true);
+			dept.setBillingRouterId(routers.getBillingRouterByIndex(j % routers.size()).getId());
+			depts.add(dept);
+		}
+		return depts;
 	}
 }

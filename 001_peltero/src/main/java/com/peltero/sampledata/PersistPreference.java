@@ -5,9 +5,10 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Preference;
 import com.peltero.persistencemodel.PPreferenceClient;
 import com.peltero.repository.PKPersistentObjectBase;
+import com.peltero.repository.Transaction;
 
 /**
- * Builds lab preferences for institution 100 (owner type 1) and for each position in posIds (owner
+ * Builds and stores lab preferences for institution 100 (owner type 1) and for each position in posIds (owner
  * type 2).
  */
 public class PersistPreference
@@ -22,9 +23,11 @@ public class PersistPreference
 		Preference pref = new Preference();
 		PPreferenceClient prefClient = new PPreferenceClient(null);
 		PKPersistentObjectBase.setRunLocal( true );
+		Transaction trans = new Transaction();
 
 		try
 		{
+			trans.start();
 			System.out.println("\n Adding Lab Preferences to Persistence");
 			
 			System.out.println("\n Persisting lab days data");
@@ -33,6 +36,7 @@ public class PersistPreference
 			pref.setOwnerId(instid);
 			pref.setOwnerType(1);
 			pref.setValue("180");
+			prefClient.persistIt(trans, pref);
 			
 			System.out.println("\n Persisting lab third column");
 			pref = new Preference();
@@ -42,6 +46,7 @@ public class PersistPreference
 			pref.setOwnerType(1);
 			pref.setValue("1");
 			pref.setValueName("Normal Bounds");
+			prefClient.persistIt(trans, pref);
 			
 			System.out.println("\n Persisting lab max instances");
 			pref = new Preference();
@@ -50,6 +55,7 @@ public class PersistPreference
 			pref.setOwnerId(instid);
 			pref.setOwnerType(1);
 			pref.setValue("10");
+			prefClient.persistIt(trans, pref);
 			
 			// Every position reuses the same two ids, LKNA and LKCR, with only the owner id
 			// changing.
@@ -63,6 +69,7 @@ public class PersistPreference
 				pref.setOwnerType(2);
 				pref.setValue("2");
 				pref.setValueName("Critical");
+				prefClient.persistIt(trans, pref);
 				
 				System.out.println("\n Persisting lab alert reason");
 				pref = new Preference();
@@ -72,7 +79,9 @@ public class PersistPreference
 				pref.setOwnerType(2);
 				pref.setValue("2");
 				pref.setValueName("Critical");
+				prefClient.persistIt(trans, pref);
 			}
+			trans.end();
 		}
 		catch (PelteRoException e)
 		{
