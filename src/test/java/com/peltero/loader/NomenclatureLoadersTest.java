@@ -7,7 +7,10 @@ import com.peltero.repository.Transaction;
 
 import junit.framework.TestCase;
 
-/** loadcpt4 lists the stored codes missing from its files in badcodes.csv; delcpt4 inactivates those marked y. */
+/**
+ * loadcpt4 lists the stored codes missing from its files in badcodes.csv; delcpt4 inactivates those marked y;
+ * the refdata loader dumps the keywords loaded and loads them back.
+ */
 public class NomenclatureLoadersTest extends TestCase {
     public void testLoadReportInactivateAndKeywords() throws Exception {
         LoaderStore s = new LoaderStore("NomenclatureLoadersTest").seed(false);
@@ -21,6 +24,11 @@ public class NomenclatureLoadersTest extends TestCase {
         assertTrue(s.dispatch("delcpt4", "badcodes.csv").contains("nomen deleted: 1"));
         s.write("kw.csv", "code,keywords\n99213,visit office\n11111,none\n");
         assertTrue(s.dispatch("loadcpt4keywords", "kw.csv").contains("nomenclature code not found: 11111"));
+        String cll = "com.peltero.loader.refdata.CommandLineLoader";
+        s.run(cll, "-configpath", "../pkConfig", "dumpcpt4keywords");
+        assertEquals("code,keywords\n99213,\"visit office\"\n", s.read("dumpcptkeywords.csv"));
+        s.write("kw.csv", "code,keywords\n99213,\"office,visit\"\n");
+        s.run(cll, "-configpath", "../pkConfig", "loadcpt4keywords", "kw.csv");
         s.write("bad.csv", "Code,Description\n1,x\n");
         assertTrue(s.dispatch("loadicd9", "bad.csv", "bad.csv").contains("bad.csv has incorrect format"));
 
@@ -33,6 +41,6 @@ public class NomenclatureLoadersTest extends TestCase {
         t.end();
         assertEquals("Invalid code", ecg.getDescription());
         assertEquals("Office visit established", visit.getGuideline());
-        assertEquals("visit office", visit.getPackedKeywords());
+        assertEquals("office,visit", visit.getPackedKeywords());
     }
 }

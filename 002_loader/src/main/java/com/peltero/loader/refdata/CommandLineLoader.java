@@ -3,15 +3,22 @@ package com.peltero.loader.refdata;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Nomenclature;
+import com.peltero.loader.LoadNomen;
+import com.peltero.loader.LoadNomenKeywords;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
+import com.peltero.persistencemodel.PNomenclatureClient;
 import com.peltero.persistencemodel.PStandardCategoryClient;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Writer;
+import java.util.Iterator;
 
 /**
  *
@@ -51,7 +58,7 @@ public class CommandLineLoader {
 
         try {
 
-            // One transaction spans the whole command. The hpicker and keyword commands are not
+            // One transaction spans the whole command. The hpicker commands and keyword loads are not
             // given it.
             trans = TransactionPool.getInstance().getTransaction();
             trans.start();
@@ -154,15 +161,34 @@ public class CommandLineLoader {
     }
 
     private static void dumpIcdKeywords(Transaction trans) throws Exception {
+        dumpKeywords(trans, new PDiagnosisNomenclatureClient(), "dumpicdkeywords.csv");
     }
 
-    private static void dumpCptKeywords(Transaction trans) throws IOException {
+    private static void dumpCptKeywords(Transaction trans) throws Exception {
+        dumpKeywords(trans, new PChargeNomenclatureClient(), "dumpcptkeywords.csv");
+    }
+
+    /**
+     * Writes the code and packed keywords of each code that has keywords, in the columns the
+     * keyword loads read, to a file in the working directory.
+     */
+    private static void dumpKeywords(Transaction trans, PNomenclatureClient client, String fileName) throws Exception {
+        Writer writer = new FileWriter(fileName);
+        writer.write("code,keywords\n");
+        for (Iterator i = client.getAll(trans).iterator(); i.hasNext(); ) {
+            Nomenclature n = (Nomenclature) i.next();
+            if (n.getPackedKeywords() != null && n.getPackedKeywords().length() > 0)
+                writer.write(n.getCode() + ",\"" + n.getPackedKeywords() + "\"\n");
+        }
+        writer.close();
     }
 
     private static void loadIcdKeywords(String[] fileArgs) {
+        LoadNomenKeywords.load(LoadNomen.TYPE_ICD9, fileArgs);
     }
 
     private static void loadCptKeywords(String[] fileArgs) {
+        LoadNomenKeywords.load(LoadNomen.TYPE_CPT4, fileArgs);
     }
 
     private static void dumpUserHpickers(String[] fileArgs) throws IOException,
