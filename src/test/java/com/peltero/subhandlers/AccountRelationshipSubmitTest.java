@@ -6,6 +6,7 @@ import com.peltero.central.Session;
 import com.peltero.control.ClientType;
 import com.peltero.datamodel.AccountList;
 import com.peltero.handheld.HHTableDefinition;
+import com.peltero.loader.DumpManuallyAddedPatients;
 import com.peltero.persistencemodel.PAccountClient;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
@@ -27,7 +28,10 @@ import java.util.Iterator;
 
 import junit.framework.TestCase;
 
-/** A relationship a handheld user adds to an account (a pkPI Rltn record) goes to the PCS backend and marks the account important. */
+/**
+ * A relationship a handheld user adds to an account (a pkPI Rltn record) goes to the PCS backend and marks the account
+ * important; dumpmanuallyaddedpatients then lists the account and removes the relationship.
+ */
 public class AccountRelationshipSubmitTest extends TestCase {
     public void testAddedRelationshipReachesTheBackend() throws Exception {
         String conf = TestStore.configDir("AccountRelationshipSubmitTest");
@@ -62,5 +66,12 @@ public class AccountRelationshipSubmitTest extends TestCase {
         assertEquals("pkPIRltn\u00f0\0\0\2\0\0", new String(engine.generateResponse(trans).getContent(), "ISO-8859-1"));
         assertNotNull(new PAccountClient().getImportantIds(trans, s.getUser()).getAccountById(account));
         trans.end();
+
+        // the loader's dump of important accounts lists it and removes the relationship, of its type from the backend
+        DumpManuallyAddedPatients.main(new String[0]);
+        File csv = new File("manuallyaddedpatients.csv");
+        String dump = new String(Files.readAllBytes(csv.toPath()), "ISO-8859-1");
+        csv.delete();
+        assertTrue(dump, dump.contains("\"" + account + "\",\"" + s.getUser().getId() + "\",\"Greg\",\"House\""));
     }
 }

@@ -1,5 +1,6 @@
 package com.peltero.pcs;
 
+import com.peltero.backenddatahandler.ReferenceDataSetManager;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
@@ -9,6 +10,10 @@ import com.peltero.datamodel.AccountPrsnlRelationship;
 import com.peltero.datamodel.AccountPrsnlRelationshipList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.datamodel.ReferenceDataSet;
+import com.peltero.datamodel.ReferenceDataSetList;
+import com.peltero.datamodel.ReferenceDataValue;
+import com.peltero.datamodel.ReferenceDataValueList;
 import com.peltero.utils.SimpleXmlBuilder;
 import com.peltero.utils.UniqueIdGenerator;
 
@@ -80,10 +85,15 @@ public class GetAccountList extends PcsKeyedHandler implements XmlOperation, Pcs
 			results = (AccountList) createPKList();
 		else {
 			results = (AccountList) getListForXmlRequest("AccountList", this, false, ss);
+			// The reply names each relationship's type by its meaning in the relationship code set.
+			long relSetId = ReferenceDataSetManager.getInstance().lookupId("RelationshipTypes");
+			ReferenceDataSetList sets = new ReferenceDataSetList();
+			sets.add(new ReferenceDataSet(relSetId));
+			ReferenceDataValueList relTypes = backend.getReferenceDataSetList(null, sets, ss).getReferenceDataSetById(relSetId).getReferenceDataValueList();
 			// Find special relationships:
 			for (Iterator i = results.iterator(); i.hasNext();) {
 				Account account = (Account) i.next();
-				findSpecialRelationships(account);
+				findSpecialRelationships(account, relTypes);
 			}
 		}
 	}
@@ -91,13 +101,16 @@ public class GetAccountList extends PcsKeyedHandler implements XmlOperation, Pcs
 	/**
 	 * Relationships are matched by name prefix. If several share a prefix, the last one overwrites
 	 * the earlier ones, and names matching none are ignored. Every relationship needs a non-null
-	 * abbreviation.
+	 * abbreviation; one that names a relationship type gets that type's id.
 	 */
-	private void findSpecialRelationships(Account account) throws PelteRoException {
+	private void findSpecialRelationships(Account account, ReferenceDataValueList relTypes) throws PelteRoException {
 		AccountPrsnlRelationshipList rels = account.getAccountPrsnlRelationshipList();
 		for (Iterator i = rels.iterator(); i.hasNext();) {
 			AccountPrsnlRelationship relationship = (AccountPrsnlRelationship) i.next();
 			String abbrev = relationship.getAbbrevName();
+			ReferenceDataValue type = relTypes.getReferenceDataValueByAbbrevName(abbrev);
+			if (type != null)
+				relationship.setTypeId(type.getId());
 			if (abbrev.startsWith("Admitting")) {
 				account.setAdmittingPrsnlId(relationship.getPersonnelId());
 				account.setAdmittingPrsnlName(relationship.getPersonnelName());

@@ -115,9 +115,13 @@ public class DumpManuallyAddedPatients {
             i = fromBe.iterator();
             while (i.hasNext()) {
                 Account account = (Account)i.next();
-                // The personnel lookup uses the database copy's sync user id. Each account the
-                // backend returns must therefore have an id present in fromDb.
+                // The personnel lookup uses the database copy's sync user id. An account the
+                // backend returns beyond those asked for (the PCS files answer all) is skipped.
                 Account dbAccount = (Account)fromDb.getAccountById(account.getId());
+                if (dbAccount == null) {
+                    System.out.println("Account skipped. Not marked important " + account.getId());
+                    continue;
+                }
                 Personnel p = (Personnel)userList.getPersonnelById(dbAccount.getSyncUserId());
                 if (p == null) {
                     System.out.println("Account skipped. Could not find personnel " + account.getSyncUserId());
