@@ -34,6 +34,7 @@ try {
 		if ("print".equals(cmd)) s.printBatchReport(ls, b);
 		if ("route".equals(cmd)) s.routeBatchReport(ls, b);
 		if ("report".equals(cmd)) extra = "<pre>" + WebUtils.escapeHtml(s.createBatchReport(ls, b)) + "</pre>";
+		if (b != null) extra += "<p>Transactions:" + table("ChargeTransaction", rows(ws.getChargeTransactionService().getListByBatch(ls, b)));
 		extra += "<p>New batch for billing area id " + act(svc, "create", "area");
 		cur = b; ops = "save print route report"; list = s.getList(ls);
 	} else if (svc.equals("BillingArea")) {
@@ -43,6 +44,14 @@ try {
 		BillingArea a = s.getCurrentBillingArea();
 		if ("save".equals(cmd)) { apply(a, request); s.saveBillingArea(ls, a); }
 		if ("delete".equals(cmd)) { s.deleteBillingArea(ls, a); s.setCurrentBillingArea(a = null); }
+		String t = request.getParameter("type"), st = request.getParameter("start");
+		BillingBatchSchedule b = "schedule".equals(cmd) && !"0".equals(t) ? s.createSchedule(ls, a) : null;
+		if (b != null) { b.setType(Integer.parseInt(t)); b.setStartTime(st.trim().length() == 0 ? null : (PKTimestamp) conv(st, PKTimestamp.class)); }
+		if ("schedule".equals(cmd)) { a.setBillingBatchSchedule(b); s.saveBillingArea(ls, a); }
+		b = a == null ? null : a.getBillingBatchSchedule();
+		if (a != null) extra = "<p>Batch schedule: " + (b == null ? "none" : "type " + b.getType() + ", start " + (b.getStartTime() == null ? "none" : WebUtils.formatDateTime(b.getStartTime())))
+			+ ". Type 1 every 5 minutes, 2 daily, 3 weekly at the start time (MM/dd/yyyy HH:mm:ss), 0 none; the scheduler takes it up when the server starts:"
+			+ act(svc, "schedule", "type start");
 		cur = a; ops = "new save delete"; list = s.getList(ls);
 	} else if (svc.equals("BillingRouter")) {
 		BillingRouterService s = (BillingRouterService) g;

@@ -25,9 +25,13 @@ try {
 		if ("new".equals(cmd)) s.setCurrentProfile(s.createProfile(ls, me));
 		if (id > 0) s.setCurrentProfile(s.getProfileById(ls, me, id));
 		PlProfile p = s.getCurrentProfile();
+		long f = WebUtils.getLong(request.getParameter("filter")), r = WebUtils.getLong(request.getParameter("rounds"));
+		if ("save".equals(cmd) && request.getParameter("filter") != null) p.setHplFilter(f > 0 ? ws.getPlDataFilterService().getFilterById(ls, f) : null);
+		if ("save".equals(cmd) && request.getParameter("rounds") != null) p.setRoundingOrder(r > 0 ? ws.getLocationService().getLocationSetById(ls, me, r) : null);
 		if ("save".equals(cmd)) { apply(p, request); s.saveProfile(ls, p); }
 		if ("delete".equals(cmd)) { s.deleteProfile(ls, p); s.setCurrentProfile(p = null); }
-		cur = p; ops = "new save delete"; list = s.getList(ls, me);
+		if (p != null) extra = "<p>HPL filter and rounding order (PlDataFilter and Location ids, 0 none): " + act(svc, "save", "filter rounds");
+		cur = p; ops = "new save delete"; ro = "HplFilterId RoundingOrderId"; list = s.getList(ls, me);
 	} else if (svc.equals("Snapshot")) {
 		SnapshotService s = (SnapshotService) g;
 		if ("new".equals(cmd)) s.setCurrentSnapshot(s.createSnapshot(ls, me));

@@ -16,20 +16,22 @@ try {
 			+ act(svc, "attempts", "n") + act(svc, "reset", null) + " Full sync pending: " + s.willFullSync(ls, u)
 			+ (s.canForceFullSync(ls, u) ? act(svc, "fullsync", null) : "");
 		extra += "<p>User cache: " + act(svc, "cache", null);
-		cur = u; ops = "save"; list = s.getList(ls, ss);
+		cur = u; ops = "save"; ro = "FirstName MiddleName LastName FullName Prefix Suffix PositionId Mnemonic UPIN HospitalIdentifier AttendingId UserNumber HPLLocationSetId PlProfileId"; list = s.getList(ls, ss);
 	} else if (svc.equals("Position")) {
 		PositionService s = (PositionService) g;
 		if (id > 0) { s.setCurrentPosition((Position) find(s.getList(ls, ss), id)); s.initTempSettings(); }
 		Position p = s.getCurrentPosition();
 		if ("save".equals(cmd)) { apply(p, request); s.savePosition(ls, p); }
-		if (p != null) extra = "<p>Settings:" + form(svc, s.getTempSettings(), "");
+		if (p != null) extra = "<p>Settings:" + form(svc, s.getTempSettings(), "", "", "");
 		cur = p; ops = "save"; list = s.getList(ls, ss);
 	} else if (svc.equals("Institution")) {
 		InstitutionService s = (InstitutionService) g;
 		if (id > 0) s.setCurrentInstitution((Institution) find(s.getList(ls), id));
 		Institution i = s.getCurrentInstitution();
 		if ("save".equals(cmd)) { apply(i, request); s.saveInstitution(ls, i); }
-		cur = i; ops = "save"; list = s.getList(ls);
+		if ("pref".equals(cmd)) { i.getPreferenceList().setAnyPreference(request.getParameter("name"), request.getParameter("value")); s.saveInstitution(ls, i); }
+		if (i != null) extra = "<p>Set a preference " + act(svc, "pref", "name value") + "<p>Preferences:" + table(null, rows(i.getPreferenceList()));
+		cur = i; ops = "save"; hide = "PrivateKey PublicKey"; ro = "CachePopulatorSetId DefaultHplListId"; list = s.getList(ls);
 	} else if (svc.equals("Department")) {
 		DepartmentService s = (DepartmentService) g;
 		if ("new".equals(cmd)) s.setCurrentDepartment(s.createDepartment(ls));

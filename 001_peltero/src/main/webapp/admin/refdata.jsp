@@ -24,7 +24,7 @@ try {
 		NomenclatureCategory c = s.getCurrentNomenclatureCategory();
 		if ("save".equals(cmd)) { apply(c, request); s.saveNomenclatureCategory(ls, c); }
 		if ("delete".equals(cmd)) { s.deleteNomenclatureCategory(ls, c); s.setCurrentNomenclatureCategory(c = null); }
-		cur = c; ops = "new save delete"; list = s.getListAll(ls);
+		cur = c; ops = "new save delete"; hide = "Key"; list = s.getListAll(ls);
 	} else if (svc.equals("NomenclatureDictionary")) {
 		NomenclatureDictionaryService s = (NomenclatureDictionaryService) g;
 		if (id > 0) s.setCurrentDictionary(s.getNomenclatureDictionaryById(ls, id));
