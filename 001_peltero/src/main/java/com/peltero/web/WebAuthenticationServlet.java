@@ -140,6 +140,11 @@ public class WebAuthenticationServlet extends HttpServlet{
 			if ( null != loginSession && loginSession.isLoggedIn() )
 				loginSession.logout();
 
+			// a missing or empty name starts no session, whose log rows would have no user
+			if ( null == userName || userName.length() == 0 ) {
+				throw new PelteRoPasswordException( "WebAuthenticationServlet: no User Name specified");
+			}
+
 			// start the session
 			loginSession = (WebSession) Mobilizer.getInstance().createSession( request, WebSession.FACTORY, userName);
 			if ( null != webServices )
@@ -147,12 +152,6 @@ public class WebAuthenticationServlet extends HttpServlet{
 			request.getSession().setAttribute(Services.SESSION_KEY, loginSession.getServices());
 			Log log = loginSession.getLog();
 			log.setType("WEB");
-			// The session is created before this check, so a missing name is still logged against
-			// a session. It reaches the generic Exception handler and shows "nonpassword".
-			if ( null == userName ) {
-				throw new PelteRoException( "WebAuthenticationServlet: no User Name specified");
-			}
-			
 			User authUser = new User(userName, passWord);
 			MultiAuth.authenticate(authUser);
 			// The name returned by MultiAuth is used for the database lookup and the log. The raw
