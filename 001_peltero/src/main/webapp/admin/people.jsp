@@ -68,14 +68,14 @@ try {
 		PatientService s = (PatientService) g;
 		if (id > 0) s.setCurrentPatient(s.findPatientById(ls, id, ss));
 		Patient p = s.getCurrentPatient();
-		if ("save".equals(cmd)) { apply(p, request); s.savePatient(ls, p, me); }
+		if ("save".equals(cmd)) { apply(p, request); p.setSyncUserId(me.getId()); s.savePatient(ls, p, me); }
 		cur = p; ops = "save"; list = s.getList(ls);
 	} else if (svc.equals("Problem")) {
 		ProblemService s = (ProblemService) g;
 		Patient p = ws.getPatientService().getCurrentPatient();
 		if (p == null) throw new PelteRoException("Choose a patient first");
 		if ("new".equals(cmd)) temp.insertObject(svc, s.createProblem(ls, me, p.getId()));
-		if (id > 0) temp.insertObject(svc, find(s.getCurrentProblems(), id));
+		if (id > 0) temp.insertObject(svc, find(s.getListForPatient(ls, p), id));
 		Problem pr = (Problem) temp.getObject(svc);
 		if ("save".equals(cmd)) { apply(pr, request); s.submitProblem(ls, pr); }
 		s.setCurrentProblems(s.getListForPatient(ls, p));

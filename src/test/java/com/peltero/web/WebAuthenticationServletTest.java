@@ -89,6 +89,11 @@ public class WebAuthenticationServletTest extends TestCase {
         assertFalse(services.isNew());
     }
 
+    public void testEmptyUserNameStartsNoSession() throws Exception {
+        assertEquals("/login/form_login.jsp?result=invaliduser&userName=", post("", "x"));
+        assertNull(Mobilizer.getInstance().getSession(request(null, null)));
+    }
+
     public void testRefusedLogins() throws Exception {
         assertEquals("/login/form_login.jsp?result=invaliduser&userName=nobody", post("nobody", "x"));
         assertEquals("/login/form_login.jsp?result=incomplete&userName=cuddy", post("cuddy", "x"));
