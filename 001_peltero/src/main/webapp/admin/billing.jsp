@@ -45,12 +45,12 @@ try {
 		if ("save".equals(cmd)) { apply(a, request); s.saveBillingArea(ls, a); }
 		if ("delete".equals(cmd)) { s.deleteBillingArea(ls, a); s.setCurrentBillingArea(a = null); }
 		String t = request.getParameter("type"), st = request.getParameter("start");
-		BillingBatchSchedule b = "schedule".equals(cmd) && !"0".equals(t) ? s.createSchedule(ls, a) : null;
-		if (b != null) { b.setType(Integer.parseInt(t)); b.setStartTime(st.trim().length() == 0 ? null : (PKTimestamp) conv(st, PKTimestamp.class)); }
+		BillingBatchSchedule b = a == null ? null : a.getBillingBatchSchedule();
+		if ("schedule".equals(cmd) && b == null) b = s.createSchedule(ls, a);
+		if ("schedule".equals(cmd)) { b.setType(Integer.parseInt(t)); b.setStartTime(st.trim().length() == 0 ? null : (PKTimestamp) conv(st, PKTimestamp.class)); }
 		if ("schedule".equals(cmd)) { a.setBillingBatchSchedule(b); s.saveBillingArea(ls, a); }
-		b = a == null ? null : a.getBillingBatchSchedule();
 		if (a != null) extra = "<p>Batch schedule: " + (b == null ? "none" : "type " + b.getType() + ", start " + (b.getStartTime() == null ? "none" : WebUtils.formatDateTime(b.getStartTime())))
-			+ ". Type 1 every 5 minutes, 2 daily, 3 weekly at the start time (MM/dd/yyyy HH:mm:ss), 0 none; the scheduler takes it up when the server starts:"
+			+ ". Type 1 every 5 minutes, 2 daily, 3 weekly at the start time (MM/dd/yyyy HH:mm:ss); the scheduler takes it up when the server starts:"
 			+ act(svc, "schedule", "type start");
 		cur = a; ops = "new save delete"; list = s.getList(ls);
 	} else if (svc.equals("BillingRouter")) {
