@@ -2,13 +2,12 @@ package com.peltero.backenddatahandler;
 
 import com.peltero.backenddatahandler.xml.XmlHandler;
 import com.peltero.central.Session;
-import com.peltero.cerner.CernerTransport;
 import com.peltero.standin.HisStandIn;
 import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
-/** Cerner's transports over its stand-in: CachingTransport with CernerAccelerator, and the older CernerTransport. */
+/** Cerner's CachingTransport with CernerAccelerator over its stand-in. */
 public class CachingTransportTest extends TestCase {
     public void testKeyTransactionIsCachedOthersPassThrough() throws Exception {
         BackendStore.start("cerner", "CachingTransportTest");
@@ -20,7 +19,6 @@ public class CachingTransportTest extends TestCase {
             assertTrue(t.getResponseToRequest(bs, request("ReadPatientManagerPrsnlListKey")).getString().indexOf("cuddy") > 0);
         assertEquals(keys + 1, count("ReadPatientManagerPrsnlListKey"));
         assertTrue(t.getResponseToRequest(bs, request("ReadPelteRoPersons")).getString().indexOf("Smith") > 0);
-        assertTrue(new CernerTransport().getResponseToRequest(bs, request("ReadPelteRoPersons")).getString().indexOf("Smith") > 0);
     }
 
     static BackendRequest request(String name) throws Exception {

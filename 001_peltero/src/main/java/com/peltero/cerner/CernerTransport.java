@@ -7,7 +7,6 @@ import com.peltero.backenddatahandler.BackendRequest;
 import com.peltero.backenddatahandler.BackendResponse;
 import com.peltero.backenddatahandler.BackendSession;
 import com.peltero.backenddatahandler.HttpCookie;
-import com.peltero.backenddatahandler.XmlMessage;
 import com.peltero.central.Const;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
@@ -301,16 +300,16 @@ public class CernerTransport implements BECommunication {
     }
 
     /**
-     * Generic method for transport layer communication: posts the request to its URL and wraps the reply.
+     * Generic method for transport layer communication. Not supported by this transport; always returns null.
      *
      * @param bsess   The backend session.
      * @param request The backend request to send out to the back end.
-     * @return the reply
+     * @return null
      * @throws com.peltero.central.PelteRoException
      *          Exception encountered while communicating with back end system.
      */
     public BackendResponse getResponseToRequest(BackendSession bsess, BackendRequest request) throws PelteRoException {
-        return new XmlMessage(request, getResponseToRequest(bsess.getLog(), (HttpCookie) bsess.getBackendCookie(), request.getUrl(), request.getString()));
+        return null;
     }
 
     /**

@@ -854,9 +854,9 @@ public class CacheEngine extends HttpServlet {
         
     public void init() throws ServletException {
         try {
-            // The engine starts only for a Codigent backend handler; otherwise init does nothing.
-            Class h = Configuration.BackendHandler.getValue();
-            if (CodigentBackend2.class.isAssignableFrom(h) || CodigentBackend.class.isAssignableFrom(h)) {
+            // The engine starts only when the configured backend handler is assignable from
+            // CodigentBackend2; otherwise init does nothing.
+            if (Configuration.BackendHandler.getValue().isAssignableFrom(CodigentBackend2.class)) {
                 Mobilizer.getInstance().initialize(getServletConfig());
                 CacheEngine ce = new CacheEngine();
                 // No immediate pagein here; the first one runs after pageinInterval.

@@ -2,7 +2,6 @@ package com.peltero.control;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
-import com.peltero.central.PelteRoLoginException;
 import com.peltero.central.SemanticStack;
 import com.peltero.persistencemodel.PClient;
 import com.peltero.persistencemodel.PPKPersonnelClient;
@@ -104,8 +103,6 @@ public class KeyVController  extends Controller {
 
 	// verify the contents of the request
 	KeyVState vstate = session.getKeyVState();
-	if (vstate == null)
-	    throw new PelteRoLoginException("KEYS request not sent");
 	if (!userid.equalsIgnoreCase(vstate.userid))
 	    throw new PelteRoException("userid doesn't match previous: " + userid + " != " + vstate.userid);
 

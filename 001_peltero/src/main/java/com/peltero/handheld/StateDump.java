@@ -231,7 +231,7 @@ implements SubmitDataProcessor.SubmitDataSlave, SubmitDataProcessor.SubmitDataOb
 
 		try
 		{
-			StateDump.grabState(trans, Long.parseLong(args[args.length - 1]), null, true, writer);
+			StateDump.grabState(trans, 1028L, null, true, writer);
 			writer.flush();
 		}
 		finally

@@ -175,8 +175,8 @@ public class StateDumper
         trans.start();
         try
         {
-            // Dumps every table, with details, for the user id given last on the command line.
-            grabState( trans, Long.parseLong( args[args.length - 1] ), null, true, writer );
+            // Dumps every table, with details, for user 1028.
+            grabState( trans, 1028L, null, true, writer );
         }
         finally
         {

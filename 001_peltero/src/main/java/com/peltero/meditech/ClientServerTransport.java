@@ -39,13 +39,13 @@ public class ClientServerTransport extends MeditechTransport
      */
     private static String LogPrefix = "ClientServerTransport" ;
     /**
-     * Request and response folders shared by every scripted request. The request folder is also
-     * prepended to the message text built in scriptedRequest.
+     * Fixed Windows directories shared by every scripted request. REQUEST_PATH is also prepended
+     * to the message text built in scriptedRequest.
      */
-    private static Configuration.DefaultString RequestPath = new Configuration.DefaultString(MeditechBackend.Meditech,
-        "RequestFolder", "ClientSite" + File.separator + "TestRequest", "Folder the consult scripts read requests from");
-    private static Configuration.DefaultString ResponsePath = new Configuration.DefaultString(MeditechBackend.Meditech,
-        "ResponseFolder", "ClientSite" + File.separator + "TestResponse", "Folder the consult scripts write responses to");
+    private static String REQUEST_PATH = "C:" + File.separator + "ClientSite"
+        + File.separator + "TestRequest";
+    private static String RESPONSE_PATH = "C:" + File.separator + "ClientSite"
+        + File.separator + "TestResponse";
     
 
     /**
@@ -207,9 +207,9 @@ public class ClientServerTransport extends MeditechTransport
                     + visitNumber + ": ";
             
             String type = "Add_Consult";
-            // The request folder is passed as pathToExecutable, and scriptedRequest only uses it to
+            // REQUEST_PATH is passed as pathToExecutable, and scriptedRequest only uses it to
             // prefix the message text.
-            scriptedRequest(log, logPrefix, type, errString, RequestPath.getValue(), req);
+            scriptedRequest(log, logPrefix, type, errString, REQUEST_PATH, req);
         } catch (UnknownHostException e)
         {
             // Host lookup and script failures both surface as
@@ -266,7 +266,7 @@ public class ClientServerTransport extends MeditechTransport
                     + " from the Additional Providers list: ";
 
             String type = "Remove_Consult";
-            scriptedRequest(log, logPrefix, type, errString, RequestPath.getValue(), req);
+            scriptedRequest(log, logPrefix, type, errString, REQUEST_PATH, req);
 
         } catch (UnknownHostException e)
         {
@@ -297,7 +297,7 @@ public class ClientServerTransport extends MeditechTransport
         XmlMessage request = new XmlMessage(type, 0, pathToExecutable + req);
         // Initialize the scripting interface
         ClientServerScriptingInterface scriptingInterface = ClientServerScriptingInterface
-                .getInstance(RequestPath.getValue(), ResponsePath.getValue());
+                .getInstance(REQUEST_PATH, RESPONSE_PATH);
         scriptingInterface.debug = true;
         PelteRoExternalScriptException savedException = null;
         String response = null;

@@ -68,7 +68,7 @@ public class Setup {
         }
 
         /**
-         * The type is always "Oracle", "SQLServer" or "H2" because ask() accepts only those options. The
+         * The type is always "Oracle" or "SQLServer" because ask() accepts only those options. The
          * comparison ignores case, so "SQLServer" matches "sqlserver".
          */
         private void generateBootstrap() throws PelteRoException {
@@ -80,10 +80,6 @@ public class Setup {
 		else if ("sqlserver".equalsIgnoreCase(
 			(String)answers.get(DATABASE_TYPE_KEY))) {
 			addSqlServerProperties(props);
-		}
-		else if ("h2".equalsIgnoreCase(
-			(String)answers.get(DATABASE_TYPE_KEY))) {
-			addH2Properties(props);
 		}
 		// The Mobilizer id is written for both database types, after the database properties.
 		addProperty(props, MOBILIZER_ID_KEY);
@@ -118,23 +114,6 @@ public class Setup {
 			.append((String)answers.get(DATABASE_SERVER_KEY))
 			.append(":1433?database=")
 			.append((String)answers.get(DATABASE_NAME_KEY))
-			.toString();
-		
-		addProperty(props, DATABASE_URL_KEY, url);
-		addStandardDBProperties(props);
-	}
-	
-	private void addH2Properties(Properties props) {
-		addProperty(props, DATABASE_TYPE_KEY, "H2");
-		addProperty(props, DATABASE_DRIVER_CLASS_KEY, "org.h2.Driver");
-		// The server is the store's folder, as in the shipped pkBootstrap.properties. For example,
-		// "./data" and "pk" give "jdbc:h2:file:./data/pk;MODE=Oracle;...".
-		String url = new StringBuffer()
-			.append("jdbc:h2:file:")
-			.append((String)answers.get(DATABASE_SERVER_KEY))
-			.append("/")
-			.append((String)answers.get(DATABASE_NAME_KEY))
-			.append(";MODE=Oracle;NON_KEYWORDS=VALUE;INIT=RUNSCRIPT FROM '001_peltero/src/main/webapp/WEB-INF/pkConfig/h2init.sql'")
 			.toString();
 		
 		addProperty(props, DATABASE_URL_KEY, url);
@@ -243,7 +222,7 @@ public class Setup {
 	
         private void askBootstrapQuestions() throws PelteRoException {
 		ask("What database? ",
-			new String[] { "Oracle", "SQLServer", "H2" },
+			new String[] { "Oracle", "SQLServer" },
 			DATABASE_TYPE_KEY);
 		ask("What database server? ", DATABASE_SERVER_KEY);
 		ask("What is the name of the database on the server? ",

@@ -1,6 +1,5 @@
 package com.peltero.pkapiweb;
 
-import com.peltero.central.Const;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.pkapidef.Controller;
@@ -67,7 +66,7 @@ public class PkWeb {
 
     String args[] = new String[2];
     args[0] = "-configpath";
-    args[1] = Const.path;
+    args[1] = "/Users/devuser/pkv2/mobilizer/etc/pkConfig";
 
     debugln("Mobilizer initializing...");
     // The mobilizer is initialized before the controller. An exception from either propagates to

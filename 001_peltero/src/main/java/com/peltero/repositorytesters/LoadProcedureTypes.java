@@ -14,7 +14,6 @@ import com.peltero.datamodel.User;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PProcedureTypeClient;
 import com.peltero.repository.Transaction;
-import com.peltero.utils.ConfigFile;
 import com.peltero.utils.Configuration;
 import com.peltero.utils.PKUtils;
 import com.peltero.utils.UniqueIdGenerator;
@@ -328,7 +327,7 @@ public class LoadProcedureTypes
      */
     private static void loadProcedureFile(Transaction trans, Log log, String filename) throws PelteRoException, FileNotFoundException
     {
-        File file = new ConfigFile(filename);
+        File file = new File(filename);
 
         if (!file.exists())
         {

@@ -17,7 +17,6 @@ import com.peltero.persistencemodel.PProcedureAdminClient;
 import com.peltero.persistencemodel.PProcedureTypeClient;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PProcedure;
-import com.peltero.utils.ConfigFile;
 import com.peltero.utils.Configuration;
 import com.peltero.utils.PKUtils;
 import com.peltero.utils.SimpleXmlBuilder;
@@ -75,7 +74,7 @@ public class ProcedureAdmin {
 	 * Process the procedure admin commands on an xml file containing all commands
 	 */
 	private static void runAdminCommands(Transaction trans, String filename) throws IOException, PelteRoException {
-		File file = new ConfigFile(filename);
+		File file = new File(filename);
 		Reader reader = new FileReader(file);
 		Element el = DOMHelper.createDocumentFromReader(reader);
 		ProcedureAdmin admin = new ProcedureAdmin();

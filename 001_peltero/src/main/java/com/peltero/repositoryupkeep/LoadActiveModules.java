@@ -4,7 +4,6 @@ import com.peltero.central.Mobilizer;
 import com.peltero.datamodel.Module;
 import com.peltero.persistencemodel.PModuleInventoryClient;
 import com.peltero.repository.Transaction;
-import com.peltero.utils.ConfigFile;
 import com.peltero.utils.CsvParser;
 
 import java.io.File;
@@ -19,7 +18,7 @@ public class LoadActiveModules
 		try
 		{
 			Mobilizer.getInstance().initialize(args, 1L);
-			load(new ConfigFile("activemodules.csv"));
+			load(new File("activemodules.csv"));
 		}
 		catch(Exception ex)
 		{

@@ -1,16 +1,11 @@
 package com.peltero.sampledata;
 
-import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
-import com.peltero.datamodel.PKPersonnelList;
-import com.peltero.datamodel.PositionList;
 import com.peltero.datamodel.ReferenceDataValue;
 import com.peltero.datamodel.ReferenceDataValueList;
 import com.peltero.persistencemodel.PFilterClient;
-import com.peltero.persistencemodel.PPKPersonnelClient;
-import com.peltero.persistencemodel.PPositionClient;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PFilter;
@@ -53,7 +48,6 @@ public class PersistFilter {
 	
 	public static void main(String[] args) throws PelteRoException {
 
-		Mobilizer.getInstance().initialize(args, 1L);
 		// Run-local mode is set before any persistent object or transaction is created.
 		PKPersistentObjectBase.setRunLocal(true);
 		PFilter pfilt = new PFilter();
@@ -90,8 +84,8 @@ public class PersistFilter {
 	 * index.
 	 */
 	public FilterList retrieveFilters() throws PelteRoException{
-		long posId = ((PositionList) new PPositionClient().getAll()).getPositionByIndex(0).getId();
-		long persId = ((PKPersonnelList) new PPKPersonnelClient().getAll()).getPKPersonnelByIndex(0).getId();
+		long posId = 248;
+		long persId = 323294;
 		long[] dispid = {5,5};
 		String[] dispname = {"Location", "Location"};
 		String[] mypatvalname ={"Attending", "Admitting"};

@@ -6,13 +6,11 @@ import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.ComponentDefinition;
-import com.peltero.datamodel.PositionList;
 import com.peltero.datamodel.Snapshot;
 import com.peltero.datamodel.SnapshotList;
 import com.peltero.datamodel.User;
 import com.peltero.junit.MobilizerRunner;
 import com.peltero.junit.MobilizerTestCase;
-import com.peltero.persistencemodel.PPositionClient;
 import com.peltero.persistencemodel.PSnapshotClient;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PJSnapshotCompDef;
@@ -110,11 +108,17 @@ public class PersistSnapshot extends MobilizerTestCase
 	
 		PSnapshotDef sdef = new PSnapshotDef();
 		SnapshotList snapshots = new SnapshotList();
-		// These defaults are used when domain matches no case: one component id 0 per snapshot.
+		// These defaults are used when domain matches no case: one snapshot owned by position 0
+		// with component id 0.
+		long[] posIds ={0};
 		long[] cardiacProfIds = {0};
 		String[] cardiacProfAbbrevName = {""};
 		long[] nutritionIds = {0};
 		String[] nutritionAbbrevName = {""};
+		
+		long[] ravenposIds = {248, 3451};
+		long[] slamposIds = {441, 639220, 639224, 639222};
+		long[] devposIds = {3451, 3450, 62594, 46100, 248};
 		
 		// Ids and names are parallel arrays paired by index. A names array shorter than its ids
 		// array causes an ArrayIndexOutOfBoundsException at the setAbbrevName call.
@@ -151,6 +155,7 @@ public class PersistSnapshot extends MobilizerTestCase
 		{
 
 			case SLAM:
+				posIds = slamposIds;
 				cardiacProfIds = slamcardiacProfIds;
 				cardiacProfAbbrevName = slamcardiacProfAbbrevName;
 				nutritionIds = slamnutritionIds;
@@ -158,6 +163,7 @@ public class PersistSnapshot extends MobilizerTestCase
 				break;
 				
 			case DEV:
+				posIds = devposIds;
 				cardiacProfIds = devcardiacProfIds;
 				cardiacProfAbbrevName = devcardiacProfAbbrevName;
 				nutritionIds = devnutritionIds;
@@ -165,6 +171,7 @@ public class PersistSnapshot extends MobilizerTestCase
 				break;
 				
 			case RAVEN:
+				posIds = ravenposIds;
 				cardiacProfIds = ravencardiacProfIds;
 				cardiacProfAbbrevName = ravencardiacProfAbbrevName;
 				nutritionIds = ravennutritionIds;
@@ -172,16 +179,15 @@ public class PersistSnapshot extends MobilizerTestCase
 				break;
 		}
 
-		//Create cardiac profile for each stored position
-		PositionList positions = (PositionList) new PPositionClient().getAll();
-		for(int j = 0; j < positions.size(); j ++)
+		//Create cardiac profile for each position
+		for(int j = 0; j < posIds.length; j ++)
 		{
 			Snapshot s1 = new Snapshot();
 			s1 = new Snapshot();
 			// Each snapshot takes a fresh id from sdef.
 			s1.setId(sdef.getUniqueId());
 			s1.setName("Cardiac Prof");
-			s1.setOwnerId(positions.getPositionByIndex(j).getId());
+			s1.setOwnerId(posIds[j]);
 			// Owner type 2 marks the owner id as a position, as in the other sample data.
 			s1.setOwnerType(2);
 			System.out.println("CardiacProfIds.length " + cardiacProfIds.length);

@@ -1,11 +1,8 @@
 package com.peltero.sampledata;
 
-import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
-import com.peltero.datamodel.PositionList;
 import com.peltero.datamodel.StockPhrase;
 import com.peltero.datamodel.StockPhraseList;
-import com.peltero.persistencemodel.PPositionClient;
 import com.peltero.persistencemodel.PStockPhraseClient;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.Transaction;
@@ -14,7 +11,7 @@ import com.peltero.repositoryobjects.PStockPhrase;
 import java.util.Iterator;
 
 /**
- * Builds stock phrases for every stored position and stores them in one transaction.
+ * Builds stock phrases for five positions and stores them in one transaction.
  */
 public class PersistStockPhrases
 {
@@ -67,7 +64,6 @@ public class PersistStockPhrases
 
 	public static void main(String[] args) throws PelteRoException
 	{
-		Mobilizer.getInstance().initialize(args, 1L);
 		PersistStockPhrases sampledata = new PersistStockPhrases();
 		System.out.println("\n getting stock phrases");
 		StockPhraseList stocks = sampledata.retrieveStockPhrases();
@@ -79,7 +75,7 @@ public class PersistStockPhrases
 	public StockPhraseList retrieveStockPhrases() throws PelteRoException
 	{
 		long userid = 323294;
-		PositionList positions = (PositionList) new PPositionClient().getAll();
+		long[] posIds = {3451, 3450, 62594, 46100, 248};
 		PStockPhrase stockPersist = new PStockPhrase();
 		StockPhraseList stockphrases = new StockPhraseList();
 		String[] pos_phrases = new String[] { 
@@ -103,15 +99,16 @@ public class PersistStockPhrases
 			"Patient is diabetic.",
 			"Dehydrated for sample." };
 			
-		// Each position gets the whole list of 19 phrases, each with its own unique id.
-		for(int j = 0; j < positions.size(); j++)
+		// Each position gets the whole list, so 5 positions times 19 phrases gives 95 phrases,
+		// each with its own unique id.
+		for(int j = 0; j < posIds.length; j++)
 		{
 			for (int i = 0 ; i < pos_phrases.length ; i++)
 			{
 				StockPhrase phrase = new StockPhrase();
 				phrase.setId(stockPersist.getUniqueId());
 				phrase.setModuleId(1886080075);
-				phrase.setOwnerId(positions.getPositionByIndex(j).getId());
+				phrase.setOwnerId(posIds[j]);
 				phrase.setOwnerType(2);
 				phrase.setPhrase(pos_phrases[i]);
 				// Sort order is 1-based and follows array order: the first phrase gets 1 and the

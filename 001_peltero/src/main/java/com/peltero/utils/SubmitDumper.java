@@ -422,7 +422,7 @@ public class SubmitDumper
     }
 
     public static void main(String args[]) {
-        Const.path = "./";
+        Const.path = "c:/pk/mobilizer/etc/pkConfig/";
 
         boolean rawFlag = false;
 

@@ -91,7 +91,8 @@ public class NSHUserDeactivate {
 
         try {
             
-            String filename = args.length > 0 ? args[0] : null;
+            String filename = null;
+            // filename is null at this point, so the list is always read from userlist.txt.
             List users = readUserList(filename);
             long terminalOpts = 0xFFFFFFFFL;
             Mobilizer.getInstance().initialize(args, terminalOpts);

@@ -1,6 +1,5 @@
 package com.peltero.brighams.idxData;
 
-import com.peltero.brighams.BrighamsBackend;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.BillingArea;
@@ -8,7 +7,6 @@ import com.peltero.datamodel.BillingAreaList;
 import com.peltero.datamodel.PKList;
 import com.peltero.persistencemodel.PBillingAreaClient;
 import com.peltero.repository.Transaction;
-import com.peltero.utils.Configuration;
 import com.peltero.utils.CsvParser;
 import com.peltero.utils.PKUtils;
 
@@ -27,9 +25,6 @@ public class UpdateBillingAreaNumber {
      * Loaded on the first process call and reused afterwards.
      */
     static Class baClass;
-
-    public static Configuration.DefaultString BwhBillingAreaCsv = new Configuration.DefaultString(BrighamsBackend.Bwh,
-        "BillingAreaCsv", "PKbillingarealist.csv", "CSV of billing area names and abbreviations to apply");
     
     public UpdateBillingAreaNumber() {
     }
@@ -48,7 +43,7 @@ public class UpdateBillingAreaNumber {
         };
         // binarySearch below needs the list sorted by this same comparator, or lookups miss.
         Collections.sort(baList,nameComp);
-        CsvParser csvParser = new CsvParser(new File(BwhBillingAreaCsv.getValue()),baClass==null?(baClass = classForName("com.peltero.brighams.idxData.BA")):baClass);
+        CsvParser csvParser = new CsvParser(new File("C:/v2/customer/billing/PKbillingarealist.csv"),baClass==null?(baClass = classForName("com.peltero.brighams.idxData.BA")):baClass);
         BA ba = null;
         while ((ba=(BA) csvParser.nextRow()) != null) {
             String name = ba.name;
