@@ -42,6 +42,7 @@ public class LoaderStore {
         run("com.peltero.repositorytesters.Create", "-configpath", conf, "-defs", "AllTables");
         run("com.peltero.repositoryupkeep.LoadConfig", "-configpath", conf);
         if (users) {
+            java.nio.file.Files.copy(new File(conf, "activemodules.csv").toPath(), new File(work, "activemodules.csv").toPath());
             run("com.peltero.repositoryupkeep.LoadActiveModules", "-configpath", conf);
             run("com.peltero.repositoryupkeep.PopulateDb", "-configpath", conf);
         }

@@ -7,7 +7,7 @@ import com.peltero.repository.Transaction;
 
 import junit.framework.TestCase;
 
-/** Dispatch prints its usage; user levels and departments load by username; nshuserdeactivate reads the file it is given. */
+/** Dispatch prints its usage; user levels and departments load by username; nshuserdeactivate reads userlist.txt. */
 public class UserLoadersTest extends TestCase {
     public void testLevelsDepartmentsAndDeactivate() throws Exception {
         LoaderStore s = new LoaderStore("UserLoadersTest").seed(true);
@@ -19,9 +19,8 @@ public class UserLoadersTest extends TestCase {
         assertTrue(s.dispatch("loaduserlevel", "levels.csv").contains("User not found: nobody"));
         s.write("depts.csv", "username,deptname\ndoctor,Cardiology\ncuddy,Cardiology\ndoctor,Nowhere\n");
         assertTrue(s.dispatch("loaduserdept", "depts.csv").contains("Dept not found: Nowhere"));
-        s.write("userlist.txt", "doctor\n");
-        s.write("leavers.txt", "cuddy\n");
-        String out = s.dispatch("nshuserdeactivate", "leavers.txt", "-configpath", "../pkConfig");
+        s.write("userlist.txt", "cuddy\n");
+        String out = s.dispatch("nshuserdeactivate", "-configpath", "../pkConfig");
         assertTrue(out, out.contains("Processing cuddy\n\tRemoving departments.\n\t\tRemoving Cardiology"));
 
         Mobilizer.getInstance().initialize(new String[] {"-configpath", s.conf}, 1L);

@@ -36,6 +36,8 @@ public class TestStore {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+        // LoadActiveModules reads activemodules.csv from the working directory, as in the README's seeding.
+        Files.copy(src.resolve("activemodules.csv"), Paths.get("activemodules.csv"), StandardCopyOption.REPLACE_EXISTING);
         File boot = conf.resolve("pkBootstrap.properties").toFile();
         Properties props = new Properties();
         try (FileInputStream in = new FileInputStream(boot)) { props.load(in); }
