@@ -7,8 +7,6 @@ import com.peltero.datamodel.Module;
 import com.peltero.persistencemodel.PModuleClient;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
-import com.peltero.repositoryobjects.PKPersistentObject;
-import com.peltero.repositoryobjects.PSerializedList;
 import com.peltero.submit.SubmitDataProcessor;
 import com.peltero.utils.PKTimestamp;
 import com.peltero.utils.TableId;
@@ -19,7 +17,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Utility class for dumping the stored update state of a handheld user,
@@ -38,7 +35,7 @@ implements SubmitDataProcessor.SubmitDataSlave, SubmitDataProcessor.SubmitDataOb
 	 * digest. Returns silently when the user has no stored state.
 	 */
 	public static void grabState(Transaction trans, long userid, TableId onlyTableId, boolean details, Writer writer)
-	throws IOException, PelteRoException
+	throws IOException, PelteRoException, ClassNotFoundException
 	{
 
 		HHUpdateState state = getState(trans, userid);
@@ -77,6 +74,9 @@ implements SubmitDataProcessor.SubmitDataSlave, SubmitDataProcessor.SubmitDataOb
 			}
 
 			writer.write(tableId.toString() + "\n");
+
+			// A stored table state is digested on first use, as the sync does before it compares.
+			tableState.getDigest();
 
 			for (Iterator j = tableState.getRecordStateIterator(); j.hasNext();)
 			{
@@ -186,37 +186,12 @@ implements SubmitDataProcessor.SubmitDataSlave, SubmitDataProcessor.SubmitDataOb
 	}
 
 	/**
-	 * Expects at most one serialized list per user, named after HHUpdateState. More than one
-	 * throws; none returns null.
+	 * Reads the state the sync stores for the user (PK_HHSTATE); none returns null.
 	 */
 	static HHUpdateState getState(Transaction trans, long userid)
-	throws PelteRoException, InvalidClassException
+	throws PelteRoException, InvalidClassException, ClassNotFoundException
 	{
-
-		PSerializedList match = new PSerializedList();
-		match.setSyncUserId(userid);
-		match.setValue("NAME", HHUpdateState.class.getName());
-
-		Vector v = PKPersistentObject.getMatchingPersistentObjects(trans, match);
-
-		if (v.size() > 1)
-		{
-			throw new PelteRoException("Bad juju.");
-		}
-
-		if (v.size() == 0)
-		{
-			return null;
-		}
-
-		PSerializedList list = (PSerializedList) v.get(0);
-
-		if (list != null)
-		{
-			return (HHUpdateState) list.getList();
-		}
-
-		return null;
+		return HHUpdateState.getState(trans, userid);
 	}
 
 	public static void main (String[] args) throws Exception

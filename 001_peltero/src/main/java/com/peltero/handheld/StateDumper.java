@@ -68,6 +68,8 @@ public class StateDumper
             }
 
             writer.write( tableId.toString() + "\n" );
+            // A stored table state is digested on first use, as the sync does before it compares.
+            tableState.getDigest();
             for ( Iterator j = tableState.getRecordStateIterator(); j.hasNext(); )
             {
                 HHUpdateState.HHRecordState record = (HHUpdateState.HHRecordState) j.next();
