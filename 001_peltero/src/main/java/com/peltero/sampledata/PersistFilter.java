@@ -1,5 +1,6 @@
 package com.peltero.sampledata;
 
+import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
@@ -48,6 +49,7 @@ public class PersistFilter {
 	
 	public static void main(String[] args) throws PelteRoException {
 
+		Mobilizer.getInstance().initialize(args, 1L);
 		// Run-local mode is set before any persistent object or transaction is created.
 		PKPersistentObjectBase.setRunLocal(true);
 		PFilter pfilt = new PFilter();

@@ -1,5 +1,6 @@
 package com.peltero.sampledata;
 
+import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.StockPhrase;
 import com.peltero.datamodel.StockPhraseList;
@@ -64,6 +65,7 @@ public class PersistStockPhrases
 
 	public static void main(String[] args) throws PelteRoException
 	{
+		Mobilizer.getInstance().initialize(args, 1L);
 		PersistStockPhrases sampledata = new PersistStockPhrases();
 		System.out.println("\n getting stock phrases");
 		StockPhraseList stocks = sampledata.retrieveStockPhrases();
