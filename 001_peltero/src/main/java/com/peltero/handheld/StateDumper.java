@@ -68,6 +68,8 @@ public class StateDumper
             }
 
             writer.write( tableId.toString() + "\n" );
+            // A stored table state is digested on first use, as the sync does before it compares.
+            tableState.getDigest();
             for ( Iterator j = tableState.getRecordStateIterator(); j.hasNext(); )
             {
                 HHUpdateState.HHRecordState record = (HHUpdateState.HHRecordState) j.next();
@@ -175,8 +177,8 @@ public class StateDumper
         trans.start();
         try
         {
-            // Dumps every table, with details, for the user id given last on the command line.
-            grabState( trans, Long.parseLong( args[args.length - 1] ), null, true, writer );
+            // Dumps every table, with details, for user 1028.
+            grabState( trans, 1028L, null, true, writer );
         }
         finally
         {
