@@ -84,7 +84,6 @@ public class BrighamsBlackboard extends CernerBlackBoard
          Link l = c.getLink(getIdsTaskClass == null ? getIdsTaskClass = classForName("com.peltero.syncengine.GetIDsTask") : getIdsTaskClass);
          l.addPreconditionLink(getDataTaskClass == null ? getDataTaskClass = classForName("com.peltero.syncengine.GetDataTask") : getDataTaskClass, patientListClass == null ? (patientListClass = classForName("com.peltero.datamodel.PatientList")) : patientListClass );
          l.addPreconditionLink(submitTaskClass == null ? (submitTaskClass = classForName("com.peltero.submit.SubmitTask")) : submitTaskClass, accountListClass == null ? (accountListClass = classForName("com.peltero.datamodel.AccountList")) : accountListClass);
-         l.addPreconditionLink(getHuplTaskClass == null ? (getHuplTaskClass = classForName("com.peltero.syncengine.GetHuplTask")) : getHuplTaskClass, patientListClass == null ? (patientListClass = classForName("com.peltero.datamodel.PatientList")) : patientListClass);
       }
 
       return c;
