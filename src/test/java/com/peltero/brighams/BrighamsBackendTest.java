@@ -10,12 +10,13 @@ import com.peltero.datamodel.ComponentDefinition;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Result;
+import com.peltero.datamodel.ResultDefinitionList;
 import com.peltero.datamodel.ResultList;
 import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
-/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index over raw HTTP/1.1. */
+/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index and report over raw HTTP/1.1. */
 public class BrighamsBackendTest extends TestCase {
     public void testLoginHuplAndResultIndex() throws Exception {
         BackendStore.start("brighams", "BrighamsBackendTest");
@@ -36,5 +37,15 @@ public class BrighamsBackendTest extends TestCase {
         h.translate(be, req, BERepository.getInstance().getResponseToRequest(be, req), results, args, p);
         assertEquals(2, results.size());
         assertEquals("RAD", ((Result) results.getObjectByIndex(0)).getRootEventSetName());
+
+        // its report, titled by the event code display of its definition
+        args.setDetailRequest(true);
+        req = h.createDetailRequest(be, args, results, results.getObjectByIndex(0), null);
+        ResultList reports = new ResultList();
+        h.translate(be, req, BERepository.getInstance().getResponseToRequest(be, req), reports, args, results.getObjectByIndex(0));
+        ResultDefinitionList defs = new ResultDefinitionList();
+        new BrighamsResultDefinitionHandler().translate(be, null, null, defs, args, null);
+        reports.hookupSetDefId(defs);
+        assertEquals("Radiology", ((Result) reports.getObjectByIndex(0)).getType());
     }
 }

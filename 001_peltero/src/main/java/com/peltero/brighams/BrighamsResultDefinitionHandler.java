@@ -59,8 +59,11 @@ public class BrighamsResultDefinitionHandler extends CernerHandler
 		    rd.setId(event_set_id);
 		    rd.setName(event_set_name);
 		    rd.setAbbrevName(event_set_abbrName);
-		    // Each definition carries one event code whose id equals its set id.
-		    rd.addEventCode(new EventCode(event_set_id));
+		    // Each definition carries one event code whose id equals its set id; its display, the
+		    // abbreviated name, becomes the title of the results linked to it.
+		    EventCode code = new EventCode(event_set_id);
+		    code.setDisplay(event_set_abbrName);
+		    rd.addEventCode(code);
 		    return rd;
 		}
 		
