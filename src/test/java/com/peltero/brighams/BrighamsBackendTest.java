@@ -11,12 +11,13 @@ import com.peltero.datamodel.MedOrderList;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Result;
+import com.peltero.datamodel.ResultDefinitionList;
 import com.peltero.datamodel.ResultList;
 import com.peltero.testsupport.BackendStore;
 
 import junit.framework.TestCase;
 
-/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index and med orders over raw HTTP/1.1. */
+/** The Brigham backend against its stand-in: login and the HUPL over XML, the lab panels and a result index, report and med orders over raw HTTP/1.1. */
 public class BrighamsBackendTest extends TestCase {
     public void testLoginHuplAndResultIndex() throws Exception {
         BackendStore.start("brighams", "BrighamsBackendTest");
@@ -45,5 +46,15 @@ public class BrighamsBackendTest extends TestCase {
             mh.translate(be, r, mh.getResponseToRequest(be, r, null, null), orders, args, hupl.getObjectByIndex(i));
         }
         assertEquals(4, orders.size());
+
+        // its report, titled by the event code display of its definition
+        args.setDetailRequest(true);
+        req = h.createDetailRequest(be, args, results, results.getObjectByIndex(0), null);
+        ResultList reports = new ResultList();
+        h.translate(be, req, BERepository.getInstance().getResponseToRequest(be, req), reports, args, results.getObjectByIndex(0));
+        ResultDefinitionList defs = new ResultDefinitionList();
+        new BrighamsResultDefinitionHandler().translate(be, null, null, defs, args, null);
+        reports.hookupSetDefId(defs);
+        assertEquals("Radiology", ((Result) reports.getObjectByIndex(0)).getType());
     }
 }
