@@ -4,6 +4,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.datamodel.Account;
 import com.peltero.datamodel.Charge;
 import com.peltero.datamodel.ChargeTransaction;
+import com.peltero.datamodel.ChargeTransactionHeaderValue;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.Patient;
 import com.peltero.persistencemodel.PBillingAreaClient;
@@ -14,6 +15,7 @@ import com.peltero.repository.Transaction;
 import com.peltero.repositorytesters.LoadBillingData;
 import com.peltero.repositorytesters.LoadHpicker;
 import com.peltero.repositoryupkeep.SeedingToolsTest;
+import com.peltero.repositoryupkeep.UpgradeHeaderDefinition;
 import com.peltero.repositoryupkeep.UpgradePreferences;
 import com.peltero.repositoryupkeep.UpgradesTest;
 import com.peltero.testsupport.TestStore;
@@ -27,13 +29,15 @@ import junit.framework.TestCase;
 public class SendBatchTest extends TestCase {
     /**
      * A store set up by the tools, each in a JVM of its own as a user runs them: users (given the
-     * preferences of the MPI module uploaded after them), the shipped billing data and codes, and
-     * charges for two posted visits and a draft (accounts FIN0 to FIN2) in the Cardiology Clinic,
-     * whose router is Michigan. With "send", the batch is sent there too.
+     * preferences of the MPI module uploaded after them), the charge header definitions, the
+     * shipped billing data and codes, and charges for two posted visits and a draft (accounts FIN0
+     * to FIN2) in the Cardiology Clinic, whose router is Michigan, each with a service site header
+     * without text. With "send", the batch is sent there too.
      */
     public static String store(String name, boolean send) throws Exception {
         String dir = UpgradesTest.store(name);
         SeedingToolsTest.run(UpgradePreferences.class, dir, "");
+        SeedingToolsTest.run(UpgradeHeaderDefinition.class, dir, "");
         run(SendBatchTest.class.getName(), dir);
         if (send) run(SendBatch.class.getName(), "-configpath", dir, "--routername", "Michigan");
         return dir;
@@ -78,6 +82,10 @@ public class SendBatchTest extends TestCase {
             c.setDescription(n.getDescription());
             c.setQuantity(1);
             tx.addCharge(c);
+            ChargeTransactionHeaderValue site = new ChargeTransactionHeaderValue();
+            site.setId(client.getUniqueId(t));
+            site.setFieldId(5);    // a service site without text, as loadcharges stores it
+            tx.addHeaderValue(site);
             client.persistIt(t, tx);
         }
         t.end();

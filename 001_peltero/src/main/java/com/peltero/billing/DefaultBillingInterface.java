@@ -229,7 +229,7 @@ public class DefaultBillingInterface extends BillingInterface{
             writer.write(referringProvider);
             writer.write(newline);
 
-            // Stays "N/A" unless a header value with field id 5 exists; only the first such value
+            // Stays "N/A" unless a header value with field id 5 has text; only the first such value
             // is used.
             String serviceSite = "N/A";
             
@@ -239,7 +239,7 @@ public class DefaultBillingInterface extends BillingInterface{
             while (cthIterator.hasNext()) 
             {
                 ChargeTransactionHeaderValue value = (ChargeTransactionHeaderValue) cthIterator.next();
-                if (5L == value.getFieldId())
+                if (5L == value.getFieldId() && null != value.getFieldValueText())
                 {
                     serviceSite = value.getFieldValueText();
                     break;
