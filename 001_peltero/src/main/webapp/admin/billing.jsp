@@ -46,9 +46,11 @@ try {
 		if ("delete".equals(cmd)) { s.deleteBillingArea(ls, a); s.setCurrentBillingArea(a = null); }
 		String t = request.getParameter("type"), st = request.getParameter("start");
 		BillingBatchSchedule b = a == null ? null : a.getBillingBatchSchedule();
-		if ("schedule".equals(cmd) && b == null) b = s.createSchedule(ls, a);
-		if ("schedule".equals(cmd)) { b.setType(Integer.parseInt(t)); b.setStartTime(st.trim().length() == 0 ? null : (PKTimestamp) conv(st, PKTimestamp.class)); }
-		if ("schedule".equals(cmd)) { a.setBillingBatchSchedule(b); s.saveBillingArea(ls, a); }
+		if ("schedule".equals(cmd)) {
+			if (b == null) b = s.createSchedule(ls, a);
+			b.setType(Integer.parseInt(t)); b.setStartTime(st.trim().length() == 0 ? null : (PKTimestamp) conv(st, PKTimestamp.class));
+			a.setBillingBatchSchedule(b); s.saveBillingArea(ls, a);
+		}
 		if (a != null) extra = "<p>Batch schedule: " + (b == null ? "none" : "type " + b.getType() + ", start " + (b.getStartTime() == null ? "none" : WebUtils.formatDateTime(b.getStartTime())))
 			+ ". Type 1 every 5 minutes, 2 daily, 3 weekly at the start time (MM/dd/yyyy HH:mm:ss); the scheduler takes it up when the server starts:"
 			+ act(svc, "schedule", "type start");

@@ -75,10 +75,11 @@ try {
 		Patient p = ws.getPatientService().getCurrentPatient();
 		if (p == null) throw new PelteRoException("Choose a patient first");
 		if ("new".equals(cmd)) temp.insertObject(svc, s.createProblem(ls, me, p.getId()));
-		if (id > 0) temp.insertObject(svc, find(s.getListForPatient(ls, p), id));
+		ProblemList problems = s.getListForPatient(ls, p);
+		if (id > 0) temp.insertObject(svc, find(problems, id));
 		Problem pr = (Problem) temp.getObject(svc);
-		if ("save".equals(cmd)) { apply(pr, request); s.submitProblem(ls, pr); }
-		s.setCurrentProblems(s.getListForPatient(ls, p));
+		if ("save".equals(cmd)) { apply(pr, request); s.submitProblem(ls, pr); problems = s.getListForPatient(ls, p); }
+		s.setCurrentProblems(problems);
 		cur = pr; ops = "new save"; list = s.getCurrentProblems();
 	}
 } catch (Exception e) {
