@@ -30,6 +30,7 @@ try {
 		if ("create".equals(cmd) && s.getCurrentBatch() == null) msg = "No transactions to batch.";
 		if (id > 0) s.setCurrentBatch(s.getBillingBatchById(ls, id));
 		BillingBatch b = s.getCurrentBatch();
+		if (id > 0) b.setChargeTransactionList(ws.getChargeTransactionService().getListByBatch(ls, b));  // a stored batch's report needs them
 		if ("save".equals(cmd)) { apply(b, request); s.saveBatch(ls, b); }
 		if ("print".equals(cmd)) s.printBatchReport(ls, b);
 		if ("route".equals(cmd)) s.routeBatchReport(ls, b);
