@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * plain Success. A SecurityLogin whose Username and Password are not a "user:password" line of the
  * folder's users.txt is refused: answered with SecurityLoginRefused.xml, else a plain Failure. In a
  * reply, {Name} is replaced by the text of the request's element Name (AddProblems carries the
- * request's patient and description back).
+ * request's patient and description back), and a record whose XId is not in the request's list XIds
+ * is left out (ReadPelteRoPersons for PersonIds 5002 answers patient 5002 only).
  * Requests without a TransactionName element (Brigham's component calls, form posts) take the
  * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
  * component URLs) and the other values likewise, a value holding XML followed by its texts. SecurityLogin
@@ -117,6 +118,7 @@ public class HisStandIn implements HttpHandler {
                 t.appendReplacement(filled, Matcher.quoteReplacement(r.find() ? r.group(1) : ""));
             }
             out = t.appendTail(filled).toString().getBytes("ISO-8859-1");
+            if (xml && reply != null) out = keepAsked(out, body);
             if ("SecurityLogin".equals(name))
                 ex.getResponseHeaders().add("Set-Cookie", "StandInSession=" + (++sessions) + "; Path=/");
             File surl = new File(dir, "sURL.txt");
@@ -133,6 +135,38 @@ public class HisStandIn implements HttpHandler {
             e.printStackTrace();
             ex.close();
         }
+    }
+
+    /** Drops each reply record whose XId child holds a value that the request's list XIds does not name. */
+    static byte[] keepAsked(byte[] out, String request) throws Exception {
+        java.util.Map asked = new java.util.HashMap();
+        for (Matcher a = Pattern.compile("<(\\w+Id)s>(.*?)</\\1s>", Pattern.DOTALL).matcher(request); a.find(); )
+            for (Matcher v = Pattern.compile("<" + a.group(1) + ">([^<]*)<").matcher(a.group(2)); v.find(); )
+                ((java.util.Set) asked.computeIfAbsent(a.group(1), k -> new java.util.HashSet())).add(v.group(1).trim());
+        if (asked.isEmpty()) return out;
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new java.io.ByteArrayInputStream(out));
+        boolean cut = false;
+        for (Object name : asked.keySet()) {
+            org.w3c.dom.NodeList l = doc.getElementsByTagName((String) name);
+            List ids = new ArrayList();
+            for (int j = 0; j < l.getLength(); j++) ids.add(l.item(j));
+            for (Object o : ids) {
+                org.w3c.dom.Node id = (org.w3c.dom.Node) o, rec = id.getParentNode(), up = rec.getParentNode();
+                if (up != null && up.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && !"Payload".equals(rec.getNodeName())
+                        && !((java.util.Set) asked.get(name)).contains(id.getTextContent().trim())) {
+                    up.removeChild(rec);
+                    cut = true;
+                }
+            }
+        }
+        if (!cut) return out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        javax.xml.transform.Transformer tf = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+        tf.setOutputProperty("omit-xml-declaration", "yes");
+        tf.setOutputProperty("encoding", "ISO-8859-1");
+        tf.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(b));
+        return b.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {
