@@ -92,10 +92,11 @@ public class CernerTransport implements BECommunication {
      */
     public String getResponseToRequest(Log log, HttpCookie httpCookie, String sCernerUrl, String sCernerXML) throws PelteRoException {
         
-        // The provider applies to the whole JVM and affects every URL opened
+        // The provider and the handler property apply to the whole JVM and affect every URL opened
         // afterwards, not only this call.
         if (sCernerUrl.startsWith("https")) {
             Security.addProvider(Security.getProvider("SunJSSE"));
+            System.getProperties().setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
         }
         int retryAttempt = 0;
         ArrayList cookies = null;
