@@ -70,6 +70,10 @@ public class CernerBackendTest extends TestCase {
         assertEquals(5002, added.getPatientId());
         assertEquals("Gout", added.getDescription());
         assertTrue(HisStandIn.received.toString().indexOf("<TransactionName>AddProblems</TransactionName>") > 0);
+        BEData be = BERepository.getInstance().createBEData(session);
+        SemanticStack ss = session.getLog().getStack();
+        PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, ss), ss);
+        assertEquals("Gout", ((Problem) be.getProblemList(session.getUser(), be.getProblemIdList(session.getUser(), hupl, ss), ss).getObjectById(7002)).getDescription());
     }
 
     /** The password change (as loader.NSHUserDeactivate makes it) goes to the stand-in as ModifyPassword. */

@@ -27,7 +27,10 @@ import java.util.regex.Pattern;
  * folder's users.txt is refused: answered with SecurityLoginRefused.xml, else a plain Failure. In a
  * reply, {Name} is replaced by the text of the request's element Name (AddProblems carries the
  * request's patient and description back), and a record whose XId is not in the request's list XIds
- * is left out (ReadPelteRoPersons for PersonIds 5002 answers patient 5002 only).
+ * is left out (ReadPelteRoPersons for PersonIds 5002 answers patient 5002 only). As the hospital
+ * system keeps what is added, each record of an Add reply's first list takes a new XId (the file's,
+ * then the next: 7002, 7003) and later replies of this instance with that list (ReadPelteRoProblems,
+ * ReadPelteRoProblemsKey) hold it too.
  * Requests without a TransactionName element (Brigham's component calls, form posts) take the
  * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
  * component URLs) and the other values likewise, a value holding XML followed by its texts. SecurityLogin
@@ -46,6 +49,9 @@ public class HisStandIn implements HttpHandler {
     private final File dir;
     private HttpServer server;
     private int sessions = 0;
+    /** The records this instance's Add<X> replies returned, by record element (Problem), and each one's next id. */
+    private final java.util.Map<String, String> added = new java.util.HashMap<>();
+    private final java.util.Map<String, Long> nextIds = new java.util.HashMap<>();
 
     public HisStandIn(File dir) {
         this.dir = dir;
@@ -117,7 +123,23 @@ public class HisStandIn implements HttpHandler {
                 Matcher r = Pattern.compile("<" + t.group(1) + ">([^<]*)</").matcher(text);
                 t.appendReplacement(filled, Matcher.quoteReplacement(r.find() ? r.group(1) : ""));
             }
-            out = t.appendTail(filled).toString().getBytes("ISO-8859-1");
+            String o = t.appendTail(filled).toString();
+            Matcher list = Pattern.compile("<Payload>\\s*<(\\w+)s>(.*?)</\\1s>", Pattern.DOTALL).matcher(o);
+            if (xml && reply != null && list.find()) { // an added record gets a new id and joins later replies with its list
+                String rec = list.group(1), recs = list.group(2);
+                if (name.startsWith("Add")) {
+                    Matcher id = Pattern.compile("<" + rec + "Id>(\\d+)<").matcher(recs);
+                    StringBuffer given = new StringBuffer();
+                    while (id.find()) {
+                        long n = Math.max(Long.parseLong(id.group(1)), nextIds.getOrDefault(rec, 0L));
+                        nextIds.put(rec, n + 1);
+                        id.appendReplacement(given, "<" + rec + "Id>" + n + "<");
+                    }
+                    added.put(rec, added.getOrDefault(rec, "") + (recs = id.appendTail(given).toString()));
+                } else recs += added.getOrDefault(rec, "");
+                o = o.substring(0, list.start(2)) + recs + o.substring(list.end(2));
+            }
+            out = o.getBytes("ISO-8859-1");
             if (xml && reply != null) out = keepAsked(out, body);
             if ("SecurityLogin".equals(name))
                 ex.getResponseHeaders().add("Set-Cookie", "StandInSession=" + (++sessions) + "; Path=/");
