@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * is left out (ReadPelteRoPersons for PersonIds 5002 answers patient 5002 only). As the hospital
  * system keeps what is added, each record of an Add reply's first list takes a new XId (the file's,
  * then the next: 7002, 7003) and later replies of this instance with that list (ReadPelteRoProblems,
- * ReadPelteRoProblemsKey) hold it too.
+ * ReadPelteRoProblemsKey) hold it too, as a Modify request (ModifyProblem) changed it.
  * Requests without a TransactionName element (Brigham's component calls, form posts) take the
  * query string or form field "TransactionName" (else the last part of the path, as in Brigham's
  * component URLs) and the other values likewise, a value holding XML followed by its texts. SecurityLogin
@@ -123,7 +123,15 @@ public class HisStandIn implements HttpHandler {
                 Matcher r = Pattern.compile("<" + t.group(1) + ">([^<]*)</").matcher(text);
                 t.appendReplacement(filled, Matcher.quoteReplacement(r.find() ? r.group(1) : ""));
             }
-            String o = t.appendTail(filled).toString();
+            String o = t.appendTail(filled).toString(), kept = name == null ? null : added.get(name.replaceFirst("^Modify", ""));
+            Matcher mod = Pattern.compile("<(\\w+)><\\1Id>(\\d+)<").matcher(body);
+            if (xml && kept != null && name.startsWith("Modify") && mod.find()) { // a change to an added record is kept
+                Matcher was = Pattern.compile("<" + mod.group(1) + "><" + mod.group(1) + "Id>" + mod.group(2) + "<.*?</" + mod.group(1) + ">").matcher(kept);
+                String r = was.find() ? was.group() : "";
+                for (Matcher f = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(body); f.find(); )
+                    r = r.replaceFirst("<" + f.group(1) + ">[^<]*<", Matcher.quoteReplacement("<" + f.group(1) + ">" + f.group(2) + "<"));
+                if (r.length() > 0) added.put(mod.group(1), kept.substring(0, was.start()) + r + kept.substring(was.end()));
+            }
             Matcher list = Pattern.compile("<Payload>\\s*<(\\w+)s>(.*?)</\\1s>", Pattern.DOTALL).matcher(o);
             if (xml && reply != null && list.find()) { // an added record gets a new id and joins later replies with its list
                 String rec = list.group(1), recs = list.group(2);
