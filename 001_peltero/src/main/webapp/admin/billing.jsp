@@ -28,9 +28,11 @@ try {
 		BillingBatchService s = (BillingBatchService) g;
 		if ("create".equals(cmd)) s.setCurrentBatch(s.createBatch(ls, ws.getBillingAreaService().getBillingAreaById(ls, WebUtils.getLong(request.getParameter("area")))));
 		if ("create".equals(cmd) && s.getCurrentBatch() == null) msg = "No transactions to batch.";
-		if (id > 0) s.setCurrentBatch(s.getBillingBatchById(ls, id));
+		if (id > 0) {  // a stored batch's report needs its transactions
+			s.setCurrentBatch(s.getBillingBatchById(ls, id));
+			s.getCurrentBatch().setChargeTransactionList(ws.getChargeTransactionService().getListByBatch(ls, s.getCurrentBatch()));
+		}
 		BillingBatch b = s.getCurrentBatch();
-		if (id > 0) b.setChargeTransactionList(ws.getChargeTransactionService().getListByBatch(ls, b));  // a stored batch's report needs them
 		if ("save".equals(cmd)) { apply(b, request); s.saveBatch(ls, b); }
 		if ("print".equals(cmd)) s.printBatchReport(ls, b);
 		if ("route".equals(cmd)) s.routeBatchReport(ls, b);

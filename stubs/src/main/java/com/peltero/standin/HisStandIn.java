@@ -13,7 +13,11 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,8 +54,8 @@ public class HisStandIn implements HttpHandler {
     private HttpServer server;
     private int sessions = 0;
     /** The records this instance's Add<X> replies returned, by record element (Problem), and each one's next id. */
-    private final java.util.Map<String, String> added = new java.util.HashMap<>();
-    private final java.util.Map<String, Long> nextIds = new java.util.HashMap<>();
+    private final Map<String, String> added = new HashMap<>();
+    private final Map<String, Long> nextIds = new HashMap<>();
 
     public HisStandIn(File dir) {
         this.dir = dir;
@@ -169,22 +173,22 @@ public class HisStandIn implements HttpHandler {
 
     /** Drops each reply record whose XId child holds a value that the request's list XIds does not name. */
     static byte[] keepAsked(byte[] out, String request) throws Exception {
-        java.util.Map asked = new java.util.HashMap();
+        Map<String, Set<String>> asked = new HashMap<>();
         for (Matcher a = Pattern.compile("<(\\w+Id)s>(.*?)</\\1s>", Pattern.DOTALL).matcher(request); a.find(); )
             for (Matcher v = Pattern.compile("<" + a.group(1) + ">([^<]*)<").matcher(a.group(2)); v.find(); )
-                ((java.util.Set) asked.computeIfAbsent(a.group(1), k -> new java.util.HashSet())).add(v.group(1).trim());
+                asked.computeIfAbsent(a.group(1), k -> new HashSet<>()).add(v.group(1).trim());
         if (asked.isEmpty()) return out;
         org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new java.io.ByteArrayInputStream(out));
         boolean cut = false;
-        for (Object name : asked.keySet()) {
-            org.w3c.dom.NodeList l = doc.getElementsByTagName((String) name);
-            List ids = new ArrayList();
+        for (String name : asked.keySet()) {
+            org.w3c.dom.NodeList l = doc.getElementsByTagName(name);
+            List<org.w3c.dom.Node> ids = new ArrayList<>();
             for (int j = 0; j < l.getLength(); j++) ids.add(l.item(j));
-            for (Object o : ids) {
-                org.w3c.dom.Node id = (org.w3c.dom.Node) o, rec = id.getParentNode(), up = rec.getParentNode();
+            for (org.w3c.dom.Node id : ids) {
+                org.w3c.dom.Node rec = id.getParentNode(), up = rec.getParentNode();
                 if (up != null && up.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && !"Payload".equals(rec.getNodeName())
-                        && !((java.util.Set) asked.get(name)).contains(id.getTextContent().trim())) {
+                        && !asked.get(name).contains(id.getTextContent().trim())) {
                     up.removeChild(rec);
                     cut = true;
                 }
