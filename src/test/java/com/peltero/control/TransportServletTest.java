@@ -105,6 +105,7 @@ public class TransportServletTest extends TestCase {
         int status;
         final Map cookies = new HashMap();
         byte[] body;
+        String sent; // the last update's answers
 
         Device(String protocol) {
             this.protocol = protocol;
@@ -164,8 +165,9 @@ public class TransportServletTest extends TestCase {
         /** UPDT until the last answer; the tables sent, each as "new/modified/deleted" record counts. */
         Map update() throws Exception {
             Map tables = new TreeMap();
+            sent = "";
             do {
-                post("UPDT", null, null, new Object[0]);
+                sent += post("UPDT", null, null, new Object[0]);
                 assertEquals(200, status);
                 ByteBuffer b = ByteBuffer.wrap(body, 4, body.length - 4);
                 while (b.hasRemaining()) {
@@ -228,10 +230,20 @@ public class TransportServletTest extends TestCase {
         assertEquals("2/0/0", tables.get("pknsNote"));
         assertEquals("4/0/0", tables.get("pknsFlds")); // the notes' fields: title and text from their documents
         assertTrue(tables.containsKey("pkPIPtCt"));
+        assertTrue(d.sent.contains("John\0MRN100\0Male\0Smith\0")); // the user's own patient P100, in HUPL
 
         // the next sync of the same device sends only what changed: nothing
         d.init(new Object[] {"registry.bin", registry()});
         assertEquals(Collections.EMPTY_MAP, d.update());
+        d.syncId = d.post("CONF", null, null, new Object[0]).substring(4);
+
+        // P100 renamed in the backend: its HUPL record
+        File patients = new File(conf, "pcsfiles/GetPatients.xml");
+        Files.write(patients.toPath(), new String(Files.readAllBytes(patients.toPath())).replace("MRN100</MedicalRecordNumber><FirstName>John</FirstName>"
+            + "<LastName>Smith", "MRN101</MedicalRecordNumber><FirstName>Jon</FirstName><LastName>Smyth").getBytes());
+        d.init(new Object[] {"registry.bin", registry()});
+        assertEquals("{pkPIHUPL=0/1/0}", d.update().toString());
+        assertTrue(d.sent.contains("Jon\0MRN101\0Male\0Smyth\0"));
     }
 
     public void testSubmit() throws Exception {
