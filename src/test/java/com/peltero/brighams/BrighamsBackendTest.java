@@ -39,7 +39,7 @@ public class BrighamsBackendTest extends TestCase {
         assertEquals(2, results.size());
         assertEquals("RAD", ((Result) results.getObjectByIndex(0)).getRootEventSetName());
 
-        BrighamsMedOrderHandler mh = new BrighamsMedOrderHandler(); // two orders of each patient, four ids
+        BrighamsMedOrderHandler mh = new BrighamsMedOrderHandler(); // two orders of each patient, four ids (the list keeps one order per id)
         MedOrderList orders = new MedOrderList();
         for (int i = 0; i < hupl.size(); i++) {
             BackendRequest r = mh.createIdRequest(be, args, hupl.getObjectByIndex(i));

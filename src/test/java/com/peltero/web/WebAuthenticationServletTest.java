@@ -90,7 +90,7 @@ public class WebAuthenticationServletTest extends TestCase {
     }
 
     public void testEmptyUserNameStartsNoSession() throws Exception {
-        assertEquals("/login/form_login.jsp?result=invaliduser&userName=", post("", "x"));
+        assertEquals("/login/form_login.jsp?result=nonpassword&userName=", post("", "x"));
         assertNull(Mobilizer.getInstance().getSession(request(null, null)));
     }
 

@@ -45,7 +45,7 @@ public class ResendBillingFile {
 			
 			// Exactly three arguments are required; the last is a comma-separated id list, e.g.
 			// "12,15".
-			String[] expectedArgs = {"-configpath",
+			String[] expectedArgs = {"-configPath",
 									"<configPathValue>",
 									 "<batchid>[,<batchid2>,<batchid3>...]"};
 

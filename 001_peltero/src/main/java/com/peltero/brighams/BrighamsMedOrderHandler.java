@@ -80,8 +80,9 @@ BackendIdHandler, AbstractBackendHandler.IdIteratorCreator
       Element element = (Element) medsElementIter.next();
       String currMedicationValue = DOMHelper.getElementValue(element);
       String currId = DOMHelper.getAttributeValue(element,"id");
-      // The patient and the element's id attribute map to the long MedOrder id in the MedOrder id space.
-      long id = uidGen.mapToId(bsess.getLog(), "MedOrder", currPat.getId() + ":" + currId);
+      // The element's id attribute string is turned into the long MedOrder id through the global
+      // generator.
+      long id = uidGen.mapToId(bsess.getLog(), "MedOrder", currId);
       MedOrder mo = new MedOrder();
       mo.setId(id);
       mo.setDisplay(currMedicationValue);

@@ -26,8 +26,12 @@ public class BETester
     {
         try
         {
-            // Registers the JDK's SSL provider so the https URL below can be opened.
+            // Registers the provider and the handler packages so the https URL below can be
+            // opened.
             Security.addProvider(Security.getProvider("SunJSSE"));
+            System.getProperties().setProperty(
+                        "java.protocol.handler.pkgs",
+                                "com.sun.net.ssl.internal.www.protocol");
             String strURL = "https://backend-test.example:8081/pktest/pklistener.asp";
             String responseBodyAsString = null;
             String cookie = "";

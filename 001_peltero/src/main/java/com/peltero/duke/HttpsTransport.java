@@ -48,11 +48,12 @@ public class HttpsTransport implements BECommunication {
    private static final int XML_CLIPPED_SIZE = 250;
 
    /**
-    * Each construction registers the JDK's SSL provider again.
+    * Each construction registers the SSL provider and URL handler package again.
     * Security.addProvider leaves an already installed provider in place.
     */
    public HttpsTransport() {
       Security.addProvider(Security.getProvider("SunJSSE"));
+      System.getProperties().setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
    }
 
 

@@ -140,9 +140,10 @@ public class WebAuthenticationServlet extends HttpServlet{
 			if ( null != loginSession && loginSession.isLoggedIn() )
 				loginSession.logout();
 
-			// a missing or empty name starts no session, whose log rows would have no user
+			// The session is created after this check, so a missing or empty name is not logged against
+			// a session. It reaches the generic Exception handler and shows "nonpassword".
 			if ( null == userName || userName.length() == 0 ) {
-				throw new PelteRoPasswordException( "WebAuthenticationServlet: no User Name specified");
+				throw new PelteRoException( "WebAuthenticationServlet: no User Name specified");
 			}
 
 			// start the session

@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * wellogic, duke, brighams, and PCS's web server behind pcs.PcsTransport): a JDK-only HTTP server
  * on the loopback address answering every POST from the files of one data folder. The reply to a
  * request is the file TransactionName_VALUE.xml for the first text value of the request (in
- * document order, from Payload on) for which such a file exists, else TransactionName.xml, else a
+ * document order, from Payload on) for which such a file exists (TransactionName_VALUE_OTHER.xml
+ * where another value has one: brighams' med orders per MRN), else TransactionName.xml, else a
  * plain Success. A SecurityLogin whose Username and Password are not a "user:password" line of the
  * folder's users.txt is refused: answered with SecurityLoginRefused.xml, else a plain Failure. In a
  * reply, {Name} is replaced by the text of the request's element Name (AddProblems carries the
@@ -108,6 +109,10 @@ public class HisStandIn implements HttpHandler {
             File reply = null;
             for (int i = 0; name != null && reply == null && i < values.size(); i++) {
                 File f = new File(dir, name + "_" + ((String) values.get(i)).replaceAll("[^A-Za-z0-9.-]", "") + ".xml");
+                if (f.isFile()) reply = f;
+            }
+            for (int i = 0; reply != null && i < values.size(); i++) { // another value's own file: component_GetPodPatientsXml_MRN200.xml
+                File f = new File(dir, reply.getName().replaceFirst("\\.xml$", "_" + ((String) values.get(i)).replaceAll("[^A-Za-z0-9.-]", "") + ".xml"));
                 if (f.isFile()) reply = f;
             }
             if (reply == null && name != null && new File(dir, name + ".xml").isFile())
