@@ -68,6 +68,7 @@ public class MeditechBackendTest extends TestCase {
         PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
         assertEquals(1, hupl.size());
         assertEquals("MRN100", hupl.getPatientByIndex(0).getMedicalRecordNumber());
+        assertEquals(1, be.getPatientList(s.getUser(), hupl, s.getLog().getStack()).size()); // PATDEM|V100: that visit's patient
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
         assertEquals(1, be.getVitalIdList(s.getUser(), hupl, new com.peltero.datamodel.VitalDefinitionInfoList(), s.getLog().getStack()).size());

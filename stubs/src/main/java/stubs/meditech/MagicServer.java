@@ -1,6 +1,8 @@
 package stubs.meditech;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -8,6 +10,19 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Stands in for the Meditech MAGIC host programs that com.peltero.meditech.MagicTransport talks
@@ -16,11 +31,12 @@ import java.nio.file.Files;
  * closes the connection. LOGIN|user|password is answered with LOGIN.xml (Bad Password) unless
  * "user:password" is a line of <data dir>/users.txt. WRITE|name|type (MagicUtils -write) stores
  * the program text that follows, up to END_OF_PROGRAM, as READ_<name>.xml, which READ|name then
- * answers with.
+ * answers with. A reply to a program asked for visits or patients (PATDEM|V100) holds only the
+ * records of those asked (see keepAsked).
  * Usage: java stubs.meditech.MagicServer <port> <data dir>  (port 0: any free port)
  * As the program VmagicManager launches (stubs/meditech/vmagic, named by a file://path:port
  * setting, with Backend.Transport.Args=<data dir>): java stubs.meditech.MagicServer /PKPORT:<port>
- * <data dir> connects to localhost:<port>, answers the one request and ends.
+ * [/PKUNV:u /PKDB:d /PKHCIS:h] <data dir> connects to localhost:<port>, answers the one request and ends.
  * As the consult scripts: java stubs.meditech.MagicServer -folders <request folder> <response
  * folder> <data dir> answers each request file "user|password|..." with <name>.RSP holding
  * "Success" (or "Bad Password" unless "user:password" is a line of <data dir>/users.txt) and
@@ -74,12 +90,42 @@ public class MagicServer extends Thread {
             if (args[1].equals("LOGIN") && !known(dir, args[2], args[3])) f = new File(dir, "LOGIN.xml");
             if (!f.exists()) f = new File(dir, args[1] + ".xml");
             OutputStream out = s.getOutputStream();
-            out.write(f.exists() ? Files.readAllBytes(f.toPath())
+            out.write(f.exists() ? keepAsked(Files.readAllBytes(f.toPath()), Arrays.asList(args).subList(2, args.length - 1))
                 : "<ReplyMessage><Status>Failure</Status><StatusDescription>no such program</StatusDescription></ReplyMessage>".getBytes());
             out.flush();
         } finally {
             s.close();
         }
+    }
+
+    /**
+     * Drops each Payload record whose field of a kind that holds an asked value in some record holds
+     * a value not asked: PATDEM|V100 answers visit V100's patient only, PATDEM|P100 patient P100.
+     */
+    static byte[] keepAsked(byte[] reply, List<String> asked) throws Exception {
+        if (asked.isEmpty() || new String(reply, "ISO-8859-1").indexOf("<Payload>") < 0) return reply;
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(reply));
+        Node payload = doc.getElementsByTagName("Payload").item(0);
+        Set<String> kinds = new HashSet<>();
+        for (Node r = payload.getFirstChild(); r != null; r = r.getNextSibling())
+            for (Node c = r.getFirstChild(); c != null; c = c.getNextSibling())
+                if (c.getNodeType() == Node.ELEMENT_NODE && asked.contains(c.getTextContent().trim()))
+                    kinds.add(r.getNodeName() + "/" + c.getNodeName());
+        if (kinds.isEmpty()) return reply;
+        for (Node r = payload.getFirstChild(), next; r != null; r = next) {
+            next = r.getNextSibling();
+            for (Node c = r.getFirstChild(); c != null; c = c.getNextSibling())
+                if (kinds.contains(r.getNodeName() + "/" + c.getNodeName()) && !asked.contains(c.getTextContent().trim())) {
+                    payload.removeChild(r);
+                    break;
+                }
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        Transformer tf = TransformerFactory.newInstance().newTransformer();
+        tf.setOutputProperty("omit-xml-declaration", "yes");
+        tf.setOutputProperty("encoding", "ISO-8859-1");
+        tf.transform(new DOMSource(doc), new StreamResult(b));
+        return b.toByteArray();
     }
 
     /** Whether user:password, upper case as MAGIC keeps them, is a line of the data folder's users.txt. */
@@ -101,8 +147,11 @@ public class MagicServer extends Thread {
                 Thread.sleep(500);
             }
         }
-        if (args[0].startsWith("/PKPORT:"))
-            answer(new Socket("localhost", Integer.parseInt(args[0].substring(8))), new File(args[1]));
+        if (args[0].startsWith("/PKPORT:")) {
+            int d = 1;
+            while (args[d].startsWith("/PK")) d++; // VmagicManager's main adds /PKUNV:, /PKDB:, /PKHCIS:
+            answer(new Socket("localhost", Integer.parseInt(args[0].substring(8))), new File(args[d]));
+        }
         else new MagicServer(Integer.parseInt(args[0]), new File(args[1])).run();
     }
 }
