@@ -21,9 +21,9 @@ try {
 		PositionService s = (PositionService) g;
 		if (id > 0) { s.setCurrentPosition((Position) find(s.getList(ls, ss), id)); s.initTempSettings(); }
 		Position p = s.getCurrentPosition();
-		if ("save".equals(cmd)) { apply(p, request); s.savePosition(ls, p); }
+		if ("save".equals(cmd)) { apply(p, request); s.savePosition(ls, p); s.setCurrentPosition(p = (Position) find(s.getList(ls, ss), p.getId())); }
 		if (p != null) extra = "<p>Settings:" + form(svc, s.getTempSettings(), "", "", "");
-		cur = p; ops = "save"; list = s.getList(ls, ss);
+		cur = p; ops = "save"; ro = "Name"; list = s.getList(ls, ss);  // the backend names a position (and renames a stored one)
 	} else if (svc.equals("Institution")) {
 		InstitutionService s = (InstitutionService) g;
 		if (id > 0) s.setCurrentInstitution((Institution) find(s.getList(ls), id));

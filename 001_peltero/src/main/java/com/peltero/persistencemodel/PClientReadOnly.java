@@ -441,7 +441,7 @@ public abstract class PClientReadOnly
 		PKPersistentObject startMatch = generatePersistentObject();
 
 		startMatch.setSyncModifiedTime(modifiedTime);
-		startMatch.setMatchType("SYNCMODIFIEDTIME", 2);
+		startMatch.setMatchType("SYNCMODIFIEDTIME", 1);
 
 		Vector matches = new Vector();
 		matches.add(startMatch);

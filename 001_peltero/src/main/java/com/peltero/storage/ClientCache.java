@@ -238,13 +238,24 @@ public class ClientCache
 
 		PKList listAll =
 			client.getListModifiedSince( trans, new PKTimestamp(lastModified) );
+		// The newest second seen is asked again (more rows may come in that second): a row cached
+		// at its version, or deleted and not cached, is known already and left out.
+		ArrayList rows = new ArrayList();
+		Iterator known = listAll.iterator();
+		while( known.hasNext() )
+			{
+			PKSyncObject syncObj = (PKSyncObject) known.next();
+			PKSyncObject cached = bySyncRepId.get( new Long( syncObj.getSyncRepositoryId() ) );
+			if( cached == null ? !syncObj.getDeleted() : cached.getSyncVersion() != syncObj.getSyncVersion() )
+				rows.add( syncObj );
+			}
 			
-		if( listAll.size() > 0 )
+		if( rows.size() > 0 )
 			{
 			if( hint == HINT_UPDATE )
 				Log.systemDebugln( client.getClass().getName()+": updating cache" );
 
-			Iterator iter = listAll.iterator();
+			Iterator iter = rows.iterator();
 			while( iter.hasNext() )
 				{
 				PKSyncObject syncObj = (PKSyncObject) iter.next();
@@ -257,7 +268,7 @@ public class ClientCache
 				}
 
 			Log.systemDebugln( client.getClass().getName()+": rows cached: "+
-				listAll.size() + " last modified: "+new PKTimestamp(lastModified) );
+				rows.size() + " last modified: "+new PKTimestamp(lastModified) );
 			}
 		}
 

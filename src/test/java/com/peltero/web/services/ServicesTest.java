@@ -1,6 +1,7 @@
 package com.peltero.web.services;
 
 import com.peltero.central.Mobilizer;
+import com.peltero.datamodel.BillingRouter;
 import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.CustomPanelDefinition;
 import com.peltero.datamodel.Department;
@@ -83,6 +84,22 @@ public class ServicesTest extends TestCase {
         assertEquals("Visit", s.getChargeMacroById(ls, m.getId(), ls.getUser()).getName());
         s.deleteChargeMacro(ls, m);
         assertFalse(s.getList(ls, ls.getUser()).contains(m.getId()));
+    }
+
+    /** The routers' shared cache shows each change, however fast they follow one another. */
+    public void testBillingRouterEachChangeShows() throws Exception {
+        BillingRouterService s = ws.getBillingRouterService();
+        BillingRouter r = s.createBillingRouter(ls);
+        r.setName("Ohio");
+        s.saveBillingRouter(ls, r);
+        assertTrue(s.getList(ls).contains(r.getId()));
+        r = s.getBillingRouterById(ls, r.getId());
+        r.setName("Iowa");
+        s.saveBillingRouter(ls, r);
+        r = s.getBillingRouterById(ls, r.getId());
+        assertEquals("Iowa", r.getName());
+        s.deleteBillingRouter(ls, r);
+        assertFalse(s.getList(ls).contains(r.getId()));
     }
 
     public void testUserContentProfile() throws Exception {
