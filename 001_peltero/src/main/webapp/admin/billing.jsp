@@ -8,7 +8,13 @@ try {
 		if (id > 0) s.setPrimaryChargeTransaction(s.getChargeTransaction(ls, id));
 		if (cmd != null || id > 0) s.setCurrentCodeEditException(null);
 		ChargeTransaction t = s.getCurrentChargeTransaction();
-		if ("save".equals(cmd)) { apply(t, request); s.saveChargeTransaction(ls, t); }
+		if ("save".equals(cmd)) {
+			apply(t, request);
+			// the form gives the account's id: the transaction keeps (a copy of) that account of its patient
+			Account a = t.getPatient().getAccountList().getAccountById(t.getAccountId());
+			if (a != null) t.setAccount((Account) a.clone());
+			s.saveChargeTransaction(ls, t);
+		}
 		if ("codeedits".equals(cmd))
 			s.setCurrentCodeEditException(s.checkTransaction(ls, t, CodeEditEngine.getDefaultInstance().createApplier(ls)));
 		if ("codeedits".equals(cmd) && s.getCurrentCodeEditException() == null) msg = "Code edits passed.";

@@ -30,6 +30,7 @@ try {
 		else if ("completed".equals(view)) list = s.getUnmappedCompletedStatus(ls, ws, ss);
 		else if ("expired".equals(view) || "dangling".equals(view)) list = s.getExpiredOrDanglingDrafts(ls, ws, "expired".equals(view), ss);
 		else list = s.getIncompleteUsers(ls, ws, ss);
+		if (list == null) list = new ArrayList();  // null: nothing found
 	} else if (svc.equals("Alert")) {
 		AlertService s = (AlertService) g;
 		if ("broadcast".equals(cmd)) { s.broadcastAlert(ls, request.getParameter("label"), request.getParameter("message"), ss); msg = "Alert sent."; }

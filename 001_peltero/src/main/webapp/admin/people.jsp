@@ -50,7 +50,8 @@ try {
 		}
 		if (id > 0) s.setCurrentModule((com.peltero.datamodel.Module) find(s.getList(ls), id));
 		com.peltero.datamodel.Module m = s.getCurrentModule();
-		long u = WebUtils.getLong(request.getParameter("user"));
+		String us = request.getParameter("user");
+		long u = us == null || us.trim().length() == 0 ? -1 : WebUtils.getLong(us.trim());
 		if ("save".equals(cmd)) { apply(m, request); s.saveModule(ls, m); }
 		if ("delete".equals(cmd)) { s.deleteModule(ls, m); s.setCurrentModule(m = null); }
 		if ("assign".equals(cmd) && u > 0) s.assignModule(ls, m, ws.getUserService().editUser(ls, u));
@@ -66,7 +67,7 @@ try {
 		list = s.getProviderAccountList(me, ss, ls);
 	} else if (svc.equals("Patient")) {
 		PatientService s = (PatientService) g;
-		if (id > 0) s.setCurrentPatient(s.findPatientById(ls, id, ss));
+		if (id > 0) s.setCurrentPatient((Patient) find(s.getList(ls), id));  // as listed, with its accounts
 		Patient p = s.getCurrentPatient();
 		if ("save".equals(cmd)) { apply(p, request); p.setSyncUserId(me.getId()); s.savePatient(ls, p, me); }
 		cur = p; ops = "save"; list = s.getList(ls);

@@ -317,7 +317,6 @@ public class DefPatientAccess extends DefAccessBase implements PatientAccess {
     @SuppressWarnings("unchecked")
     public PatientList findPatientsByListType(Patient.ListType listType, User user, SemanticStack ss) throws PelteRoException {
 	final BEData beData = getBEData();
-	AccountPatientCacheToken token = (AccountPatientCacheToken)((BackendSession)beData).getBackendToken();
 	Transaction trans = null;
 	PAccountClient acctClient = new PAccountClient();
 	try {   
@@ -332,7 +331,7 @@ public class DefPatientAccess extends DefAccessBase implements PatientAccess {
 	    AccountList accountIds;
 	    if (listType == Patient.HUPL) {
 		// HUPL account IDs come from the session's backend token, not from a backend call.
-		accountIds = token.getHuplAccounts();
+		accountIds = ((AccountPatientCacheToken)((BackendSession)beData).getBackendToken()).getHuplAccounts();
 		// Getting all patient records by list (persisted)
 		PPatientClient client = new PPatientClient();
 		PatientList persList = (PatientList) client.getList(trans, user);

@@ -1,5 +1,6 @@
 package com.peltero.web.services;
 
+import com.peltero.apps.MPI;
 import com.peltero.central.Mobilizer;
 import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.CustomPanelDefinition;
@@ -51,6 +52,12 @@ public class ServicesTest extends TestCase {
         assertTrue(s.getListAll(ls).contains(d.getId()));
         s.deleteDepartment(ls, d);
         assertFalse(s.getListAll(ls).contains(d.getId()));
+    }
+
+    /** The Patient page's list on the shipped PCS backend, whose token holds no account/patient cache. */
+    public void testPeoplePatientList() throws Exception {
+        MPI.getInstance().init(); // the preferences a started server has
+        assertEquals(3, ws.getPatientService().getList(ls).size());
     }
 
     public void testReferenceDataLocationSet() throws Exception {
