@@ -29,6 +29,7 @@ public class BrighamsBackendTest extends TestCase {
         PatientList hupl = be.getPatientList(session.getUser(), be.getHupl(session.getUser(), null, null, session.getLog().getStack()), session.getLog().getStack());
         Patient p = (Patient) hupl.getObjectById(5001);
         assertEquals("MRN100", p.getMedicalRecordNumber());
+        assertEquals("1950-03-14T00:00:00.000Z", p.getBirthDate().toCernerString());
         assertEquals(301, ((ComponentDefinition) be.getComponentDefinitionIdList(session.getUser(), session.getLog().getStack()).getObjectByIndex(0)).getAlternateId());
 
         BrighamsResultHandler h = new BrighamsResultHandler();

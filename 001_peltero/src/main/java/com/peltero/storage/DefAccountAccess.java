@@ -230,8 +230,8 @@ public class DefAccountAccess extends DefAccessBase implements AccountAccess {
 	}
 	
 	/**
-	 * The Account argument only carries the id. The first entry of the back end's result is
-	 * returned.
+	 * The Account argument only carries the id. The back end's result may hold more accounts
+	 * (PCS files answer with all of them): the one with that id is returned.
 	 */
 	public Account findAccountById(Account accountId , SemanticStack ss ) throws PelteRoException {
 		BEData beData = BERepository.getInstance().createBEData( session );
@@ -239,7 +239,7 @@ public class DefAccountAccess extends DefAccessBase implements AccountAccess {
 		accountList.add( accountId );
 		accountList = beData.getAccountList( session.getUser(), accountList, ss );
 
-		Account account = accountList.getAccountByIndex(0);
+		Account account = accountList.getAccountById( accountId.getId() );
 		
 		return account;
 	}

@@ -2,6 +2,7 @@ package com.peltero.web.services;
 
 import com.peltero.apps.MPI;
 import com.peltero.central.Mobilizer;
+import com.peltero.datamodel.Account;
 import com.peltero.datamodel.BillingRouter;
 import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.CustomPanelDefinition;
@@ -59,6 +60,15 @@ public class ServicesTest extends TestCase {
     public void testPeoplePatientList() throws Exception {
         MPI.getInstance().init(); // the preferences a started server has
         assertEquals(3, ws.getPatientService().getList(ls).size());
+    }
+
+    /** The Account page opens each listed account, though PCS answers any account lookup with all of GetAccounts.xml. */
+    public void testPeopleAccountOpensAsListed() throws Exception {
+        AccountService s = ws.getAccountService();
+        for (Iterator i = s.getProviderAccountList(ls.getUser(), null, ls).iterator(); i.hasNext(); ) {
+            Account a = (Account) i.next();
+            assertEquals(a.getVisitNumber(), s.findAccountById(ls, a.getId(), ls.getLog().getStack()).getVisitNumber());
+        }
     }
 
     public void testReferenceDataLocationSet() throws Exception {
