@@ -23,7 +23,7 @@ public class PmRdv extends PmBase {
 			throw new PelteRoIllegalArgumentException( "Expected preference " + getName() + " to be in the range [" + min + "," + max + "] but found: " + value);
 		}
 		String valueName = pref.getValueName();
-		if (pref == null || "".equals(pref)) {
+		if (valueName == null || "".equals(valueName)) {
 			throw new PelteRoIllegalArgumentException( "ValueName must be set for preference: " + getName());
 		}
 	}
