@@ -51,11 +51,12 @@ public class TestInstalledApps extends MobilizerTestCase {
 
   public void testAllApps() throws Exception {
     BufferedWriter bw = new BufferedWriter(new FileWriter("testInstalledApps.dump"));
+    try {
 
     ModuleList neededMods = Mobilizer.getInstance().getInstalledModuleIdList();
 
     boolean result = true;
-    String resString = null;
+    String resString = "";
 
     for (Iterator iter = neededMods.iterator(); iter.hasNext();) {
       Module nextModule = (Module) iter.next();
@@ -75,7 +76,8 @@ public class TestInstalledApps extends MobilizerTestCase {
 
       // Logs in again for each module because the previous iteration logged out and cleared
       // session.
-      setUp();
+      if (session == null)
+        setUp();
       boolean curAppResult;
 
       log.debugln(Log.SYSTEM, 1, "Testing Application: " + appName);
@@ -117,8 +119,10 @@ public class TestInstalledApps extends MobilizerTestCase {
     }
     if (!result)
       bw.write(resString);
-    bw.close();
     assertTrue(resString, result);
+    } finally {
+      bw.close();
+    }
   }
 
   public static void main(String[] args) {
