@@ -523,11 +523,12 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     protected void saveFile(String fileName, BackendRequest request, BackendResponse preXslt,
             BackendResponse postXslt) throws PelteRoException {
+        FileOutputStream fout = null;
         try {
             // Files go to Const.path/xmlResponse/<fileName>.xml. The name carries the current time
             // in milliseconds so successive dumps get different names.
             String pathname = Const.path + FILESEP + "xmlResponse" + FILESEP + fileName + ".xml";
-            FileOutputStream fout = new FileOutputStream(pathname);
+            fout = new FileOutputStream(pathname);
             // All parts go under one Transaction root, so each part's XML declaration is stripped
             // in writeXml.
             fout.write("<Transaction>".getBytes());
@@ -547,6 +548,14 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
         } catch (Exception e) {
             e.printStackTrace();
             throw new PelteRoException("**** saveFile : " + e);
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    // already reported or irrelevant once the dump is finished
+                }
+            }
         }
     }
 
