@@ -43,6 +43,7 @@ public class BERepository {
     try {
       if (beTransport == null) {
         Log.systemDebugln("Backend Transport: not found");
+        throw new PelteRoException(new ClassNotFoundException("Backend Transport: not found"));
       } else {
         Log.systemDebugln("Backend Transport: " + beTransport.getName());
       }
@@ -169,7 +170,15 @@ public class BERepository {
   public static synchronized BERepository createInstance(boolean support) throws PelteRoException {
     if (instance == null) {
       instance = new BERepository();
-      instance.initialize(support);
+      boolean initialized = false;
+      try {
+        instance.initialize(support);
+        initialized = true;
+      } finally {
+        if (!initialized) {
+          instance = null;
+        }
+      }
     }
     return instance;
   }
