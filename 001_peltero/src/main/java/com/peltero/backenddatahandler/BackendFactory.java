@@ -125,7 +125,7 @@ public class BackendFactory {
              
             // If several properties belong to the visit type set, the last one in the list wins.
             DynamicProperty visitTypeProp = null; 
-            for (Iterator iter = acct.getDynamicPropertyList().iterator(); iter.hasNext(); ) {
+            for (Iterator iter = acct.getDynamicPropertyList().iterator(); visitType != null && iter.hasNext(); ) {
                 DynamicProperty dynProp = (DynamicProperty)iter.next();
                 ReferenceDataValueList refValues = visitType.getReferenceDataValueList();
                 if (refValues.contains(dynProp.getId())) {
@@ -147,7 +147,7 @@ public class BackendFactory {
                     // this should be the end of the day, not start
                     // because it is telling us which day the patient is coming
                     // on rather than how many days since midnight.
-                    int k = Math.round((now - PKTimestamp.generateEndOfDay(pkts).getTime()) / (long)(24 * 60 * 60 * 1000));                    
+                    int k = (int) Math.round((now - PKTimestamp.generateEndOfDay(pkts).getTime()) / (double)(24 * 60 * 60 * 1000));                    
                     // k counts whole days from the end of the arrive day to the end of today.
                     // Arrival yesterday gives 1, today 0 and tomorrow -1.
                     acct.setAppointmentDateTime(pkts);
