@@ -207,8 +207,11 @@ public abstract class BaseTransport implements BECommunication {
             // Each entry is one line: a bracketed time, then the xml.
             tempBuffer.append("\n");            
             // Save xml in the text file
-            fout.write(tempBuffer.toString().getBytes());            
-            fout.close();  
+            try {
+                fout.write(tempBuffer.toString().getBytes());
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             // Failures are only printed, so saving the log never interrupts the request.
             e.printStackTrace();
