@@ -107,6 +107,10 @@ public abstract class CachePopulator
             // This runs refresh on the caller's thread, not the refresh thread. It processes only
             // the next entry in the cycle. It returns false when that refresh threw a
             // PelteRoException.
+            if (null == refreshThread)
+            {
+                throw new PelteRoException("CachePopulator refresh thread was not started.");
+            }
             return refreshThread.load();
         }
         catch (InterruptedException e)
