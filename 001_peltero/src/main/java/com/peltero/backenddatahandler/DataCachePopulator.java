@@ -172,8 +172,8 @@ public abstract class DataCachePopulator extends CachePopulator
         {
             Backend backend = null;
             ListHandler listHandler = null;
-            // login sits outside the try, so a login failure goes straight to the refresh thread
-            // and no logout is attempted.
+            // login sits outside the try, so a login failure goes straight to the refresh thread;
+            // login logs out its own session before throwing.
             backend = login(thread, ss);
             // The log is read after login because login may replace the thread's log.
             Log log = thread.getLog();
@@ -294,6 +294,15 @@ public abstract class DataCachePopulator extends CachePopulator
 
             if (!status.isSuccess())
             {
+                // Detach the log before logging out.
+                session.setLog(null);
+                try
+                {
+                    session.logout();
+                }
+                catch (PelteRoException e)
+                {
+                }
                 throw new PelteRoException(
                         "DataCacheEntry- Login failed "
                         + status.getDescription());
