@@ -88,9 +88,13 @@ public abstract class DataOnlyBackend extends DefaultBackend {
 			PersonnelList idListFromBackEnd = getPersonnelIdList(currentUser, ss);
 			Transaction tran = TransactionPool.getInstance().getTransaction();
 			tran.start();
-			PKPersonnelAccess pkpAccess = Accessors.getInstance().getPKPersonnelAccess(session);
-			PersonnelList pList = pkpAccess.findOtherPersonnel(tran);
-			tran.end();
+			PersonnelList pList;
+			try {
+				PKPersonnelAccess pkpAccess = Accessors.getInstance().getPKPersonnelAccess(session);
+				pList = pkpAccess.findOtherPersonnel(tran);
+			} finally {
+				tran.end();
+			}
 			for (int i=0; i<pList.size(); i++) {
 				Personnel newPer = pList.getPersonnelByIndex(i);
 				PKPersonnel tempP = new PKPersonnel();
