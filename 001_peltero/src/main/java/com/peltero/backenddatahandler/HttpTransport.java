@@ -143,15 +143,23 @@ public abstract class HttpTransport extends BaseTransport {
 		BufferedReader reader
 			= new BufferedReader( new InputStreamReader(con.socket.getInputStream()) );
 		String line = reader.readLine();
+		if (line != null && line.startsWith("HTTP/")) {
+			String[] status = line.trim().split("\\s+");
+			if (status.length > 1 && (status[1].startsWith("4") || status[1].startsWith("5"))) {
+				log.debugln(Log.BACKEND, 2, logPrefix+" HTTP ERROR "+line);
+				throw new IOException("Backend returned error status: "+line);
+			}
+		}
 		StringBuffer cookies = new StringBuffer();
-		// Header lines are read up to the first empty line. The status line is read here too but
-		// never checked.
+		// Header lines are read up to the first empty line. The status line is read here too; an
+		// error status (4xx or 5xx) is rejected above.
 		while(line!=null && line.length()>0) {
-			if( line.startsWith("Set-Cookie:") ) {
+			if( line.regionMatches(true, 0, "Set-Cookie:", 0, 11) ) {
 				final int start = 11; // length of "Set-Cookie:"
-				// A Set-Cookie without ';' is skipped. "Set-Cookie: SID=abc; Path=/" contributes
-				// "SID=abc".
+				// A Set-Cookie without ';' contributes the whole value. "Set-Cookie: SID=abc; Path=/"
+				// contributes "SID=abc".
 				int end = line.indexOf(';', start);
+				if (end<0) end = line.length();
 				if (end>-1) {
 					String cookie = line.substring(start,end).trim();
 					if (cookies.length()>0) {
