@@ -13,6 +13,7 @@ import com.peltero.xmltranslator.QueryDefinition;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,10 +70,11 @@ public class ReferenceDataSetManager
      */
     public void initialize() throws PelteRoException
     {
+        FileReader source = null;
         try
         {
             QueryDefinition qd = new QueryDefinition("ReferenceDataSetManager.xml");
-            FileReader source = new FileReader(new ConfigFile("codesets.xml"));
+            source = new FileReader(new ConfigFile("codesets.xml"));
             ArrayList array = qd.convertSource(source, true, new EmptyModifier());
             for (Iterator iter = array.iterator(); iter.hasNext();)
             {
@@ -98,6 +100,20 @@ public class ReferenceDataSetManager
         catch (FileNotFoundException e)
         {
             throw new PelteRoException(e);
+        }
+        finally
+        {
+            if (source != null)
+            {
+                try
+                {
+                    source.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more to do if closing fails
+                }
+            }
         }
     }
 
