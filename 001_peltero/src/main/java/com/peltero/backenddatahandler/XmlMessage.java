@@ -49,7 +49,7 @@ public class XmlMessage implements BackendRequest, BackendResponse
         // Any id <= 0, AUTO_POPULATE_ID included, takes the counter's next value. For example,
         // counter 5 gives id 5 and leaves the counter at 6.
         if (nId <= 0) // caller doesn't have an id they want to impose on us
-            nId = idCounter++;
+            synchronized (XmlMessage.class) { nId = idCounter++; }
         id = nId;
     }
 
@@ -59,7 +59,7 @@ public class XmlMessage implements BackendRequest, BackendResponse
         this.xmlString = xmlString;
         transactionName = trName;
         if (nId <= 0) // caller doesn't have an id they want to impose on us
-            nId = idCounter++;
+            synchronized (XmlMessage.class) { nId = idCounter++; }
         id = nId;
     }
 
@@ -159,10 +159,10 @@ public class XmlMessage implements BackendRequest, BackendResponse
     public String getCleanedString(String pw, int length) throws PelteRoException
     {
         String string = getString();
-        // Truncates before removing the password. For example, length 100 on a 250-char string
+        // Removes the password before truncating. For example, length 100 on a 250-char string
         // keeps the first 100 chars. A negative length makes substring throw.
-        String truncated = string.substring(0, string.length() > length ? length : string.length());
-        return BERepository.getInstance().removePassword(truncated, pw);
+        String cleaned = BERepository.getInstance().removePassword(string, pw);
+        return cleaned.substring(0, cleaned.length() > length ? length : cleaned.length());
     }
 
     /**
