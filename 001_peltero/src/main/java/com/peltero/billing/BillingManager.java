@@ -223,7 +223,14 @@ public class BillingManager {
     private BillingFile readInf(File file)
             throws IOException, ClassNotFoundException {
         File inf = getInfFile(file);
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(inf));
+        FileInputStream fin = new FileInputStream(inf);
+        ObjectInputStream in;
+        try {
+            in = new ObjectInputStream(fin);
+        } catch (IOException e) {
+            fin.close();
+            throw e;
+        }
         try {
             BillingFile billingFile = (BillingFile) in.readObject();
             // The file is transient in the stream, so it is reset to the retry-directory file
