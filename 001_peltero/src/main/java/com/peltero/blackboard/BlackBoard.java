@@ -443,6 +443,7 @@ public abstract class BlackBoard
                 failedLink(sequencingChain,l);
             }
         }
+        else blockedExceptions.remove(blockedEx);
         blockedEx = new Exception();
         blockedExceptions.add(blockedEx);
         synchronized(this)
@@ -732,7 +733,8 @@ public abstract class BlackBoard
         Link l = c.getLinkNoException(task);
         if ((l!=null) && l.isComplete())
         {
-            return (PKList)l.getOutput();
+            Object out = l.getOutput();
+            return out instanceof Exception ? (PKList)c.getEmptyList() : (PKList)out;
         }
         return null;
     }
@@ -880,7 +882,7 @@ public abstract class BlackBoard
                 }
                 if (chain != null) log.debugln(Log.MULTITHREADING,6,"Got " + chain.toShortString());
                 else log.debugln(Log.MULTITHREADING,6,"Got NULL");
-                if ((chain != null) || keepRunning(finishedMessage))
+                if ((chain != null) && (failedLinkError==null) && (parentSession.getError()==null))
                 {
                     log.debugln(Log.MULTITHREADING,5,"Running " + chain.toShortString());
                     moveToRunning(chain);
@@ -934,6 +936,9 @@ public abstract class BlackBoard
         {
             PelteRoException ex = new PelteRoException(Thread.currentThread().getName() + waiting.toString(),e);
 			parentSession.setError(ex);
+            running.setValue(false);
+            poolwaiter.interrupt(Log.getCallStack(ex));
+            poolwaiter.shutdown(0);
             throw ex;
         }
         
