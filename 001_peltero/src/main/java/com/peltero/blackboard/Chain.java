@@ -72,8 +72,8 @@ public class Chain implements Comparable, Runnable, Threadable {
   }
 
   /**
-   * The main sorting criterion is currentDependents, descending.  Unless this
-   * chain has at least 100 more current dependents, a difference in the number
+   * The main sorting criterion is currentDependents, descending.  Unless the
+   * current dependents of the two chains differ by 100 or more, a difference in the number
    * of unfinished links decides instead.  If there was an exception, we'll
    * throw an IllegalArgumentException.
    */
@@ -82,10 +82,10 @@ public class Chain implements Comparable, Runnable, Threadable {
     try {
       // Negated, so the chain with more current dependents sorts first.
       int ret = -(getCurrentDependents() - c.getCurrentDependents());
-      // ret > -100 means this chain leads the other by fewer than 100. Example: 150 vs 40 gives
+      // A difference under 100 either way lets unfinished counts decide. Example: 150 vs 40 gives
       // -110, which is kept; 50 vs 40 gives -10, so unfinished counts decide and fewer unfinished
       // links sort first.
-      if (ret > -100) {
+      if (ret > -100 && ret < 100) {
         int ret2 = getUnfinishedLinks().size() - (c.getUnfinishedLinks().size());
         if (ret2 != 0) {
           ret = ret2;
