@@ -551,7 +551,9 @@ public abstract class Task {
 
 
         public PKLists getPKList(Class pkList) {
-            return (PKLists) super.getList(pkList);
+            PKLists ret = new PKLists();
+            ret.insertList((PKList) super.getList(pkList));
+            return ret;
         } // getPKList
 
 
