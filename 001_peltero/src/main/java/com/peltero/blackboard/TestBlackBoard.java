@@ -246,6 +246,7 @@ public class TestBlackBoard extends BlackBoard {
                     logEntry);
         } catch (InterruptedException e) {
             System.out.println(Thread.currentThread().getName());
+            Thread.currentThread().interrupt();
         }
         return returnedLists;
     }
