@@ -137,7 +137,10 @@ AbstractBackendHandler.IdIteratorCreator
         String syncKey = component.getSyncKey();
         Date d = null;
         // the syncKey should be of length date format which we are using for date parsing
-        if (dateFormat.toPattern().length() == syncKey.length()) {
+        if (syncKey == null) {
+          d = null;
+        }
+        else if (dateFormat.toPattern().length() == syncKey.length()) {
           d = dateFormat.parse(syncKey);
         }
         else if (dateOnlyFormat.toPattern().length() == syncKey.length()) {
