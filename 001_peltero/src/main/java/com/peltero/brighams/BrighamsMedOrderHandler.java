@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -128,18 +129,19 @@ BackendIdHandler, AbstractBackendHandler.IdIteratorCreator
     {
       httpCon = (HttpURLConnection) url.openConnection();
       in = httpCon.getInputStream();
-      int charRead = in.read();
+      InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+      int charRead = reader.read();
       while (charRead != -1)
       {
 	tempBuffer.append((char) charRead);
-	charRead = in.read();
+	charRead = reader.read();
       }
       in.close();
     }
     catch (java.io.IOException e)
     {
-      // On a read error, the text read so far still becomes the response, possibly empty.
-      e.printStackTrace();
+      // A read error is wrapped, so the caller sees only PelteRoException.
+      throw new PelteRoException(e);
     }
     finally
     {
