@@ -79,7 +79,7 @@ CernerPanelDefinitionHandler
     PKList list, BackendArgs bargs, Object iterobj) throws PelteRoException
   {
     BackendArgsDef.PanelDefinitionArgs args = (BackendArgsDef.PanelDefinitionArgs)bargs;
-    ComponentDefinitionList cdsMerged = null;
+    ComponentDefinitionList cdsMerged = new ComponentDefinitionList();
     if (args.isIdRequest())
     {
       cdsMerged = args.componentDefIdResult;
