@@ -176,14 +176,26 @@ implements BECommunication
 		// Reads the status line and headers up to the blank line, leaving rd at the start of the
 		// body.
 		String line = rd.readLine();
+		if(line!=null&&line.startsWith("HTTP/")){
+			String[] status = line.trim().split("\\s+");
+			if(status.length>1&&(status[1].startsWith("4")||status[1].startsWith("5"))){
+				log.debugln( Log.BACKEND, 2, logPrefix+" HTTP ERROR "+line );
+				throw new IOException("Backend returned error status: "+line);
+			}
+		}
 		StringBuffer cookies = new StringBuffer();
+		int contentLength = -1;
 		while(line!=null&&line.length()!=0)
 		{
-			if(line.startsWith("Set-Cookie:")){
+			if(line.regionMatches(true,0,"Content-Length:",0,15)){
+				try { contentLength = Integer.parseInt(line.substring(15).trim()); } catch(NumberFormatException e) { contentLength = -1; }
+			}
+			if(line.regionMatches(true, 0, "Set-Cookie:", 0, 11)){
 				// 11 is the length of "Set-Cookie:". For example, "Set-Cookie: A=1; path=/" yields
-				// "A=1"; a cookie with no ';' is skipped.
+				// "A=1"; a cookie with no ';' contributes the whole value.
 				final int start = 11;
-				final int end = line.indexOf(';',start);
+				int end = line.indexOf(';',start);
+				if(end<0) end = line.length();
 				if(end>-1){
 					final String cookie = line.substring(start,end).trim();
 					if(cookies.length()>0) cookies.append("; ");
@@ -202,7 +214,22 @@ implements BECommunication
 			{
 				// With logging on, the whole body is read here. Otherwise only the first chunk of
 				// up to 250 chars is read, and the rest stays in rd.
-				response = grabResponse(rd,true);
+				response = grabResponse(rd,contentLength<0);
+				if(contentLength>=0)
+				{
+					// Content-Length counts bytes, so the chars read are counted in the reader's
+					// encoding.
+					StringBuffer body = new StringBuffer(response);
+					int bytes = response.getBytes().length;
+					char[] buf = new char[XML_CLIPPED_SIZE];
+					int n = 0;
+					while(bytes<contentLength && (n = rd.read(buf,0,buf.length))!=-1)
+					{
+						body.append(buf,0,n);
+						bytes += new String(buf,0,n).getBytes().length;
+					}
+					response = body.toString();
+				}
 				saveRequestAndResponse(log, buildResponseHead(request, duration) + PKUtils.replaceSubstring(response,"\n",""));
 			}
 			else
@@ -221,7 +248,9 @@ implements BECommunication
 			throw new PelteRoException("Trouble reading input off socket. "+err,e);
 		}
 		// The returned reader replays the chunk already read, then continues from rd, so the
-		// caller sees the full body.
+		// caller sees the full body. A body read whole by its Content-Length is not followed by
+		// rd, as a kept-alive socket would never end.
+		if(contentLength>=0&&logRequestResponse(log)) return new StringReader(response);
 		return new SequenceReader(new StringReader(response.toString()),rd);
 	}
 	
@@ -239,13 +268,14 @@ implements BECommunication
 	
 	private String buildRequest(BackendRequest request, Log log, int length) throws PelteRoException {
 		StringBuffer request_buf = new StringBuffer();
-		request_buf.append(buildRequestHead(request)).append(" Request: \t").append(request.getString());
+		String body = request.getString();
+		request_buf.append(buildRequestHead(request)).append(" Request: \t").append(body != null && body.length() > length ? body.substring(0, length) : body);
 		return request_buf.toString();
 	}
 	
 	private String buildRequestHead(BackendRequest request) throws PelteRoException {
 		StringBuffer request_buf = new StringBuffer();
-		request_buf.append(request.getString());
+		request_buf.append(request.getTransactionName());
 		return request_buf.toString();
 	}
 	
@@ -322,8 +352,11 @@ implements BECommunication
 	        StringBuffer tempBuffer = new StringBuffer();
 	        tempBuffer.append(xml);
 	        tempBuffer.append("\n");
-	        fout.write(tempBuffer.toString().getBytes());
-	        fout.close();
+	        try {
+	        	fout.write(tempBuffer.toString().getBytes());
+	        } finally {
+	        	fout.close();
+	        }
 		} catch (Exception e) {
 			// Failures are only printed and never interrupt the request.
 			e.printStackTrace();
