@@ -32,7 +32,7 @@ public class DateUtilsForXsl {
 				calDate = dfcerner.parse(admitDate);
 				
 			 Date now = new Date();
-			 return (int) ((now.getTime()-calDate.getTime())/24000);
+			 return (int) ((now.getTime()-calDate.getTime())/86400000L);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
