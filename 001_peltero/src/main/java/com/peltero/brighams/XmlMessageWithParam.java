@@ -75,6 +75,8 @@ public class XmlMessageWithParam extends XmlMessage {
             if (getParams().size() > 0) {
                 result.append('?');
             }
+        } else if (getParams().size() > 0 && !url.endsWith("?") && !url.endsWith("&")) {
+            result.append('&');
         }
 
         Set set = getParams().keySet();
