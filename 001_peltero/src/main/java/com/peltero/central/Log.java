@@ -808,7 +808,7 @@ public class Log implements Serializable {
 			long days = millis / (1000 * 60 * 60 * 24);
 			long hours = millis / (1000 * 60 * 60);
 			ret = last.getLogId() + ": " + t.toDateTimeString()
-					+ (days > 1 ? (" (about " + days + " days ago)") : (hours > 1
+					+ (days > 1 ? (" (about " + days + " days ago)") : (hours > 0
 							? (" (about " + hours + " hours ago)")
 							: (" (less than an hour ago)")));
 		} else {
@@ -1465,6 +1465,8 @@ public class Log implements Serializable {
 		 */
 		public synchronized void rename(String newRawName) {
 			String newName;
+			String oldName = filename;
+			String oldShortName = shortFilename;
 			if (newRawName != null) {
 				userName = newRawName;
 			}
@@ -1488,8 +1490,12 @@ public class Log implements Serializable {
 
 				file = new File(newName);
 				if (!oldFile.renameTo(file)) {
+					filename = oldName;
+					shortFilename = oldShortName;
+					file = oldFile;
+					createStreams();
 					throw new RuntimeException("Unable to rename " +
-							filename + " for saving the log file " +
+							oldName + " for saving the log file " +
 							newName);
 				}
 
