@@ -215,7 +215,7 @@ public class PelteRoCompositeNestingException extends Exception
             {
 
                 soFar.append( betterPrepend).append(new StringBuffer ().append(" ").append(e.getClass ().getName()).append
-                                                      (": ").append(e.getMessage()).toString());
+                                                      (": ").append(e.getMessage()).append("\n").toString());
 
                 if (stackAtLeaves)
                 {
