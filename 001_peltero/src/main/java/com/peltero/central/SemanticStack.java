@@ -126,8 +126,11 @@ public class SemanticStack
     public SemanticStack startParallelEntry(Chain chain, String mess)
     {  return startPrivate(chain, mess, true); }
 
-    private synchronized SemanticStack startPrivate(Chain chain, String mess, boolean parallelEntry)
+    private SemanticStack startPrivate(Chain chain, String mess, boolean parallelEntry)
     {
+      // The thread table is shared by every head of the tree, so it serves as the tree-wide lock.
+      synchronized (head.threads)
+      {
         SemanticStack threadHead=currentThreadHead();
         SemanticStack newSS=null;
 
@@ -161,6 +164,7 @@ public class SemanticStack
         this.head.last.entries.add(newHead);
 
         return newHead;
+      }
     }
 
     private SemanticStack currentThreadHead()
