@@ -367,12 +367,16 @@ public abstract class Session {
 
         // waits for a running preload before reading the state
         synchronized HHUpdateState getIt(Session session, User user) throws PelteRoException {
-            if (preloadLock != null) {
+            PKSemaphore lock = preloadLock;
+            if (lock != null) {
                 try {
-                    preloadLock.acquire();
+                    lock.acquire();
                 }
                 catch (InterruptedException exc) {
                     throw new PelteRoException("Can't get update state", exc);
+                }
+                catch (IllegalStateException exc) {
+                    // the loader released the lock after it was read: the preload is done
                 }
             }
             return getItNoBlock(session, user);
