@@ -68,7 +68,7 @@ public class CernerAllergyHandler extends CernerHandler
 
         // Set hard coded payload values for Allergy id read
         request.setPathValue("Payload/Canceled", "true");
-        request.setUrl(XmlHandler.makeUrl(Configuration.BackendServletAllergy.getValue()));
+        request.setUrl(allergyUrl);
         return request;
     }
 
