@@ -176,8 +176,12 @@ class CernerCacheEntry implements CachePopulator.CacheRefreshThread.CacheEntry
             // Login, request and logout share one cookie so the request runs in the logged-in
             // session. The login and logout responses are not checked.
             cernerTransport.getResponseToRequest(LOG_PREFIX, log, httpCookie, securityLoginRequest);            
-            BackendResponse xml = cernerTransport.getResponseToRequest(LOG_PREFIX, log, httpCookie, request);
-            cernerTransport.getResponseToRequest(LOG_PREFIX, log, httpCookie, securityLogoutRequest);
+            BackendResponse xml;
+            try {
+                xml = cernerTransport.getResponseToRequest(LOG_PREFIX, log, httpCookie, request);
+            } finally {
+                cernerTransport.getResponseToRequest(LOG_PREFIX, log, httpCookie, securityLogoutRequest);
+            }
             try { 
                 if (xml == null || xml.getElementReadOnly() == null) 
                     throw new PelteRoException("Unexpected null response for transaction");
