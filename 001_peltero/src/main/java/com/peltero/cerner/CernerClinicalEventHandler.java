@@ -140,7 +140,7 @@ implements BackendIdHandler, BackendDetailHandler
 		PKList importantList = args.importantIds;
 
 		return getClinicalEventIdListRequest(bsess, args, patList,
-				importantList, maxInstances, today, past);
+				importantList, maxInstances, past, today);
 	}
 
 
