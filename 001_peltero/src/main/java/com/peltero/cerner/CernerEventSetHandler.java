@@ -156,7 +156,7 @@ public abstract class CernerEventSetHandler extends CernerHandler
     protected void remap(CernerNameMap.Adapter adapter, String eventSet, PKList outList)
         throws PelteRoException
     {
-        CernerNameMap.remap(eventSetAdapter, eventSet, outList);
+        CernerNameMap.remap(adapter, eventSet, outList);
     }
 
     /**
