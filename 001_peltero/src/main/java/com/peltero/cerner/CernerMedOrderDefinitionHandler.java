@@ -65,16 +65,31 @@ public class CernerMedOrderDefinitionHandler extends CernerHandler implements Ba
 	{
 		if (cachedDefinitions == null)
 		{
+			FileReader reader = null;
 			try
 			{
+				reader = new FileReader(new ConfigFile("MedListSetDefinition.xml"));
 				cachedDefinitions = (new QueryDefinition("MedListSetDefinition.xml")).convertSource
-					(new FileReader(new ConfigFile("MedListSetDefinition.xml")), 
+					(reader, 
 					false, this);
 			} 
 			catch (IOException ex) 
 			{
 				// A file read failure reaches the caller as a PelteRoException.
 				throw new PelteRoException(ex);
+			}
+			finally
+			{
+				if (reader != null)
+				{
+					try
+					{
+						reader.close();
+					}
+					catch (IOException ignored)
+					{
+					}
+				}
 			}
 		}
 		return cachedDefinitions;
