@@ -145,7 +145,7 @@ public class CernerReferenceDataSetHandler extends CernerHandler implements Back
 			}
 			
 			//This is where we are going to create a new reference data set for patient dynamic properties.
-			if (args.isDetailRequest() && list.contains(ADDRESSTYPEID) && list.contains(PHONETYPEID)) {
+			if (args.isDetailRequest() && list.contains(PATIENTDYNPROP) && list.contains(ADDRESSTYPEID) && list.contains(PHONETYPEID)) {
 				ReferenceDataSetList codeSets = (ReferenceDataSetList)list;
 				createPatDynPropSet(codeSets);
 			}
