@@ -56,6 +56,9 @@ public class CernerResultHandler extends CernerDocumentHandler {
         
         Result idObj =  (Result) eventFromIdCall;
         ResultKeeper.ResultType resultType = lookupResultType(idObj.getRootEventSetName());
+        if (resultType == null) {
+            throw new PelteRoException("Unsupported event set or result type not set: " + idObj);
+        }
         
         // Types 1 and 4 share one template. Any type not handled below throws.
         if (resultType.type == 1 || resultType.type == 4) {
