@@ -127,6 +127,8 @@ abstract class CernerSyncMarkHandler extends CernerHandler implements AbstractBa
 
         if (daysdata ==0) {
             log.entry("Cerner", "Days data = 0, no Clinical Events to retrieve.");
+            ssPointer.end();
+            ssTop.end();
             return null;
         }
 
@@ -410,6 +412,7 @@ abstract class CernerSyncMarkHandler extends CernerHandler implements AbstractBa
                     if (!smold.equals(sm)) {
                         bsess.getLog().debugln(Log.BACKEND, 5, new StringBuffer().append("Updating old sync mark for ").append(name).append(", id=").append(smold.getObjectId()).toString());
                         smold.setTime(sm.getTime());
+                        smold.setTimeWindowDays(sm.getTimeWindowDays());
                         smold.setChanged(true);
                         if (smold.getDeleted()) {
                             smold.setDeleted(false);
