@@ -168,7 +168,7 @@ public class CernerTransport implements BECommunication {
                         String headerFieldKey = connectionToCerner.getHeaderFieldKey(n);
                         if (headerFieldKey == null)
                             break;
-                        if (headerFieldKey.equals("Set-Cookie")) {
+                        if (headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
                             String cookie = connectionToCerner.getHeaderField(n);
                             int i = cookie.indexOf(";");
                             if (i != -1) {
@@ -195,6 +195,19 @@ public class CernerTransport implements BECommunication {
                 log.error(e, "Request to Cerner", sCernerXML);
                 success = false;
                 timeoutException = e;
+                // release this attempt's streams and connection before the next attempt
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException f) {
+                    // ignored, the attempt is retried
+                }
+                in = null;
+                out = null;
+                if (connectionToCerner != null)
+                    connectionToCerner.disconnect();
             } finally {
                 // clean-up
                 try {
@@ -271,8 +284,11 @@ public class CernerTransport implements BECommunication {
             tempBuffer.append("\n [Response] \n");
             tempBuffer.append(response);            
             // Encoded with the platform default charset.
-            fout.write(tempBuffer.toString().getBytes());
-            fout.close();
+            try {
+                fout.write(tempBuffer.toString().getBytes());
+            } finally {
+                fout.close();
+            }
         }catch(Exception e){
             // Any failure is printed and swallowed, so logging can never fail the request itself.
             e.printStackTrace();            
