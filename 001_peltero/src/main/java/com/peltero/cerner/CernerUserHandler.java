@@ -90,7 +90,7 @@ public class CernerUserHandler extends CernerHandler implements BackendIdHandler
      */
     public void translate(BackendSession bsess, BackendRequest request, BackendResponse response, PKList list, BackendArgs args, Object iterobj) throws PelteRoException {
         // The id phase updates the user already held in args instead of replacing it. If tempUser
-        // is null, every copy below fails silently and the user keeps its old values.
+        // is null, the position id and id copies below fail with an exception.
         User userResult = args.getUser();
         if (args.isIdRequest()) {
             // Reassigning the parameter means the caller's list receives nothing; results reach
@@ -104,8 +104,8 @@ public class CernerUserHandler extends CernerHandler implements BackendIdHandler
             // copy the names, position id and id to the current user
             // so that the next step can get the user position also
             try {
-                // Each field is copied in its own try so one failing getter or setter does not
-                // stop the rest.
+                // Each field is copied in its own try so one failing name getter or setter does not
+                // stop the rest; failing to copy the position id or id stops the translation.
                 userResult.setFirstName(tempUser.getFirstName());
             } catch (Exception e) {
             }
@@ -120,11 +120,13 @@ public class CernerUserHandler extends CernerHandler implements BackendIdHandler
             try {
                 userResult.setPositionId(tempUser.getPositionId());
             } catch (Exception e) {
+                throw new PelteRoException("Unable to copy the backend user's position id", e);
             }
             try {
                 //take the back end's user id
                 userResult.setId(tempUser.getId());
             } catch (Exception e) {
+                throw new PelteRoException("Unable to copy the backend user's id", e);
             }            
         } else {
             
