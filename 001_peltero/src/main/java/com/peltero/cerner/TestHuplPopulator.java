@@ -65,6 +65,11 @@ public class TestHuplPopulator extends MobilizerTestCase {
    */
   private int limit = 0;
 
+  /**
+   * Set while records that only wait on each other are run without deferral.
+   */
+  private boolean ignoreDeferral = false;
+
   public TestHuplPopulator(String testName) {
     super(testName);
   }
@@ -313,7 +318,7 @@ public class TestHuplPopulator extends MobilizerTestCase {
       HuplConfig cfg = parseUserConfigRecord(s);
 
       // Deferred records are retried on the next pass.
-      if (hasProviderInProcessingList(preList, cfg.providers)) {
+      if (!ignoreDeferral && hasProviderInProcessingList(preList, cfg.providers)) {
         debugln(1, "Adding record to post processing list: " + s);
         postList.add(s);
         continue;
@@ -385,16 +390,30 @@ public class TestHuplPopulator extends MobilizerTestCase {
     String s = null;
     ArrayList preProcessingList = new ArrayList();
     ArrayList postProcessingList = new ArrayList();
-    while ( (s = br.readLine()) != null) {
-      // Blank lines and lines starting with '#' are skipped.
-      if (s.length() > 0 && s.charAt(0) != '#') {
-        preProcessingList.add(s);
+    try {
+      while ( (s = br.readLine()) != null) {
+        // Blank lines and lines starting with '#' are skipped.
+        if (s.length() > 0 && s.charAt(0) != '#') {
+          preProcessingList.add(s);
+        }
       }
+    } finally {
+      br.close();
     }
     // Records deferred in one pass become the input of the next; the loop exits once a pass defers
     // nothing.
     while (true) {
       processList(preProcessingList, postProcessingList, accountList);
+      if (postProcessingList.size() == preProcessingList.size()) {
+        // No record could go ahead, so the remaining ones wait on each other; run them all now.
+        postProcessingList.clear();
+        ignoreDeferral = true;
+        try {
+          processList(preProcessingList, postProcessingList, accountList);
+        } finally {
+          ignoreDeferral = false;
+        }
+      }
       preProcessingList.clear();
       // Copied before postList is cleared on the next line, otherwise the deferred records would
       // be lost.
