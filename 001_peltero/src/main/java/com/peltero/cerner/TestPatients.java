@@ -67,7 +67,7 @@ public class TestPatients extends MobilizerTestCase {
                 throw new PelteRoCriticalException("Patient key problem: " + p);
             }
 
-            if (p.getSyncKey().equals("-1")) {
+            if ("-1".equals(p.getSyncKey())) {
                 Log.rawDebugln("Patient with key = -1" + p);
                 negCount++;
             }
@@ -111,7 +111,7 @@ public class TestPatients extends MobilizerTestCase {
                 Log.rawDebugln("no MRN: " + p);
             }
 
-            if (p.getSyncKey().equals("-1")) {
+            if ("-1".equals(p.getSyncKey())) {
                 Log.rawDebugln("Patient with key = -1" + p);
                 negCount++;
             }
