@@ -55,7 +55,12 @@ public class TestResult extends MobilizerTestCase {
         File resultFile = new File("reply.xml");
 
         FileReader fr = new FileReader(resultFile);
-        Element response = DOMHelper.createDocumentFromReader(fr);
+        Element response;
+        try {
+            response = DOMHelper.createDocumentFromReader(fr);
+        } finally {
+            fr.close();
+        }
 		
         // Only the text of this request is used, as the first argument to generatePKList.
         BackendRequest request = new XmlMessage("request", 1234L, 
@@ -72,7 +77,7 @@ public class TestResult extends MobilizerTestCase {
         
     	// Every element returned must be a Result.Susceptibility, or the cast in the loop below
     	// throws ClassCastException.
-    	PKList tempList = xmlConverter.generatePKList(request.getString(),susResponse.getElement().toString(),true,null);
+    	PKList tempList = xmlConverter.generatePKList(request.getString(),DOMHelper.element2String(susResponse.getElement()),true,null);
     	
      	susList.addAll(tempList);
     	
