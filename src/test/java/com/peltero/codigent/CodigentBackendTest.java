@@ -87,6 +87,15 @@ public class CodigentBackendTest extends TestCase {
         assertEquals("Physician", p.getPositionById(100).getName());
     }
 
+    public void testFileWithUnparsableNameDoesNotStopPagein() throws Exception {
+        File cache = new File(dir, "../cache");
+        Files.write(new File(cache, "LABDATA_X_6001_9002.xml").toPath(), "<a/>".getBytes());
+        File note = new File(cache, "NOTEDATA_5001_6001_9102.xml");
+        Files.write(note.toPath(), "<a/>".getBytes());
+        new CacheEngine().pagein(null);
+        assertFalse(note.exists());
+    }
+
     public void testWrongPasswordIsRefused() throws Exception {
         try {
             login("wrong");

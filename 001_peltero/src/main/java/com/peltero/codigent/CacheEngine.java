@@ -288,7 +288,7 @@ public class CacheEngine extends HttpServlet {
       numPurged += deleteFromCache(trans, getPurgeDate(), "RADDATA");
       numPurged += deleteFromCache(trans, getPurgeDate(), "NOTEDATA");
       numPurged += deleteFromCache(trans, getPurgeDate(), "ALLERGYDATA");
-      numPurged += deleteFromCache(trans, getPurgeDate(), "NOTEDATA");
+      numPurged += deleteFromCache(trans, getPurgeDate(), "ORDERDATA");
       numPurged += deleteFromCache(trans, getPurgeDate(), "VSDATA");
       numPurged += deleteFromCache(trans, getPurgeDate(), "IODATA");
       numPurged += deleteFromCache(trans, getPurgeDate(), "BBKDATA");
@@ -432,7 +432,7 @@ public class CacheEngine extends HttpServlet {
   /**
    * Persist a single file to the database.
    * 
-   * @return the file name to move it to (null if the file can't be read)
+   * @return the file name to move it to (null if the file can't be read or its name can't be parsed)
    */
   private String persistFile(Transaction trans, File file) 
     throws IOException, PelteRoException {
@@ -445,8 +445,11 @@ public class CacheEngine extends HttpServlet {
     byte[] xml = new byte[length];
     FileInputStream fis = new FileInputStream(file);
 
-    PKUtils.readStreamFully(fis, xml, 0, length);
-    fis.close();
+    try {
+      PKUtils.readStreamFully(fis, xml, 0, length);
+    } finally {
+      fis.close();
+    }
 
     String name = file.getName().toUpperCase();
     String type = null;
@@ -511,6 +514,7 @@ public class CacheEngine extends HttpServlet {
       
       // the above entities include patientId, encounterId, and eventTime
 
+      try {
       patientId = parsePatientId(name);
       // Name layout, e.g. LABDATA_123_456_789.XML: patient 123 (first to second '_'), encounter
       // 456 (second to last '_'), id 789 (last '_' to last '.').
@@ -582,6 +586,9 @@ public class CacheEngine extends HttpServlet {
       } else if (name.startsWith("ORDERDATA")) {
 	type = "ORDERDATA";
 	id = parseId(xml, name);
+      }
+      } catch (PelteRoCriticalException e) {
+        return null;
       }
       
     } else {
