@@ -60,9 +60,6 @@ public class CodigentComponentHandler extends CernerComponentHandler {
     ComponentList textList = new ComponentList();
     defaultTranslator(bsess,request,response,"CodigentComponentTextResult.xml", textList,false);
 
-    // Every text component is appended here, whatever its value.
-    list.addAll(textList);
-
     if(list == null) return;
 
     // The list must be a ComponentList, or this cast throws. The verify calls then append only
