@@ -78,7 +78,7 @@ public class CodigentPanelDefinitionHandler extends CernerPanelDefinitionHandler
         
             synchronized(compDefList) {
                 BackendArgsDef.PanelDefinitionArgs args      = (BackendArgsDef.PanelDefinitionArgs) bargs;
-                ComponentDefinitionList cdsMerged = null;
+                ComponentDefinitionList cdsMerged = new ComponentDefinitionList();
                 if(args.isIdRequest()){
                     cdsMerged = args.componentDefIdResult;
                 }
