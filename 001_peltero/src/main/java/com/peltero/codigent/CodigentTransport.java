@@ -686,7 +686,7 @@ public class CodigentTransport implements BECommunication {
                 String stripped = userXml.substring(indexOf, userXml.length());
                 String ret = GOODRESPONSE0 + GOODRESPONSE1 + stripped + GOODRESPONSE2;
                 return(ret);
-            } else if (userXml != null && userXml.length() > 0) {
+            } else if (userXml == null) {
                 return(BADRESPONSE1 + "<Error><![CDATA[\n\nCould not find " + username +
                        " in PRSNL.XML file.\n\n]]></Error>" +
                        BADRESPONSE2);
@@ -716,9 +716,13 @@ public class CodigentTransport implements BECommunication {
             uc.setRequestProperty("Cookie", "SESSIONID=999999999");
             InputStream content = uc.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(content));
-            String s;
-            while ((s = in.readLine()) != null) {
-                pw.println(s);
+            try {
+                String s;
+                while ((s = in.readLine()) != null) {
+                    pw.println(s);
+                }
+            } finally {
+                in.close();
             }
 
             return(true);
@@ -1241,13 +1245,16 @@ public class CodigentTransport implements BECommunication {
             }
 
             FileOutputStream fout = new FileOutputStream(fileObj.getPath(), true);
-            StringBuffer tempBuffer = new StringBuffer();
+            try {
+                StringBuffer tempBuffer = new StringBuffer();
 
-            tempBuffer.append("[" + PKTimestamp.newInstance().toTimeString() + "] ");
-            tempBuffer.append(xml);
-            tempBuffer.append("\n");
-            fout.write(tempBuffer.toString().getBytes());
-            fout.close();
+                tempBuffer.append("[" + PKTimestamp.newInstance().toTimeString() + "] ");
+                tempBuffer.append(xml);
+                tempBuffer.append("\n");
+                fout.write(tempBuffer.toString().getBytes());
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
