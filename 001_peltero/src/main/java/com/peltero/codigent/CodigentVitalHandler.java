@@ -72,8 +72,8 @@ class CodigentVitalHandler extends CodigentClinicalEventHandler {
             // for a systolic and a diastolic reading
             Vital newVital = new Vital();
 
-            // the new record's id is built from the sync id plus the patient id
-            long newId = Long.parseLong(String.valueOf(vital.getSyncId() + vital.getPatientId()));
+            // the new record's id is built by joining the sync id and the patient id
+            long newId = Long.parseLong(String.valueOf(vital.getSyncId()) + String.valueOf(vital.getPatientId()));
             newVital.setSyncId(newId);
             newVital.setEventCodeId(999999L);
             newVital.setUnits(vital.getUnits());
