@@ -118,9 +118,13 @@ public class DumpCache {
   private void saveFile(String filename, byte[] body) throws IOException {
     BufferedOutputStream bufOS = new BufferedOutputStream(new FileOutputStream("dump/" + filename, true), 10000);
 
-    bufOS.write(body);
-    bufOS.flush();
-    bufOS.close();
+    try {
+      bufOS.write(body);
+      bufOS.flush();
+    }
+    finally {
+      bufOS.close();
+    }
   }
 
 
