@@ -221,14 +221,15 @@ public class ChunkedUpdateController extends UpdateController {
 	 */
 	private void finishCurrTable() {
 	    int extraOffset = 0;
+	    int headerSize = useModuleIds ? BASE_TABLE_HEADER_SIZE : BASE_TABLE_HEADER_SIZE - 4;
 	    if ((flags.intValue() & TABLESTAMPS_FLAG) != 0) {
 		extraOffset += 4;
 		outputBuffer.write32Bits(tableSyncStamp,
-			tableStartOffset+BASE_TABLE_HEADER_SIZE);
+			tableStartOffset+headerSize);
 	    }
 	    if ((flags.intValue() & USECHECKSUM_FLAG) != 0) {
 	        outputBuffer.write32Bits(tableChecksum,
-		    tableStartOffset+BASE_TABLE_HEADER_SIZE+extraOffset);
+		    tableStartOffset+headerSize+extraOffset);
 	    }
 	    Logic.assertTrue(delStarted);
 	    Logic.assertTrue(newStarted);
