@@ -117,6 +117,8 @@ class KeysController extends Controller {
      */
     void generateResponse() throws PelteRoException {
 	// Processing ----------------------------------------------------------
+	if (pub_algorithm == null)
+	    throw new PelteRoException("Missing public key algorithm in KEYS request");
 	byte[] rawResponse = CryptoServices.getSPubKeyBytes(new String(pub_algorithm));
 	byte[] mpBlob = PKUtils.makeMPBlob(new byte[][] { rawResponse });
 	session.logSessionType("keyexchange");
