@@ -135,6 +135,8 @@ public class PKRequest {
     throws PelteRoException {
         String nap = getNameAndPassword();
         int index = nap.indexOf(":");
+        if (index < 0)
+            throw new PelteRoException("Trouble parsing name and password.");
         return nap.substring(0, index);
     }
     
