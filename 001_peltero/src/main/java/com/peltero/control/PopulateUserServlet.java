@@ -82,9 +82,10 @@ public class PopulateUserServlet extends HttpServlet
         }
         catch(Throwable t)
         {
-            // Every failure, including getting the writer, is only printed here and never
-            // rethrown. The client then gets whatever was already written.
+            // Every failure, including getting the writer, is printed here and rethrown,
+            // so the container replies with an error status instead of an empty body.
             t.printStackTrace();
+            throw new ServletException(t);
         }
     }
        
