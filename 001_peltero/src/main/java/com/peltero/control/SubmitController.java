@@ -223,9 +223,11 @@ class SubmitController extends Controller
 		{
 			String stackMsg = "failed.";
 			SemanticStack ss = null;
+			boolean locked = false;
 			try
 			{
 				session.getUpdateStateLock().acquire();
+				locked = true;
 
 				// The final update state is saved at most once per session.
 				if (session.isFinalUpdateStateSaved())
@@ -240,8 +242,10 @@ class SubmitController extends Controller
 					trans = TransactionPool.getInstance().getTransaction();
 					// The update state saved here is the one from before this sync.
 					HHUpdateState hus = session.getOldUpdateState();
-					hus.saveState(trans, session.getUser());
-					session.getUpdateStateLock().release();
+					if (hus != null)
+					{
+						hus.saveState(trans, session.getUser());
+					}
 					String msg = "Saved handheld state with syncid: ";
 					if (hus == null)
 					{
@@ -264,7 +268,10 @@ class SubmitController extends Controller
 			}
 			finally
 			{
-				session.getUpdateStateLock().release();
+				if (locked)
+				{
+					session.getUpdateStateLock().release();
+				}
 				if (trans != null)
 				{
 					trans.abort();
