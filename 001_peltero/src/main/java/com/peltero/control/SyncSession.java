@@ -1141,7 +1141,7 @@ public class SyncSession extends Session {
             getLog().debugln(Log.SYNCENGINE, 5, "Module set:");
             if (moduleSet != null) {
                 for (Iterator i = moduleSet.iterator(); i.hasNext(); ) {
-                    TableId id = (TableId) i.next();
+                    Object id = i.next();
                     getLog().debugln(Log.SYNCENGINE, 5, "\t" + id);
                 }
             }
