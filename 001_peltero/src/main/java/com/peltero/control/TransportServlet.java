@@ -157,7 +157,7 @@ public class TransportServlet extends HttpServlet {
 			String retryMsg = null;
 			// A multipart body carries the action, a request id and an optional retry part; any
 			// other content type supplies only the action, so no retry is possible.
-			if (request.getContentType().startsWith(ENCODING_MULTIPART)) {
+			if (request.getContentType() != null && request.getContentType().startsWith(ENCODING_MULTIPART)) {
 				MultipartRequest multi = new MultipartRequest(request, Const.LOGPATH
 						+ System.currentTimeMillis() + "_request.log");
 				request.setAttribute(ENCODING_MULTIPART_REQUEST, multi);
@@ -243,11 +243,11 @@ public class TransportServlet extends HttpServlet {
 			// CONT only resumes waiting on a controller already running. ABRT is handled in the
 			// finally block. Any other action starts a controller and is refused while one is
 			// still in progress.
-			if (action.equalsIgnoreCase(ACTION_CONTINUE)) {
+			if (ACTION_CONTINUE.equalsIgnoreCase(action)) {
 				if (cont == null) {
 					throw new PelteRoException("Action " + ACTION_CONTINUE + " appeared when no controller was already in progress.");
 				}
-			} else if (action.equalsIgnoreCase(ACTION_ABORT)) {
+			} else if (ACTION_ABORT.equalsIgnoreCase(action)) {
 				aborting = true;
 			} else {
 				if (cont != null) {
@@ -390,7 +390,8 @@ public class TransportServlet extends HttpServlet {
 	 * the session and thrown on its next request.
 	 */
 	private void sendAndPostProcess(HttpServletResponse response, Log log, SyncSession session, Controller cont, String requestId, PKTimestamp startTime, SemanticStack ss) {
-		Sync cleanup = session.getCleanupLock().readLock();
+		Sync readLock = session.getCleanupLock().readLock();
+		Sync cleanup = null;
 		String errLabel = "sending data";
 		try {
 			// send
@@ -401,7 +402,8 @@ public class TransportServlet extends HttpServlet {
 			errLabel = "postprocessing";
 			// The read lock keeps post-processing from overlapping syncFinished, which needs the
 			// write lock.
-			cleanup.acquire();
+			readLock.acquire();
+			cleanup = readLock;
 			log.debugln(Log.CONTROL, 5, "Done sending data: " + startTime.elapsed());
 			// From here a following request no longer finds this controller in progress or a
 			// content semaphore in use.
