@@ -351,17 +351,20 @@ class UpdateController extends Controller {
 	    // Since we're done with this transaction, free the handheld state now.
 	    
 	    HHUpdateState hus = session.getUpdateState();
+	    boolean locked = false;
 	    try{
 		// The lock keeps hus from being read while it is being saved.
 		session.getUpdateStateLock().acquire(); 
+		locked = true;
 		// lock so we don't try to save hus while we're getting it...
 		
 		hus.saveState(updateTransaction,session.getUser());
 		session.setFinalUpdateStateSaved(true);
 		
 	    } catch( InterruptedException e ){
+		throw new PelteRoException("Interrupted while saving handheld state:\n"+Thread.currentThread().getName(),e);
 	    } finally {
-		session.getUpdateStateLock().release();
+		if( locked ) session.getUpdateStateLock().release();
 	    }
 	    
 	    String msg = "Saved handheld state with syncid: ";
