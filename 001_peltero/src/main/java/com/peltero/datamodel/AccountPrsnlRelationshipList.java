@@ -20,9 +20,8 @@ public class AccountPrsnlRelationshipList extends PKSortedArrayList {
 	}
 	
 	public AccountPrsnlRelationship[] toArray() {
-        // Only the element type matters here. An empty list still yields a one-element array whose
-        // single entry is null, because the passed array is reused.
-        AccountPrsnlRelationship[] type = new AccountPrsnlRelationship[1];
+        // Only the element type matters here. An empty list yields an empty array.
+        AccountPrsnlRelationship[] type = new AccountPrsnlRelationship[0];
         ArrayList list = toArrayList();
         AccountPrsnlRelationship[] all = (AccountPrsnlRelationship[]) list.toArray(type);
 
