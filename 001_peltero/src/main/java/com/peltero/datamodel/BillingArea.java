@@ -43,8 +43,8 @@ public class BillingArea extends PKSyncObject implements ClientCache.Cacheable
     
     /**
      * Looks up the department from departmentId on first call and caches the result.
-     * setDepartmentId does not clear this cache, so a later id change does not change the
-     * department returned once it is cached.
+     * setDepartmentId clears this cache when the id changes, so the next call looks up the
+     * new department.
      */
     public Department getDepartment() throws PelteRoException
     {
@@ -88,6 +88,7 @@ public class BillingArea extends PKSyncObject implements ClientCache.Cacheable
     {
       if (newDepartmentId > 0)
       {
+        if (newDepartmentId != departmentId) department = null;
         departmentId = newDepartmentId;
       }
       else
