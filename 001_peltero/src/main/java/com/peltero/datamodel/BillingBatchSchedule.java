@@ -93,7 +93,7 @@ public class BillingBatchSchedule extends PKSyncObject {
                + "Type: " + type
                + " Interval:" + getInterval()
                + " StartTime: " + ((null != startTime) ? formatter.format(startTime) : "N/A")
-               + " Next Runtime: " + formatter.format(getNextRuntime())
+               + " Next Runtime: " + ((null != startTime || type == TYPE_CONSTANT) ? formatter.format(getNextRuntime()) : "N/A")
                + " Super: " + super.toString();
         } catch (PelteRoException pke) {
             // Reached when the type is unknown, because both getInterval and getNextRuntime throw
