@@ -1379,9 +1379,11 @@ public class ChargeTransaction
             return true;
 
         // credit is allowed until allowCreditDays after discharge
-        dischargeDate.add(Calendar.DAY_OF_MONTH, allowCreditDays);
+        Calendar creditEnd = Calendar.getInstance();
+        creditEnd.setTimeInMillis(dischargeDate.getTime());
+        creditEnd.add(Calendar.DAY_OF_MONTH, allowCreditDays);
 
-        return now.before(dischargeDate);
+        return now.getTime() < creditEnd.getTimeInMillis();
     }
 	
 	public boolean hasFreeText() { 
