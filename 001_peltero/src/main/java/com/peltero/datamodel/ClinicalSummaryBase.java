@@ -125,9 +125,9 @@ public class ClinicalSummaryBase extends PKSyncObject {
 	}
 
 	private String hourAM_PM(PKTimestamp time) {
-		// HOUR is 0..11, so noon reads as 0 and is shown as 12.
+		// HOUR is 0..11, so noon and midnight read as 0 and are shown as 12.
 		int hour = time.get(Calendar.HOUR);
-		if (hour == 0 && time.get(Calendar.AM_PM) == 1) {
+		if (hour == 0) {
 			hour = 12;
 		}
 
