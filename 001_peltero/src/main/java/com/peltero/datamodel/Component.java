@@ -335,7 +335,7 @@ public class Component extends ClinicalEvent {
 		int dash = 0;
 		// Splits at the first dash only when neither bound was set, so explicit bounds are never
 		// overwritten: "70-110" gives low "70" and high "110".
-		if (null == normalHigh && null == normalLow && (dash = normalRange.indexOf('-')) != -1) {
+		if (null != normalRange && null == normalHigh && null == normalLow && (dash = normalRange.indexOf('-')) != -1) {
 			this.normalLow = normalRange.substring(0, dash);
 			this.normalHigh = normalRange.substring(dash+1,normalRange.length());
 		}
