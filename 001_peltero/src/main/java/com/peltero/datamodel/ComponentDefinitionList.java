@@ -41,6 +41,8 @@ public class ComponentDefinitionList extends PKClinicalEventDefinitionList {
 	public long getPanelDefinitionId(EventCode eventcode) throws PelteRoInvalidIdException {
 		if (eventcode != null) {
 		    ComponentDefinition compdef = findEventSetByEventCode(eventcode);
+			if (compdef == null)
+				throw new PelteRoInvalidIdException("ComponentDefinitionList.getPanelDefinitionId: no ComponentDefinition lists the EventCode");
 			return compdef.getPanelDefinitionId();
 		}
 		throw new PelteRoInvalidIdException("ComponentDefinitionList.getPanelDefinitionId: EventCode must be >=0");
