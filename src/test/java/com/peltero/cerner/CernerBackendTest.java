@@ -8,6 +8,8 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoPasswordException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
+import com.peltero.datamodel.Component;
+import com.peltero.datamodel.ComponentList;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Problem;
@@ -17,6 +19,7 @@ import com.peltero.datamodel.ResultList;
 import com.peltero.persistencemodel.PPatientClient;
 import com.peltero.standin.HisStandIn;
 import com.peltero.testsupport.BackendStore;
+import com.peltero.utils.PKTimestamp;
 
 import junit.framework.TestCase;
 
@@ -81,6 +84,25 @@ public class CernerBackendTest extends TestCase {
         BERepository.getInstance().createBackend(session).setBackendPassword("doctor", "doctor", "IllegalLoginGronk", session.getLog().getStack());
         assertTrue(HisStandIn.received.toString().indexOf("<TransactionName>ModifyPassword</TransactionName><Payload>"
             + "<Username>doctor</Username><Password>doctor</Password><Domain>NONE</Domain><NewPassword>IllegalLoginGronk</NewPassword>") > 0);
+    }
+
+    /** Under sync marks the results are pruned to maxInstances per patient and event code. */
+    public void testPruneCountsEachPatientsResults() throws Exception {
+        PatientList hupl = new PatientList();
+        ComponentList labs = new ComponentList();
+        for (int i = 1; i <= 2; i++) {
+            Patient p = new Patient();
+            p.setId(5000 + i);
+            hupl.add(p);
+            Component c = new Component();
+            c.setId(i);
+            c.setPatientId(5000 + i);
+            c.setEventCodeId(9);
+            c.setClinicalSignificantTime(new PKTimestamp());
+            labs.add(c);
+        }
+        labs.prune(hupl, PKTimestamp.generateBeginOfDayToday(), 1, new ComponentList());
+        assertEquals(2, labs.size());
     }
 
     public void testWrongPasswordIsRefused() throws Exception {

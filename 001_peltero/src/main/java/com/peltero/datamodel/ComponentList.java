@@ -108,9 +108,10 @@ public class ComponentList extends PKHashMapList {
         // sort the array by patient, event code, newest date first
         Collections.sort(prune,new PanelComparator());
 		
-		// Counts instances within the current run of one event code. A kept component does not
+		// Counts instances within the current run of one patient's event code. A kept component does not
 		// count toward the limit.
 		long lastCode = 0L;
+		long lastPatient = 0L;
 		int numInstances = 0;
 		for (int i=0; i<prune.size();i++) {
 			boolean chuckIt = false;
@@ -127,10 +128,11 @@ public class ComponentList extends PKHashMapList {
  					if (comp.getClinicalSignificantTime().before(oldest)) // too long ago
                         chuckIt=true;
  					else {
- 				        if (comp.getEventCodeId() == lastCode)
+ 				        if (comp.getEventCodeId() == lastCode && comp.getPatientId() == lastPatient)
  				            numInstances++;
  				        else {
  				            lastCode = comp.getEventCodeId();
+ 				            lastPatient = comp.getPatientId();
  				            numInstances=1;
  				        }
  				        
