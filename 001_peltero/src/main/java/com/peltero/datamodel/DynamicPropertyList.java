@@ -46,10 +46,9 @@ public class DynamicPropertyList extends PKSortedArrayList
      */
     public DynamicProperty[] toArray()
     {
-        // The one-element array sets the runtime type of the result to DynamicProperty[]. For an
-        // empty list, ArrayList.toArray returns this same array, so the result has length 1
-        // holding a single null.
-        DynamicProperty retDPL[] = new DynamicProperty[1];
+        // The zero-length array sets the runtime type of the result to DynamicProperty[]. For an
+        // empty list, ArrayList.toArray returns this same array, so the result has length 0.
+        DynamicProperty retDPL[] = new DynamicProperty[0];
         ArrayList dal = this.toArrayList();
         retDPL = (DynamicProperty[]) dal.toArray(retDPL);
         return retDPL;
