@@ -373,21 +373,22 @@ public class Event extends PKSyncObject implements Cloneable
     */
    public String toString()
    {
-	   // The padded text is stored back into Message, so after the first call getMessage() returns
-	   // it. For example, a 5-character message gains 195 spaces, and later calls add none.
+	   // The padded text is used only in the returned string; Message itself is not changed.
+	   // For example, a 5-character message gains 195 spaces.
 	   // Messages of 200 or more characters are left as they are.
+	   String paddedMessage = Message;
 	   if(Message != null && Message.length()<200){
 		   StringBuffer tempBuffer = new StringBuffer();
 		   tempBuffer.append(Message);
 		   for(int i =0; i<200-Message.length();i++){
 			   tempBuffer.append(" ");
 		   }
-		   Message = tempBuffer.toString();
+		   paddedMessage = tempBuffer.toString();
 	   }
 	   
       // UserName, logId, TypeId and PatientId are not included in this text.
       return "Event:" + Time + " Message:" +
-             Message + " UserId:" + SyncUserId +
+             paddedMessage + " UserId:" + SyncUserId +
                  " ModuleId " + ModuleId + " Label " + Label + super.toString();
    }
 }
