@@ -60,6 +60,8 @@ public class EventCode implements Serializable
 
 	public boolean equals( final Object obj2 )
 	{
+		if (!(obj2 instanceof EventCode))
+			return false;
 		EventCode obj2EC = (EventCode) obj2;
 		// With an id set, only the ids are compared; otherwise eventSetId, parentEventSetId and
 		// type decide, with two null types counting as equal.
@@ -85,8 +87,13 @@ public class EventCode implements Serializable
 
 	public int hashCode()
 	{
-		// Joins the three numbers with dots before hashing. For example, id 5, eventSetId 10 and
-		// parent 2 hash the string "5.10.2"; type is not part of it.
+		// With an id set, only the id is hashed, matching equals. Otherwise joins the three numbers
+		// with dots before hashing. For example, eventSetId 10 and parent 2 hash the string
+		// "-1.10.2"; type is not part of it.
+		if (id != -1)
+		{
+			return (int) (id ^ (id >>> 32));
+		}
 		return (new StringBuffer().append(id).append(".").append(eventSetId)
 				.append(".").append(parentEventSetId).toString()).hashCode();
 	}
