@@ -133,8 +133,8 @@ public class Filter extends PKAdminObjectStock implements PKAdmin
     public void setAction(int action) 
         throws PelteRoIllegalArgumentException
     {
-        // checks the current action, not the new one
-        if (this.action >= 0) this.action = action;
+        // checks the new action
+        if (action >= 0) this.action = action;
         else 
 			throw new PelteRoIllegalArgumentException("Filter.setAction: Action must be >=0");
     }
