@@ -41,9 +41,9 @@ public class PKPersonnelList extends PersonnelList {
     }
     
     public Personnel[] toArray() {
-        Personnel[] type = new Personnel[1];
+        Personnel[] type = new Personnel[0];
         // Every element must be a Personnel, or toArray throws ArrayStoreException. An empty list
-        // returns the one-element seed array with a null entry.
+        // returns an empty array.
         Personnel[] all = (Personnel[])toArrayList().toArray(type);
         return all;
     }
