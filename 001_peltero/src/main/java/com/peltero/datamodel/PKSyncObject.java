@@ -98,7 +98,9 @@ public abstract class PKSyncObject extends PKSyncObjectBase implements Comparabl
 		try {
 			i = cloneFields.keySet().iterator();
 			while (i.hasNext()) {
-				f=(Field)i.next();
+				Object key = i.next();
+				if(!(key instanceof Field)) continue;
+				f=(Field)key;
 				type = cloneFields.get(f);
 				where = "getting";
 				orig=f.get(this);
@@ -139,8 +141,8 @@ public abstract class PKSyncObject extends PKSyncObjectBase implements Comparabl
 		}
 		for (int i = 0; i < Array.getLength(ret); i++) {
 			Object o = Array.get(orig, i);
-			Object type = cloneFields.get(orig);
-			if (type != null) {
+			Object type = cloneFields.get(orig.getClass());
+			if (type != null && o != null) {
 				Array.set(ret, i, cloneField(o, type, field, cloneFields));
 			} else {
 				Array.set(ret, i, o);
@@ -257,11 +259,16 @@ public abstract class PKSyncObject extends PKSyncObjectBase implements Comparabl
 						// Mapping a field to itself marks it as copied by reference.
 						cloneFields.put(fields[i], fields[i]);
 					} else {
-						Method cloneMethod = cl.getMethod("clone",null);
+						Method cloneMethod;
+						try {
+							cloneMethod = cl.getMethod("clone",null);
+						} catch (NoSuchMethodException e) {
+							cloneMethod = null;
+						}
 						if(cloneMethod!=null){
 							cloneFields.put(fields[i], cloneMethod);
 						} else {
-							Class[] args = { fields[i].getClass() };
+							Class[] args = { cl };
 							Constructor cloneConstructor = cl.getConstructor(args);
 							if(cloneConstructor!=null) cloneFields.put(fields[i], cloneConstructor);
 							else throw new CloneNotSupportedException("Trouble setting up to clone object: field is "+fields[i]);
@@ -285,7 +292,7 @@ public abstract class PKSyncObject extends PKSyncObjectBase implements Comparabl
 				type = cloneFields.get(f);
 				dupe = null;
 				orig=f.get(this);
-				if(type instanceof Field){
+				if(type instanceof Field||orig==null){
 					dupe=orig;
 				} else {
 					if(type instanceof Method){
