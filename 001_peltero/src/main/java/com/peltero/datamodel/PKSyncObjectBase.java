@@ -87,8 +87,10 @@ public abstract class PKSyncObjectBase implements Comparable, Serializable {
 
         PKSyncObjectBase pkobj = (PKSyncObjectBase) obj;
 
-        // Positive, zero or negative by id difference; for example, ids 7 and 3 give 4.
-        return (int) (this.getComparableId() - pkobj.getComparableId());
+        // Positive, zero or negative by id order; for example, ids 7 and 3 give 1.
+        long thisId = this.getComparableId();
+        long otherId = pkobj.getComparableId();
+        return (thisId < otherId) ? -1 : ((thisId == otherId) ? 0 : 1);
     }
 
     /**
@@ -97,11 +99,19 @@ public abstract class PKSyncObjectBase implements Comparable, Serializable {
      * @param obj Object to compare against.
      */
     public boolean equals(Object obj) throws IllegalArgumentException {
-        // A null or differently classed argument throws IllegalArgumentException from compareTo.
-        if (this.compareTo(obj) == 0) {
-            return true;
+        // A null argument, or one that compareTo refuses as of another class, is never equal.
+        if (!(obj instanceof PKSyncObjectBase)) {
+            return false;
         }
-        else {
+        try {
+            if (this.compareTo(obj) == 0) {
+                return true;
+            }
+            else {
+                return false;
+            }
+        }
+        catch (IllegalArgumentException e) {
             return false;
         }
     }
