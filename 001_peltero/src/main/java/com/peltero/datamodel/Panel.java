@@ -287,6 +287,7 @@ public class Panel extends PKSyncObject {
         // to normal
 
         this.important = false;
+        this.numberNewComponents = 0;
         // Viewed starts true and important starts false. One unviewed or one important component
         // is enough to flip either flag.
         this.viewed = true;
