@@ -157,7 +157,7 @@ public class PanelDefinitionList extends PKHashMapList {
 			Panel panel = (Panel) iter.next();
 			
       if (panel.getOrderId() == 0) {
-        return;
+        continue;
       }
 			// This throws when the panel has neither a resolved definition nor a definition id.
 			PanelDefinition panelDef = getPanelDefinitionById(panel.getPanelDefinitionId());
