@@ -155,6 +155,10 @@ public class PanelList extends PKHashMapList implements PatientMap {
                 Long patientId = new Long(panel.getPatientId());
 	    
 		Patient patient = hupl.getPatientById(patientId);
+		if (patient == null) {
+			session.getLog().warning("Could not find Patient","Could not find HUPL patient "+patientId+" so did not generate attention.");
+			return;
+		}
 		String patientName = new StringBuffer().
                     append(patient.getLastName()).
                     append(", ").
@@ -197,6 +201,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 				}
 			}
 			else {
+				attention.setPriority(0);
 				attention.setMessage("No new labs");
 				attention.setLabel("");
 			}
