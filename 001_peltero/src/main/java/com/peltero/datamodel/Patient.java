@@ -303,16 +303,16 @@ public class Patient extends PKSyncObject implements Cloneable {
                 long now = new PKTimestamp().getTime();
                 long ageDays = ((now - getBirthDate().getTime()) / 1000 / 60 / 60 / 24);
 
-                // Anything under 365 days gives "0" months.
+                // Months are whole months on a 365-day year: 400 days gives "13".
                 if (ageDays == 0) {
                     value = "0";
                 } else {
                     long ageYears = ageDays / 365;
                     if (ageYears == 0) {
-                        value = "0";
+                        value = String.valueOf((ageDays * 12) / 365);
                     } else {
-                        // At 400 days, ageYears is 1 and 400 % 1 is 0, so the result is 12.
-                        value = String.valueOf((ageYears * 12) + ((ageDays % ageYears) * 30));
+                        // At 400 days, ageYears is 1 and the remaining 35 days add 1, so the result is 13.
+                        value = String.valueOf((ageYears * 12) + (((ageDays % 365) * 12) / 365));
                     }
                 }
 
@@ -331,9 +331,9 @@ public class Patient extends PKSyncObject implements Cloneable {
 		} else if (HHFIELD_GENDER == fieldId) {
             value = getGender();
 		} else if (HHFIELD_PRONOUN == fieldId) {
-            // Any gender not starting with "m", including Unknown, gives "she". Gender must be
-            // non-null here, but setGender can store null.
-            value = getGender().toLowerCase().startsWith("m") ? "he" : "she";
+            // Any gender not starting with "m", including Unknown and an unset gender, gives
+            // "she".
+            value = ((null != getGender()) && getGender().toLowerCase().startsWith("m")) ? "he" : "she";
 		} else if (HHFIELD_MRN == fieldId) {
             value = getMedicalRecordNumber();
 		} else if (HHFIELD_MOTHERSMAIDEN == fieldId) {
