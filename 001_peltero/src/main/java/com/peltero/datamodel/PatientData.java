@@ -48,5 +48,6 @@ public class PatientData extends PKSyncObject {
 
 	public long[] getPanelIds()
 		throws PelteRoException
-		{ return getPanelList().toLongArray(); }
+		{ PanelList panels = getPanelList();
+		  return (panels == null) ? new long[0] : panels.toLongArray(); }
 }
