@@ -104,9 +104,8 @@ public class PatientList extends PKHashMapList
 
   public Patient[] toArray()
   {
-    // Under the Collection.toArray contract an empty list yields this one-element array with a
-    // null entry, not an empty array.
-    Patient[] type = new Patient[1];
+    // An empty list yields an empty array.
+    Patient[] type = new Patient[0];
     Patient[] all = (Patient[]) toArrayList().toArray(type);
     return all;
   }
@@ -243,6 +242,9 @@ public class PatientList extends PKHashMapList
       Patient pat = (Patient) iter.next();
       pat.setListType(l);
     }
+
+    // List types have changed, so cached sub-lists are stale.
+    clearCache();
   }
 
   private void generateOtherAndFamilydoc(AccountList accts, Session session)
