@@ -166,7 +166,7 @@ public class Personnel extends PKSyncObject
     };
 
     /**
-     * Uses getFullName, so comparing also builds and caches the full name of each side.
+     * Uses getFullName, so comparing also builds the full name of each side.
      */
     public static final Comparator COMPARATOR_FULL_NAME = new Comparator()
     {
@@ -318,7 +318,7 @@ public class Personnel extends PKSyncObject
     //---------------------------------------------------------------------
 
     /** builds list of user number templates from config */
-    private static void initializeUserNumberTemplates() 
+    private static synchronized void initializeUserNumberTemplates() 
         throws PelteRoException
     {
 
@@ -605,10 +605,11 @@ public class Personnel extends PKSyncObject
      */
     public String getFullName()
     {
-        // Built on the first call and kept; setFullName can also set it directly. Example: last
+        // Built from the current names on each call unless setFullName set it. Example: last
         // "Smith" and first "Ann" give "Smith, Ann". Only a last name gives "Smith". Neither gives
-        // "", which is kept like any other result.
-        if (null == FullName) {
+        // "".
+        String name = FullName;
+        if (null == name) {
             StringBuffer sbuf = new StringBuffer();
             if( LastName != null ){
                 sbuf.append(getLastName());
@@ -622,9 +623,9 @@ public class Personnel extends PKSyncObject
                 sbuf.append(getFirstName());
             }
             
-            FullName = sbuf.toString();
+            name = sbuf.toString();
         }
-        return FullName;
+        return name;
     }
 
     //---------------------------------------------------------------------
@@ -762,6 +763,8 @@ public class Personnel extends PKSyncObject
         if (newFirstName != null)
         {
             FirstName = newFirstName;
+            FirstLastName = null;
+            LastFirstName = null;
         }
         else
         {
@@ -851,6 +854,8 @@ public class Personnel extends PKSyncObject
         if (newLastName != null)
         {
             LastName = newLastName;
+            FirstLastName = null;
+            LastFirstName = null;
         }
         else
         {
