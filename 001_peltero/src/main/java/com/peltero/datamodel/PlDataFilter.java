@@ -9,6 +9,7 @@ import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.ReferenceDataSetManager;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
+import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidObjectException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
@@ -56,9 +57,29 @@ public class PlDataFilter extends PKAdminObjectStock  {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		PlDataFilter dolly = (PlDataFilter) super.clone();
-		// HashMap.clone is shallow: the clone gets its own map, but the per-set lists inside it
-		// are the same objects as in the original.
-		dolly.critTypeMap = (HashMap) critTypeMap.clone();
+		// The clone gets its own criteria list, its own map and its own per-set lists, holding
+		// the same value objects as the original.
+		try {
+			if (null != criteria) {
+				dolly.criteria = new ReferenceDataValueList();
+				Iterator i = criteria.iterator();
+				while (i.hasNext())
+					dolly.criteria.add((ReferenceDataValue) i.next());
+			}
+			dolly.critTypeMap = new HashMap();
+			Iterator keys = critTypeMap.keySet().iterator();
+			while (keys.hasNext()) {
+				Object key = keys.next();
+				ReferenceDataValueList values = new ReferenceDataValueList();
+				Iterator v = ((ReferenceDataValueList) critTypeMap.get(key)).iterator();
+				while (v.hasNext())
+					values.add((ReferenceDataValue) v.next());
+				dolly.critTypeMap.put(key, values);
+			}
+		}
+		catch (PelteRoIllegalArgumentException ie) {
+			throw new CloneNotSupportedException("Trouble cloning " + this + ": " + ie);
+		}
 		
 		return dolly;
 	}
