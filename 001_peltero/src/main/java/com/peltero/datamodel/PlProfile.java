@@ -75,6 +75,7 @@ public class PlProfile extends PKAdminObjectStock {
 		}
 		if (excludeDischarged) {
 			ret.append(nextAppend + "Exclude discharged.");
+			nextAppend = ", ";
 		}
 		if (backendListType != null) {
 			ret.append(nextAppend + "BackendListType: " + backendListType);
