@@ -330,10 +330,10 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	}
 
 	/**
-	 * Stores the argument directly as the sync id, without the XOR that getConfigId applies.
+	 * Stores the sync id, undoing the XOR with the module id that getConfigId applies.
 	 */
 	public void setConfigId(long configId) throws PelteRoException {
-		setSyncId(configId);
+		setSyncId(configId ^ getModuleId());
 	}
 
 	/**
