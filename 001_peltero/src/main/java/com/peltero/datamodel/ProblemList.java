@@ -244,7 +244,7 @@ public class ProblemList
                     dn = nomenClient.getByExternalId(trans, 
                                                      prob.getExternalNomenclatureId());                   
                 if (dn != null) {
-                    prob.setNomenclatureId(dn.getSyncId());
+                    prob.setNomenclatureId(dn.getId());
                     prob.setDescription(dn.getCode() + ": " + dn.getDescription());
                 } else {
                     // Ask the back end for the nomenclature
@@ -326,9 +326,11 @@ public class ProblemList
         throws PelteRoException{
         final Long patientId = new Long(problem.getPatientId());
         Attention attention = (Attention)patientReqsAttentionMap.get(patientId);			
-        // The problem's patient must be in hupl; otherwise the name lookup on the next line throws
-        // NullPointerException.
         Patient patient = hupl.getPatientById(patientId);
+        if (patient == null) {
+            session.getLog().warning("Could not find Patient","Could not find HUPL patient "+patientId+" so did not generate attention.");
+            return;
+        }
         String patientName = patient.getLastName() + ", " + patient.getFirstName();
         // The first problem seen for a patient without an attention creates one. The label is "1"
         // when that problem is unviewed and "" when it is viewed.
