@@ -22,7 +22,7 @@ public class ProcedureField
         StringBuffer ret = new StringBuffer(super.toString());
 
         ret.append(" parentId: ");
-        ret.append(procedure.getSyncIdNoException());
+        ret.append(procedure == null ? "null" : String.valueOf(procedure.getSyncIdNoException()));
         ret.append(" valueText: ");
         ret.append(valueText);
         ret.append(" hhId: ");
