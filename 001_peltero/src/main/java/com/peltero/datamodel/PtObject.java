@@ -28,8 +28,10 @@ public class PtObject
         // These messages go to standard output, not to the Log.
         if (record.getTableDefinition() == null) {
             System.out.println("No table definition.");
+            return null;
         } else if (record.getTableDefinition().getPtSpec() == null) {
             System.out.println("No spec.");
+            return null;
         } else if (record.getTableDefinition().getPtSpec().getTarget() == null) {
             System.out.println("No target.");
         }
