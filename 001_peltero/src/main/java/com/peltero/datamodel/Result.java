@@ -248,13 +248,15 @@ public class Result extends SastClinicalEvent {
                     // A skipped type does not advance columnStop, so hidden columns take no width.
                     if (null != wantedTypes && !wantedTypes.contains(type)) continue;
                     Susceptibility sus = getSusceptibilityByType(antibioticId.longValue(),type);
-                    if (null != sus) {
-                        if (susceptText.length() < 1) {
-                            susceptText.append(sus.getAntibioticName());
-                            for (int c = sus.getAntibioticName().length();c<=maxAntName;c++) {
-                                susceptText.append(' ');
-                            }
+                    if (susceptText.length() < 1) {
+                        Susceptibility named = null != sus ? sus : (Susceptibility)
+                            ((SusceptibilityList)suscepts.get(antibioticId)).iterator().next();
+                        susceptText.append(named.getAntibioticName());
+                        for (int c = named.getAntibioticName().length();c<=maxAntName;c++) {
+                            susceptText.append(' ');
                         }
+                    }
+                    if (null != sus) {
                         if (null != sus.getValue()) {
                             susceptText.append(sus.getValue());
                         }
@@ -272,6 +274,10 @@ public class Result extends SastClinicalEvent {
                     } else {
                         susceptText.append('\n');
                     }
+                }
+                if (susceptText.length() > 0
+                    && susceptText.charAt(susceptText.length() - 1) != '\n') {
+                    susceptText.append('\n');
                 }
                 text.append(susceptText);
             }
