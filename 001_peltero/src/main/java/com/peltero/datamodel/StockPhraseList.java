@@ -66,7 +66,7 @@ public class StockPhraseList extends com.peltero.datamodel.PKSortedArrayList {
         }
 
         //Get Label module phrases
-        StockPhraseList labellphrases = getStockPhraseList(1886080075L);
+        StockPhraseList labellphrases = allphrases.getStockPhraseList(1886080075L);
 
         //Find max sort order
         int maxLabSort = 0;
