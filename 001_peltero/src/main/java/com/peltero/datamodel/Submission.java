@@ -46,10 +46,13 @@ public class Submission extends PKSyncObject{
 		buf.append( action );
 		
 		buf.append( " RefId: " );
-		buf.append( refID );
+		buf.append( java.util.Arrays.toString( refID ) );
 		
 		buf.append( " TableId: " );
-		buf.append( tableID );
+		buf.append( java.util.Arrays.toString( tableID ) );
+		
+		buf.append( " ModuleId: " );
+		buf.append( java.util.Arrays.toString( moduleID ) );
 		
 		return buf.toString( );
 	}
