@@ -31,6 +31,8 @@ public class SyncMark extends PKSyncObject
   {
     // Compares id, time, name and timeWindowDays; patientNumber is not compared. An id that
     // throws, or a null time or name on either side, makes the result false.
+    if (!(other instanceof SyncMark))
+      return false;
     SyncMark syncMark = (SyncMark) other;
     try
     {
