@@ -327,6 +327,13 @@ public class VitalSummary extends ClinicalSummaryBase {
             }
 
             if (missingTimes.size() > 0) {
+                Collections.sort(missingTimes, new Comparator() {
+                    public int compare(final Object o1, final Object o2) {
+                        long t1 = ((PKTimestamp) o1).getTime();
+                        long t2 = ((PKTimestamp) o2).getTime();
+                        return (t1 == t2) ? 0 : (t1 < t2) ? -1 : 1;
+                    }
+                });
                 insertBogusData(data, missingTimes);
             }
         }
@@ -361,7 +368,7 @@ public class VitalSummary extends ClinicalSummaryBase {
         boolean mdone = false;
         PKTimestamp time = null;
         String value = null;
-        boolean ddone = false;
+        boolean ddone = (times.length == 0);
         // Two cursors merge the arrays. Once one source is exhausted, the other fills the
         // remaining slots.
         for (int i = 0; i < size; i++) {
