@@ -82,6 +82,8 @@ public class BETester
             Cookie kk = kks[i];
             System.out.println(kk.toString());
         }
+        try
+        {
         int result= httpclient.executeMethod(post);    
         System.out.println("Response status code: " + result);
         System.out.println("Response body: ");
@@ -94,7 +96,7 @@ public class BETester
                 + " Value : " + head.getValue());
             // With several Set-Cookie headers, the last one wins. With none, the incoming cookie
             // is returned unchanged.
-            if(head.getName().equals(cookieHeader))
+            if(head.getName().equalsIgnoreCase(cookieHeader))
             {
                 cookie = head.getValue();
             }
@@ -104,7 +106,11 @@ public class BETester
 
         // The body has already been read into a string above, so releasing the connection here
         // loses nothing.
-        post.releaseConnection();
+        }
+        finally
+        {
+            post.releaseConnection();
+        }
         return cookie;
     }
 
