@@ -44,8 +44,8 @@ public class DukeBackendFactory extends BackendFactory {
           postProcessAccount(accountList, session, session.getLog().getStack());
     }
     /**
-     * The choice of format depends on length alone. Values of 16 to 21 characters (the lengths of
-     * "M/d/yyyy h:m:s a" and "MM/dd/yyyy hh:mm:ss a") are parsed as slash-separated 12-hour times;
+     * The choice of format depends on length alone. Values of 16 to 22 characters (the lengths of
+     * "M/d/yyyy h:m:s a" and "MM/dd/yyyy hh:mm:ss AM") are parsed as slash-separated 12-hour times;
      * any other length uses the dashed 'T' format. The quoted 'Z' is a literal, so that form is
      * read in the JVM default time zone. A null value throws NullPointerException.
      */
@@ -53,7 +53,7 @@ public class DukeBackendFactory extends BackendFactory {
 
         try {
             Date dt = null;
-            if ((value.length() <= "MM/dd/yyyy hh:mm:ss a".length()) 
+            if ((value.length() <= "MM/dd/yyyy hh:mm:ss AM".length()) 
                     && (value.length() >= "M/d/yyyy h:m:s a".length())) {
             // A new SimpleDateFormat is created per call because instances are not thread-safe.
             SimpleDateFormat dfpkHackDate = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
