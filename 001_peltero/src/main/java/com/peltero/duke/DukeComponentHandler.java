@@ -136,8 +136,9 @@ import java.util.Date;
                 }
             }, this );
             
-            request.setExistingPathValue("Payload/FromDateTime", dfpkHackDate.format(past) + paddingToString);                        
-            request.setExistingPathValue("Payload/ToDateTime",   dfpkHackDate.format(new Date()) + paddingString);
+            SimpleDateFormat dateFormat = (SimpleDateFormat) dfpkHackDate.clone();
+            request.setExistingPathValue("Payload/FromDateTime", dateFormat.format(past) + paddingToString);                        
+            request.setExistingPathValue("Payload/ToDateTime",   dateFormat.format(new Date()) + paddingString);
                                                                                 
             // The same configured event set name is used by the sync-mark request and by the panel
             // definition handler.
