@@ -110,7 +110,6 @@ public class HttpsTransport implements BECommunication {
       String urlStr = request.getUrl();
 
       if (cookie.getCookies() != null) {
-         urlStr = ((NameValuePair) cookie.getCookies()[0]).getName();
          for (int i = 0; i < cookie.cookies.length; i++) {
             Cookie cooky = (Cookie) cookie.cookies[i];
             // When several cookies are named sURL, the last one wins. Its value is URL-decoded
@@ -180,6 +179,9 @@ public class HttpsTransport implements BECommunication {
          httpclient.setState(initialState);
          int result = httpclient.executeMethod(method);
          log.debugln(Log.BACKEND, 5, "Response status code: " + result);
+         if (result >= 400) {
+            throw new IOException("Backend returned error status: " + result);
+         }
 
 
          responseBodyAsString = method.getResponseBodyAsString();
@@ -303,13 +305,16 @@ public class HttpsTransport implements BECommunication {
 
          // Opened in append mode; each call adds one timestamped line.
          FileOutputStream fout = new FileOutputStream(fileObj.getPath(), true);
-         StringBuffer tempBuffer = new StringBuffer();
-         tempBuffer.append("[" + PKTimestamp.newInstance().toTimeString() + "] ");
-         tempBuffer.append(xml);
-         tempBuffer.append("\n");
+         try {
+            StringBuffer tempBuffer = new StringBuffer();
+            tempBuffer.append("[" + PKTimestamp.newInstance().toTimeString() + "] ");
+            tempBuffer.append(xml);
+            tempBuffer.append("\n");
 
-         fout.write(tempBuffer.toString().getBytes());
-         fout.close();
+            fout.write(tempBuffer.toString().getBytes());
+         } finally {
+            fout.close();
+         }
 
       }
       catch (Exception e) {
