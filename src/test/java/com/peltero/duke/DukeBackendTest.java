@@ -55,6 +55,7 @@ public class DukeBackendTest extends TestCase {
         PatientList hupl = be.getHupl(sync.getUser(), null, null, ss);
         ComponentList labs = be.getComponentList(sync.getUser(), hupl, be.getComponentIdList(sync.getUser(), hupl, null, ss), null, ss);
         assertEquals(3, labs.size());
+        assertTrue(HisStandIn.received.toString().indexOf("T23:54:59.999Z</DateTime>") > 0); // the window opens 5 minutes early
         UniqueIdGenerator ids = UniqueIdGenerator.getGlobalInstance();
         Component na = (Component) labs.getObjectById(ids.mapToId(session.getLog(), ".Component", "E3"));
         assertEquals("131", na.getValue());

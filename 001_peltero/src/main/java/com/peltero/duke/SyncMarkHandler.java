@@ -38,6 +38,7 @@ import java.io.InvalidClassException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 
 import org.w3c.dom.Element;
@@ -407,7 +408,7 @@ abstract class SyncMarkHandler extends XmlHandler {
         // A new formatter each call, since SimpleDateFormat is not thread-safe.
         SimpleDateFormat dfpkDate = new SimpleDateFormat(
         "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        return dfpkDate.format(time);
+        return dfpkDate.format(new Date(time.getTime() + millisOffset));
     }
 
     protected void checkAndTranslateSyncMark(BackendSession bsess,
