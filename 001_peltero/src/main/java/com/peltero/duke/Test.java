@@ -29,6 +29,7 @@ public class Test {
     	int lineNumber = 0;
     	FileReader fr = new FileReader("c:\\v2\\duke\\ErrorLog.txt");
     	BufferedReader bfr = new BufferedReader(fr);
+    	try {
     	String line = null;
     	while((line = bfr.readLine()) != null) {
     		String currentLine = line;
@@ -44,6 +45,9 @@ public class Test {
     			lineNumber++;
     		}
     	}	
+    	} finally {
+    		bfr.close();
+    	}
     	buff.append(lineSeperator);
     	buff.append("\n\r");
     	System.out.println(buff.toString());
