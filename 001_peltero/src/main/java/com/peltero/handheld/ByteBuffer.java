@@ -537,7 +537,7 @@ public class ByteBuffer implements Serializable{
 	
 	public byte[] getBytes(int offset)
 	{
-		return getBytes(offset, len);
+		return getBytes(offset, len - offset);
 	}
 
 	
@@ -556,7 +556,7 @@ public class ByteBuffer implements Serializable{
 	
 	public byte[] getBytesCompressed(int offset)
 	{
-		return getBytesCompressed(offset, len);
+		return getBytesCompressed(offset, len - offset);
 	}
 	
 	/**
@@ -569,6 +569,7 @@ public class ByteBuffer implements Serializable{
 			DeflaterOutputStream dOut = new DeflaterOutputStream(baOut);
 			dOut.write(buffer, start, length);
 			dOut.finish();
+			dOut.close();
 			byte[] compressed = baOut.toByteArray();
 			return compressed;
 		}catch(IOException e){
@@ -666,7 +667,7 @@ public class ByteBuffer implements Serializable{
 		{
 			if (buffer[offset] != 0)
 			{
-				s.append((char)buffer[offset++]);
+				s.append((char)(buffer[offset++] & 0xff));
 			}
 			else
 			{
