@@ -54,6 +54,7 @@ public class HHRecord implements Comparable, Serializable{
 		// the copy builds its own on first use.
 		this.fields = (ArrayList) orig.fields.clone();
 		this.objRef = orig.objRef;
+		this.keyField = orig.keyField;
 		
 		if (this.fields.size() != this.table.getDefinition().getFieldDefinitions().size()){
 			throw new IllegalArgumentException("HHRecords.constructor: original record must have correct number of entries");
@@ -385,8 +386,8 @@ public class HHRecord implements Comparable, Serializable{
 			case 8:
 			case 9:
 			case 10: s+= value.toString(); break;
-			case 11: s+= ((PKTimestamp)value).toUTCString(); break;
-			case 12:	s+= ((PKTimestamp)value).toTimeString(); break;
+			case 11: s+= (value instanceof PKTimestamp) ? ((PKTimestamp)value).toUTCString() : value.toString(); break;
+			case 12:	s+= (value instanceof PKTimestamp) ? ((PKTimestamp)value).toTimeString() : value.toString(); break;
 			default: s+= value;
 		}
 		return s;
