@@ -13,6 +13,7 @@ import com.peltero.xmltranslator.QueryDefinition;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,13 +154,13 @@ public class HHTableDefinition
 		HHTableDefinition f = (HHTableDefinition) o;
 		if (!this.tableId.equals(f.tableId))
 			return false;
-		if (!this.moduleType.equals(f.moduleType))
+		if (!equalsOrBothNull(this.moduleType, f.moduleType))
 			return false;
-		if (!this.source.equals(f.source))
+		if (!equalsOrBothNull(this.source, f.source))
 			return false;
-		if (!this.version.equals(f.version))
+		if (!equalsOrBothNull(this.version, f.version))
 			return false;
-		if (!this.submitType.equals(f.submitType))
+		if (!equalsOrBothNull(this.submitType, f.submitType))
 			return false;
 		if (this.purge != f.purge)
 			return false;
@@ -177,6 +178,11 @@ public class HHTableDefinition
 		return true;
 	}
 
+	private static boolean equalsOrBothNull(Object a, Object b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
 	/**
 	 * Loads filter definitions from a file.
 	 * 
@@ -185,10 +191,11 @@ public class HHTableDefinition
 	 */
 	private static HashMap loadListFilterMap()
 	{
+		FileReader source = null;
 		try
 		{
 			QueryDefinition queryDef = new QueryDefinition("Filter.xml");
-			FileReader source = new FileReader(new ConfigFile("Filters.xml"));
+			source = new FileReader(new ConfigFile("Filters.xml"));
 			// Each parsed entry must be an HHFilter and is keyed by its name. If two filters share
 			// a name, the later one replaces the earlier.
 			ArrayList fList = queryDef.convertSource(source, false, new EmptyModifier());
@@ -205,6 +212,18 @@ public class HHTableDefinition
 		} catch (FileNotFoundException e)
 		{
 			throw new ExceptionInInitializerError(e);
+		} finally
+		{
+			if (source != null)
+			{
+				try
+				{
+					source.close();
+				} catch (IOException e)
+				{
+					// nothing more to do if closing fails
+				}
+			}
 		}
 	}
 
