@@ -40,6 +40,7 @@ public class TestHHTable extends MobilizerTestCase
     public void setUp() throws PelteRoException
     {
         session = defaultLogin();
+        table = new HHTable( session );
         definedTable = new HHTable( session );
         HHTableDefinition def = definedTable.getDefinition();
         def.setStoreID( "newTableID" );
