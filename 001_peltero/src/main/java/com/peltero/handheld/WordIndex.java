@@ -359,7 +359,7 @@ public class WordIndex implements HHTable.MergeHelper
     {
       String word = tokens.nextToken();
       word = stripPeriod(word);
-      if (word != null)
+      if (word != null && word.length() > 0)
       {
         addWord(key, word);
       }
