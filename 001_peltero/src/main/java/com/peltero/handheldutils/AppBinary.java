@@ -317,7 +317,12 @@ public class AppBinary implements HHApp {
 		try {
 			String file = "C:\\mobilizer\\acme\\pkConfig\\palmapps\\DxKeeper.PRC";
 			FileInputStream fin = new FileInputStream(file);
-			ByteArrayOutputStream ba = readStream(fin);
+			ByteArrayOutputStream ba;
+			try {
+				ba = readStream(fin);
+			} finally {
+				fin.close();
+			}
 			byte[] binary = ba.toByteArray();
 			AppBinary ab = new AppBinary(binary, 4);
 			System.out.println("Number of headers :- "
