@@ -134,6 +134,7 @@ public class CEModule {
 		this.name = m2.getName();
 		this.description = m2.getDescription();
 		this.type = m2.getFlags();
+		this.flags = m2.getType();
 		this.files = m2.getFiles();
 		this.mappings = m2.getMapping();
 		this.stores = m2.getStoreList();
