@@ -55,7 +55,7 @@ public class SubmitStream
 		byte[] temp;	
 		
 		if (offset + length > data.length) {		
-			length = data.length - offset - 1;
+			length = data.length - offset;
 		}
 		temp = new byte[(int)length];		
 				
@@ -149,9 +149,13 @@ public class SubmitStream
 		try
 		{
 			int start = offset;
-			while(data[offset] != 0x00)
+			while(offset < data.length && data[offset] != 0x00)
 			{
 				offset++;
+			}
+			if(offset >= data.length)
+			{
+				throw new PelteRoStreamUnderrunException("Underrun at:" + offset);
 			}
 			
 			int len = offset - start;
