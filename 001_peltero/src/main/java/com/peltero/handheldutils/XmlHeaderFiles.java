@@ -21,10 +21,14 @@ public class XmlHeaderFiles extends Hashtable {
 		ByteArrayOutputStream bin = new ByteArrayOutputStream();
 		int value = 0;
 		byte temp[] = new byte[1];    
+		try {
 		while((value=fin.read()) != -1) {
 			byte b = (byte) value;
 			temp[0] = b;
 			bin.write(temp);
+		}
+		} finally {
+			fin.close();
 		}
 		
 		String currentFile = bin.toString();
