@@ -40,14 +40,20 @@ public class MobilizerRunner {
 
             TestSuite suite = new TestSuite();
             suite.addTest(test);
-            // finish is reached only after the run returns. An exception from initialize or the
-            // run skips finish, is printed, and the method returns normally.
+            // finish is reached once the run returns or fails. An exception from initialize or
+            // the run is printed and passed on to the caller.
             TestRunner.run(suite);
-
-            // Bring mobilizer down.
-            Mobilizer.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            // Bring mobilizer down.
+            try {
+                Mobilizer.finish();
+            } catch (Exception e) {
+                // finish needs the log, which a failed initialize may not have made.
+                e.printStackTrace();
+            }
         }
     }
 
@@ -65,11 +71,16 @@ public class MobilizerRunner {
             TestSuite suite = new TestSuite();
             suite.addTest(test);
             TestRunner.run(suite);
-
-            // Bring mobilizer down.
-            Mobilizer.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            // Bring mobilizer down.
+            try {
+                Mobilizer.finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
