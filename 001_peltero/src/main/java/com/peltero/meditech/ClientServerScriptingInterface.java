@@ -99,7 +99,7 @@ public class ClientServerScriptingInterface
     {
         e.printStackTrace();
         return new PelteRoExternalScriptException(
-                "Trouble handling request: " + request + "\nresponse: "
+                "Trouble handling request\nresponse: "
                         + response, e);
     }
 
@@ -159,9 +159,10 @@ public class ClientServerScriptingInterface
         File f = new File(respPath);
         // Watch for new Date...
         int i;
-        // Polls once a second for at most 100 tries, about 100 s. Any change to the response
-        // directory ends the wait, not only the arrival of this request's file.
-        for (i = 0; i < 100 && f.lastModified() <= startTime; i++)
+        // Polls once a second for at most 100 tries, about 100 s. The wait ends once the response
+        // directory has changed and this request's reply file is present.
+        File rsp = new File(respPath + File.separator + filename + ".RSP");
+        for (i = 0; i < 100 && (f.lastModified() <= startTime || !rsp.exists()); i++)
         {
             try
             {
@@ -174,7 +175,7 @@ public class ClientServerScriptingInterface
         }
 
         // If we actually timed out.
-        if (i >= 100)
+        if (f.lastModified() <= startTime || !rsp.exists())
             throw new PelteRoException("Waiting 100s, and got no response");
 
         // The reply is read from respPath under the request file name with ".RSP" appended.
@@ -185,13 +186,18 @@ public class ClientServerScriptingInterface
         try
         {
             FileInputStream in = new FileInputStream(responseFilename);
-            // The length is read once before reading. The bytes are decoded with the platform
-            // default charset.
-            int length = (int) f.length();
-            byte[] response = new byte[length];
-            PKUtils.readStreamFully(in, response, 0, length);
-            in.close();
-            return new String(response);
+            try
+            {
+                // The length is read once before reading. The bytes are decoded with the platform
+                // default charset.
+                int length = (int) f.length();
+                byte[] response = new byte[length];
+                PKUtils.readStreamFully(in, response, 0, length);
+                return new String(response);
+            } finally
+            {
+                in.close();
+            }
         } catch (Exception e)
         {
             throw new PelteRoException("Failed to read back file.", e);
@@ -209,8 +215,8 @@ public class ClientServerScriptingInterface
             System.out.println("arg #" + i + ":" + args[i]);
         }
         
-        // At least five args are required, but only args[0] (request dir), args[1] (response dir)
-        // and args[2] (request text) are used.
+        // At least five args are required, but only the last three (request dir, response dir
+        // and request text) are used.
         if (args.length < 5)
         {
             System.out.println("Need 6 args: -skipkeycheck, -configpath XXX, requestPath, responsePath, request");
@@ -220,9 +226,9 @@ public class ClientServerScriptingInterface
         }
 
         ClientServerScriptingInterface scripting = ClientServerScriptingInterface
-                .getInstance(args[0], args[1]);
+                .getInstance(args[args.length - 3], args[args.length - 2]);
         scripting.debug = true;
         // Sends the request with the "Add_Consult" file name prefix.
-        System.out.println(scripting.handleRequest(args[2], "Add_Consult"));
+        System.out.println(scripting.handleRequest(args[args.length - 1], "Add_Consult"));
     }
 }
