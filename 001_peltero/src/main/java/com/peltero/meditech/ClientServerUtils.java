@@ -32,7 +32,7 @@ public class ClientServerUtils {
 		int argBase = 0;
 		// The -configpath flag takes a value, so the request flag then sits at index 2 instead of
 		// 0.
-		if (args[0].equals("-configpath"))
+		if (args.length > 0 && args[0].equals("-configpath"))
 			argBase = 2;
 
 		if (args.length - argBase < 1) {
@@ -48,6 +48,8 @@ public class ClientServerUtils {
 
 		String req = args[argBase];
 		if (req.equals("-uploadconfig")) {
+			if (args.length - argBase < 2)
+				usage(req);
 			String file = args[argBase + 1];
 			uploadConfig(urlString, file);
 			System.exit(0);
@@ -61,6 +63,7 @@ public class ClientServerUtils {
 	public static void uploadConfig(String urlString, String file) throws Exception {
 		FileReader fr = new FileReader(new File(file));
 		BufferedReader in = new BufferedReader(fr);
+		try {
 		String line, name, value;
 		int space;
 		// Turns off the pool's console trace so that only the backend responses are printed.
@@ -115,6 +118,9 @@ public class ClientServerUtils {
 
 		// Validate the configuration we have set
 		validateConfig(urlString);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void setConfig(String urlString, String name, String value) throws Exception {
