@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +45,11 @@ public class ExternalProcessPool {
 
 	static TimeZone local = TimeZone.getDefault();
 	static SimpleDateFormat datetime = new SimpleDateFormat("MM/dd HH:mm");
-	static SimpleDateFormat hourtime = new SimpleDateFormat("HH:mm:ss.SSS");
+	static SimpleDateFormat hourtime = new SimpleDateFormat("HH:mm:ss.SSS") {
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 	static {
 		datetime.setTimeZone(local);
 		hourtime.setTimeZone(local);
