@@ -120,6 +120,8 @@ public class MagicTransport extends MeditechTransport {
 			if (rawResponse != null) { 
 				response = MeditechUtils.cleanupXML(rawResponse, log, logPrefix);
 			} 
+			if (response == null)
+				throw new PelteRoException("No response from M3 in MagicTransport");
 		}
 				
 		if ( BaseTransport.logRequestResponse(log))
