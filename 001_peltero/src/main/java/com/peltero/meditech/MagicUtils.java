@@ -262,6 +262,7 @@ public class MagicUtils {
 	    req = "WRITE";
 	}
 	String s;
+	try {
 	while ((s = in.readLine()) != null) {
 	    StringTokenizer st = new StringTokenizer(s, " ");
 	    String file = st.nextToken();
@@ -269,7 +270,9 @@ public class MagicUtils {
 	    String type  = st.nextToken();
 	    doReadOrWrite(urlString, req, dir + File.separator + file, magicfile, type);
 	}
-	in.close();
+	} finally {
+	    in.close();
+	}
     }
 
     /**
@@ -283,6 +286,7 @@ public class MagicUtils {
 	String line;
 	String name;
 	String value;
+	try {
 	clearConfig(urlString);
 	line = in.readLine();
 	while ((line = in.readLine()) != null) {
@@ -321,6 +325,9 @@ public class MagicUtils {
 	    setConfig(urlString, name, value);
 	}
 	validateConfig(urlString);
+	} finally {
+	    in.close();
+	}
     }
 
     public static void setConfig(String urlString, String name, String value) throws Exception {
