@@ -104,7 +104,7 @@ public class MeditechPersonnelHandler
 
                 shortUser = user.substring(1); //just strip off the first char
                 done = setNames(shortUser, full, p);
-                if (!done){
+                if (!done && shortUser.length()>0){
                     shortUser = shortUser.substring(1); //just strip off another one
                     done = setNames(shortUser, full, p);
                 }
@@ -128,7 +128,7 @@ public class MeditechPersonnelHandler
                     shortUser = user.substring(1);
                     done = setNames(shortUser, full, p);
                 }
-                if (!done){
+                if (!done && shortUser.length()>0){
                     shortUser = shortUser.substring(1); //just strip off another one
                     done = setNames(shortUser, full, p);
                 }
@@ -144,6 +144,7 @@ public class MeditechPersonnelHandler
             if (!done){ // did we do it yet?
                 // Text before the first comma becomes the last name and the rest becomes the first
                 // name. "Jane Roe, MD " gives last "Jane Roe" and first "MD".
+                full = p.getFullName();
                 int lastBit = full.indexOf(',');
                 if (lastBit >= 0){
                     p.setFirstName(full.substring(lastBit+1).trim());
