@@ -145,7 +145,7 @@ public abstract class MeditechTransport extends BaseTransport {
         return null;
     }
 
-    public void invalidateAllCacheEntries() throws PelteRoException {
+    public synchronized void invalidateAllCacheEntries() throws PelteRoException {
         cachedResponses = new HashMap();
     }
 
