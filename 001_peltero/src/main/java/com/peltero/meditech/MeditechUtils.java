@@ -28,20 +28,18 @@ public class MeditechUtils
 	 */
 	public static String removeIllegalAmpersands(String in)
 	{
-		// Delimiters are not returned, so each & is rebuilt between tokens: "a&b" becomes
+		// Delimiters are returned as tokens, so each & is replaced where it stands: "a&b" becomes
 		// "a&amp;b". An existing "&amp;" is escaped again to "&amp;amp;".
-		StringTokenizer st = new StringTokenizer(in, "&", false);
+		StringTokenizer st = new StringTokenizer(in, "&", true);
 		StringBuffer ret = new StringBuffer(in.length());
 
-		boolean first = true;
 		while (st.hasMoreTokens())
 		{
 			String next = st.nextToken();			
-			if (!first)
+			if (next.equals("&"))
 				ret.append("&amp;");
 			else
-				first = false;
-			ret.append(next);
+				ret.append(next);
 		}
 		return ret.toString();
 
@@ -122,8 +120,9 @@ public class MeditechUtils
 				}
 				else
 				{
-					// Starting over.
-					cdStartMatch = cdEndMatch = 0;
+					// Starting over, unless a bracket keeps the last two characters a partial match.
+					if (c != ']')
+						cdStartMatch = cdEndMatch = 0;
 				}
 			}
 			else
@@ -336,16 +335,16 @@ public class MeditechUtils
 		{
 			char c = content.charAt(i);
 			if (c == '<')
-				newContent.append("&lt");
+				newContent.append("&lt;");
 			else
 			if (c == '>')
-				newContent.append("&gt");
+				newContent.append("&gt;");
 			else
 			if (c == '"')
-				newContent.append("&quot");
+				newContent.append("&quot;");
 			else
 			if (c == '\'')
-				newContent.append("&apos");
+				newContent.append("&apos;");
 			else
 				newContent.append(c);
 		}
@@ -403,6 +402,8 @@ public class MeditechUtils
 		String consultMnemonic = personnel.getUserNumber();
 		if (consultMnemonic == null)
 			consultMnemonic = UniqueIdGenerator.getGlobalInstance().mapToString(log, MeditechMnemonicHandler.remapType(personnel), personnel.getId());
+		if (null == consultMnemonic)
+			throw new PelteRoException("No provider mnemonic found for: " + personnel);
 		return consultMnemonic.trim();
 	}
 
