@@ -1,6 +1,7 @@
 package com.peltero.meditech;
 
 import java.io.IOException;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -125,7 +126,11 @@ public class NamedResourcePool {
 
     static TimeZone local = TimeZone.getDefault();
     static SimpleDateFormat datetime = new SimpleDateFormat("MM/dd HH:mm");
-    static SimpleDateFormat hourtime = new SimpleDateFormat("HH:mm:ss.SSS");
+    static SimpleDateFormat hourtime = new SimpleDateFormat("HH:mm:ss.SSS") {
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
     static {
         datetime.setTimeZone(local);
         hourtime.setTimeZone(local);
