@@ -283,7 +283,7 @@ public class VmagicManager extends ExternalExecutableManager
                         " /PKUNV:" + unv +
                         " /PKDB:" + db +
                         " /PKHCIS:" + hcis +
-                        " " + ipl;
+                        " " + (ipl == null ? "" : ipl);
     VmagicManager v = VmagicManager.getInstance(exe, port);
     StopWatch ld = new StopWatch("Lock Duration");
     StopWatch sd = new StopWatch("Stopwatch Duration");
