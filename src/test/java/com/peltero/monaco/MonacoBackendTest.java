@@ -43,6 +43,12 @@ public class MonacoBackendTest extends TestCase {
         Component glu = (Component) labs.getObjectByIndex(0);
         assertEquals("102", glu.getValue());
         assertEquals(5001, glu.getPatientId());
+        String k = "MSH|^~\\&|LAB|GENHOSP|MONACO|PELTERO|" + now + "||ORU^R01|MSG2|P|2.3\rPID|1||7123456^^^GENHOSP||SMITH^JOHN^||19500314|M||W\r";
+        for (int i = 2; i < 13; i++)
+            k += "OBR|1|ORD" + i + "|LAB" + i + "|K^POTASSIUM|||" + now + "\rOBX|1|NM|K^POTASSIUM||4." + i + "|MMOL/L|3.5-5.0|N|||F\r";
+        t.parseMessage(k, null);
+        // LabMaxInstance (10) holds for each code: the glucose and 10 of the 11 potassium results
+        assertEquals(11, be.getComponentIdList(session.getUser(), hupl, null, session.getLog().getStack()).size());
         ResultKeeper.getInstance().init();
         ResultList results = new DefResultAccess(session).findResultListForPatients(hupl, true, session.getLog().getStack());
         assertEquals("Chest X-Ray", ((Result) results.getObjectByIndex(0)).getType());

@@ -14,6 +14,7 @@ import com.peltero.utils.PKTimestamp;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -65,9 +66,24 @@ public class ComponentIdHandler extends MonacoHandler implements MonoExec
         for (Iterator iterator = ids.iterator(); iterator.hasNext();) {
             String mrn = (String)iterator.next();
             // Binding as DATE is enough because midnight carries no time part.
-            List list = hsess.find("from JbrComponent c where c.PatientMrn=? and c.EventDate > ?",
+            List list = hsess.find("from JbrComponent c where c.PatientMrn=? and c.EventDate > ? order by c.EventDate desc",
                                         new Object[] { mrn, midnight.getTime() },
                                         new Type[] { Hibernate.STRING, Hibernate.DATE });
+            if (maxInstances > 0) {
+                // Keeps the newest maxInstances of each event code, the limit the other backends send.
+                List kept = new ArrayList();
+                HashMap counts = new HashMap();
+                for (Iterator iter = list.iterator(); iter.hasNext();) {
+                    JbrComponent j = (JbrComponent)iter.next();
+                    Long code = ((JbrModel)j.getCode()).getId();
+                    int[] n = (int[])counts.get(code);
+                    if (n == null)
+                        counts.put(code, n = new int[1]);
+                    if (++n[0] <= maxInstances)
+                        kept.add(j);
+                }
+                list = kept;
+            }
             addResults(list);
         }
     }
