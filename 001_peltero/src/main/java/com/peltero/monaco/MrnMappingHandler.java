@@ -31,7 +31,9 @@ public class MrnMappingHandler extends MonacoHandler implements MonoExec
      */
     static Long mrnToId(String mrn)
     {
-        return (Long)mrnToId.get(mrn);
+        synchronized (MrnMappingHandler.class) {
+            return (Long)mrnToId.get(mrn);
+        }
     }
 
     public MrnMappingHandler(BackendSession bsess, PatientList patientIds)
@@ -50,7 +52,7 @@ public class MrnMappingHandler extends MonacoHandler implements MonoExec
             Long id = new Long(patient.getId());
             // Locking the class makes check, lookup and both puts one step, so the maps stay in
             // step and each id is fetched at most once.
-            synchronized (getClass()) { // Only lookup MRN's one at a time
+            synchronized (MrnMappingHandler.class) { // Only lookup MRN's one at a time
                 mrn = (String)idToMrn.get(id);
                 // A patient with no MRN is not cached, so it is looked up again on every call.
                 if (mrn == null) {
