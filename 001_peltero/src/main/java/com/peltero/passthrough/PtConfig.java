@@ -7,6 +7,7 @@ import com.peltero.xmltranslator.QueryDefinition;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,7 +94,16 @@ public class PtConfig {
     } catch (FileNotFoundException e) {
       return new PtConfig(targetHash);
     }
-    ArrayList list = queryDef.convertSource(configReader, false, new EmptyModifier());
+    ArrayList list;
+    try {
+      list = queryDef.convertSource(configReader, false, new EmptyModifier());
+    } finally {
+      try {
+        configReader.close();
+      } catch (IOException e) {
+        // Nothing useful to do if close fails.
+      }
+    }
 
     Iterator i = list.iterator();
     while (i.hasNext()) {
