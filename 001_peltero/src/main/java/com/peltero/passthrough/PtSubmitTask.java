@@ -24,6 +24,7 @@ public class PtSubmitTask extends SequencingTask {
     
     public Object process (Object o, SemanticStack ss) throws PelteRoException {
         SemanticStack ssPointer = ss.start ("Passthrough Processing");
+        try {
         long startTime = System.currentTimeMillis();
 
 	NonListSpecificLink preSubmitLink = parentBlackBoard.getPreSubmitLink();
@@ -39,8 +40,10 @@ public class PtSubmitTask extends SequencingTask {
             }
         }
         
+        } finally {
         // Closes the frame opened by start.
         ssPointer.end();
+        }
         // Always returns null. The handler's results are not passed on from here.
         return null;
     }
