@@ -154,10 +154,13 @@ public class TestPassthrough extends MobilizerTestCase {
         makeRequestForString (usernameTest);
         Transaction trans = new Transaction ();
         trans.start();
-        engine.processRequestList(trans);
-        // Processing runs in a transaction that is aborted, not committed. The outcome is shown
-        // only through the printed log stack.
-        trans.abort();
+        try {
+            engine.processRequestList(trans);
+        } finally {
+            // Processing runs in a transaction that is aborted, not committed. The outcome is shown
+            // only through the printed log stack.
+            trans.abort();
+        }
         System.out.println (session.getLog().getStack().toString());
     }
 
