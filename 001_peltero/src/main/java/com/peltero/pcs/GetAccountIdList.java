@@ -152,13 +152,16 @@ public class GetAccountIdList extends PcsKeyedHandler implements PcsExec, XmlOpe
 	 * Returns null if there are no default locations defined.
 	 */
 	private long[] getDefaultLocationIds() throws PelteRoException {
-		// The lookup covers every stored institution. Zero or several make the request fail rather
-		// than pick one.
-		PKList pList = new PInstitutionClient().getAll();
-		if (1 != pList.size()) {
-			throw new PelteRoException("Expected exactly one institution, but found " + pList.size());
+		// The constructor's institution is used when given. Otherwise the lookup covers every stored
+		// institution, and zero or several make the request fail rather than pick one.
+		Institution inst = this.inst;
+		if (null == inst) {
+			PKList pList = new PInstitutionClient().getAll();
+			if (1 != pList.size()) {
+				throw new PelteRoException("Expected exactly one institution, but found " + pList.size());
+			}
+			inst = (Institution) pList.iterator().next();
 		}
-		Institution inst = (Institution) pList.iterator().next();
 		LocationSet defaultSet = inst.getDefaultHplList();
 		if (null != defaultSet) {
 			LocationList locations = defaultSet.getLocationList();
