@@ -36,11 +36,14 @@ public class GetMedOrderDefinitionIdList extends PcsKeyedHandler implements PcsE
 		try {
 			ConfigFile cf=new ConfigFile("PCSMedListSetDefinition.xml");
 			FileReader fr=new FileReader(cf);
-			
-			QueryDefinition qd = new QueryDefinition("MedListSetDefinition.xml");
-			ArrayList al=qd.convertSource(fr,false,modifier);
-			
-			return al;
+			try {
+				QueryDefinition qd = new QueryDefinition("MedListSetDefinition.xml");
+				ArrayList al=qd.convertSource(fr,false,modifier);
+				
+				return al;
+			} finally {
+				fr.close();
+			}
 		} catch	(IOException ex) {
 			throw new PelteRoException(ex);
 		}
