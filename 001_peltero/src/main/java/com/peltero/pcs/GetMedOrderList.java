@@ -94,6 +94,9 @@ public class GetMedOrderList extends PcsKeyedHandler
    		// With no ids no request is sent, and the empty list below is returned.
    		if (idList.size() > 0) {
 			results=(MedOrderList) getListForXmlRequest("MedOrderList", this, true, ss);
+			if (results == null) {
+				results=(MedOrderList) createPKList();
+			}
 			
 			// Set the set definition on each Med Order.
 			for (Iterator i = results.iterator(); i.hasNext();) {
