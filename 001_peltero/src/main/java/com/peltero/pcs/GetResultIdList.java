@@ -165,8 +165,11 @@ public class GetResultIdList extends PcsKeyedHandler implements PcsExec
 			throw new PelteRoException(e);
 		}
 
-		// Only non-null runner results are merged. A runner that failed adds nothing, and its
-		// stored exception is not checked here.
+		// A runner that failed has its stored exception rethrown here. Otherwise only non-null
+		// runner results are merged.
+		if ( rad.getException() != null ) throw rad.getException();
+		if ( apr.getException() != null ) throw apr.getException();
+		if ( mb.getException() != null ) throw mb.getException();
 		results = createPKListReal();
 		if ( rad.getResults() != null ) results.addAll(rad.getResults());
 		if ( apr.getResults() != null ) results.addAll(apr.getResults());
