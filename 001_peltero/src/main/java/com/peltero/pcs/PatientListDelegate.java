@@ -19,8 +19,8 @@ import java.util.Iterator;
 class PatientListDelegate
 {
    /**
-    * A non-null handler marks its lists as loaded. It is assigned before exec runs, so if exec
-    * throws, later calls do not retry and return the lists still unset, possibly null.
+    * A non-null handler marks its lists as loaded. It is assigned only after exec returns, so if
+    * exec throws, later calls retry the request.
     */
    private GetHuplAccounts getHuplAccounts = null;
    private GetAccountIdList getAccountIdList = null;
@@ -153,10 +153,11 @@ class PatientListDelegate
       throws PelteRoException
    {
       // First populate the account list
-      getAccountIdList = new GetAccountIdList(
+      GetAccountIdList request = new GetAccountIdList(
          backend,user,
          inst,filter);
-      accountIds = getAccountIdList.exec(ss);
+      accountIds = request.exec(ss);
+      getAccountIdList = request;
 
       // HUPL accounts and patients are merged into the full lists only if the HUPL lists were
       // loaded before the first full-list call. Otherwise they are never added, because the full
@@ -190,12 +191,13 @@ class PatientListDelegate
       throws PelteRoException
    {
       // First populate the huplIds list
-      getHuplAccounts = new GetHuplAccounts(
+      GetHuplAccounts request = new GetHuplAccounts(
          backend,user,
          importantIds,
          manuallyRemovedIds);
       // exec must run before the getters below, since they return lists produced by this request.
-      huplAccountIds = getHuplAccounts.exec(ss);
+      huplAccountIds = request.exec(ss);
+      getHuplAccounts = request;
       huplIds = getHuplAccounts.getHuplIds();
       extraHplAccts = getHuplAccounts.getExtraHplAcctIds();
       extraHplPats = getHuplAccounts.getExtraHplIds();
