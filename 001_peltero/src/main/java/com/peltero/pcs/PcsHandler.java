@@ -414,7 +414,18 @@ public class PcsHandler
 	}
 	catch (IOException e)
 	{
-	    e.printStackTrace();
+	    throw new PelteRoException(e);
+	}
+	finally
+	{
+	    try
+	    {
+		reader.close();
+	    }
+	    catch (IOException e)
+	    {
+		e.printStackTrace();
+	    }
 	}
 
 	// A parse failure prints the raw response to standard output, then is wrapped in a
@@ -466,8 +477,11 @@ public class PcsHandler
 		":" + name + "] ");
 	    tempBuffer.append(xml);
 	    tempBuffer.append("\n");
-	    fout.write(tempBuffer.toString().getBytes());
-	    fout.close();
+	    try {
+		fout.write(tempBuffer.toString().getBytes());
+	    } finally {
+		fout.close();
+	    }
 	}
 	catch (Exception e)
 	{
