@@ -106,8 +106,8 @@ public class PcsTransport implements BECommunication, PcsStyleTransport
 	String request, Log log) throws PelteRoException
     {
 	URL u;
-	HttpURLConnection c;
-	OutputStream out;
+	HttpURLConnection c = null;
+	OutputStream out = null;
 	InputStream in;
 
 	try
@@ -132,6 +132,8 @@ public class PcsTransport implements BECommunication, PcsStyleTransport
 
 	    try
 	    {    
+		out = null;
+		c = null;
 		c = (HttpURLConnection) u.openConnection();
 		c.setDoOutput(true);
 		c.setDoInput(true);
@@ -154,7 +156,7 @@ public class PcsTransport implements BECommunication, PcsStyleTransport
 		// example, "ENSession=abc; Path=/" is stored as "ENSession=abc".
 		for(int i = 1; (headerFieldKey = c.getHeaderFieldKey(i)) != null; 
 		    i++)
-		    if (headerFieldKey.equals(SET_COOKIE_HEADER))
+		    if (headerFieldKey.equalsIgnoreCase(SET_COOKIE_HEADER))
 		    {
 			String cookieValue = c.getHeaderField(i);
 			// Save the raw new cookie
@@ -177,6 +179,19 @@ public class PcsTransport implements BECommunication, PcsStyleTransport
 	    }
 	    catch (IOException e)
 	    {
+		if (out != null)
+		{
+		    try
+		    {
+			out.close();
+		    }
+		    catch (IOException ignored)
+		    {
+		    }
+		}
+		if (c != null)
+		    c.disconnect();
+
 		// An IOException at any step, whether connect, write, headers or input, retries the whole
 		// request, so the request body is sent again. An interrupt during the wait aborts with an
 		// exception.
