@@ -2,6 +2,7 @@ package com.peltero.pcs;
 
 import com.peltero.central.PelteRoException;
 
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -281,6 +282,7 @@ public class Setup {
 			System.out.println("\n");
 			try {
 				answer = read.readLine();
+				if (answer == null) throw new EOFException("End of standard input");
 			}
 			catch (IOException e) {
 				throw new PelteRoException("IO Failure", e);
