@@ -68,11 +68,12 @@ public class PChargeTransactionFastClient extends PChargeTransactionClient
     public PKList getPlaceHolderDrafts(Transaction trans, long userId,
       Patient php) throws PelteRoException
     {
-        // Matches on patient and sync user only; no status is set on the match object, so status
-        // does not narrow the result.
+        // Matches on patient, sync user and the draft status, so only drafts are returned.
         PChargeTransaction pct = new PChargeTransaction();
         
         pct.setValue("PATIENTID", php.getId());
+        
+        pct.setValue("STATUS", (long) getDraftStatus());
         
         pct.setSyncUserId(userId);
          
