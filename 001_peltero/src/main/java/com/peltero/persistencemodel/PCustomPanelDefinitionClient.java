@@ -10,7 +10,9 @@ import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.User;
+import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
+import com.peltero.repository.TransactionPool;
 import com.peltero.repositoryobjects.PCustomComponentDef;
 import com.peltero.repositoryobjects.PCustomPanelDef;
 import com.peltero.repositoryobjects.PKPersistentObject;
@@ -55,7 +57,19 @@ public PKSyncObject generatePKSyncObject() {
  */
 public CustomPanelDefinitionList getCustomPanelDefinitionIDList(User user) throws PelteRoCriticalException 
 {
-	return getCustomPanelDefinitionIDList(null, user);
+	// Runs the lookup in a transaction of its own.
+	Transaction trans = null;
+	try{
+		trans = TransactionPool.getInstance().getTransaction();
+		CustomPanelDefinitionList list = getCustomPanelDefinitionIDList(trans, user);
+		trans.end();
+		trans = null;
+		return list;
+	}catch(PKRepositoryException e){
+		throw new PelteRoCriticalException("PCustomPanelDefinitionClient.getCustomPanelDefinitionIDList: ",e);
+	}finally{
+		if (trans != null) trans.abort();
+	}
 }
 
 /**
@@ -68,9 +82,9 @@ public CustomPanelDefinitionList getCustomPanelDefinitionIDList(User user) throw
 			throws PelteRoCriticalException 
 	{
 		Institution institution = user.getInstitution();
-		// The transaction and the institution must both be non-null. If either is null, the method
+		// The institution must be non-null. If it is null, the method
 		// throws instead of querying.
-		if (institution != null && trans != null)
+		if (institution != null)
 			return getCustomPanelDefinitionListForInstitution(trans, institution);
 		else
 			throw new PelteRoCriticalException("PCustomPanelDefinitionClient.getCustomComponentDefinitionIDList: "+
