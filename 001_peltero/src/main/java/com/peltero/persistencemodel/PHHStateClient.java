@@ -145,9 +145,9 @@ public class PHHStateClient {
 	}
 
 	public void removeList(Transaction trans, PKPersonnel user, String deviceId, TableId tableId) throws PelteRoException {
-		// When more than one row exists for the user, getListByMatch throws and nothing is
-		// removed.
-		PHHState match = createMatch(user, null, null); // matches on user only
+		// When more than one row exists for the user, device and table id, getListByMatch throws
+		// and nothing is removed.
+		PHHState match = createMatch(user, deviceId, tableId);
 		PHHState oldState = getListByMatch(trans, match);
 		if (oldState != null)
 			oldState.remove(trans);
