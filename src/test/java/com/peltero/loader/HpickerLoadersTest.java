@@ -25,4 +25,16 @@ public class HpickerLoadersTest extends TestCase {
             s.read("hpickercharge-Cardiology.csv"));
         assertEquals(HEAD + "Cardiology,401.9,Hypertension,1,Common,\n", s.read("hpickerdiagnosis-Cardiology.csv"));
     }
+
+    /** A row given twice loads one leaf. */
+    public void testRowTwiceOneLeaf() throws Exception {
+        LoaderStore s = new LoaderStore("HpickerLoadersTest2").seed(false);
+        s.write("billing.csv", "BillingAreaName,DeptName\nCardArea,Cardiology\n");
+        s.dispatch("loadbilling", "billing.csv");
+        String row = "Cardiology,401.9,Hypertension,1,Common\n";
+        s.write("hpickerdiagnosis-a.csv", HEAD + row + row);
+        s.run("com.peltero.loader.refdata.CommandLineLoader", "-configpath", "../pkConfig", "loaddepthpicker", "hpickerdiagnosis-a.csv");
+        s.dispatch("dumphpickers", "Cardiology");
+        assertEquals(HEAD + "Cardiology,401.9,Hypertension,1,Common,\n", s.read("hpickerdiagnosis-Cardiology.csv"));
+    }
 }

@@ -11,6 +11,7 @@ import com.peltero.repositoryobjects.PHpicker;
  */
 public class PHpickerClientForLoader extends PHpickerClient {
     private int kind;
+    private boolean kindGiven;
 
     public PHpickerClientForLoader(Class cl)
     throws PelteRoException {
@@ -23,14 +24,17 @@ public class PHpickerClientForLoader extends PHpickerClient {
         // Only this constructor sets kind. getBranch and getLeaf use it as the KIND match value in
         // place of the one from ClientKind.
         this.kind = kind;
+        this.kindGiven = true;
     }
 
 
     public Hpicker getBranch(Transaction trans, long parentId, String description, int ownerType, long ownerId)
             throws PelteRoException {
         PHpicker match = (PHpicker) generatePersistentObject();
-        // Overwrites the KIND value already set by generatePersistentObject.
-        match.setValue("KIND", kind);
+        // When a kind was given, overwrites the KIND value already set by generatePersistentObject.
+        if (kindGiven) {
+            match.setValue("KIND", kind);
+        }
         match.setValue("PARENTID", parentId);
         match.setValue("DESCRIPTION", description);
         match.setValue("OWNERTYPE", ownerType);
@@ -53,7 +57,9 @@ public class PHpickerClientForLoader extends PHpickerClient {
     public Hpicker getLeaf(Transaction trans, long parentId, String description, int ownerType, long ownerId)
             throws PelteRoException {
         PHpicker match = (PHpicker) generatePersistentObject();
-        match.setValue("KIND", kind);
+        if (kindGiven) {
+            match.setValue("KIND", kind);
+        }
         match.setValue("PARENTID", parentId);
         match.setValue("DESCRIPTION", description);
         match.setValue("OWNERTYPE", ownerType);
