@@ -107,9 +107,9 @@ public class PIdSpaceClient extends PLocalClient {
 
                 if (ids == null) {
                     ids = new IdSpace();
-                    // A missing row is stored with nextId 100 while nextid stays 0, which
-                    // allocateId turns into FIRST_ID_BLOCK.
-                    ids.setNextId(ID_BLOCK_SIZE);
+                    // A missing row is stored with nextId just past the first block while nextid
+                    // stays 0, which allocateId turns into FIRST_ID_BLOCK.
+                    ids.setNextId(FIRST_ID_BLOCK - 1 + ID_BLOCK_SIZE);
                 } else {
                     // The old value is returned, so the caller's block starts there while the
                     // stored row moves on by 100.
@@ -170,10 +170,10 @@ public class PIdSpaceClient extends PLocalClient {
 
             if (resultList != null) {
                 iter = resultList.iterator();
-                if (iter.hasNext()) {
+                while (ids == null && iter.hasNext()) {
                     IdSpace tmp = (IdSpace)iter.next();
-                    // Only the first row with this name is checked. If its isNeverExpired differs,
-                    // a new idspace with the same name is created.
+                    // Rows with this name are checked until one has a matching isNeverExpired. If
+                    // none does, a new idspace with the same name is created.
                     if (tmp.getIsNeverExpired() == isNeverExpired) ids = tmp;    
                 }
             }
