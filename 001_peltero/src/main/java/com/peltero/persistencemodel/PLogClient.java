@@ -526,7 +526,7 @@ public class PLogClient extends PClientReadOnly {
                     .append(typingField.getDefinition().getName()).append(" ").append(
                             typingField.getDatabase().getSelectLockHint()).append(" where ").append("SYNCCREATEDTIME").append(
                             ">=").append(start.toSqlLocalString()).append(" and ").append("SYNCCREATEDTIME").append("<=").append(
-                            end.toSqlLocalString()).append(" and ").append("NAME").append("=").append("Login").toString();
+                            end.toSqlLocalString()).append(" and ").append("NAME").append("=").append("'Login'").toString();
             // A null user includes all users. Otherwise the name is compared upper-cased.
             if (user != null)
                 // quotes in the user name are doubled so they stay inside the SQL literal
