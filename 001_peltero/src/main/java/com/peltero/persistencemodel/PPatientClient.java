@@ -164,6 +164,8 @@ public class PPatientClient
             return;  // skip
             
         PlaceHolderPatient php = pat.getPlaceHolderPatient();
+        if(php == null)
+            php = new PlaceHolderPatient();
        
         try
         {
