@@ -60,10 +60,10 @@ public class PPlProfileClient extends PClientAdmin {
 		PlDataFilterList oldPops = jpClient.getPopulatorList(trans, profile);
 		PlDataFilterList newPops = profile.getHuplPopulators();
 
-        PlDataFilterList updatedPops = new PlDataFilterList();
+        PlDataFilterList updatedPops = (newPops == null) ? null : new PlDataFilterList();
          
         // Reuse the filter instance when a populator is also one of the profile's filters
-        Iterator i = newPops.iterator();
+        Iterator i = (newPops == null) ? new PlDataFilterList().iterator() : newPops.iterator();
         while (i.hasNext())
         {
             PlDataFilter pop = (PlDataFilter)i.next();            
