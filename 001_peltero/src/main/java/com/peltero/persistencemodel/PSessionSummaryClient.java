@@ -300,12 +300,12 @@ public class PSessionSummaryClient extends PClientReadOnly
     PSessionSummary startMatch = new PSessionSummary();
     PSessionSummary endMatch = new PSessionSummary();
 
-    // This path filters on created time, while getSessionsForUser filters on LOGINTIME.
-    startMatch.setSyncCreatedTime(start);
-    startMatch.setMatchType("SYNCCREATEDTIME",1);
+    // This path filters on LOGINTIME, as getSessionsForUser does.
+    startMatch.setValue("LOGINTIME", start);
+    startMatch.setMatchType("LOGINTIME",1);
     setTypeMatch(type, startMatch);
-    endMatch.setSyncCreatedTime(end);
-    endMatch.setMatchType("SYNCCREATEDTIME",-1);
+    endMatch.setValue("LOGINTIME", end);
+    endMatch.setMatchType("LOGINTIME",-1);
     setTypeMatch(type, endMatch);
     wheres.add(startMatch);
     wheres.add(endMatch);
