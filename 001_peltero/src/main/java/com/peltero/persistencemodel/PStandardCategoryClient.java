@@ -121,7 +121,7 @@ public class PStandardCategoryClient extends PClient {
             } else if (entry.count == 0) {
                 // do nothing.
             } else {
-                Logic.assertTrue(true, "duplicate entries??");
+                Logic.assertTrue(false, "duplicate entries??");
             }
         }
         // Skips the repository call when nothing was attached or detached.
