@@ -126,7 +126,7 @@ public abstract class AccessBase extends Base
             PkObject pkobj = (PkObject)iter.next();
             long     id = pkobj.getId();
 
-            int thiscid = cacheablepool.getCid(pkobj.getClass());
+            int thiscid = cacheablepool.getCid(((ObjectBase)pkobj).getSyncObject().getClass());
             // Each element is cached by itself under its cid and id, and the encoded list holds
             // only ids.
             cacheablepool.put(policy, thiscid, Long.valueOf(id), 
