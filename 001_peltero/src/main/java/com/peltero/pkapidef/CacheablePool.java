@@ -27,7 +27,7 @@ public class CacheablePool
 		return instance;
 	}
 
-    public Object get(PkAccessPolicy policy, int cid, Object key, boolean populated)
+    public synchronized Object get(PkAccessPolicy policy, int cid, Object key, boolean populated)
     {
         if (policy == null)
             return null;
@@ -72,7 +72,7 @@ public class CacheablePool
 		return null;
 	}
 
-	public void put(PkAccessPolicy policy, int cid, Object key,
+	public synchronized void put(PkAccessPolicy policy, int cid, Object key,
 		Object obj, boolean populated)
 	{
 		// Writable policies never store; only read-only or null policies fill the cache.
@@ -128,7 +128,7 @@ public class CacheablePool
 	    return i.intValue();
 	}
 
-	public Class cidToClass(int cid)
+	public synchronized Class cidToClass(int cid)
 	{
 		return (Class)cidToClass.get(new Integer(cid));
 	}
