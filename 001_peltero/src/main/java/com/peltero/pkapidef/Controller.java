@@ -23,8 +23,9 @@ public class Controller
 	{
 		if(factory == null)
 		{
-			factory = new AccessFactory();
-			factory.initialize();
+			AccessFactory newFactory = new AccessFactory();
+			newFactory.initialize();
+			factory = newFactory;
 		}
 
 	}
