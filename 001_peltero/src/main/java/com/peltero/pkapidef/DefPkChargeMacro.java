@@ -770,6 +770,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void addCharge(PkCharge newCharge) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.addCharge(DefPkUtil.fromPkCharge(newCharge));
     }
 
@@ -783,6 +784,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
     {
 		// linkAllDiags is passed through unchanged. Per its parameter doc, true links all of the
 		// macro's diagnoses to the added charge.
+		checkWriteAccess();
 		chargemacro.addCharge(DefPkUtil.fromPkCharge(newCharge), linkAllDiags);
     }
 
@@ -795,6 +797,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
     {
 		// The session is passed with the unwrapped macro. CloneNotSupportedException is declared
 		// here, so callers must handle it as well as PelteRoException.
+		checkWriteAccess();
 		chargemacro.addChargeMacro(asession, DefPkUtil.fromPkChargeMacro(macro));
     }
 
@@ -805,6 +808,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void addDiagnosis(PkChargeDiagnosis newDiagnosis) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.addDiagnosis(DefPkUtil.fromPkChargeDiagnosis(newDiagnosis));
     }
 
@@ -815,6 +819,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void addDiagnosisToCharges(PkChargeDiagnosis newDiagnosis) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.addDiagnosisToCharges(DefPkUtil.fromPkChargeDiagnosis(newDiagnosis));
     }
 
@@ -825,6 +830,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void removeDiagnosis(PkChargeDiagnosis diagnosis) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.removeDiagnosis(DefPkUtil.fromPkChargeDiagnosis(diagnosis));
     }
 
@@ -848,6 +854,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void addHeaderValue(PkChargeTransactionHeaderValue value) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.addHeaderValue(DefPkUtil.fromPkChargeTransactionHeaderValue(value));
     }
 
