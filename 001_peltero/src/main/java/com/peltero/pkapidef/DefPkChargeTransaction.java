@@ -369,10 +369,12 @@ public class DefPkChargeTransaction extends ObjectBase implements PkChargeTransa
    }
 
    public void addCharge(PkCharge newCharge) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addCharge(DefPkUtil.fromPkCharge(newCharge));
    }
 
    public void addCharge(PkCharge newCharge, boolean linkAllDiags) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addCharge(DefPkUtil.fromPkCharge(newCharge), linkAllDiags);
    }
 
@@ -381,18 +383,22 @@ public class DefPkChargeTransaction extends ObjectBase implements PkChargeTransa
     * CloneNotSupportedException from the wrapped call is passed through to the caller unchanged.
     */
    public void addChargeMacro(PkChargeMacro macro) throws PelteRoException, CloneNotSupportedException {
+      checkWriteAccess();
       chargetransaction.addChargeMacro(asession, DefPkUtil.fromPkChargeMacro(macro));
    }
 
    public void addDiagnosis(PkChargeDiagnosis newDiagnosis) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addDiagnosis(DefPkUtil.fromPkChargeDiagnosis(newDiagnosis));
    }
 
    public void addDiagnosisToCharges(PkChargeDiagnosis newDiagnosis) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addDiagnosisToCharges(DefPkUtil.fromPkChargeDiagnosis(newDiagnosis));
    }
 
    public void removeDiagnosis(PkChargeDiagnosis diagnosis) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.removeDiagnosis(DefPkUtil.fromPkChargeDiagnosis(diagnosis));
    }
 
@@ -404,6 +410,7 @@ public class DefPkChargeTransaction extends ObjectBase implements PkChargeTransa
    }
 
    public void addHeaderValue(PkChargeTransactionHeaderValue value) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addHeaderValue(DefPkUtil.fromPkChargeTransactionHeaderValue(value));
    }
 
