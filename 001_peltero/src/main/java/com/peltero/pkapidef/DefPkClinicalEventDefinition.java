@@ -64,6 +64,7 @@ public class DefPkClinicalEventDefinition extends ObjectBase implements PkClinic
 	public void addEventCode( PkEventCode ec )
 			throws PelteRoException
 	{
+		checkWriteAccess();
 		clinicaleventdefinition.addEventCode( DefPkUtil.fromPkEventCode( ec ) );
 	}
 
