@@ -132,6 +132,7 @@ public class DefPkComponent extends ObjectBase implements PkComponent {
     }
 
     public void addDynamicPropertyGenId(PkDynamicProperty newDynamicPropertyList) throws PelteRoException {
+        checkWriteAccess();
         // Passes the session log to the datamodel call together with the converted property.
         component.addDynamicPropertyGenId(asession.getLog(), DefPkUtil.fromPkDynamicProperty(newDynamicPropertyList));
     }
