@@ -72,6 +72,7 @@ public class DefPkComponentDefinition extends ObjectBase implements PkComponentD
     }
 
     public void addEventCode(PkEventCode ec) throws PelteRoException {
+        checkWriteAccess();
         componentdefinition.addEventCode(DefPkUtil.fromPkEventCode(ec));
     }
 
