@@ -47,7 +47,7 @@ public class SiemensMessage implements BackendRequest, BackendResponse {
         message = parser.parse(messageText);
         transactionName = trName;
         if (nId <= 0) {
-            nId = idCounter++;
+            synchronized (SiemensMessage.class) { nId = idCounter++; }
         }
         id = nId;
         // Must run after id is set, because the generated control id ends with this message's id.
@@ -141,13 +141,12 @@ public class SiemensMessage implements BackendRequest, BackendResponse {
     }
 
     /**
-     * Truncates before removing the password. length 100 on a 250-character message keeps the
+     * Removes the password before truncating. length 100 on a 250-character message keeps the
      * first 100 characters, and a shorter message is kept whole. A negative length throws.
      */
     public String getCleanedString(String pw, int length) throws PelteRoException {
-        String full = getString();
-        String truncated = full.substring(0, full.length() > length ? length : full.length());
-        return BERepository.getInstance().removePassword(truncated, pw);
+        String cleaned = BERepository.getInstance().removePassword(getString(), pw);
+        return cleaned.substring(0, cleaned.length() > length ? length : cleaned.length());
     }
 
     public void setString(String s) throws PelteRoException {
