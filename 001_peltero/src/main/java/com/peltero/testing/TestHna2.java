@@ -205,10 +205,12 @@ public class TestHna2 extends Thread {
 				while ((line != null) && (line.length() != 0)) {
 					if (line.startsWith("Set-Cookie:")) {
 						// 11 is the length of "Set-Cookie:". Only the name=value part before the
-						// first ';' is kept, and a line with no ';' is dropped. Example:
+						// first ';' is kept, and a line with no ';' gives its whole value. Example:
 						// "Set-Cookie: A=1; Path=/" gives "A=1".
 						final int start = 11;
 						int end = line.indexOf(';', start);
+						if (end < 0)
+							end = line.length();
 						if (end > -1) {
 							String cookie = line.substring(start, end).trim();
 							if (cookies.length() > 0)
