@@ -184,8 +184,7 @@ public class ExternalExecutableManager {
 
 	private PelteRoException createErr(Exception exc, String request, String response) {
 		exc.printStackTrace();
-		return new PelteRoException("Trouble handling request: "
-				+ request + "\nsocket: " + this.socket
+		return new PelteRoException("Trouble handling request\nsocket: " + this.socket
 				+ "\nresponse: " + response, exc);
 	}
 
