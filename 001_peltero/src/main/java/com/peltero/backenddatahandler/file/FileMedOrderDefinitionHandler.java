@@ -66,8 +66,13 @@ implements BackendIdHandler, BackendDetailHandler {
 	private ArrayList getFromFile() throws PelteRoException {
 		if (cachedDefinitions == null) {
 			try {
-				cachedDefinitions = new QueryDefinition("MedListSetDefinition.xml").convertSource
-										(new FileReader(new ConfigFile("MedListSetDefinition.xml")), false, new EmptyModifier());
+				FileReader reader = new FileReader(new ConfigFile("MedListSetDefinition.xml"));
+				try {
+					cachedDefinitions = new QueryDefinition("MedListSetDefinition.xml").convertSource
+											(reader, false, new EmptyModifier());
+				} finally {
+					reader.close();
+				}
 			}
 			catch (IOException ex) {
 				throw new PelteRoException(ex);
