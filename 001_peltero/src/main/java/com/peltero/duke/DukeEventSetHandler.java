@@ -149,7 +149,7 @@ import org.w3c.dom.Element;
         protected abstract void translated(BackendSession bsess, BackendArgs args, PKList outList) throws PelteRoException;
         
         protected void remap(CernerNameMap.Adapter adapter, String nameSpace, PKList outList) throws PelteRoException {
-            CernerNameMap.remap(eventSetAdapter, nameSpace, outList);
+            CernerNameMap.remap(adapter, nameSpace, outList);
         }
         
         /**
