@@ -203,7 +203,7 @@ public class TestHna2 extends Thread {
 				// Headers end at the first empty line, because readLine strips the CRLF. End of
 				// stream also stops the loop.
 				while ((line != null) && (line.length() != 0)) {
-					if (line.startsWith("Set-Cookie:")) {
+					if (line.regionMatches(true, 0, "Set-Cookie:", 0, 11)) {
 						// 11 is the length of "Set-Cookie:". Only the name=value part before the
 						// first ';' is kept, and a line with no ';' gives its whole value. Example:
 						// "Set-Cookie: A=1; Path=/" gives "A=1".
