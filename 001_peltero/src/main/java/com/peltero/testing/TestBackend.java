@@ -627,7 +627,7 @@ static class BackendConnection {
             // Headers end at the blank line. The Set-Cookie match is case-sensitive, and a cookie
             // with no ';' after it is skipped.
             while (line != null && line.length() != 0) {
-                if (line.startsWith("Set-Cookie:")) {
+                if (line.regionMatches(true, 0, "Set-Cookie:", 0, 11)) {
                     // 11 is the length of "Set-Cookie:", so the substring starts at the cookie's
                     // name=value pair.
                     int start = 11;
