@@ -196,11 +196,9 @@ implements BECommunication
 				final int start = 11;
 				int end = line.indexOf(';',start);
 				if(end<0) end = line.length();
-				if(end>-1){
-					final String cookie = line.substring(start,end).trim();
-					if(cookies.length()>0) cookies.append("; ");
-					cookies.append(cookie);
-				}
+				final String cookie = line.substring(start,end).trim();
+				if(cookies.length()>0) cookies.append("; ");
+				cookies.append(cookie);
 			}
 			line = rd.readLine();
 		}

@@ -184,12 +184,10 @@ public class TestHna1 extends Thread {
 						int end = line.indexOf(';', start);
 						if (end < 0)
 							end = line.length();
-						if (end > -1) {
-							String cookie = line.substring(start, end).trim();
-							if (cookies.length() > 0)
-								cookies.append("; ");
-							cookies.append(cookie);
-						}
+						String cookie = line.substring(start, end).trim();
+						if (cookies.length() > 0)
+							cookies.append("; ");
+						cookies.append(cookie);
 					}
 					line = reader.readLine();
 				}
