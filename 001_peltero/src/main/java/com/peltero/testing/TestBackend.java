@@ -624,21 +624,21 @@ static class BackendConnection {
             String line = reader.readLine();
             StringBuffer cookies = new StringBuffer();
 
-            // Headers end at the blank line. The Set-Cookie match is case-sensitive, and a cookie
-            // with no ';' after it is skipped.
+            // Headers end at the blank line. The Set-Cookie match ignores case, and a cookie with
+            // no ';' after it contributes its whole value.
             while (line != null && line.length() != 0) {
                 if (line.regionMatches(true, 0, "Set-Cookie:", 0, 11)) {
                     // 11 is the length of "Set-Cookie:", so the substring starts at the cookie's
                     // name=value pair.
                     int start = 11;
                     int end = line.indexOf(';', start);
-                    if (end > -1) {
-                        String cookie = line.substring(start, end).trim();
-                        if (cookies.length() > 0) {
-                            cookies.append("; ");
-                        }
-                        cookies.append(cookie);
+                    if (end < 0)
+                        end = line.length();
+                    String cookie = line.substring(start, end).trim();
+                    if (cookies.length() > 0) {
+                        cookies.append("; ");
                     }
+                    cookies.append(cookie);
                 }
 
                 line = reader.readLine();
