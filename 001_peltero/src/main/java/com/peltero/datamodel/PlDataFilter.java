@@ -9,7 +9,6 @@ import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.ReferenceDataSetManager;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
-import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidObjectException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
@@ -59,26 +58,13 @@ public class PlDataFilter extends PKAdminObjectStock  {
 		PlDataFilter dolly = (PlDataFilter) super.clone();
 		// The clone gets its own criteria list, its own map and its own per-set lists, holding
 		// the same value objects as the original.
-		try {
-			if (null != criteria) {
-				dolly.criteria = new ReferenceDataValueList();
-				Iterator i = criteria.iterator();
-				while (i.hasNext())
-					dolly.criteria.add((ReferenceDataValue) i.next());
-			}
-			dolly.critTypeMap = new HashMap();
-			Iterator keys = critTypeMap.keySet().iterator();
-			while (keys.hasNext()) {
-				Object key = keys.next();
-				ReferenceDataValueList values = new ReferenceDataValueList();
-				Iterator v = ((ReferenceDataValueList) critTypeMap.get(key)).iterator();
-				while (v.hasNext())
-					values.add((ReferenceDataValue) v.next());
-				dolly.critTypeMap.put(key, values);
-			}
-		}
-		catch (PelteRoIllegalArgumentException ie) {
-			throw new CloneNotSupportedException("Trouble cloning " + this + ": " + ie);
+		if (null != criteria)
+			dolly.criteria = (ReferenceDataValueList) criteria.shallowClone();
+		dolly.critTypeMap = new HashMap();
+		Iterator keys = critTypeMap.keySet().iterator();
+		while (keys.hasNext()) {
+			Object key = keys.next();
+			dolly.critTypeMap.put(key, ((ReferenceDataValueList) critTypeMap.get(key)).shallowClone());
 		}
 		
 		return dolly;
