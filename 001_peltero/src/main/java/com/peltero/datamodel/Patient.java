@@ -304,17 +304,7 @@ public class Patient extends PKSyncObject implements Cloneable {
                 long ageDays = ((now - getBirthDate().getTime()) / 1000 / 60 / 60 / 24);
 
                 // Months are whole months on a 365-day year: 400 days gives "13".
-                if (ageDays == 0) {
-                    value = "0";
-                } else {
-                    long ageYears = ageDays / 365;
-                    if (ageYears == 0) {
-                        value = String.valueOf((ageDays * 12) / 365);
-                    } else {
-                        // At 400 days, ageYears is 1 and the remaining 35 days add 1, so the result is 13.
-                        value = String.valueOf((ageYears * 12) + (((ageDays % 365) * 12) / 365));
-                    }
-                }
+                value = String.valueOf((ageDays * 12) / 365);
 
             }
 		} else if (HHFIELD_AGEWEEKS == fieldId) {
