@@ -47,13 +47,7 @@ public class MobilizerRunner {
             e.printStackTrace();
             throw new RuntimeException(e);
         } finally {
-            // Bring mobilizer down.
-            try {
-                Mobilizer.finish();
-            } catch (Exception e) {
-                // finish needs the log, which a failed initialize may not have made.
-                e.printStackTrace();
-            }
+            finish();
         }
     }
 
@@ -75,12 +69,19 @@ public class MobilizerRunner {
             e.printStackTrace();
             throw new RuntimeException(e);
         } finally {
-            // Bring mobilizer down.
-            try {
-                Mobilizer.finish();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            finish();
+        }
+    }
+
+    /**
+     * Bring mobilizer down. finish needs the log, which a failed initialize may not have made,
+     * so its failure is only printed.
+     */
+    private static void finish() {
+        try {
+            Mobilizer.finish();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
