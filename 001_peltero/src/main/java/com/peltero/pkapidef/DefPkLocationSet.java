@@ -78,6 +78,7 @@ public class DefPkLocationSet extends ObjectBase implements PkLocationSet {
 	}
 
 	public void addReferenceDataValue(PkReferenceDataValue refDataValue)  throws PelteRoException {
+		checkWriteAccess();
 		locationset.addReferenceDataValue(DefPkUtil.fromPkReferenceDataValue(refDataValue));
 	}
 
@@ -124,10 +125,12 @@ public class DefPkLocationSet extends ObjectBase implements PkLocationSet {
 	}
 
 	public void addTerm(String term)  throws PelteRoException {
+		checkWriteAccess();
 		locationset.addTerm(term);
 	}
 
 	public void addTerms(java.util.ArrayList terms)  throws PelteRoException {
+		checkWriteAccess();
 		locationset.addTerms(terms);
 	}
 
