@@ -274,6 +274,8 @@ public class DefPkMedOrder extends ObjectBase implements PkMedOrder
      */
     public void addField(PkFieldInstance newField) throws PelteRoException
     {
+        checkWriteAccess();
+
         // The field is unwrapped to its storage form before MedOrder receives it.
         medorder.addField(DefPkUtil.fromPkFieldInstance(newField)); 
     }
@@ -289,6 +291,7 @@ public class DefPkMedOrder extends ObjectBase implements PkMedOrder
         // The whole collection is converted first, so if any element fails to convert, MedOrder
         // receives none of the new fields.
         FieldInstanceList ff = DefPkUtil.toFieldInstanceList( newFields );
+        checkWriteAccess();
 
         medorder.addFields(ff); 
     }
