@@ -194,8 +194,9 @@ public class DefPkNote extends ObjectBase
 
   public void addField (PkFieldInstance newField) throws PelteRoException
     {
-    // The field is unwrapped and appended through the note directly. No checkWriteAccess call
-    // comes before the append.
+    // The field is unwrapped and appended through the note directly. checkWriteAccess comes
+    // before the append.
+    checkWriteAccess ();
     note.addField (DefPkUtil.fromPkFieldInstance(newField));
     }
 
@@ -204,8 +205,9 @@ public class DefPkNote extends ObjectBase
     {
     /** @todo unchecked conversion */
     FieldInstanceList fieldInstances = DefPkUtil.toFieldInstanceList(newFields);
-    // The whole collection is converted first, then appended in one call. There is no
-    // checkWriteAccess call here either.
+    // The whole collection is converted first, then appended in one call. checkWriteAccess
+    // comes before the append.
+    checkWriteAccess ();
     note.addFields (fieldInstances);
     }
 
