@@ -264,6 +264,7 @@ public class DefPkPatient extends ObjectBase implements PkPatient {
     }
 
     public void addAccount (com.peltero.pkapi.PkAccount account) throws PelteRoException {
+        checkWriteAccess();
         patient.addAccount(DefPkUtil.fromPkAccount(account));
     }
 
