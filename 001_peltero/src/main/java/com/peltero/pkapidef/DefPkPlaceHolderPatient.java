@@ -725,8 +725,8 @@ public class DefPkPlaceHolderPatient extends ObjectBase
    public void addAccount(PkAccount account)
          throws PelteRoException
    {
-      // Unlike the setters, this makes no checkWriteAccess call, so the access policy does not
-      // gate adding an account.
+      // As with the setters, the access policy gates adding an account.
+      checkWriteAccess();
       placeholderpatient.addAccount(DefPkUtil.fromPkAccount(account));
    }
 
@@ -805,7 +805,7 @@ public class DefPkPlaceHolderPatient extends ObjectBase
    public void calculateCurrentAccountId(PkPersonnel prsnl)
          throws PelteRoException
    {
-      // No write-access check is made here either; the session log is passed so the calculation
+      // No write-access check is made here; the session log is passed so the calculation
       // logs through this session.
       placeholderpatient.calculateCurrentAccountId(asession.getLog(), DefPkUtil.fromPkPersonnel(prsnl));
    }
