@@ -720,7 +720,7 @@ public class DefPkProblem
         )
         throws PelteRoException
     {
-
+        checkWriteAccess();
         problem.addProblemRelationship
             ( DefPkUtil.fromPkProblemRelationship
                 (relationship));
