@@ -97,6 +97,7 @@ public class DefPkProblemAccess extends AccessBase implements PkProblemAccess {
 
 	User dataUser = UtilBase.toUser(user);
 	problemaccess.updateSortOrderForUser(DefPkUtil.fromPkTransaction(trans), dataUser, DefPkUtil.fromPkProblem(problem), DefPkUtil.fromPkContext(context));
+	cacheableFlush("problem.*");
     }
 
 
