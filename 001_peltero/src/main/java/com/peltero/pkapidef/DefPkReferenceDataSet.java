@@ -82,6 +82,7 @@ public class DefPkReferenceDataSet extends ObjectBase implements PkReferenceData
     throws PelteRoException {
 	
 	
+	checkWriteAccess();
 	referencedataset.addReferenceDataValue(DefPkUtil.fromPkReferenceDataValue(refDataValue));
     }
 
@@ -158,6 +159,7 @@ public class DefPkReferenceDataSet extends ObjectBase implements PkReferenceData
     throws PelteRoException {
 	
 	
+	checkWriteAccess();
 	referencedataset.addTerm(term);
     }
 
@@ -166,6 +168,7 @@ public class DefPkReferenceDataSet extends ObjectBase implements PkReferenceData
     throws PelteRoException {
 	
 	
+	checkWriteAccess();
 	referencedataset.addTerms(terms);
     }
 
