@@ -165,9 +165,11 @@ class StringHtmlDisplayer implements HtmlDisplayer {
       String varname = s.substring(pos+2, endpos);
       try {
         String result = evalVar(httpsession, obj, varname, extraArgs);
-        // The next search starts at pos+1, inside the inserted text, so a "${...}" in a
-        // substituted value is expanded too.
-        s = s.substring(0,pos) + result + s.substring(endpos+1);
+        // The next search starts just after the inserted text, so a "${...}" in a
+        // substituted value is left as is.
+        String rest = s.substring(endpos+1);
+        s = s.substring(0,pos) + result + rest;
+        pos = s.length() - rest.length();
       } catch (Exception ex) {
         System.err.println("Exception evaluating variable ${"+varname+"}: "+ex);
         // One failing reference discards all partial output and returns a link to the exception,
@@ -178,7 +180,7 @@ class StringHtmlDisplayer implements HtmlDisplayer {
 
       // now, search for the next variable
 
-      pos = s.indexOf("${", pos+1);
+      pos = s.indexOf("${", pos);
     }
 
     return s;
