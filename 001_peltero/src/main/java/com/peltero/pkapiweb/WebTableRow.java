@@ -30,8 +30,13 @@ public class WebTableRow implements Iterator {
     String attrname = WebUtil.getUniqueAttributeName();
     // The link carries only the attribute name; the target object stays in the session under it.
     httpsession.setAttribute(attrname, obj);
-    return "<a href=\""+pagename+"?obj="+attrname+"&title="+WebUtil.urlizeString(title)+"\">"+
+    return "<a href=\""+pagename+"?obj="+attrname+"&title="+urlizeTitle(title)+"\">"+
       text+"</a>";
+  }
+
+  private static String urlizeTitle(String title) {
+    String s = WebUtil.urlizeString(title);
+    return s.replace("&", "%26").replace("#", "%23").replace("\"", "%22");
   }
 
   /**
