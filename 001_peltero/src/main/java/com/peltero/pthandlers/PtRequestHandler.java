@@ -16,6 +16,7 @@ import com.peltero.utils.Configuration;
 import com.peltero.utils.PKUtils;
 import com.peltero.utils.TableId;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -94,6 +95,7 @@ public class PtRequestHandler extends PtHandler {
             String error = "";
             String errorMsg = "";
             SemanticStack ssP = null;
+            HttpURLConnection conn = null;
             try {
                 String providerToUse = this.provider;
                 if(this.provider.equals("")) {
@@ -105,7 +107,7 @@ public class PtRequestHandler extends PtHandler {
                     cookieToUse = lastCookie;
                 }
                 URL url = new URL(PKUtils.makeUrl(providerToUse, this.servletName)); 
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/xml");
@@ -115,6 +117,7 @@ public class PtRequestHandler extends PtHandler {
                 }
                 ssP = stack.start("Sending request");
                 conn.getOutputStream().write(this.fullString.getBytes());
+                conn.getOutputStream().close();
                 
                 session.getLog().debugln(Log.CONTROL, 5, "full text of request: " + this.fullString);
                 
@@ -137,6 +140,10 @@ public class PtRequestHandler extends PtHandler {
             } catch(Exception e) {
                 String msg = "Problem processing PtRequest: " + this.id;
                 throw new PelteRoException(msg, e);
+            } finally {
+                if(conn != null) {
+                    conn.disconnect();
+                }
             }
             
             makeResponseRecords(responseMessage, error, errorMsg);
@@ -261,13 +268,13 @@ public class PtRequestHandler extends PtHandler {
         }
 
         private String makeStringOfUnknownLength(InputStream input) throws IOException {
-            StringBuffer buf = new StringBuffer();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] bytes = new byte[10000];
             int read;
             while((read = input.read(bytes)) > 0) {
-                buf.append(new String(bytes, 0, read));
+                buf.write(bytes, 0, read);
             }
-            return buf.toString();
+            return new String(buf.toByteArray());
 
         }
 
