@@ -97,21 +97,27 @@ public class ArchiveDatabase {
 			return;
 		} finally {
 			try {
-				if (null != out) {
-					out.closeEntry();
-					out.close();
+				try {
+					if (null != out) {
+						try {
+							out.closeEntry();
+						} finally {
+							out.close();
+						}
+					}
+				} catch (IOException e) {
+					log.error(e);
+					throw new PelteRoException(e);
 				}
-			} catch (IOException e) {
-				log.error(e);
-				throw new PelteRoException(e);
-			}
-			if (null != trans) {
-				trans.abort();
-			}
-			if (null != log) {
-				log.flush();
-				log.setLoggedOut();
-				log.closeLog();
+			} finally {
+				if (null != trans) {
+					trans.abort();
+				}
+				if (null != log) {
+					log.flush();
+					log.setLoggedOut();
+					log.closeLog();
+				}
 			}
 		}
 	}
