@@ -24,8 +24,8 @@ public class ArchiveServlet extends AsynchronousServlet {
 		try {
 			// Initialize mobilizer
 			Mobilizer.getInstance().initialize(getServletConfig());
-			// The table tree and its cutoff time are built once here, and every later request
-			// reuses them.
+			// The table tree and its cutoff time are built here at startup; each request
+			// builds its own with a current cutoff.
 			archiver = new ArchiveDatabase();
 		} catch (PelteRoException e) {
 			throw new ServletException(
@@ -36,7 +36,7 @@ public class ArchiveServlet extends AsynchronousServlet {
 	}
 
 	protected void execute(Map parameters) throws PelteRoException {
-		archiver.archive();
+		new ArchiveDatabase().archive();
 	}
 
 	private static Mutex lock = new Mutex();
