@@ -2,6 +2,7 @@ package com.peltero.repository;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
@@ -27,5 +28,21 @@ public class ArchiveDatabaseTest extends TestCase {
         String xml = new String(zip.getInputStream(zip.getEntry("archive.xml")).readAllBytes(), "ISO-8859-1");
         zip.close();
         assertTrue(xml, xml.startsWith("<ARCHIVE><TABLE_PK_LOG>") && xml.endsWith("</ARCHIVE>"));
+    }
+
+    public void testArchiveTableWithForeignKeyCycle() throws Exception {
+        String conf = TestStore.configDir("ArchiveDatabaseCycleTest");
+        File dir = new File(conf).getParentFile();
+        FileWriter w = new FileWriter(conf + "/pkConfiguration.properties", true);
+        w.write("\nFramework.Archiver.Tables=pkpersonnel\nFramework.Archiver.Path=" + new File(dir, "archive").getPath().replace('\\', '/') + "\n");
+        w.close();
+        SeedingToolsTest.run(Create.class, conf, "AllTables");
+        SeedingToolsTest.run(LoadConfig.class, conf, "");
+        SeedingToolsTest.run(ArchiveDatabase.class, conf, "");
+        File zipFile = new File(dir, "archive").listFiles()[0].listFiles()[0];
+        ZipFile zip = new ZipFile(zipFile);
+        String xml = new String(zip.getInputStream(zip.getEntry("archive.xml")).readAllBytes(), "ISO-8859-1");
+        zip.close();
+        assertTrue(xml, xml.startsWith("<ARCHIVE><TABLE_PK_PKPERSONNEL>") && xml.indexOf("<TABLE_PK_LOCATIONSET>") > 0);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * One node per table. Roots come from configuration, and children are built recursively from each
- * foreign-key child of the table.
+ * foreign-key child of the table that is not already this node or one of its ancestors.
  */
 public class Archiver {
 
@@ -67,6 +67,9 @@ public class Archiver {
 		Iterator iter = childTables.getList().iterator();
 		while (iter.hasNext()) {
 			PKDefinition.ForeignKey fk = (PKDefinition.ForeignKey) iter.next();
+			//skip tables already on this path, which would repeat without end
+			if (isOnPath(fk.getOtherTable().getNameNoPrefix()))
+				continue;
 			//add child table
 			this.childTables.add(new Archiver(fk.getOtherTable().getNameNoPrefix(), this, fk));
 		}
@@ -248,5 +251,12 @@ public class Archiver {
 
 	private String getTableName() {
 		return perObj.getDefinition().getName();
+	}
+
+	private boolean isOnPath(String table) throws PelteRoException {
+		PKPersistentObjectBase obj = allTables.getPersistentObject(table);
+		if (null == obj)
+			return false;
+		return getFromTableNames().contains(obj.getDefinition().getName());
 	}
 }
