@@ -61,7 +61,7 @@ public interface Const {
 	public static final int EQUALIGNORECASE = 5;
 	public static final int MAX = 6;
 	public static final int MIN = 7;
-	public static final int COUNT = 7;
+	public static final int COUNT = 8;
 	public static final int ACTIVATED = 10;
 	public static final int NOTDEACTIVATED = 11;
 	public static final int NOT_EQUAL = 12;

@@ -1000,10 +1000,11 @@ public class PKRecord implements Cloneable
 		if (unaryField.record.getMatchType(field) == 6)
 		{
 			// The aggregate is aliased to the field's own name so that refreshFields finds the
-			// column by that name. Match type 6 gives MAX and 7 gives COUNT; other types throw.
+			// column by that name. Match type 6 gives MAX, 7 gives MIN and 8 gives COUNT; other
+			// types throw.
 			sql.append("MAX(").append(unaryField.record.definition.getField(field).getName()).append(") AS ").append(unaryField.record.definition.getField(field).getName());			
 		}
-		else if (unaryField.record.getMatchType(field) == 7)
+		else if (unaryField.record.getMatchType(field) == 8)
 		{
 			sql.append("COUNT(").append(unaryField.record.definition.getField(field).getName()).append(") AS ").append(unaryField.record.definition.getField(field).getName());			
 		}
