@@ -359,17 +359,17 @@ public final class DDLState extends PKPersistentObjectBase implements Comparable
         match.setFileTrailer(null); // to keep the match from including FileTrailer
         HashMap t;
         DDLState ss, ssOld;
-        Tables = new HashMap();
+        HashMap loaded = new HashMap();
         
         Vector v = PKPersistentObjectBase.getMatchingPersistentObjects( trans, match, null );
         for ( int i = 0; i < v.size(); i++ ) {
             ss = (DDLState)v.get( i );
 
             // The cache maps TBL to a map of NAME to record.
-            t = (HashMap)Tables.get(ss.getValue( TBL ));
+            t = (HashMap)loaded.get(ss.getValue( TBL ));
             if ( t == null ) {
                 t = new java.util.HashMap();
-                Tables.put( ss.getValue( TBL ), t );
+                loaded.put( ss.getValue( TBL ), t );
             }
 
             ssOld = (DDLState)t.get(ss.getValue( NAME ) );
@@ -381,6 +381,7 @@ public final class DDLState extends PKPersistentObjectBase implements Comparable
             }
             t.put( ss.getValue( NAME ), ss );
         }
+        Tables = loaded;
     } // end initialize()
     
     /**
@@ -416,6 +417,8 @@ public final class DDLState extends PKPersistentObjectBase implements Comparable
         HashMap tableHash = (HashMap)DDLState.Tables.get( def.getName() );
         if ( tableHash == null ) {
             tableHash = new HashMap();
+        } else {
+            tableHash = new HashMap( tableHash );
         }
         
         Collections.sort( objectArray ); // by deployment order
