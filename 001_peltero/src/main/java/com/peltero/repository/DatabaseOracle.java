@@ -116,8 +116,8 @@ public class DatabaseOracle extends Database {
     // so values are read and written in the same zone.
     Timestamp t = rs.getTimestamp(name, PKTimestamp.getLocalCalendar());
     if (t!=null) {
-      // nanos is the nanoseconds [after millisecs] 
-      long millis = t.getTime()+ t.getNanos()/1000000;
+      // getTime already includes the milliseconds
+      long millis = t.getTime();
       PKTimestamp c = new PKTimestamp(millis);
       pri.setValue(i, c);
     } else {
@@ -257,6 +257,8 @@ public class DatabaseOracle extends Database {
         }
       } catch (SQLException ex) {
         throw new PKRepositoryException(PKPersistentObjectBase.exceptionFormat("updateBlobs()", toString(), sql.toString(), ex), ex);
+      } finally {
+        PKRecord.cleanup(rs);
       }
     }
   }
@@ -269,8 +271,9 @@ public class DatabaseOracle extends Database {
 
     String sql = "select sequence_name from user_sequences where sequence_name = '"
       +def.getSequenceName()+"'";
+    ResultSet rs = null;
     try {
-      ResultSet rs= trans.getStatement().executeQuery(sql);
+      rs= trans.getStatement().executeQuery(sql);
       if (rs.next()) {
         ret = true;
       }
@@ -281,6 +284,9 @@ public class DatabaseOracle extends Database {
     catch (SQLException ex) {
       // A failed query reports the sequence as missing without adding any text to result.
       ret = false;
+    }
+    finally {
+      PKRecord.cleanup(rs);
     }
     return ret;
   }
@@ -402,7 +408,7 @@ public class DatabaseOracle extends Database {
           "=:1 where "+"SYNCREPOSITORYID"+"=:2";
     }
     else {
-      nuke = "delete from "+def.getName();
+      nuke = "delete from "+def.getName()+" where "+"SYNCREPOSITORYID"+"=:1";
     }
 
     /*
@@ -436,7 +442,7 @@ public class DatabaseOracle extends Database {
     "      IF error_cur%NOTFOUND THEN\n"+
     "        --no maching records.\n"+
     "        sql_stmt := '" + nuke + "';\n"+
-    "EXECUTE IMMEDIATE sql_stmt USING sync_rec, sync_rec;\n"+
+    "EXECUTE IMMEDIATE sql_stmt USING sync_rec"+(def.hasDeletedField() ? ", sync_rec" : "")+";\n"+
     "        close error_cur;\n"+
     "      ELSE\n"+
     "        -- Close cursor and continue loop for next\n"+
@@ -1064,7 +1070,7 @@ public class DatabaseOracle extends Database {
 
 
   public boolean equalsTableField(PKFieldDefinition self, PKFieldDefinition pf) {
-    boolean ret = true;
+    boolean ret = false;
     if (pf == null) {
       return false;
     }
