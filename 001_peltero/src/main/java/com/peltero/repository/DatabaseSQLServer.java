@@ -367,6 +367,8 @@ public class DatabaseSQLServer extends Database {
 				}
 			} catch (SQLException ex) {
 				throw new PKRepositoryException(PKPersistentObjectBase.exceptionFormat("MssqlRecord.updateBlobs()", toString(), sql.toString(), ex), ex);
+			} finally {
+				PKRecord.cleanup(rs);
 			}
 		}
 	}
@@ -396,8 +398,9 @@ public class DatabaseSQLServer extends Database {
 		// exists
 
 		String sql = "select * from " + getSequenceTableName() + " where table_name = '" + def.getSequenceName() + "'";
+		ResultSet rs = null;
 		try {
-			ResultSet rs = trans.getStatement().executeQuery(sql);
+			rs = trans.getStatement().executeQuery(sql);
 			if(rs.next()) {
 				ret=true;
 			} else {
@@ -405,6 +408,8 @@ public class DatabaseSQLServer extends Database {
 			}
 		} catch (SQLException ex) {
 			ret=false;
+		} finally {
+			PKRecord.cleanup(rs);
 		}
 		return ret;
 	}
@@ -1159,7 +1164,7 @@ public class DatabaseSQLServer extends Database {
 			String name = "NN" + raw;
 			String adder=
 			"ALTER TABLE " + def.getName() + " ADD CONSTRAINT " + name + " CHECK ( " +
-			fieldDef.getName() + " != NULL)";
+			fieldDef.getName() + " IS NOT NULL)";
 			String dropper= "ALTER TABLE " + def.getName() + " DROP CONSTRAINT " + name;
 			DDLState ddl = new DDLState();
 			ddl.setTable(def.getName());
@@ -1413,7 +1418,7 @@ public class DatabaseSQLServer extends Database {
 			typeName="INTEGER";
 			break;
 			case Types.LONGVARBINARY:
-				typeName="LONG RAW";
+				typeName="image";
 				break;
 			case Types.INTEGER:
 				typeName="DECIMAL";
@@ -1499,7 +1504,7 @@ public class DatabaseSQLServer extends Database {
 		equals the PDO object.
 	  */
 	public boolean equalsTableField(PKFieldDefinition self, PKFieldDefinition pf) {
-		boolean ret=true;
+		boolean ret=false;
 
 		if(pf==null) { return false; }
 
