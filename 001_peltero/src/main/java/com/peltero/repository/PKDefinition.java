@@ -187,7 +187,7 @@ public class PKDefinition implements Cloneable {
 		pfd.checkComplete();
 		// field dupes not allowed
 		if (fieldMap.get(pfd.getName()) != null)
-			new PKRepositoryException("Added duplicate field: " + pfd.getName());
+			throw new IllegalArgumentException("Added duplicate field: " + pfd.getName());
 		fields.add(pfd);
 		// fieldMap stores each field's position in fields, which getIndex and getField(String)
 		// rely on. Fields added directly to the list returned by getFields bypass this map.
@@ -946,11 +946,12 @@ public class PKDefinition implements Cloneable {
 		
 		public boolean sharesParentFields(ForeignKey fk) {
 			Iterator i = hash.values().iterator();
-			if (i.hasNext()) {
-				return fk.sharesParentFields((ForeignKey) i.next());
-			} else {
-				return false;
+			while (i.hasNext()) {
+				if (fk.sharesParentFields((ForeignKey) i.next())) {
+					return true;
+				}
 			}
+			return false;
 		}
 	}
 	
