@@ -247,7 +247,7 @@ public final class PKFieldDefinition implements Cloneable, Comparable {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return (name == null ? 0 : name.hashCode()) * 31 + type;
 	}
 
 	protected boolean isOnlyRepository() {
