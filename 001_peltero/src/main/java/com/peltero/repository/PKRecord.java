@@ -220,6 +220,10 @@ public class PKRecord implements Cloneable
 				{
 					throw new PKRepositoryException(PKPersistentObjectBase.exceptionFormat("fastDeleteMatches(Vector)", match.toString(), sql.toString(), ex), ex);
 				}
+				finally
+				{
+					PKRecord.closeStatement(stmt);
+				}
 			}
 			
 			return numDeleted;
@@ -1204,7 +1208,12 @@ public class PKRecord implements Cloneable
 
 			this.typingFields = typingFields;
 			stmt = trans.getConnection().createStatement();
-			rs = stmt.executeQuery(sql);
+			try {
+				rs = stmt.executeQuery(sql);
+			} catch( SQLException e ) {
+				PKRecord.closeStatement(stmt);
+				throw e;
+			}
 		}
 
 		public void remove() {
@@ -1297,6 +1306,7 @@ public class PKRecord implements Cloneable
 		finally
 		{
 			PKRecord.cleanup(rs);
+			PKRecord.closeStatement(stmt);
 		}
 	}
 
@@ -1341,6 +1351,19 @@ public class PKRecord implements Cloneable
 		catch( SQLException e )
 		{
 			throw new PKRepositoryException("PKRecord.cleanup", e );
+		}
+	}
+
+	private static void closeStatement(Statement stmt)
+	{
+		try
+		{
+			if( stmt != null )
+				stmt.close();
+		}
+		catch( SQLException e )
+		{
+			// the statement is no longer needed
 		}
 	}
 
@@ -1587,6 +1610,10 @@ public class PKRecord implements Cloneable
 				catch( Exception ex )
 				{
 					throw new PKRepositoryException(PKPersistentObjectBase.exceptionFormat("selectBatch(Vector)", matches.toString(), sql.toString(), ex), ex);
+				}
+				finally
+				{
+					PKRecord.cleanup(rs);
 				}
 			}
 		}
