@@ -899,6 +899,7 @@ public class TestPersist extends MobilizerTestCase
             coffee.destroyStore(trans);
             trans.end();
         } catch (PKRepositoryException e) {
+            trans.abort();
         }
 
         try {
@@ -906,6 +907,7 @@ public class TestPersist extends MobilizerTestCase
             bean.destroyStore(trans);
             trans.end();
         } catch (PKRepositoryException e) {
+            trans.abort();
         }
 
         try {
@@ -913,6 +915,7 @@ public class TestPersist extends MobilizerTestCase
             nib.destroyStore(trans);
             trans.end();
         } catch (PKRepositoryException e) {
+            trans.abort();
         }
 
         try {
@@ -920,6 +923,7 @@ public class TestPersist extends MobilizerTestCase
             leaf.destroyStore(trans);
             trans.end();
         } catch (PKRepositoryException e) {
+            trans.abort();
         }
 
         try {
@@ -927,6 +931,7 @@ public class TestPersist extends MobilizerTestCase
             flower.destroyStore(trans);
             trans.end();
         } catch (PKRepositoryException e) {
+            trans.abort();
         }
     }
 
@@ -1610,6 +1615,7 @@ public class TestPersist extends MobilizerTestCase
         }
         catch (PKRepositoryException e)
         {
+            trans.abort();
             fail("A failure occured\n" + e.getMessage());
             e.printStackTrace();
         }
@@ -1623,6 +1629,7 @@ public class TestPersist extends MobilizerTestCase
         }
         catch (PKRepositoryException e)
         {
+            trans.abort();
             fail("A failure occured\n" + e.getMessage());
             e.printStackTrace();
         }
@@ -1822,6 +1829,7 @@ public class TestPersist extends MobilizerTestCase
             for(i = 0; i < 9000; i+=255)
             {
                 to = createCoffeeEntry(i, false);
+                to.setTotal(0);
                 buf = new StringBuffer();
                 for(int j = 0; j < i; j ++)
                 {
@@ -2128,9 +2136,9 @@ public class TestPersist extends MobilizerTestCase
         }
         catch (Exception e) 
         {
+            trans.abort();
             fail ("Should able to update child object to known parent.\n"
                 + Log.getCallStack(e));
-            trans.abort();
             trans = null;
         }
     }
@@ -2569,8 +2577,8 @@ public class TestPersist extends MobilizerTestCase
         }
         catch (Exception e) 
         {
-            fail ("Should be able to change composite keys if they are changed together.");
             trans.abort();
+            fail ("Should be able to change composite keys if they are changed together.");
             trans = null;
         }
     }
