@@ -97,7 +97,7 @@ public class Transaction implements Serializable {
 	 * that the data in the transaction gets saved. This method will roll back
 	 * any uncommitted data and close the connection.
 	 */
-	public void abort() {
+	public synchronized void abort() {
 		try {
 			// Aborting an unstarted transaction does nothing. A failure from detach is printed and
 			// never thrown to the caller.
@@ -230,22 +230,26 @@ public class Transaction implements Serializable {
 			// The columns list must be empty on entry. Row values are read by the list positions
 			// 0..n-1, so earlier entries would be used as column names.
 			Statement stmt = getConnection().createStatement();
-			ResultSet rs = stmt.executeQuery(cmd);
-			ResultSetMetaData rsmd = rs.getMetaData();
-			int numberofColumns = rsmd.getColumnCount();
-			for (int i = 1; i <= numberofColumns; i++) {
-				columns.add(rsmd.getColumnName(i));
-			}
-
-			while (rs.next()) {
-				HashMap h = new HashMap();
-				data.add(h);
-				for (int i = 0; i < numberofColumns; i++) {
-					String cName = (String) columns.get(i);
-					h.put(cName, rs.getObject(cName));
+			try {
+				ResultSet rs = stmt.executeQuery(cmd);
+				ResultSetMetaData rsmd = rs.getMetaData();
+				int numberofColumns = rsmd.getColumnCount();
+				for (int i = 1; i <= numberofColumns; i++) {
+					columns.add(rsmd.getColumnName(i));
 				}
+
+				while (rs.next()) {
+					HashMap h = new HashMap();
+					data.add(h);
+					for (int i = 0; i < numberofColumns; i++) {
+						String cName = (String) columns.get(i);
+						h.put(cName, rs.getObject(cName));
+					}
+				}
+				rs.close();
+			} finally {
+				stmt.close();
 			}
-			rs.close();
 		} catch (Exception e) {
 			throw new PKRepositoryException("Error executing " + cmd, e);
 		}
@@ -263,7 +267,11 @@ public class Transaction implements Serializable {
 			// The JDBC escape syntax turns "foo(:1)" into "{call foo(:1)}".
 			CallableStatement cs =
 				(con.getConnection().prepareCall("{call " + cmd + "}"));
-			cs.executeQuery();
+			try {
+				cs.executeQuery();
+			} finally {
+				cs.close();
+			}
 		} catch (Exception e) {
 			throw new PKRepositoryException("Error executing " + cmd, e);
 		}
