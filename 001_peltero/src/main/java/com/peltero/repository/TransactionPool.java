@@ -157,6 +157,9 @@ public class TransactionPool {
 						+ " ready:"
 						+ readyCol.size());
 				synchronized (this) {
+					if (readyCount() > 0 || inuseCount() < maxSize) {
+						continue;
+					}
 					// A waitForReadyTime of 0 waits until some transaction ends and calls notify.
 					wait(waitForReadyTime);
 				}
@@ -282,7 +285,7 @@ public class TransactionPool {
 					"Transaction already ended: " + PooledTransaction.this);
 			}
 		}
-		public void abort() {
+		public synchronized void abort() {
 			TransactionPool pool = this.pool;
 			if (pool != null) {
 				this.pool = null;
