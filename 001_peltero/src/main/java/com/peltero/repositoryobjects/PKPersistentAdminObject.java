@@ -116,6 +116,8 @@ public abstract class PKPersistentAdminObject extends PKPersistentPersonalObject
         case 6:
             to.setInstitutionId(adminFrom.getOwnerId());
             to.setSyncUserId(from.getSyncUserId());
+            to.removeValue(POSITIONID);
+            to.removeValue(DEPARTMENTID);
             break;
         case 7:
             to.setDepartmentId(adminFrom.getOwnerId());
