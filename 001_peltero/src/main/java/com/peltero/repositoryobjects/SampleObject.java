@@ -63,6 +63,7 @@ public class SampleObject extends PKPersistentObject {
     definition.addField(sales);
     definition.addField(total);
     definition.addField(time);
+    definition.addField(blobtest);
     definition.addField(rawtest);
   }
 
@@ -168,7 +169,9 @@ public class SampleObject extends PKPersistentObject {
   public Long getTotal() {
     Long total;
     try {
-      total = (Long) getValue(TOTAL);
+      // TOTAL is SMALLINT, which the repository holds as Integer.
+      Integer value = (Integer) getValue(TOTAL);
+      total = (value == null) ? null : new Long(value.longValue());
     }
     catch (PKRepositoryException e) {
       throw new IllegalArgumentException(e.toString());
