@@ -33,8 +33,8 @@ class CatEntry {
         }
     }
     /**
-     * Only components up to the shorter tuple are checked, and every one must be at least the low
-     * component: code 2.3 against low 1.5 fails. Padding makes "9" sort below "10" (" 9" vs "10").
+     * Only components up to the shorter tuple are checked, in order; the first differing component
+     * decides: code 2.3 against low 1.5 passes. Padding makes "9" sort below "10" (" 9" vs "10").
      */
     public boolean greaterThanLow(String[] code) {
         int len = Math.min(code.length,lowTuple.length);
@@ -42,6 +42,8 @@ class CatEntry {
             int pad = Math.max(code[i].length(),lowTuple[i].length());
             if (strPad(pad,code[i]).compareTo(strPad(pad,lowTuple[i]))<0) {
                 return(false);
+            } else if (strPad(pad,code[i]).compareTo(strPad(pad,lowTuple[i]))>0) {
+                return(true);
             }
         }
         return(true);
@@ -52,6 +54,8 @@ class CatEntry {
             int pad = Math.max(code[i].length(),highTuple[i].length());
             if (strPad(pad,code[i]).compareTo(strPad(pad,highTuple[i]))>0) {
                 return(false);
+            } else if (strPad(pad,code[i]).compareTo(strPad(pad,highTuple[i]))<0) {
+                return(true);
             }
         }
         return(true);
