@@ -82,6 +82,7 @@ public class Cleanup{
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
     }
 }
