@@ -31,4 +31,13 @@ public class SeedingToolsTest extends TestCase {
         assertEquals(28, fields.size());
         assertEquals("Admitting Physician", fields.getReferenceDataValueById(101).getName());
     }
+
+    public void testCreateFailsOnUnknownTableSet() throws Exception {
+        try {
+            run(Create.class, TestStore.configDir("SeedingToolsTestUnknown"), "NoSuchTables");
+        } catch (IllegalStateException e) {
+            return;
+        }
+        fail("Create ended with status 0 though no table was created");
+    }
 }

@@ -173,6 +173,9 @@ public class Create
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			if (exception instanceof PelteRoException)
+				throw (PelteRoException)exception;
+			throw new PelteRoException("Not created: Error was: ", exception);
 		}
 	}
 
