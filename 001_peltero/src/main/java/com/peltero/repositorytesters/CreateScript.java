@@ -80,6 +80,7 @@ public class CreateScript
 
 			for (iter = tables.iterator(); iter.hasNext();)
 			{
+				tableSet = null;
 				def = (String)iter.next();
 				clazz = "com.peltero.repositorytesters." + def;
 				try
@@ -90,6 +91,8 @@ public class CreateScript
 				{
 					clazz = "com.peltero.repositoryobjects." + def;
 				}
+				if (tableSet == null)
+					tableSet = new TableSet(Class.forName(clazz));
 				tableSet.initialize();
 			}
 
@@ -163,6 +166,7 @@ public class CreateScript
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			System.exit(1);
 		}
 	}
 
