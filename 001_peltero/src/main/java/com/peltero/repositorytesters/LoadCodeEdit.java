@@ -115,8 +115,13 @@ public class LoadCodeEdit {
                            " VALUES (?, ?, ?, ?, ?)";
 
     System.out.println("Updating CodeEditMessage table:");
-    load_one(trans, new BufferedReader(new FileReader(msgfn)), msgfn, "is", "Description",
-        insertMsgText, messageTransformer);
+    BufferedReader msgReader = new BufferedReader(new FileReader(msgfn));
+    try {
+      load_one(trans, msgReader, msgfn, "is", "Description",
+          insertMsgText, messageTransformer);
+    } finally {
+      msgReader.close();
+    }
     System.out.println("   Done.");
     
     System.out.println("Updating CodeEdit table:");
@@ -128,8 +133,13 @@ public class LoadCodeEdit {
     System.out.println("   Done.");
 
     System.out.println("Updating CodeEditAux table:");
-    load_one(trans, new BufferedReader(new FileReader(auxfn)), auxfn, "iis", "Array",
-        insertAuxText, auxTransformer);
+    BufferedReader auxReader = new BufferedReader(new FileReader(auxfn));
+    try {
+      load_one(trans, auxReader, auxfn, "iis", "Array",
+          insertAuxText, auxTransformer);
+    } finally {
+      auxReader.close();
+    }
 
     // Runs after the edit load because only inverted messages that CodeEditReader marked used are
     // inserted. It must also run before trans.end() so these rows share the transaction.
@@ -644,6 +654,7 @@ public class LoadCodeEdit {
       curcharpos = 0;
       String uncommentedLine;
       BufferedReader reader = new BufferedReader(new FileReader(filename));
+      try {
       while ((uncommentedLine = getUncommentedLine(reader)) != null)
       {
         CommaList lineargs = new CommaList(uncommentedLine);
@@ -756,6 +767,9 @@ public class LoadCodeEdit {
           } // check for rule size
         }
       }
+      } finally {
+        reader.close();
+      }
     }
 
     private void removeDups(ArrayList cpts, ArrayList rules)
@@ -828,12 +842,13 @@ public class LoadCodeEdit {
         // produce a line
         String s = inline.refid + "," + inline.edittype + ",\"" + inline.cptlist + "\","
                     + inline.otherpart + "\n";
-        curlinebytes = s.getBytes();
+        curlinebytes = s.getBytes("UTF-16BE");
         curcharpos = 0;
 
       }
-      // One byte per call, as produced by getBytes with the default charset.
-      return (int)curlinebytes[curcharpos++];
+      // One char per call, built from two bytes of the UTF-16BE encoding.
+      int hi = curlinebytes[curcharpos++] & 0xFF;
+      return (hi << 8) | (curlinebytes[curcharpos++] & 0xFF);
     }
 
     public int read(char cbuf[], int off, int len) throws IOException
