@@ -61,12 +61,13 @@ public class LoadHpicker
 	}
 
 	public void load() throws Exception {
+		BufferedReader reader = null;
 		try {
 			int lineNumber = 1;
 			System.out.println("Loading: "+file.getAbsolutePath());
 			trans = new Transaction();
 			trans.start();
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String header = reader.readLine();
 			if (header == null)
 				throw new PelteRoException("File is empty");
@@ -100,6 +101,8 @@ public class LoadHpicker
 			if (trans != null) {
 				trans.abort();
 			}
+			if (reader != null)
+				reader.close();
 		}
 	}
 	private void processLine(Iterator line, int lineNumber) throws PelteRoException {
