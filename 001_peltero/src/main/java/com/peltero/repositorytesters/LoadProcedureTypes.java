@@ -22,6 +22,7 @@ import com.peltero.xmltranslator.DOMHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -90,6 +91,13 @@ public class LoadProcedureTypes
         for (int i = 0; i < nl.getLength(); ++i)
         {
             Element ptEl = (Element)nl.item(i);
+            String ptName = LoadProcedureTypes.getTextFromElement(LoadProcedureTypes.getRequiredElement(ptEl, PT_NAME_ELEMENT_NAME));
+            if (client.findProcedureTypeByName(trans, ptName) != null)
+            {
+                System.out.println("Procedure type '" + ptName + "' not imported " +
+                                   "because a type with the same name already exists.");
+                continue;
+            }
             ProcedureType pType = new ProcedureType();
             LoadProcedureTypes.processProcedureType(trans, log, client, ptEl, pType, hpList);
             // Runs after the fields are processed, so the fields receive their ids before the type
@@ -105,12 +113,6 @@ public class LoadProcedureTypes
         String name = LoadProcedureTypes.getTextFromElement(nameEl);
 
         pType.setName(name);
-
-        if (client.findProcedureTypeByName(trans, name) != null)
-        {
-            System.out.println("Procedure type '" + name + "' not imported " +
-                               "because a type with the same name already exists.");
-        }
 
         Element fieldsEl = LoadProcedureTypes.getRequiredElement(el, PT_FIELDS_ELEMENT_NAME);
 
@@ -189,9 +191,9 @@ public class LoadProcedureTypes
             HpickerProcedureField hpicker = new HpickerProcedureField();
             long id = parent.getId();
 
-            // Parent ids above 134217728 (2^27) are rejected before shifting. Worked id: parent 5
+            // Parent ids of 16777216 (2^24) or above are rejected before shifting. Worked id: parent 5
             // and entry 3 give 0x40000000 | (5 << 6) | 3 = 0x40000143.
-            if( id > 134217728L )
+            if( id >= 16777216L )
             {
                 throw new PelteRoException("parent id too high to synthesize new ids for children");
             }
@@ -336,7 +338,21 @@ public class LoadProcedureTypes
 
         FileReader reader = new FileReader(file);
 
-        Element el = DOMHelper.createDocumentFromReader(reader);
+        Element el;
+        try
+        {
+            el = DOMHelper.createDocumentFromReader(reader);
+        }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
 
         ProcedureTypeList list = new ProcedureTypeList();
         HpickerProcedureFieldList hpList = new HpickerProcedureFieldList();
