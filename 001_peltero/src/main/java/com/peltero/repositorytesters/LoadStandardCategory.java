@@ -64,6 +64,7 @@ public class LoadStandardCategory
 			// Each line must yield three tab-separated tokens, and obtainCatEntry rejects empty
 			// bounds. Categories are created while the file is read, before any code is
 			// reassigned.
+			try{
 			while((line=reader.readLine())!=null){
 				StringTokenizerEx tokenizer = new StringTokenizerEx(line,'\t');
 				String catName = tokenizer.nextToken().trim();
@@ -71,7 +72,9 @@ public class LoadStandardCategory
 				String highBound = tokenizer.nextToken().trim();
 				catEntries.add(obtainCatEntry(catName,lowBound,highBound));
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			// now process the nomenclature standard code table
 			// and update the syncParentIdentity fields as appropriate
