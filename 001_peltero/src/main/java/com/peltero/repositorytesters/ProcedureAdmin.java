@@ -76,7 +76,12 @@ public class ProcedureAdmin {
 	private static void runAdminCommands(Transaction trans, String filename) throws IOException, PelteRoException {
 		File file = new File(filename);
 		Reader reader = new FileReader(file);
-		Element el = DOMHelper.createDocumentFromReader(reader);
+		Element el;
+		try {
+			el = DOMHelper.createDocumentFromReader(reader);
+		} finally {
+			reader.close();
+		}
 		ProcedureAdmin admin = new ProcedureAdmin();
 		NodeList nl = el.getElementsByTagName(COMMAND_ELEMENT_NAME);
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -148,6 +153,7 @@ public class ProcedureAdmin {
 		// run.
 		File file = ensureOutputDirectory(null);
 		FileWriter out = new FileWriter(new File(file,"installedproceduretypes.xml"));
+		try {
 		SimpleXmlBuilder xmlout = new SimpleXmlBuilder(PROCEDURES_ELEMENT_NAME);
 		for (Iterator typeIter = list.iterator() ; typeIter.hasNext() ; ) {
 			ProcedureType pType = (ProcedureType)typeIter.next();
@@ -157,7 +163,9 @@ System.out.println("JORDAN: exporting: " + pType.getName());
 			outputProcedureType(xmlout, pType, hpickers);
 		}
 		xmlout.toWriter(out);
+		} finally {
 		out.close();
+		}
 	}
 
 	/**
@@ -234,8 +242,11 @@ System.out.println("JORDAN: exporting: " + pType.getName());
 		File file = ensureOutputDirectory(new Long(procedure.getSyncRepositoryId()));
 		file = new File(file, Long.toString(procedure.getSyncRepositoryId()) + ".xml");
 		Writer out = new FileWriter(file);
-		outputProcedure(trans,out,procedure,file.getName());
-		out.close();
+		try {
+			outputProcedure(trans,out,procedure,file.getName());
+		} finally {
+			out.close();
+		}
 	}
 
 	private File ensureOutputDirectory(Long name)
