@@ -69,10 +69,13 @@ class TableSet {
 	public void generateDropScript(String fileName) throws IOException,
 			PelteRoException {
 		FileWriter file = new FileWriter(fileName);
-		StringBuffer out = new StringBuffer();
-		generateDropScript(out);
-		file.write(out.toString());
-		file.close();
+		try {
+			StringBuffer out = new StringBuffer();
+			generateDropScript(out);
+			file.write(out.toString());
+		} finally {
+			file.close();
+		}
 	}
 
 	public void generateDropScript() throws IOException, PelteRoException {
@@ -84,10 +87,13 @@ class TableSet {
 	public void generateDropSupportScript(String fileName) throws IOException,
 			PelteRoException {
 		FileWriter file = new FileWriter(fileName);
-		StringBuffer out = new StringBuffer();
-		generateDropSupportScript(out);
-		file.write(out.toString());
-		file.close();
+		try {
+			StringBuffer out = new StringBuffer();
+			generateDropSupportScript(out);
+			file.write(out.toString());
+		} finally {
+			file.close();
+		}
 	}
 
 	public void generateDropSupportScript() throws IOException,
@@ -100,10 +106,13 @@ class TableSet {
 	public void generateCreateScript(String fileName) throws IOException,
 			PelteRoException {
 		FileWriter file = new FileWriter(fileName);
-		StringBuffer out = new StringBuffer();
-		generateCreateScript(out);
-		file.write(out.toString());
-		file.close();
+		try {
+			StringBuffer out = new StringBuffer();
+			generateCreateScript(out);
+			file.write(out.toString());
+		} finally {
+			file.close();
+		}
 	}
 
 	public void generateCreateScript() throws IOException,
@@ -116,10 +125,13 @@ class TableSet {
 	public void generateCreateSupportScript(String fileName)
 			throws IOException, PelteRoException {
 		FileWriter file = new FileWriter(fileName);
-		StringBuffer out = new StringBuffer();
-		generateCreateSupportScript(out);
-		file.write(out.toString());
-		file.close();
+		try {
+			StringBuffer out = new StringBuffer();
+			generateCreateSupportScript(out);
+			file.write(out.toString());
+		} finally {
+			file.close();
+		}
 	}
 
 	public void generateCreateSupportScript() throws IOException,
