@@ -46,6 +46,7 @@ public class Upgrade {
 			// Opened before any upgrade runs, so upgrade.sql is created even when nothing is
 			// written to it.
 			FileWriter writer = new FileWriter(file);
+			try {
 			TableSet tableSet = null;
 	
 			StringBuffer out = new StringBuffer();
@@ -111,10 +112,13 @@ public class Upgrade {
 				writer.write(out.toString());
 			}
 	
-			writer.close();
+			} finally {
+				writer.close();
+			}
 	
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 
