@@ -69,6 +69,7 @@ public class DumpConfig {
             });
             
             FileWriter writer  = new FileWriter(file);
+            try {
             
             for ( Iterator i = allConfigs.iterator(); i.hasNext(); ) {
                 PMobilizerConfig config = (PMobilizerConfig) i.next();
@@ -88,8 +89,10 @@ public class DumpConfig {
                 }
             }
 
+            } finally {
             // Closed before the transaction ends. Nothing in this method modifies the configs.
             writer.close();
+            }
             
             trans.end();
             trans = null;
