@@ -305,9 +305,9 @@ public class FixEventSetLinks extends MobilizerTestCase {
                         }
                         else {
                             log.error(null, "Can't resolve CustomPanelDefinition: " + pandefname, "PanelDefinitonAbbrevName is null - can't resolve");
-                            // Returning leaves trans set, so the finally block aborts and no panel
-                            // persisted earlier in this run is kept.
-                            return;
+                            // This panel is skipped and not saved, and the remaining panels are
+                            // still processed.
+                            continue;
                         }
 				    }
                     else if (searchby.equals(NAME)) {
@@ -316,7 +316,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
                         }
                         else {
                             log.error(null, "Can't resolve CustomPanelDefinition: " + pandefabbrevname, "PanelDefinitonName is null - can't resolve");
-                            return;
+                            continue;
                         }
                     }
                     // now resolve the new panel def
