@@ -59,6 +59,14 @@ public class GenerateSiteConfig
 			}
 		} while (numEntries != Configuration.getProperties().entrySet().size());
 
+		if (warn.length() > 0)
+			System.err.println(warn.toString());
+		if (err.length() > 0)
+		{
+			System.err.println(err.toString());
+			System.exit(1);
+		}
+
 		// Output is built from Configuration's state after the count has stopped changing. Only
 		// the last pass's err and warn remain.
 		Configuration.bootstrapToString(bootstrap);
