@@ -49,10 +49,6 @@ public class GenerateSiteConfigFile
 			System.out.println(e);
 		}
 		Properties props = Configuration.loadFromFile();
-		if (err.length() > 0)
-			throw new IllegalArgumentException("Errors in pkConfiguration.properties:\n" + err + "\n" + warn);
-		if (warn.length() > 0)
-			System.out.println("Warnings in pkConfiguration.properties:\n" + err + "\n" + warn);
 
 		// Validation may add entries; repeat until the property count is stable.
 		do
@@ -76,6 +72,10 @@ public class GenerateSiteConfigFile
 				Configuration.validate(key, value, err, warn, clean, new HashMap());
 			}
 		} while (numEntries != props.entrySet().size());
+		if (err.length() > 0)
+			throw new IllegalArgumentException("Errors in pkConfiguration.properties:\n" + err + "\n" + warn);
+		if (warn.length() > 0)
+			System.out.println("Warnings in pkConfiguration.properties:\n" + err + "\n" + warn);
 
 		// Both strings are built from Configuration itself, not from props.
 		Configuration.bootstrapToString(bootstrap);
