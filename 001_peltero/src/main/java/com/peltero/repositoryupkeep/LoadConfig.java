@@ -97,6 +97,8 @@ public class LoadConfig
 		Transaction trans = null;
 		trans = new Transaction();
 		trans.start();
+		try
+		{
 
 		HashMap inDb = null;
 		try
@@ -197,6 +199,12 @@ public class LoadConfig
 		// All inserts, updates and deletes commit together here.
 		trans.end();
 		trans = null;
+		}
+		finally
+		{
+			if (trans != null)
+				trans.abort();
+		}
 
 		if ((flags & NO_MODIFY) == 0)
 			Log.systemDebugln("Inserted: " + insert + ", Updated: " + update + ", Deleted: " + delete);
