@@ -48,6 +48,8 @@ public class LoadCptIcd9Edits
 		String lastCpt = null;
 		ArrayList icd9List = new ArrayList();
 		
+		try
+		{
         for (String s; (s = reader.readLine()) != null; )
         {
         	StringTokenizer tokenizer = new StringTokenizer(s, ",");
@@ -61,6 +63,11 @@ public class LoadCptIcd9Edits
         	lastCpt = cpt;
         	icd9List.add(icd9);
         }
+		}
+		finally
+		{
+			reader.close();
+		}
 		// Flushes the last group, since the loop flushes only when the CPT changes.
 		processCpt(lastCpt, icd9List);
 		
