@@ -224,15 +224,26 @@ public class PopulateDb
      */
     public void run() throws Exception
     {
-        initialize();
-        Institution institution = doInstitution();
-        doPosition(institution, ss);
-        trans.commit();
-        doAdminUser(institution);
-        trans.commit();
-        doUsers();
-        trans.commit();
-        terminate();
+        try
+        {
+            initialize();
+            Institution institution = doInstitution();
+            doPosition(institution, ss);
+            trans.commit();
+            doAdminUser(institution);
+            trans.commit();
+            doUsers();
+            trans.commit();
+            terminate();
+        } finally
+        {
+            // terminate clears trans; a failed step's uncommitted work is rolled back.
+            if (null != trans)
+            {
+                trans.abort();
+                trans = null;
+            }//end if
+        }
     }
 
     public static void main(String[] args)
