@@ -32,6 +32,8 @@ public class PopulateJoinFieldsBase extends PopulateBase
         BufferedReader reader = new BufferedReader(new FileReader(fileName));
         String s = null;
         ReferenceDataValueList joinList = new ReferenceDataValueList();
+        try
+        {
         while ( ((s=reader.readLine()) != null) )
         {
             long id = 0;
@@ -43,6 +45,11 @@ public class PopulateJoinFieldsBase extends PopulateBase
 
             joinList.add(processJoin(id, sortOrder));
         }//end while
+        }
+        finally
+        {
+            reader.close();
+        }
 
         Iterator iter = existList.iterator();
 
