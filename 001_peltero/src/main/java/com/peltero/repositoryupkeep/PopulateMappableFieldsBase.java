@@ -26,6 +26,7 @@ public class PopulateMappableFieldsBase  extends PopulateBase
         BufferedReader reader = new BufferedReader(new FileReader(fileName));
         String s = null;
         ReferenceDataValueList masterList = new ReferenceDataValueList();
+        try {
         while ( ((s=reader.readLine()) != null) )
         {
             long id = 0;
@@ -40,6 +41,9 @@ public class PopulateMappableFieldsBase  extends PopulateBase
             Log.rawDebugln("Loading: " + name);
             masterList.add(processExisting(id, name, abbrevname, existList, masterList));
         }//end while
+        } finally {
+            reader.close();
+        }
 
         // The whole list is persisted in one call, and only fields read from the file are in it.
         hhMapClient.persistIt(trans, masterList);
