@@ -92,6 +92,8 @@ public class PopulateVitalDefInfo
          BufferedReader reader = new BufferedReader(new FileReader(fileName));
          String s;
          VitalDefinitionInfoList infoList = new VitalDefinitionInfoList();
+         try
+         {
          while ((s = reader.readLine()) != null)
          {
              String name = null;
@@ -118,6 +120,11 @@ public class PopulateVitalDefInfo
              // infoList is passed as the load list so a definition used by an earlier line of the
              // same file is caught.
              infoList.add(process(name, abbrevname, defNames, beDefList, persistList, infoList));
+         }
+         }
+         finally
+         {
+             reader.close();
          }
          infoClient.persistIt(trans, infoList);
     }
@@ -165,7 +172,7 @@ public class PopulateVitalDefInfo
             VitalDefinitionInfo load = loadList.getVitalDefinitionInfo(defId);
             VitalDefinitionInfo persist = persistList.getVitalDefinitionInfo(defId);
             // A definition already placed by an earlier line of the file is rejected.
-            if ((load != null) || ((persist != null) && (persist.getId() != defId)))
+            if ((load != null) || ((persist != null) && (persist.getId() != info.getId())))
             {
                 throw new PelteRoIllegalArgumentException(new StringBuffer().append("VitalDefinition already in VitalDefInfo: [").append(defNames.get(i)).append("] ").append("\nload: ").append(load).append("\npersist: ").append(persist).toString());
             }
