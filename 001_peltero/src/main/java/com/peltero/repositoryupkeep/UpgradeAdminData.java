@@ -47,6 +47,7 @@ abstract class UpgradeAdminData
     {		
         Vector parents = client.getAll(trans);
         BufferedReader reader = new BufferedReader(new FileReader(fileName));   
+        try {
         String header = reader.readLine();
         RecordMaker recordMaker = new RecordMaker(adminObj, header);
         String line = null;
@@ -59,6 +60,9 @@ abstract class UpgradeAdminData
                 // it and persist it.
                 updateAdminObj(trans, parent, (PKPersistentAdminObject)recordMaker.makeRecord(line));
             }
+        }
+        } finally {
+            reader.close();
         }
     }
     public abstract void updateAdminObj(Transaction trans, PKPersistentObject parent, PKPersistentAdminObject adminObj) throws PelteRoException;
