@@ -71,6 +71,7 @@ public class UpdateLocationConfigs {
 												   hierarchy);
 			if(null != defaultSet){
 				Log.rawDebugln("Adding default long list filter" + defaultSet);
+				defaultSet.setName("Default HPL Locations");
 				inst.setDefaultHplList(defaultSet);
 			}
 			
