@@ -57,8 +57,8 @@ public class PersistBillingRouters extends MobilizerTestCase {
 	}
 	
 	/**
-	 * Exceptions are printed to stdout and not rethrown, so this method returns normally whatever
-	 * happens inside it.
+	 * Exceptions are printed to stdout and then rethrown, so the test fails when anything inside
+	 * it fails.
 	 */
 	public void testPersistRouters() throws PelteRoException {
 
@@ -74,6 +74,7 @@ public class PersistBillingRouters extends MobilizerTestCase {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace(System.out);
+			throw new RuntimeException(ex);
 		}
 	}
 	
