@@ -151,8 +151,8 @@ public class PersistCustomPanelDef extends MobilizerTestCase{
 			String[] Chem7AbbrevNames = null;
 			
 			long[] devCbcIds = {216849,216851,216856,216852};	
-			String[] devCbcAbbrevNames = new String[0];
-			String[] devCbcNames= new String[0];
+			String[] devCbcAbbrevNames = {"","","",""};
+			String[] devCbcNames= {"","","",""};
 			
 			long[] slamCbcIds = {673437,673439,673445,673440};
 			String[] slamCbcAbbrevNames = {
@@ -171,11 +171,11 @@ public class PersistCustomPanelDef extends MobilizerTestCase{
 			
 			long[] ravenCbcIds = {91989799,91989800,91989801,91989802};
 			String[] ravenCbcAbbrevNames = {"WBC","Hgb","Plts","Hct"};
-			String[] ravenCbcNames = new String[0];
+			String[] ravenCbcNames = {"","","",""};
 			
 			long[] devChem7Ids = {216859,216861,216865,216863,216864,216862,216860};
-			String[] devChem7AbbrevNames = new String[0];
-			String[] devChem7Names = new String[0];
+			String[] devChem7AbbrevNames = {"","","","","","",""};
+			String[] devChem7Names = {"","","","","","",""};
 			
 			long[] slamChem7Ids = {673457,673458,673461,673460,673462,673459,673456};
 			String[] slamChem7Names = {"Sodium",
@@ -201,7 +201,7 @@ public class PersistCustomPanelDef extends MobilizerTestCase{
 			                                "Cr", 
 			                                "CO2", 
 			                                "K"};
-			String[] ravenChem7Names = new String[0];
+			String[] ravenChem7Names = {"","","","","","",""};
 
 			// Selects the id and name tables for the domain. Within a domain, element i of the id,
 			// abbrev-name and name arrays all describe one component. For example, SLAM Chem7
