@@ -24,6 +24,7 @@ public class PersistPreference
 		PPreferenceClient prefClient = new PPreferenceClient(null);
 		PKPersistentObjectBase.setRunLocal( true );
 		Transaction trans = new Transaction();
+		boolean ended = false;
 
 		try
 		{
@@ -82,12 +83,27 @@ public class PersistPreference
 				prefClient.persistIt(trans, pref);
 			}
 			trans.end();
+			ended = true;
 		}
 		catch (PelteRoException e)
 		{
 			// Errors from getUniqueId are printed rather than thrown, so main still returns
 			// normally.
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (!ended)
+			{
+				try
+				{
+					trans.abort();
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 	
