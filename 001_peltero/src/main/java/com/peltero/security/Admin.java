@@ -72,6 +72,7 @@ public class Admin {
 		
 		// make transaction; get InstitutionList and get element0 which is the server
 		Transaction trans = TransactionPool.getInstance().getTransaction();
+		try {
 
 		PInstitutionClient client = new PInstitutionClient();
 
@@ -91,6 +92,10 @@ public class Admin {
 		
 		logger.entry("Server Key Change", "Complete");
 		trans.end(); 
+		trans = null;
+		} finally {
+			if (trans != null) trans.abort();
+		}
 		
 		return;
 	}
