@@ -6,7 +6,13 @@ import static org.junit.Assert.fail;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoCriticalException;
+import com.peltero.central.PelteRoException;
 import com.peltero.central.StartupOptions;
+import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.InstitutionList;
+import com.peltero.persistencemodel.PInstitutionClient;
+import com.peltero.repository.Transaction;
+import com.peltero.repository.TransactionPool;
 import com.peltero.repositorytesters.Create;
 import com.peltero.repositoryupkeep.CreateInstitution;
 import com.peltero.repositoryupkeep.LoadConfig;
@@ -34,6 +40,21 @@ public class AdminKeysTest {
             fail("keys found before -storekeys");
         } catch (PelteRoCriticalException e) {
             assertTrue(e.getMessage().contains("They are probably missing"));
+        }
+        // a public key alone: the private key is refused on each read, not only on the first
+        Transaction t = TransactionPool.getInstance().getTransaction();
+        PInstitutionClient ic = new PInstitutionClient();
+        Institution inst = ((InstitutionList) ic.getAll(t)).getInstitutionByIndex(0);
+        inst.setPublicKey("0102");
+        ic.persistIt(t, inst);
+        t.end();
+        PublicCrypto ecc = PublicCrypto.getInstance("ECC");
+        for (int i = 0; i < 2; i++) {
+            try {
+                fail("private key read " + i + ": " + ecc.getSPriKeyBytes());
+            } catch (PelteRoException e) {
+                assertTrue(e.getMessage().contains("Private key missing"));
+            }
         }
 
         File pub = new File("new_public_key.bin"), priv = new File("new_private_key.bin");

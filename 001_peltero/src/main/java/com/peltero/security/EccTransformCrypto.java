@@ -183,13 +183,14 @@ class EccTransformCrypto extends PublicCrypto {
 				throw new PelteRoException("Public key missing from repository");
 			}
 
-			cachedServerPublicKeyBytes = PKUtils.byteArrayFromHexString(tmp);
+			byte[] publicKeyBytes = PKUtils.byteArrayFromHexString(tmp);
 
 			tmp = institution.getPrivateKey();
 			if (tmp == null) {
 				throw new PelteRoException("Private key missing from repository");
 			}
 			cachedServerPrivateKeyBytes = PKUtils.byteArrayFromHexString(tmp);
+			cachedServerPublicKeyBytes = publicKeyBytes;
 
 			trans.end();
 			trans = null;
