@@ -78,9 +78,10 @@ public class SecurityConfig {
 	Properties snames = null;
 	try {
 	    snames = new Properties();
-	    FileInputStream fis = new FileInputStream(
-		    Const.path + SECURE_SNAME_FILE_NAME);
-	    snames.load(fis);
+	    try (FileInputStream fis = new FileInputStream(
+		    Const.path + SECURE_SNAME_FILE_NAME)) {
+		snames.load(fis);
+	    }
 	} catch (Exception e) {
 	    throw new PelteRoException(e);
 	}
