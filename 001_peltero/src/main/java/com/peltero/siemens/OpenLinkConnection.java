@@ -94,7 +94,7 @@ public class OpenLinkConnection {
                                         }
 
                                         StringBuffer finalBuffer=new StringBuffer();
-                                        StringBuffer tempBuffer = process(message, toUse);
+                                        StringBuffer tempBuffer = process(message, toUse, hostName, port);
 
                                         finalBuffer.append(tempBuffer);
 
@@ -114,7 +114,7 @@ public class OpenLinkConnection {
                                                 // "DSC|42\r" after the original message.
                                                 String mnewessage=message+ tempBuffer.substring (tempBuffer.toString().indexOf("DSC|"),tempBuffer.length()-1) + '\r';
                                                 System.out.println("Done Round!!!");
-                                                tempBuffer=process(mnewessage,toUse);
+                                                tempBuffer=process(mnewessage,toUse, hostName, port);
                                                 finalBuffer.append(tempBuffer);
                                         }
 
@@ -194,16 +194,21 @@ public class OpenLinkConnection {
          * Opens one socket per round: connect, send, read one reply, close. Local port 0 lets the
          * system pick the port.
          */
-        private StringBuffer process(String message, InetAddress toUse) throws IOException {
-                Socket soc = new Socket("10.150.8.15", 7333,toUse,0);
-                OutputStream os = soc.getOutputStream();
+        private StringBuffer process(String message, InetAddress toUse, String hostName, int port) throws IOException {
+                Socket soc = new Socket(hostName, port,toUse,0);
+                OutputStream os = null;
+                InputStream in = null;
+                try {
+                        os = soc.getOutputStream();
 
-                sendRequest(message, os);
+                        sendRequest(message, os);
 
-                InputStream in = soc.getInputStream();
-                StringBuffer tempBuffer = getResponse(in);
+                        in = soc.getInputStream();
+                        StringBuffer tempBuffer = getResponse(in);
 
-                cleanupConnection(in, message, os, soc);
-                return tempBuffer;
+                        return tempBuffer;
+                } finally {
+                        cleanupConnection(in, message, os, soc);
+                }
         }
 }
