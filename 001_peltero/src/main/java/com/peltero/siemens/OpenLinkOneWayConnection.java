@@ -24,7 +24,15 @@ public class OpenLinkOneWayConnection {
     public void saveResponse(SiemensMessage request, SiemensMessage response) throws PelteRoException {
         // Keyed by the response's control id; a later response with the same id replaces the
         // earlier one.
-        reqResps.put(new Long(response.getMessageControlId()), response);
+        synchronized (reqResps) {
+            reqResps.put(new Long(response.getMessageControlId()), response);
+        }
+    }
+
+    private SiemensMessage lookup(Long key) {
+        synchronized (reqResps) {
+            return (SiemensMessage) reqResps.get(key);
+        }
     }
 
     public BackendResponse getResponse(SiemensMessage request) throws PelteRoException {
@@ -36,7 +44,8 @@ public class OpenLinkOneWayConnection {
         int i = 0;
 
         // Poll until the response arrives or the attempts run out
-        while (((response = (SiemensMessage) reqResps.get(new Long(request.getMessageControlId()))) == null) && (i < 2000)) {
+        while (((response = lookup(new Long(request.getMessageControlId()))) == null) && (i < 2000)
+                && !Thread.currentThread().isInterrupted()) {
 
             sleep(50);
             i++;
@@ -50,6 +59,7 @@ public class OpenLinkOneWayConnection {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
 
