@@ -7,6 +7,7 @@ import com.peltero.central.PelteRoPasswordException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.Socket;
@@ -23,6 +24,7 @@ public class SPRProcessor {
 
     public StringBuffer getResponse(Log log,String message,boolean isLogin,String username,String password) throws IOException,PelteRoException {
         boolean success = false;
+        Exception lastError = null;
         // Up to 100 attempts, each preceded by a 1 second sleep, the first included. A call that
         // keeps failing therefore takes at least 100 seconds before the IOException.
         for (int i = 0; i < 100 && !success; i++) {
@@ -30,7 +32,8 @@ public class SPRProcessor {
                 //Wait a second between calls
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while waiting to connect to the server");
             }
             success = true;
 
@@ -113,12 +116,13 @@ public class SPRProcessor {
                 e.printStackTrace();
                 log.debugln(Log.BACKEND, 2,"Error connecting to the server  "+conn);
                 success = false;
+                lastError = e;
             } finally {
                 // end() runs on every exit from an attempt, a return included.
                 conn.end();
             }
         }
-        throw new IOException("Error connecting to the server!!");
+        throw new IOException("Error connecting to the server!!", lastError);
     }
 
     private StringBuffer process(Log log, String message,OPLConnection conn) throws IOException,PelteRoException {
