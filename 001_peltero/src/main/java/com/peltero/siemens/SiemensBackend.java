@@ -476,7 +476,9 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
         SemanticStack ssp = sst.start("Get NoteList from database");
          obj= SyncMarkHelper.getListFromDb(session.getUpdateTransaction(),currentUser,(noteListClass==null ? noteListClass=loadClass("com.peltero.datamodel.NoteList"):noteListClass).getName(),new NoteList());
         nList = (NoteList)obj;
-        nList.rehash();
+        if(nList!=null){
+            nList.rehash();
+        }
         // A log value of -1 means the stored list was null.
         ssp.end((nList!=null ? (nList.size() +"") : "-1"));
         return nList;
@@ -490,7 +492,9 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
         SemanticStack ssp = sst.start("Get MARList from database");
         // getListFromDb is given an empty list of the expected type along with the name key.
         medList = (MedOrderList)SyncMarkHelper.getListFromDb(session.getUpdateTransaction(),currentUser,(medOrderListClass==null ? medOrderListClass=loadClass("com.peltero.datamodel.MedOrderList"):medOrderListClass).getName(),new MedOrderList());
-        medList.rehash();
+        if(medList!=null){
+            medList.rehash();
+        }
         ssp.end((medList!=null ? (medList.size() +"") : "-1"));
         return medList;
 	}
@@ -537,7 +541,7 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
         synchronized(siemensNoteDefinitionSyncMarkHandlerClass==null ? siemensNoteDefinitionSyncMarkHandlerClass=loadClass("com.peltero.siemens.SiemensNoteDefinitionSyncMarkHandler"):siemensNoteDefinitionSyncMarkHandlerClass){
             if(ndList!=null){
                 SiemensNoteDefinitionSyncMarkHandler.defs.addAllIgnoreDuplicateIds(ndList);
-                SiemensResultDefinitionSyncMarkHandler.defs.rehash();
+                SiemensNoteDefinitionSyncMarkHandler.defs.rehash();
             }
         }
     }
@@ -801,7 +805,7 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
         siemensToken.getVitalList().addAllIgnoreDuplicateIds(oldList);
         reHashAllVitalIO(siemensToken);
         sst.end("After Token Vital :" + siemensToken.getVitalList().size() + " VitalDef :" + siemensToken.getVitalDefList().size() + " IO :" + siemensToken.getIoList().size() + " IODef" + siemensToken.getIoDefList());
-        filterWithDateAndLog(sst, siemensToken, args);
+        filterWithDateAndLogForVital(sst, siemensToken, args);
         syncMarkHelper.updateSyncMark(session.getUpdateTransaction(),session.getLog(),currentUser,session,args,(vitalListClass==null ? vitalListClass=loadClass("com.peltero.datamodel.VitalList"):vitalListClass).getName(),siemensToken.getVitalList());
         filterWithDateAndLogForVital(sst, siemensToken, args);
         // These shared static definition lists are saved for currentUser with everything merged
@@ -852,7 +856,9 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
         IOList nList;
         SemanticStack ssp = sst.start("Get Old IOList from database");
         nList = (IOList)SyncMarkHelper.getListFromDb(session.getUpdateTransaction(),currentUser,(ioListClass==null ? ioListClass=loadClass("com.peltero.datamodel.IOList"):ioListClass).getName(),new IOList());
-        nList.rehash();
+        if(nList!=null){
+            nList.rehash();
+        }
         ssp.end((nList!=null ? (nList.size() +"") : "-1"));
         return nList;
     }
