@@ -190,9 +190,12 @@ class SiemensCacheEntry implements com.peltero.backenddatahandler.CachePopulator
                 // fall back to the last cached response, if any
                 if (currentResponse != null)
                 {
-                    // With no earlier cache, the return value is whatever was read before the
-                    // failure: the rejected body for a bad status, or null for a null response.
                     response = currentResponse;
+                }
+                else
+                {
+                    // With no earlier cache, the failure is passed on to the caller.
+                    throw e;
                 }
             }
         }
