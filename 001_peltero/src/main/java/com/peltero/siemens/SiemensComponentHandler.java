@@ -218,15 +218,15 @@ public class SiemensComponentHandler extends SiemensHandler
                 if (segment.getFieldList().size() > 4)
                 {
                     String compStatus = segment.getFieldString(4);
-                    if (compStatus != null || compStatus.length() == 0)
+                    if (compStatus == null || compStatus.length() == 0)
                     {
                         compStatus = "F";
-                        ReferenceDataValue rdv =
-                            findApproCode(
-                                completedStatusCodeSet.getReferenceDataValueList(),
-                                compStatus);
-                        comp.setCompletedStatus(rdv);
                     }
+                    ReferenceDataValue rdv =
+                        findApproCode(
+                            completedStatusCodeSet.getReferenceDataValueList(),
+                            compStatus);
+                    comp.setCompletedStatus(rdv);
                 }
             }
             else if (segment.getName().equals(ZLB))
@@ -411,9 +411,7 @@ public class SiemensComponentHandler extends SiemensHandler
     {
         int i = category.indexOf('^');
         int j = category.lastIndexOf('^');
-        if (i == -1)
-            i = 0;
-        if (j == -1 || j > category.length())
+        if (j <= i || j > category.length())
             j = category.length();
 
         // For "0^Hematology^0", i = 1 and j = 12, giving "Hematology".
