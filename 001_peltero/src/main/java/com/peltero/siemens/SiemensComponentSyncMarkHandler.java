@@ -194,11 +194,11 @@ public class SiemensComponentSyncMarkHandler extends SiemensHandler implements
 				// field n.
 				if(segment.getFieldList().size()>4){
 					String compStatus = segment.getFieldString(4);
-					if(compStatus != null || compStatus.length() ==0 ){
+					if(compStatus == null || compStatus.length() ==0 ){
 						compStatus = "F";
-						ReferenceDataValue  rdv = findApproCode(completedStatusCodeSet.getReferenceDataValueList(), compStatus);
-						comp.setCompletedStatus(rdv);
 					}
+					ReferenceDataValue  rdv = findApproCode(completedStatusCodeSet.getReferenceDataValueList(), compStatus);
+					comp.setCompletedStatus(rdv);
 				}		
 			} else if (segment.getName().equals(ZLB)) {
 				// Only a ZL9 sets comp, so a ZLB before any ZL9 aborts the whole translation.
@@ -258,7 +258,7 @@ public class SiemensComponentSyncMarkHandler extends SiemensHandler implements
 					 */
 				} else {
 					Comment comment = null;
-					if(comp.getSpecimen()==null && !comp.getSpecimen().equals("NM")) {
+					if(comp.getSpecimen()!=null && !comp.getSpecimen().equals("NM")) {
 
 						comp.setValue(comp.getValue() + "\n\r" + segment.getFieldString(0));
 
@@ -366,10 +366,7 @@ public class SiemensComponentSyncMarkHandler extends SiemensHandler implements
 	private String correctedCategory(String category) {
 		int i = category.indexOf('^');
 		int j = category.lastIndexOf('^');
-		if (i == -1) {
-			i = 0;
-		}
-		if (j == -1 || j > category.length()) {
+		if (j == -1 || j <= i) {
 			j = category.length();
 		}
 
