@@ -724,22 +724,22 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 		if(nk1Seg != null) {
 			
 			String emerContactName= "";			
-			if(nk1Seg.getFieldList().size() >= 1) {
+			if(nk1Seg.getFieldList().size() > 1) {
 				emerContactName = removeCarrets(nk1Seg.getFieldString(1));				
 			}
 			
 			String emerContactRelToPat = "";
-			if(nk1Seg.getFieldList().size() >= 2) {
+			if(nk1Seg.getFieldList().size() > 2) {
 				emerContactRelToPat = nk1Seg.getFieldString(2);
 			}
 			
 			String emerContactHomePh = "";
-			if(nk1Seg.getFieldList().size() >= 4) {
+			if(nk1Seg.getFieldList().size() > 4 && nk1Seg.getFieldString(4) != null) {
 				emerContactHomePh = replaceChars(nk1Seg.getFieldString(4));
 			}		
 				
 			String emerContactWorkPh = "";
-			if(nk1Seg.getFieldList().size() >= 5) {
+			if(nk1Seg.getFieldList().size() > 5 && nk1Seg.getFieldString(5) != null) {
 				emerContactWorkPh = replaceChars(nk1Seg.getFieldString(5));
 			}
 			
@@ -850,7 +850,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 			
 			// Only a second NK1 whose field 6 is "REL01" carries admitting data. Field 3 is
 			// "misc^diagnosis^referring".
-			if(verifyString.equals("REL01")) {
+			if("REL01".equals(verifyString)) {
 				String admtDocName = "";
 				if(secondNk1.getFieldList().size() > 1) {
 					admtDocName = secondNk1.getFieldString(1);
