@@ -142,12 +142,12 @@ public class SiemensPersonnelHandler extends SiemensHandler
     		
     		PKPersonnel fromPRDoc = (PKPersonnel) list.getObjectById(p.getId());
     		
-    		// A file entry whose id is in the feed changes only the feed entry's user name.
-    		// Entries with no user name are appended as they are.
-    		if ( fromPRDoc == null || p.getUserName() == null ) {
-    			list.add(p); // Add if that person is not present in the PRDOC feed or has no user name.
+    		// A file entry whose id is in the feed changes only the feed entry's user name, when it has one.
+    		// Entries not in the feed are appended as they are.
+    		if ( fromPRDoc == null ) {
+    			list.add(p); // Add if that person is not present in the PRDOC feed.
     			
-    		}else
+    		}else if ( p.getUserName() != null )
     			fromPRDoc.setUserName(p.getUserName());
     		
     	}
