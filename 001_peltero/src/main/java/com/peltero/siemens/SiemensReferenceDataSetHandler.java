@@ -200,6 +200,11 @@ public class SiemensReferenceDataSetHandler extends SiemensHandler {
 				// walks the whole list. Everything in list must be a ReferenceDataSet or the cast
 				// fails.
 				updateTerms(list);
+				ReferenceDataSetList cache = new ReferenceDataSetList();
+				for(Iterator iter=list.iterator(); iter.hasNext(); ) {
+					cache.add((ReferenceDataSet)iter.next());
+				}
+				refDataSetList = cache;
 
 				sst.end();
 			}
@@ -416,10 +421,11 @@ public class SiemensReferenceDataSetHandler extends SiemensHandler {
 	 */
 	public static ArrayList readFromFile(String fileName) {
 		ArrayList lists = new ArrayList();
+		BufferedReader br = null;
 		try {
 			File file = new File(Const.path+fileName);
 			FileReader fr = new FileReader(file);
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String str = br.readLine();
 			while (str != null) {
 				int i = str.indexOf('\t');
@@ -454,6 +460,13 @@ public class SiemensReferenceDataSetHandler extends SiemensHandler {
 					.println("com.peltero.siemens.SiemensReferenceDataSetHandler: Error loading codes from file "
 							+ fileName);
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return lists;
 	}
