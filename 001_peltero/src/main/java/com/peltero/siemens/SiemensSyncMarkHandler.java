@@ -159,9 +159,10 @@ public class SiemensSyncMarkHandler extends SiemensHandler implements AbstractBa
 				}
 				if (segment.getFieldList().size() > 4) {
 					String compStatus = segment.getFieldString(4);
-					if ((compStatus != null) || (compStatus.length() == 0)) {
+					if ((compStatus == null) || (compStatus.length() == 0))
 						compStatus = "F";
-						ReferenceDataValue rdv = findApproCode(completedStatusCodeSet.getReferenceDataValueList(), compStatus);
+					ReferenceDataValue rdv = findApproCode(completedStatusCodeSet.getReferenceDataValueList(), compStatus);
+					if (rdv != null) {
 						rdv.setAbbrevName("");
 						event.setStatus(rdv);
 	                }
@@ -461,8 +462,6 @@ public class SiemensSyncMarkHandler extends SiemensHandler implements AbstractBa
 		try {
 			int i = category.indexOf(94);
 			int j = category.lastIndexOf(94);
-			if(i == -1)
-				i = 0;
 			if(j == -1 || j > category.length())
 				j = category.length();
 			if(++i > j)
@@ -574,7 +573,7 @@ public class SiemensSyncMarkHandler extends SiemensHandler implements AbstractBa
 			resultList.rehash();
 			ssp.end("After Removing :"+ resultList.size()+" MicroOnly :"+ microResultList.size());
 			ResultList finalMicroResults = new ResultList();
-			for (int i = 0; i < microResultList.size(); i++) {
+			for (int i = 0; i < microResultList.size(); ) {
 				Result result = (Result) microResultList.getObjectByIndex(i);
 				ssp = sst.start("Try Doing "+result.getPatientNumber());
 				// Collect all micro results of the same specimen
