@@ -13,6 +13,7 @@ import com.peltero.datamodel.AllergyList;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.User;
+import com.peltero.datamodel.VitalList;
 import com.peltero.repositorytesters.Create;
 import com.peltero.repositoryupkeep.LoadActiveModules;
 import com.peltero.repositoryupkeep.LoadConfig;
@@ -92,6 +93,21 @@ public class SiemensBackendTest extends TestCase {
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
         assertEquals("PENICILLIN", ((Allergy) allergies.getObjectByIndex(0)).getSubstance());
+    }
+
+    public void testSameVitalsAtSameTimeAreKeptForBothPatients() throws Exception {
+        Session s = login("doctor");
+        SiemensBackend be = (SiemensBackend) s.getBEData();
+        PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
+        // The stand-in's flowsheet of patient 1001 (a blood pressure, three intake shifts), for both patients.
+        SiemensMessage sheet = new SiemensMessage("COR-FLOWSHEET-UNLOAD", 0, "MSH|^~\\&|HPK|HOSP|MOBILIZER|HOSP|||TBR|1|D|2.3\n"
+                + new String(Files.readAllBytes(new File("stubs/data/siemens/COR-FLOWSHEET-UNLOAD_1001.hl7").toPath()), "ISO-8859-1"));
+        SiemensVitalIOHandler handler = new SiemensVitalIOHandler();
+        handler.translate(be, null, sheet, new VitalList(), null, hupl.getPatientById(1001));
+        handler.translate(be, null, sheet, new VitalList(), null, hupl.getPatientById(1002));
+        SiemensTokenImpl token = (SiemensTokenImpl) be.getBackendToken();
+        assertEquals(4, token.getVitalList().size());
+        assertEquals(6, token.getIoList().size());
     }
 
     public void testWrongPasswordIsRefusedAtLogon() throws Exception {

@@ -285,7 +285,7 @@ public class SiemensVitalIOHandler
         vital.setClinicalSignificantTime(timeS);
         vital.setUnits(units);
         vital.setSyncId(UniqueIdGenerator.getGlobalInstance().getUniqueId(bsess.getLog(),
-                                                                          new VitalUniqueId(name+vital.getClinicalSignificantTime().toCernerString())));
+                                                                          new VitalUniqueId(patID+"."+name+vital.getClinicalSignificantTime().toCernerString())));
         // The definition id is mapped from the name alone, so every reading with one name shares
         // one definition and event code.
         long defId = UniqueIdGenerator.getGlobalInstance().mapToId(
@@ -436,9 +436,9 @@ public class SiemensVitalIOHandler
         firstShift.setValue(getValidValueForIO(value));
         firstShift.setClinicalSignificantTime(template.getClinicalSignificantTime());
         SemanticStack ssp = sst.start("Generate Id");
-        // The sync id comes from event number plus shift time. Reloading the same shift yields the
-        // same id, so addAllIgnoreDuplicateIds drops the repeat.
-        String id = firstShift.getEventNumber()+firstShift.getClinicalSignificantTime().toDateTimeString();
+        // The sync id comes from patient id, event number and shift time. Reloading the same shift
+        // yields the same id, so addAllIgnoreDuplicateIds drops the repeat.
+        String id = patID+"."+firstShift.getEventNumber()+firstShift.getClinicalSignificantTime().toDateTimeString();
         ssp.end(id);
         firstShift.setSyncId(UniqueIdGenerator.getGlobalInstance().getUniqueId(bsess.getLog(),new IOUniqueId(id)));
         firstShift.setPatientId(patID);
