@@ -97,6 +97,8 @@ public class SyncMarkHelper {
 		// they were.
 		if (daysdata == 0) {
 			log.entry("Cerner", "Days data = 0, no Clinical Events to retrieve.");
+			ssPointer.end();
+			ssTop.end();
 			return;
 		}
 
