@@ -48,17 +48,17 @@ public class CompositeField extends Field {
     }
 
     /**
-     * Adds name and the field value to components list
+     * Adds name, type and length to components list
      * @param name
      * @param type
      * @param len
      */
     public void addParam(String name, String type, String len) throws PelteRoIllegalArgumentException {
-        if (name == null || value == null || len == null) {
+        if (name == null || type == null || len == null) {
             throw new PelteRoIllegalArgumentException(
-                "Name or Value or length should not be null name: " + name + " Value :" + value + " length :" + len);
+                "Name or Type or length should not be null name: " + name + " Type :" + type + " length :" + len);
         }
-        components.add(name + "^" + value);
+        components.add(name + "^" + type + "^" + len);
     }
 
     /**
