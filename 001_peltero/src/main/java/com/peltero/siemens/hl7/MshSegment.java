@@ -40,11 +40,11 @@ public class MshSegment extends Segment
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyyMMddHHmm" );
         SimpleDateFormat messageControlSdf = new SimpleDateFormat( "yyyyMMddHHmmssSSS" );
 
-        // The escaped backslash makes the literal start with MSH|^\&|, and the members follow in
+        // The escaped backslash makes the literal start with MSH|^~\&|, and the members follow in
         // fixed order, joined by "|".
         StringBuffer buff = new StringBuffer(
             new StringBuffer()
-                .append("MSH|^\\&|").append( sendingApplication ).append("|")
+                .append("MSH|^~\\&|").append( sendingApplication ).append("|")
                 .append( sendingFacility).append("|").append( receivingApplication ).append("|")
                 .append( receivingFacility).append("|").append( sdf.format( new Date() ) ).append("|")
                 .append( security).append("|").append( messageType ).append("|")
