@@ -12,8 +12,8 @@ public class RdfSegment extends Segment
 {
     public static final String RDF = "RDF";
     /**
-     * Column definitions are kept apart from fieldList; getColumn reads them, but toMessage never
-     * writes them.
+     * Column definitions are kept apart from fieldList until toMessage appends them to a segment
+     * with no fields; getColumn reads them.
      */
     final CompositeField columns = new CompositeField();
     private boolean complete = false;
@@ -44,10 +44,16 @@ public class RdfSegment extends Segment
 	 */
 	public StringBuffer toMessage() throws PelteRoException
 	{
-	    // The segment is locked against addParam unless a field already holds "RDF"; the output is
-	    // built from fieldList only.
+	    // Unless a field already holds "RDF", the segment is locked against addParam; a segment
+	    // with no fields (built, not parsed) first gets the column count and the column
+	    // definitions, as in "RDF|2|A^ST^3~B^ST^4". The output is built from fieldList only.
 	    if( !complete && !findIfRDFFieldExist() )
 	    {
+	        if( fieldList.isEmpty() )
+	        {
+	            fieldList.add( new Field( String.valueOf( columns.getComponentSize() ) ) );
+	            fieldList.add( columns );
+	        }
 	        complete = true;
 	    }
 	    return super.toMessage();
