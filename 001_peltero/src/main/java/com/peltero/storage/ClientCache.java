@@ -167,8 +167,8 @@ public class ClientCache
 		};
 
 	/**
-	 * Filled only for objects implementing HasExternalId. It is not in uniqueIndexArray, so the
-	 * removal loop in updateCached never touches it.
+	 * Filled only for objects implementing HasExternalId. It is not in uniqueIndexArray, so
+	 * updateCached removes its entries separately.
 	 */
 	private UniqueIndex byExternalId = new UniqueIndex()
 		{
@@ -471,6 +471,7 @@ public class ClientCache
 		throws PelteRoException
 		{
 		boolean deleted = syncObj.getDeleted();
+		PKSyncObject cached = bySyncRepId.get( new Long( syncObj.getSyncRepositoryId() ) );
 
 		// update all collection indexes - add and remove should take place
 		// only from an update
@@ -478,12 +479,10 @@ public class ClientCache
 		for( int i=0; i<size; i++ )
 			{
 			CollectionIndex index = (CollectionIndex) collectionIndexArray.get( i );
-			// On an update a deleted row is removed. On initialization it is simply not added.
-			if( deleted )
-				{ if( hint == HINT_UPDATE )
-					index.remove( syncObj );
-				}
-			else
+			// The cached version is removed first. A deleted row is then not added again.
+			if( cached != null )
+				index.remove( cached );
+			if( !deleted )
 				index.put( syncObj );
 			}
 
@@ -491,7 +490,12 @@ public class ClientCache
 		bySyncId.put( syncObj );
 		bySyncRepId.put( syncObj );
 		if( syncObj instanceof HasExternalId )
-			byExternalId.put( syncObj );
+			{
+			if( cached != null && byExternalId.get( byExternalId.key( cached ) ) == cached )
+				byExternalId.remove( cached );
+			if( !deleted )
+				byExternalId.put( syncObj );
+			}
 			
 		// update all unique indexes - add and remove should take place
 		// only from an update
@@ -499,6 +503,8 @@ public class ClientCache
 		for( int i=0; i<size; i++ )
 			{
 			UniqueIndex index = (UniqueIndex) uniqueIndexArray.get( i );
+			if( cached != null && index.get( index.key( cached ) ) == cached )
+				index.remove( cached );
 			if( deleted )
 				{
 				if( hint == HINT_UPDATE )

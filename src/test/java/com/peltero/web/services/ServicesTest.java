@@ -8,6 +8,8 @@ import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.CustomPanelDefinition;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.LocationSet;
+import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.NomenclatureCategory;
 import com.peltero.datamodel.PlProfile;
 import com.peltero.datamodel.SessionSummary;
 import com.peltero.pkapi.PkAccessors;
@@ -79,6 +81,23 @@ public class ServicesTest extends TestCase {
         assertEquals("Rounds", s.getLocationSetById(ls, ls.getUser(), t.getId()).getName());
         s.deleteLocationSet(ls, t);
         assertFalse(s.getSetsForUser(ls, ls.getUser()).contains(t.getId()));
+    }
+
+    /** A code saved again under a new code and category is found only by the new ones. */
+    public void testReferenceDataNomenclatureChanged() throws Exception {
+        NomenclatureService s = ws.getChargeNomenclatureService();
+        Nomenclature n = s.createNomenclature(ls, 2);
+        n.setCode("99213");
+        n.setSyncParentId(71);
+        s.saveNomenclature(ls, n);
+        n = s.findNomenclatureByCode(ls, "99213");
+        n.setCode("99214");
+        n.setSyncParentId(72);
+        s.saveNomenclature(ls, n);
+        assertNull(s.findNomenclatureByCode(ls, "99213"));
+        NomenclatureCategory c = new NomenclatureCategory();
+        c.setSyncRepositoryId(71);
+        assertEquals(0, s.getNomenclatureAccess(ls).findNomenclaturesByCategory(c).size());
     }
 
     public void testLabCustomPanel() throws Exception {
