@@ -113,7 +113,7 @@ public class DefAccountAccess extends DefAccessBase implements AccountAccess {
 			User user, PKPersonnel sendPersonnel,
 			PKPersonnel receivePersonnel, AccountList huplAccounts,
 			SemanticStack ss) throws PelteRoException {
-			 sendAccountsWithRelation(user,  sendPersonnel,  receivePersonnel,  huplAccounts, ss, null);
+			 sendAccountsWithRelation(user,  sendPersonnel,  receivePersonnel,  huplAccounts, ss, receivePersonnel.getDefaultReceiveRelationship());
 	}
 	
 	/**
@@ -348,9 +348,11 @@ public class DefAccountAccess extends DefAccessBase implements AccountAccess {
 				trans = TransactionPool.getInstance().getTransaction();
 
 				AlertList alertList = new AlertList();
+				synchronized (this) {
 				for (Iterator iter = alerts.values().iterator(); iter.hasNext();) {
 					CompositeAlert ca = (CompositeAlert) iter.next();
 					alertList.add(ca.realize(client.getUniqueId(trans)));
+				}
 				}
 				client.persistIt(trans, alertList);
 				
