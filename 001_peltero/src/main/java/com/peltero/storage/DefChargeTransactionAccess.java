@@ -640,7 +640,7 @@ public class DefChargeTransactionAccess extends DefAccessBase implements
 			trans = TransactionPool.getInstance().getTransaction();
 			trans.start();
 			ChargeTransaction result = (ChargeTransaction)transClient.getBySyncID(trans, id);
-			result = populateLinkedObjects(result);
+			result = (null != result) ? populateLinkedObjects(result) : null;
 			trans.end();
 			trans = null;
 			return result;
