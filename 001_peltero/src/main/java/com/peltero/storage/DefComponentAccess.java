@@ -181,12 +181,14 @@ public class DefComponentAccess
 
         ComponentList comps = comp_ids;
 
+        trans.end();
+        trans = null;
+
         return comps;
       }
       finally
       {
-        // trans.end() is never called on this path. The transaction is aborted on success too, so
-        // nothing done through trans here is committed.
+        // trans is ended and cleared on success. It is aborted here only when assembly fails.
         if (null != trans)
         {
           trans.abort();
