@@ -333,6 +333,9 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
                 h.setOwnerId(userOwnerForTopLevel.getId());
                 h.setSyncUserId(userOwnerForTopLevel.getId());
             } else {
+                if (departmentOwnerForTopLevel == null) {
+                    throw new PelteRoException("no owner set for top level hpicker");
+                }
                 h.setOwnerType(7);
                 h.setOwnerId(departmentOwnerForTopLevel.getId());
                 h.setSyncUserId(0);
