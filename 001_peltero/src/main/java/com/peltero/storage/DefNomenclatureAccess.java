@@ -148,7 +148,11 @@ public abstract class DefNomenclatureAccess extends DefAccessBase implements Nom
     }
 
     public NomenclatureList findNomenclatureByVocabulary(long vocab) throws PelteRoException {
-        NomenclatureList list = (NomenclatureList)getClientCache().getFullList();
+        NomenclatureClientCache clientCache = getClientCache();
+        if (vocab != clientCache.vocabType) {
+            return new NomenclatureList();
+        }
+        NomenclatureList list = (NomenclatureList)clientCache.getFullList();
         return list;
     }
 
