@@ -393,7 +393,8 @@ public class DefPatientAccess extends DefAccessBase implements PatientAccess {
 		client.persistIt(trans, persistPatient);
 	    }
 	    else {
-		// No stored record exists, so the backend patient is inserted as given.
+		// No stored record exists, so the backend patient is inserted with this user's sync ID.
+		patient.setSyncUserId(user.getId());
 		client.persistIt(trans, patient);
 	    }
 	    trans.end();
