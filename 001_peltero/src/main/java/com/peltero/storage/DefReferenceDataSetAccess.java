@@ -25,10 +25,10 @@ import java.util.Iterator;
 public class DefReferenceDataSetAccess extends DefAccessBase implements ReferenceDataSetAccess {
 	private BEData beData = null;
 	/**
-	 * Static, so the first getIdList call fills it for every instance and session, using that
-	 * caller's user; it is never reloaded.
+	 * Per instance, so the first getIdList call fills it for this instance's session and user;
+	 * it is never reloaded.
 	 */
-	private static ReferenceDataSetList idList = null;
+	private ReferenceDataSetList idList = null;
 	
 	public DefReferenceDataSetAccess(Session session){	super(session);	}
 	
@@ -37,7 +37,7 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
 	}
 	
 	public ReferenceDataSetList findMPICodeSets(SemanticStack ss) throws PelteRoException {
-		// This local list hides the static idList, so the MPI ids are fetched on every call and
+		// This local list hides the idList field, so the MPI ids are fetched on every call and
 		// never cached.
 		ReferenceDataSetList idList = ReferenceDataSetManager.getInstance().
 		  getIdsForModule(1886081097L);
@@ -66,18 +66,20 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
 	  throws PelteRoException {
 		
 		// The id matching "LocationGroup" is answered by LocationGroupAccess. If the name lookup
-		// or that retrieval throws, the exception is dropped and the id goes through the ordinary
-		// code set path below.
+		// throws, the exception is dropped and the id goes through the ordinary code set path
+		// below; if that retrieval throws, the exception is passed on.
+		boolean matched = false;
 		try {
 			long locGroupId = ReferenceDataSetManager.getInstance().
 				lookupId("LocationGroup");
 			if (id == locGroupId) {
+				matched = true;
 				LocationGroupAccess accessor = Accessors.getInstance().
 				  getLocationGroupAccess(session);
 				return accessor.findLocationGroups(getBEData(), ss);
 			}
 		}
-		catch (PelteRoException e) {}
+		catch (PelteRoException e) { if (matched) throw e; }
 
 		// A single id is wrapped in a list so it goes through the same visibility filter and cache
 		// as bulk lookups. If the user cannot see the id, the filtered list comes back empty.
@@ -226,7 +228,7 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
         }
 	
 	protected ReferenceDataSetList getIdList(SemanticStack ss) throws PelteRoException {
-		// This is filled only while the static field is still null; see the note on idList.
+		// This is filled only while the field is still null; see the note on idList.
 		if (idList == null)
                     idList = getBEData().getReferenceDataSetIdList(session.getUser(), ss);
 		return idList;
