@@ -134,9 +134,10 @@ public class TestDefModuleAccess extends MobilizerTestCase {
 				Module module = (Module) modIter.next();
 				persAccess.saveModuleToPKPersonnel(trans, user, module);
 			}
-			// The count checked is the institution's module list, read after the user's modules
+			// The count checked is the user's module list, read after the user's modules
 			// are replaced.
-			ModuleList modList = inst.getModuleList(trans, session, clientOs);
+			ModuleList modList =
+				modAccess.findModulesForPKPersonnel(trans, user, clientOs);
 			assertTrue(
 				"user has not all apps",
 				modList.size() == currentInstApps.size());
