@@ -332,6 +332,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 					assignUniqueIds(trans, chargeTransaction);
 					log.debugln(Log.SUBMIT, 6, "Save charge transaction");
 					chargeTransactionClient.submitIt(trans, user, previous, chargeTransaction);
+					newEntry = (previous == null);
 					if (newEntry)
 						addStatusForRequest("new draft charge transaction");
 					else
