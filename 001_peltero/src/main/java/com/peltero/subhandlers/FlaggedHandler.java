@@ -52,18 +52,22 @@ public abstract class FlaggedHandler extends SubmitHandler
         {
             // Only the flag attributes are copied onto the persisted object
             copyAttributes(persisted, submitted);
-            // A PelteRoException from persistIt never propagates. The request is still
-            // reported as "flagged" and SUBMITTED.
+            // Only a PelteRoException for a removed object is absorbed; the request is then
+            // still reported as "flagged" and SUBMITTED.
             try
             {
                 client.persistIt(trans, (PKSyncObject) persisted);
             }
             catch (PelteRoException e)
             {
-                // The exception is ignored; a removed object is logged.
-                if (e.getMessage().indexOf("ORA-20002") > 0)
+                // A removed object is logged and ignored; any other error is rethrown.
+                if (e.getMessage() != null && e.getMessage().indexOf("ORA-20002") >= 0)
                 {
                     session.getLog().debugln(Log.SUBMIT, 3, "Object not flagged because it was removed: " + persisted.getId());
+                }
+                else
+                {
+                    throw e;
                 }
             }
             addStatusForRequest("flagged");
