@@ -21,9 +21,8 @@ public abstract class HpickerHandler extends PClientHandler
          // and for read-only pickers.
          if (picker.getId() == 2147483646)
              picker.setOwnerType(3);
-         // This chain always sets the owner type again, so the id check above has no lasting
-         // effect. The result depends only on the parent id and the read-only flag.
-         if (picker.getParentId() == 2147483646)
+         // Otherwise the result depends only on the parent id and the read-only flag.
+         else if (picker.getParentId() == 2147483646)
              picker.setOwnerType(3);
          else if(picker.getReadOnly()==0)
              picker.setOwnerType(3);
