@@ -31,12 +31,12 @@ public class PatientCategoryHandler extends PClientHandler
         // that record.
         PatientCategory persistCat = (PatientCategory) catClient.getByUserAndSyncID(
                 trans, session.getUser().getId() , patcat.getId());
-        boolean newEntry = false;
+        boolean newEntry = true;
         if (null!=persistCat) {
             patcat.setSyncRepositoryId(persistCat.getSyncRepositoryId());
             patcat.setSyncVersion(persistCat.getSyncVersion());
-            // Here an existing record sets newEntry to true, so it is reported as "new".
-            newEntry = true;
+            // Here an existing record sets newEntry to false, so it is reported as "modified".
+            newEntry = false;
         }
         if (newEntry)
         {
