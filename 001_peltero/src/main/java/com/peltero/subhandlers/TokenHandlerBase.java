@@ -122,7 +122,7 @@ public abstract class TokenHandlerBase extends SubmitHandler {
 				+ " on account " + token.getAccountId() + ": " + result.getMessage();
 
 			session.getLog().error(null, "SaveToken", errMsg);
-			token.setStatus(1);
+		} else {
 			addStatusForRequest("sent");
 		}
 	}
