@@ -184,7 +184,10 @@ public abstract class SubmitHandler implements Runnable {
 					|| (resp == Response.PURGE_RECORD)) {
 				// Commit successful submissions right away; a null
 				// transaction is not rolled back below.
+				Response processed = resp;
+				resp = Response.SUBMISSION_FAILED;
 				trans.commit();
+				resp = processed;
 				trans = null;
 			}
 		} catch (PelteRoException e) {
