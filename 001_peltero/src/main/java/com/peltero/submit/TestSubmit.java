@@ -36,7 +36,11 @@ public class TestSubmit extends MobilizerTestCase {
 		File file = new File(dir + "submitbinary.log");
 		byte[] bytes = new byte[(int) file.length()];
 		FileInputStream fs = new FileInputStream(file);
-		fs.read(bytes);
+		try {
+			fs.read(bytes);
+		} finally {
+			fs.close();
+		}
 		MultipartRequest multiRequest = new MultipartRequest(bytes);
 		new SubmitEngine(session);
 		if (multiRequest == null) {
