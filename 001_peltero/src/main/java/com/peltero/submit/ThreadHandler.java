@@ -130,7 +130,11 @@ public abstract class ThreadHandler extends SubmitHandler {
             try {
                 addChild(runThread(trans,req));
             } catch (Exception e) {
+                stopChildren();
                 throw new PelteRoException(e);
+            } catch (Error e) {
+                stopChildren();
+                throw e;
             }
         }
         //the last thing to do is join on all the threads
@@ -162,9 +166,10 @@ public abstract class ThreadHandler extends SubmitHandler {
                 }
             } catch (InterruptedException e) {
                 // The interrupt is rethrown as is, without the errors gathered so far. Children
-                // not yet joined stay in the set, so end() can still interrupt them.
+                // not yet joined are interrupted and joined first.
                 foundCritical = true;
                 errors.add(e);
+                stopChildren();
                 throw e;
             }
         }
@@ -179,6 +184,21 @@ public abstract class ThreadHandler extends SubmitHandler {
     
     
     protected int getMaxThreads() { return MAX_THREADS; }
+    
+    private void stopChildren() {
+        boolean interrupted = false;
+        THChild child = null;
+        while ((child = nextChild()) != null) {
+            child.interrupt();
+            try {
+                child.join();
+                removeChild(child);
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) Thread.currentThread().interrupt();
+    }
     
     /**
     * Runs a single thread.  If starting the thread runs out of memory, it 
