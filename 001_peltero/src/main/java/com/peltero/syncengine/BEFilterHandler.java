@@ -63,7 +63,9 @@ public class BEFilterHandler implements BEClassHandler {
       // Goes back whole 24-hour blocks from the current time, so a name of "7" becomes the date
       // 168 hours earlier. A negative number moves forward instead.
       cal.add(Calendar.HOUR, -24 * i);
-      return sdf.format(cal.getTime());
+      synchronized (sdf) {
+        return sdf.format(cal.getTime());
+      }
     } catch (NumberFormatException e) {
       // Names that are not numbers, including null, are returned unchanged.
       return name;
