@@ -99,12 +99,14 @@ public class BEMedOrderHandler extends BESastHandler {
                         populated.add(mo);
                 } else {
                     // For a child order, the dangling record is pointed at the parent order id so
-                    // the second pass can attach it there; only the first record with that order
-                    // id is remapped.
-                    Medication med = findByOrderId(danglers, mo.getId());
-                    if (null != med) {
-                        log.debugln(Log.BACKEND, 6, "map order ids setting MedOrder id to " + mo.getParentOrderId());
-                        med.setOrderId(mo.getParentOrderId());
+                    // the second pass can attach it there; every record with that order id is
+                    // remapped.
+                    for (Iterator medIter = danglers.iterator(); medIter.hasNext();) {
+                        Medication med = (Medication) medIter.next();
+                        if (med.getOrderId() == mo.getId()) {
+                            log.debugln(Log.BACKEND, 6, "map order ids setting MedOrder id to " + mo.getParentOrderId());
+                            med.setOrderId(mo.getParentOrderId());
+                        }
                     }
                 }
             }
@@ -127,25 +129,6 @@ public class BEMedOrderHandler extends BESastHandler {
             Medication medication = (Medication) iter.next();
             log.debugln(Log.BACKEND, 6, "Dangling Medication: " + medication.toDisplayString());
         }
-    }
-
-    /**
-     * Find a medication record with this orderId
-     * 
-     * @param list
-     *            the list to look
-     * @param orderId
-     *            the MedOrder id, not the id of the med order record
-     * @return the first matching medication record, or null if none matches
-     */
-    private Medication findByOrderId(MedicationList list, long orderId) {
-        // Linear scan; returns the first record in list order.
-        for (Iterator iter = list.iterator(); iter.hasNext();) {
-            Medication m = (Medication) iter.next();
-            if (m.getOrderId() == orderId)
-                return m;
-        }
-        return null;
     }
 
     /**
