@@ -53,7 +53,7 @@ public class BENomenclatureHandler implements BEClassHandler {
 				// An illegal argument aborts the whole assembly with a critical exception.
 				throw new PelteRoCriticalException("BEAssembler.assembleNomenclatureList : Could not add Nomenclature to list.\n" , e); }
 		     catch(PelteRoInvalidIdException e) {
-		    	 new PelteRoCriticalException("BEAssembler.assembleNomenclatureList : Could not find Nomenclature.\n" , e);
+		    	 throw new PelteRoCriticalException("BEAssembler.assembleNomenclatureList : Could not find Nomenclature.\n" , e);
 			}	
 		}	
    
