@@ -132,7 +132,7 @@ public class BEVitalDefinitionInfoHandler implements BEClassHandler
                     else if (info.getDeleted())
                     {
                         info.setDeleted(false);
-                        info.setChanged(false);
+                        info.setChanged(true);
                     }
                 }
 
