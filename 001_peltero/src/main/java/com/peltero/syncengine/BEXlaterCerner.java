@@ -164,7 +164,7 @@ public class BEXlaterCerner {
 					list.getAllowedClass().equals( orderClass == null ? orderClass = classForName( "com.peltero.datamodel.Order" ) : orderClass ) ||
 					list.getAllowedClass().equals( medOrderDefinitionClass == null ? medOrderDefinitionClass = classForName( "com.peltero.datamodel.MedOrderDefinition" ) : medOrderDefinitionClass ) ||
 					list.getAllowedClass().equals( resultClass == null ? resultClass = classForName( "com.peltero.datamodel.Result" ) : resultClass ) ||
-					list.getAllowedClass().equals( resultDefinitionClass == null ? resultDefinitionClass = classForName( "com.peltero.datamodel.ResultDefinition" ) : resultDefinitionClass ) ||
+					list.getAllowedClass().equals( chargeClass == null ? chargeClass = classForName( "com.peltero.datamodel.Charge" ) : chargeClass ) ||
 					list.getAllowedClass().equals( noteClass == null ? noteClass = classForName( "com.peltero.datamodel.Note" ) : noteClass ) ||
 					list.getAllowedClass().equals( noteDefinitionClass == null ? noteDefinitionClass = classForName( "com.peltero.datamodel.NoteDefinition" ) : noteDefinitionClass ) ||
 					list.getAllowedClass().equals( allergyClass == null ? allergyClass = classForName( "com.peltero.datamodel.Allergy" ) : allergyClass ) ||
