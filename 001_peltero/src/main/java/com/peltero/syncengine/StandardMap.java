@@ -55,11 +55,15 @@ class StandardMap
     {
          try {
             FileOutputStream fos = new FileOutputStream(f);
-            ObjectOutputStream out  = new ObjectOutputStream(fos);
-            // Writes the map with Java serialization, so every DSRecord must be Serializable. Any
-            // failure is only printed, and the file may be left partial.
-            out.writeObject(map);
-            out.close();
+            try {
+                ObjectOutputStream out  = new ObjectOutputStream(fos);
+                // Writes the map with Java serialization, so every DSRecord must be Serializable. Any
+                // failure is only printed, and the file may be left partial.
+                out.writeObject(map);
+                out.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             System.out.println("ERROR: SyncEngineCache.persistToFile: "+e);
         }
@@ -72,10 +76,15 @@ class StandardMap
     {
         try {
             FileInputStream fin = new FileInputStream(f);
-            ObjectInputStream in = new ObjectInputStream(fin);
-            // Content of another type fails the cast below and lands in the catch.
-            Object obj = in.readObject();
-            in.close();
+            Object obj;
+            try {
+                ObjectInputStream in = new ObjectInputStream(fin);
+                // Content of another type fails the cast below and lands in the catch.
+                obj = in.readObject();
+                in.close();
+            } finally {
+                fin.close();
+            }
             // The map is replaced only after a full, successful read.
             this.map = (HashMap)obj;
         } catch (Exception e) {
