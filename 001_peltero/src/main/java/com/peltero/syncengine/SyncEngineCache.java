@@ -32,8 +32,8 @@ public class SyncEngineCache {
 	 */
 	private static StandardMap theStore = new StandardMap();
 	/**
-	 * Maps account id (Long) to cache key. Only insertIntoCache(PKSyncObject) fills it, for
-	 * Account objects, and invalidateAccount reads it.
+	 * Maps account id (Long) to cache key. cacheNewDataAux and insertIntoCache(PKSyncObject) fill
+	 * it, for Account objects, and invalidateAccount reads it.
 	 */
 	private static HashMap accountIdKeyHash = new HashMap();
 
@@ -105,6 +105,11 @@ public class SyncEngineCache {
 				buckets.put(key, array);
 			}
 			array.add(obj);
+			if (obj instanceof Account) {
+				synchronized(this.getClass()) {
+					accountIdKeyHash.put(new Long(obj.getId()), key);
+				}
+			}
 			cachedCount ++;
 		}
 
@@ -303,8 +308,7 @@ public class SyncEngineCache {
 	
 	
 	/**
-	 * Removes only entries whose key was recorded by insertIntoCache(PKSyncObject). Accounts
-	 * cached through cacheNewData have no mapping and stay cached.
+	 * Removes only entries whose key was recorded for the account when it was cached.
 	 */
 	public void invalidateAccount(Account account) throws PelteRoException
 	{
