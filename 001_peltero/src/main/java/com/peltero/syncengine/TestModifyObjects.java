@@ -49,13 +49,19 @@ public abstract class TestModifyObjects extends TestSyncEngine
         boolean result = true;
         String message = "";
         // Each submitted object is matched by object id in the final lists. If an id is absent,
-        // updated is null and the comparison throws NullPointerException.
+        // the object is recorded as a validation failure.
         PKList updatedList = (PKList)extractTestList(finalLists);
         Iterator iter = submitList.iterator();
         while(iter.hasNext())
         {
             PKSyncObject submitted = (PKSyncObject)iter.next();
             PKSyncObject updated = updatedList.getObjectById(submitted.getObjectId());
+            if(updated == null)
+            {
+                message += "\nSubmitted object not found in updated list: " + submitted;
+                result = false;
+                continue;
+            }
             // Objects are compared by their compareDataString output, not by equals.
             if(submitted.compareDataString().equals(updated.compareDataString()) == false)
             {
