@@ -280,7 +280,9 @@ public class TestSyncLists extends MobilizerTestCase {
 
       System.out.println("CodeSets size: " + codeSetList.size());
       // Index 5 is the sixth set in the list.
+      Assert.assertTrue("Fewer than six CodeSets: ", codeSetList.size() > 5);
       ReferenceDataSet test = codeSetList.getReferenceDataSetByIndex(5);
+      Assert.assertTrue("CodeSet at index 5 missing:", test != null);
       System.out.println("name " + test.getName());
       System.out.println("CodeSet values: " + test.getReferenceDataValueList().size());
 
