@@ -56,7 +56,7 @@ public class TestVitals extends TestSyncLists {
     }
 
     /**
-     * Only the IO checks run here, whether the lists come from the update or from xtestAssembler.
+     * Only the IO checks run here, on the lists that come from the update.
      */
     public void addTests(PKLists lists) throws PelteRoException {
         ioTests(lists);
@@ -244,7 +244,7 @@ public class TestVitals extends TestSyncLists {
         assembled.insertList(new VitalSummaryList());
         assembledVitals.applyBizLogic(super.trans, super.session, assembled, assembled, super.session.getLog().getStack());
 
-        addTests(assembled);
+        vitalTests(assembled);
     }
 
     public static void main(String[] args) {
