@@ -71,6 +71,12 @@ public static void main(String args[]) throws PelteRoException {
 			e.printStackTrace();
 			throw new PelteRoException(
 				"IOException occued while reading file generateReferenceDataSetList.xml");
+		} finally {
+			if (reader != null) {
+				reader.close();
+			} else if (fr != null) {
+				fr.close();
+			}
 		}
 		rootElementForCodeSetList = DOMHelper.createDocumentFromXMLString(CodeSetIdAndName);
 		Element elem;
@@ -88,12 +94,20 @@ public static void main(String args[]) throws PelteRoException {
 		FileWriter fout = new FileWriter(
 				"c:\\v2\\xml\\AllCodeSets.xml");
 		BufferedWriter bout = new BufferedWriter(fout);
-		bout.write(reply);		
-		bout.close();
-		fout.close();
+		try {
+			bout.write(reply);		
+		} finally {
+			bout.close();
+			fout.close();
+		}
+	}
+	catch(PelteRoException e){
+		e.printStackTrace();
+		throw e;
 	}
 	catch(Exception e){
 		e.printStackTrace();
+		throw new PelteRoException(e.toString());
 	}
 } //main
 
