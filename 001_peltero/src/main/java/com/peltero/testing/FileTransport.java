@@ -160,8 +160,17 @@ public class FileTransport implements BECommunication {
 	 */
 	void writeResponseFile(File responseFile, String response) throws IOException {
 		FileWriter fileWriter = new FileWriter(responseFile);
-		fileWriter.write(response);
-		fileWriter.close();	
+		try {
+			fileWriter.write(response);
+			fileWriter.close();
+		} catch (IOException ex) {
+			try {
+				fileWriter.close();
+			} catch (IOException ignored) {
+			}
+			responseFile.delete();
+			throw ex;
+		}
 }
 
 	// BECommunication interface implementation
