@@ -24,19 +24,19 @@ public class JvmMemServlet extends HttpServlet
 	/**
 	 * Set by the logging thread, so service can report null until that thread has started.
 	 */
-	private static File			file				= null;
+	private static volatile File			file				= null;
 	/**
 	 * In seconds. It is read on every loop pass, so a change takes effect after the current sleep
 	 * ends.
 	 */
-	private static long			sleepInterval		= 5;
+	private static volatile long			sleepInterval		= 5;
 
 	/**
 	 * A non-zero value marks the thread as started. initThread is synchronized, so concurrent init
 	 * and service calls start at most one thread.
 	 */
 	private static long			startTime			= 0;
-	private static boolean		threadRunning		= false;
+	private static volatile boolean		threadRunning		= false;
 	private static NumberFormat	formatter = new DecimalFormat("0.00");
 	
 	// Static methods
