@@ -65,7 +65,7 @@ public class OracleTest {
 			stmt.setARRAY(1, array);
 			// The out parameter must be registered before execute, or getARRAY has nothing to
 			// read.
-			stmt.registerOutParameter(2, Types.ARRAY);
+			stmt.registerOutParameter(2, Types.ARRAY, "PK_ID_ARRAY");
 			stmt.execute();
 			
 			array = stmt.getARRAY(2);
