@@ -48,11 +48,15 @@ public class TestAuthentication {
 						
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();		
 			b = -1;
-			while ((b = fin.read())!= -1) {
-				bb = new byte[1];
-				bb[0] = (byte)b;
-				bout.write(bb);
-			}													
+			try {
+				while ((b = fin.read())!= -1) {
+					bb = new byte[1];
+					bb[0] = (byte)b;
+					bout.write(bb);
+				}
+			} finally {
+				fin.close();
+			}
 			// new String uses the platform default charset, and writeBytes below sends only the
 			// low byte of each char, so only single-byte file content arrives unchanged.
 			stringToSend = new String(bout.toByteArray());
