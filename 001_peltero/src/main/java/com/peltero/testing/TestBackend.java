@@ -43,7 +43,7 @@ public class TestBackend {
 
   
         public ArrayList parseIds(String tags, String xml) {
-            Parser p = new Parser("EventId", xml);
+            Parser p = new Parser(tags, xml);
             return p.values();
         }
         
@@ -175,11 +175,8 @@ public class TestBackend {
 
         /** increment this semaphore (thread safe) */
         synchronized public void release() {
-            // Only the 0 to 1 change wakes a thread, because a thread waits only while the count
-            // is 0.
-            if (counter == 0) {
-                notify();
-            }
+            // Every increment wakes one waiting thread, so each added unit of count can be taken.
+            notify();
             counter += 1;
         }
 
@@ -605,9 +602,9 @@ static class BackendConnection {
                 writer.write(this.cookieHeader + "\r\n");
             }
             writer.write("Content-Type: text/xml\r\n");
-            // Content-Length counts chars while the writer encodes with the platform default
-            // charset, so the two match only when every char encodes to one byte.
-            writer.write("Content-Length: " + request.length() + "\r\n");
+            // Content-Length counts the bytes of the request in the platform default charset,
+            // which is the charset the writer encodes with.
+            writer.write("Content-Length: " + request.getBytes().length + "\r\n");
             writer.write("\r\n");
             writer.write(request);
             writer.flush();
