@@ -27,6 +27,8 @@ public class TestCompression {
 			f.close();
 			return;
 		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
