@@ -285,6 +285,7 @@ public class TestIdMap extends MobilizerTestCase
             syncer = new ProcessSynchronizer(instanceNum, instanceTotal);
         } catch (Exception e) {
             System.out.println("Could not synchronize: " + e);
+            System.exit(1);
         }
         MobilizerRunner.run(args,
                             testIdMapClass == null
