@@ -60,6 +60,8 @@ public class TestLocationGroups extends MobilizerTestCase
 
  	public void testRun() throws Throwable
  	{
+		try
+		{
 		// Prints every location group set, then each value in it.
 		ReferenceDataSetList rdsl = beData.getLocationGroupList( user, session.getLog().getStack() );
 
@@ -83,8 +85,12 @@ public class TestLocationGroups extends MobilizerTestCase
 			}
 		}
 
+		}
+		finally
+		{
 		// Logs out at the end of the test; tearDown still runs afterwards.
 		session.logout();
+		}
  	}
 
 	static Class locationGroupsClass;
