@@ -38,7 +38,7 @@ public class TestSubmit
                 + "Content-disposition: form-data; name=\"submit\" filename=\"submit.bin\" \nContent-type: application/octet-stream \n\r\n"
                 + "abba"
                 + "\n--pkboundaryformultipartmessage1 \n"
-                + "Content-disposition: form-data; name=\"abc\" \"filename=\"abc.bin\" \nContent-type: application/octet-stream \n\r\n"
+                + "Content-disposition: form-data; name=\"abc\" filename=\"abc.bin\" \nContent-type: application/octet-stream \n\r\n"
                 + "xaax "
                 + "\n--pkboundaryformultipartmessage1-- \n";
 
