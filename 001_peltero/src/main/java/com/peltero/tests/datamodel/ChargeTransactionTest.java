@@ -49,7 +49,7 @@ public class ChargeTransactionTest extends MobilizerTestCase {
       Mobilizer.getInstance().initialize(args);
       TestRunner.run(suite());
     } catch (PelteRoException pke) {
-      System.err.println("Exception: pke");
+      System.err.println("Exception: " + pke.getMessage());
       System.exit(1);
     }
   }
