@@ -41,7 +41,7 @@ public class TestError extends TestCase
     	if(Type ==1) throw new 
     								PelteRoLogException("PelteRoLogException Error Message: invalid id");
         if(Type ==2) throw new 
-								PelteRoLogException("PelteRoCriticalException Error Message: XML not right");
+								PelteRoCriticalException("PelteRoCriticalException Error Message: XML not right");
     }
 
     /**
