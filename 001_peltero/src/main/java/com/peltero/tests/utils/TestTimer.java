@@ -96,6 +96,7 @@ public class TestTimer extends TestCase
 		    System.out.println("*** Test FAILED.");
 		    System.out.println("*** expected " + CORRECT_OUTPUT);
 		    System.out.println("*** got      " + history);
+		    fail("timer history did not match expected output");
 		}
 	}
 
@@ -111,8 +112,8 @@ public class TestTimer extends TestCase
 	    int eend = expect.length();
 	    int gend = got.length();
 	    // Each "{a,b}" in expect consumes two characters of got, in either order. Example:
-	    // "1{3,5}" matches both "135" and "153". If got ends right after g, charAt throws
-	    // StringIndexOutOfBoundsException instead of returning false.
+	    // "1{3,5}" matches both "135" and "153". If got ends right after g, the comparison
+	    // returns false.
 	    while (epos < eend && gpos < gend) {
 		char e = expect.charAt(epos++);
 		char g = got.charAt(gpos++);
@@ -124,6 +125,8 @@ public class TestTimer extends TestCase
 
 		    // Get a character to compare, and compare
 		    // to either choice in the block.
+		    if (gpos >= gend)
+			return false;
 		    char g2 = got.charAt(gpos++);
 		    char choice1 = expect.charAt(epos++);
 		    if (expect.charAt(epos++) != ',')
