@@ -33,7 +33,7 @@ public class BERepositoryTest extends TestCase
 	{
 
 		// AssertionFailedError is an Error, so a wrong URL still fails the test. Any exception
-		// from getInstance or getBEUrl is swallowed and the test passes.
+		// from getInstance or getBEUrl also fails the test.
 		try{
 				BERepository repostitory = BERepository.getInstance();
 				String url = repostitory.getBEUrl();
@@ -41,6 +41,7 @@ public class BERepositoryTest extends TestCase
 				
 			}catch(Exception ex)
 			 { 
+				Assert.fail("Repository lookup threw " + ex);
 		     }
 		
 	}
