@@ -59,7 +59,7 @@ public class ChargeTranslator extends TestCase
 			// The charges have ChargeIds 100 and 101. The second charge's ChargeDetail has no
 			// Identifier.
 			Assert.assertEquals(ct.getChargeList().size(),2);
-		}catch(Exception ex){ex.printStackTrace();}
+		}catch(Exception ex){ex.printStackTrace();Assert.fail(ex.toString());}
 	}
 
 }
