@@ -1,5 +1,6 @@
 package com.peltero.utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -33,5 +34,11 @@ public class SubmitDumperTest extends TestCase {
         }
         assertFalse(text.toString(), text.toString().contains("Unknown xml type"));
         assertTrue(text.toString(), text.toString().contains("refid"));
+    }
+
+    public void testBorderRightAfterPartOfIt() throws Exception {
+        ByteScanner s = new ByteScanner(new ByteArrayInputStream("ab---B".getBytes()), "--B");
+        assertTrue(s.load());
+        assertEquals("ab-", new String(s.getByteData()));
     }
 }

@@ -30,7 +30,17 @@ class ByteScanner {
 			if (read == bbytes[bpos]) {
 				bpos++;
 			} else {
-				bpos = 0;
+				// Fall back to the longest border prefix that ends with this byte, so a partial
+				// match just before the border (e.g. "-" before "--B") does not hide it.
+				int shift = 1;
+				for (; shift <= bpos; shift++) {
+					int k = 0;
+					while (shift + k < bpos && bbytes[k] == bbytes[shift + k])
+						k++;
+					if (shift + k == bpos && read == bbytes[k])
+						break;
+				}
+				bpos = bpos + 1 - shift;
 			}
 			// The buffer doubles until it passes 1 MB, then grows by 1 MB each time, for example
 			// 1048576 to 2097152 to 3145728.
