@@ -114,7 +114,12 @@ public class Configuration {
     public static String bootstrap() {
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new ConfigFile(BOOTSTRAP_FILENAME)));
+            FileInputStream in = new FileInputStream(new ConfigFile(BOOTSTRAP_FILENAME));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             StringBuffer err = new StringBuffer();
             StringBuffer warn = new StringBuffer();
             ArrayList clean = new ArrayList();
@@ -536,6 +541,7 @@ public class Configuration {
                     RequiredString os = new RequiredString(null,
                         (String) casedNames.get(settingName),
                         "Dynamic setting", false);
+                    allGroups.remove(os.getName().toUpperCase());
 
                     // deprecatedAlternate also adds alternate names to all. A deprecated key and
                     // its replacement given in the same pass can therefore be reported here.
@@ -936,8 +942,13 @@ public class Configuration {
         Properties props = new Properties();
 
         try {
-            props.load(new FileInputStream(new ConfigFile(
-                    "pkConfiguration.properties")));
+            FileInputStream in = new FileInputStream(new ConfigFile(
+                    "pkConfiguration.properties"));
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -3654,15 +3665,6 @@ public class Configuration {
             for (int i = 0; i < children.size(); i++) {
                 Group g = (Group) children.get(i);
 
-                if (g instanceof RequiredSetting) {
-                    try {
-                        ( (Setting) g).privateGetValue(theHost);
-                    }
-                    catch (IllegalArgumentException e) {
-                        err.append("Missing setting: " + g.getName() + " (" +
-                                ( (Setting) g).getComment() + ")\n");
-                    }
-                }
                 try {
                     g.checkRequiredSettings();
                 }
