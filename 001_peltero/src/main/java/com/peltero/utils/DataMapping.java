@@ -4,6 +4,7 @@ import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.PelteRoException;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -19,7 +20,7 @@ public class DataMapping
 
 	private Map javaMappings;
 
-	private static DataMapping instance = null;
+	private static volatile DataMapping instance = null;
 
 	private DataMapping()
 	{
@@ -107,9 +108,9 @@ public class DataMapping
 			}
 		}catch(NumberFormatException nEx){
 			if(type.equals("long") || type.equals("java.lang.Long")){
-				ob =Float.valueOf(value);
-				int temp = ((Float)ob).intValue();
-				ob = new Integer(temp);				
+				ob = Long.valueOf(new BigDecimal(value).longValue());
+			}else{
+				throw new PelteRoException("Trouble casting " + value + " into type " + type + " for " + m, nEx);
 			}
 		}catch(ParseException pEx){
 			throw new PelteRoException("DataMapping : getParameter : Error parsing the string.",pEx); 
