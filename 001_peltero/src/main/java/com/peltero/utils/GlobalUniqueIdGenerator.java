@@ -50,7 +50,7 @@ class GlobalUniqueIdGenerator extends UniqueIdGenerator
     public static GlobalUniqueIdGenerator getInstance() throws PelteRoException 
     {
 	// Throws until initialize has set the log.
-	if (log == null) badConstructor = new PelteRoException("Need to initialize before calling getInstance()");
+	if (log == null) throw new PelteRoException("Need to initialize before calling getInstance()");
 	if (badConstructor != null) throw badConstructor;
 	return instance;
     }
