@@ -350,6 +350,8 @@ public class IdMapCachingEngine implements IdMapEngine
 							"RESULTID" + ", " +
 							"SYNCREPOSITORYID" + ") VALUES (?, ?, ?, ?)";
 						PreparedStatement stmt = trans.getConnection().prepareStatement(sql);
+						try
+						{
 						stmt.setInt(1, idspace);
 						stmt.setString(2, idmap.getHashKey());
 						stmt.setLong(3, idmap.getResultId());
@@ -370,7 +372,11 @@ public class IdMapCachingEngine implements IdMapEngine
 						idmapCache.put(hashKey, secondAttempt);
 						reverseCache.put(new IdHolderWithSpace(secondAttempt.getResultId(),idspace),secondAttempt);
 
-						stmt.close();
+						}
+						finally
+						{
+							stmt.close();
+						}
 						trans.commit();
 						statClientWrite++;
 					}
@@ -521,6 +527,8 @@ public class IdMapCachingEngine implements IdMapEngine
 		{
 			Iterator iter = null;
 			// forward cache
+			synchronized (idmapCache)
+			{
 			iter = idmapCache.entrySet().iterator();
 
 			while (iter.hasNext())
@@ -539,8 +547,11 @@ public class IdMapCachingEngine implements IdMapEngine
 					}
 				}
 			}
+			}
 
 			// reverse cache
+			synchronized (reverseCache)
+			{
 			iter = reverseCache.entrySet().iterator();
 
 			while (iter.hasNext())
@@ -556,6 +567,7 @@ public class IdMapCachingEngine implements IdMapEngine
 						iter.remove();
 					}
 				}
+			}
 			}
 
 		}
@@ -613,9 +625,9 @@ public class IdMapCachingEngine implements IdMapEngine
 			// read each entry from the database; insert the ones that don't exist yet and re-read them,
 			// so the cache holds the copies stored in the database
 
+			Iterator i = chunk.values().iterator();
 			try
 			{
-				Iterator i = chunk.values().iterator();
 				if (trans == null)
 				{
 					trans = TransactionPool.getInstance().getTransaction();
@@ -679,11 +691,10 @@ public class IdMapCachingEngine implements IdMapEngine
 					// Commits after each entry, so a failure later in the chunk leaves the earlier
 					// entries stored.
 					trans.commit();
-
-					log.debugln(com.peltero.central.Log.UNKNOWN, 6, "IdMapCachingEngine: writebehind thread: Committed chunk of "+chunk.size()+ " IdMaps with "+ writeout.size()+" remaining");
-					statClientWrite += chunk.size();
+					statClientWrite++;
 
 				}
+				log.debugln(com.peltero.central.Log.UNKNOWN, 6, "IdMapCachingEngine: writebehind thread: Committed chunk of "+chunk.size()+ " IdMaps with "+ writeout.size()+" remaining");
 				trans.end();
 				trans = null;
 			}
@@ -707,6 +718,10 @@ public class IdMapCachingEngine implements IdMapEngine
 				{
 					trans.abort();
 					trans = null;
+				}
+				while (i.hasNext())
+				{
+					writepending.add(i.next());
 				}
 			}
 		}
