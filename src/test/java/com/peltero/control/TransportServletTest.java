@@ -106,6 +106,7 @@ public class TransportServletTest extends TestCase {
         final Map cookies = new HashMap();
         byte[] body;
         String sent; // the last update's answers
+        boolean chunked; // posts without a Content-Length
 
         Device(String protocol) {
             this.protocol = protocol;
@@ -134,7 +135,7 @@ public class TransportServletTest extends TestCase {
             HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
                 (p, m, a) -> {
                     String n = m.getName();
-                    return n.equals("getContentType") ? ct : n.equals("getContentLength") ? (Object) bytes.length
+                    return n.equals("getContentType") ? ct : n.equals("getContentLength") ? (Object) (chunked ? -1 : bytes.length)
                         : n.equals("getInputStream") ? new ServletInputStream() { public int read() { return in.read(); } }
                         : n.equals("getSession") ? http : n.equals("getHeader") && "Authorization".equals(a[0]) ? auth
                         : n.equals("getParameter") && "id".equals(a[0]) ? id : n.equals("getRemoteAddr") ? "127.0.0.1"
@@ -219,6 +220,12 @@ public class TransportServletTest extends TestCase {
         // no Content-Type: answered, not thrown
         other.send(null, new byte[0], null, null);
         assertEquals(500, other.status);
+    }
+
+    public void testChunkedPost() throws Exception {
+        Device d = new Device("1.2.2");
+        d.chunked = true;
+        d.init(new Object[] {"registry.bin", new byte[0]});
     }
 
     public void testUpdateAndConfirm() throws Exception {

@@ -85,8 +85,9 @@ public class MultipartInputStreamHandler
 	throws IOException
 	{
 		boolean dump = Configuration.LogDumpHandheldStream.getValue();
-		// Stops at the declared length so the servlet stream is not read past the body.
-		if (totalRead >= totalExpected)
+		// Stops at the declared length so the servlet stream is not read past the body. An unknown
+		// length (-1, as for a chunked body) reads to the end of the stream.
+		if ((totalExpected >= 0) && (totalRead >= totalExpected))
 		{
 			return -1; // tried to read over the end
 		}
@@ -111,7 +112,7 @@ public class MultipartInputStreamHandler
 			}
 			// Reads past this point return -1 early, so the dump file is written only once per
 			// handler.
-			if(totalRead>=totalExpected)
+			if((totalExpected >= 0) ? (totalRead>=totalExpected) : (result == -1))
 			{
 				saveStream(bout.toByteArray());
 			}
@@ -156,8 +157,14 @@ public class MultipartInputStreamHandler
 					
 			// The true flag appends, so dumps from several requests collect in one file.
 			FileOutputStream fout = new FileOutputStream(dumpFileName,true);
-			fout.write(stream);
-			fout.close();
+			try
+			{
+				fout.write(stream);
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
 		catch(Exception ex)
 		{	
