@@ -136,6 +136,28 @@ public class PKOrderedMap extends HashMap implements Cloneable
 	}
 
 	/**
+	 * Puts each entry of the passed in map through put, so the arraylist is kept in step
+	 */
+	public void putAll(Map map)
+	{
+		Iterator it = map.entrySet().iterator();
+		while (it.hasNext())
+		{
+			Map.Entry entry = (Map.Entry)it.next();
+			put(entry.getKey(), entry.getValue());
+		}
+	}
+
+	/**
+	 * Removes all mappings from the map and arraylist
+	 */
+	public void clear()
+	{
+		super.clear();
+		arrayList.clear();
+	}
+
+	/**
 	 * Removes a reference to a value from the map and arraylist
 	 */
 	public Object remove(Object key)
