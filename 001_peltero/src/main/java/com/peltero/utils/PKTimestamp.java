@@ -229,6 +229,11 @@ public class PKTimestamp extends Date implements Cloneable {
     }
   }
 
+  public int hashCode() {
+    long seconds = this.getTime() / 1000;
+    return (int) (seconds ^ (seconds >>> 32));
+  }
+
   public boolean equalsIgnoreTime(Date date) {
     Calendar c1 = this.getCalendar();
     Calendar c2 = new GregorianCalendar();
@@ -494,12 +499,14 @@ public class PKTimestamp extends Date implements Cloneable {
 
   public void setUTC(int y, int m, int d) {
     GregorianCalendar UTC = (GregorianCalendar) UTCTime.clone();
+    UTC.clear();
     UTC.set(y, m, d);
     this.setTime(UTC.getTime().getTime());
   }
 
   public void setUTC(int y, int m, int d, int hour, int min, int sec) {
     GregorianCalendar UTC = (GregorianCalendar) UTCTime.clone();
+    UTC.clear();
     UTC.set(y, m, d, hour, min, sec);
     this.setTime(UTC.getTime().getTime());
   }
@@ -531,12 +538,14 @@ public class PKTimestamp extends Date implements Cloneable {
 
   public void set(int y, int m, int d) {
     GregorianCalendar UTC = (GregorianCalendar) localTime.clone();
+    UTC.clear();
     UTC.set(y, m, d);
     this.setTime(UTC.getTime().getTime());
   }
 
   public void set(int y, int m, int d, int hour, int min, int sec) {
     GregorianCalendar UTC = (GregorianCalendar) localTime.clone();
+    UTC.clear();
     UTC.set(y, m, d, hour, min, sec);
     this.setTime(UTC.getTime().getTime());
   }
