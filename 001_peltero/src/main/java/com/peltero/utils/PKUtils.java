@@ -368,11 +368,16 @@ public class PKUtils {
 		byte b = (byte)(0x000000FF & (tableId >>16));
 		byte c = (byte)(0x000000FF & (tableId >> 8));
 		byte d = (byte)(0x000000FF & (tableId));
-		// Low 32 bits, big-endian, decoded with the default charset. getLongFromString reads
-		// ISO-8859-1, so the pair round-trips only where the default charset turns each byte into
-		// that same single char.
+		// Low 32 bits, big-endian, decoded as ISO-8859-1, the charset getLongFromString reads, so
+		// each byte becomes that same single char and the pair round-trips.
 		byte[] temp = {a,b,c,d};
-		return new String(temp);
+		try {
+			return new String(temp, "ISO-8859-1");
+		}
+		catch (UnsupportedEncodingException ex)
+		{
+			throw new IllegalArgumentException(ex.toString());
+		}
 	}
 
 	public static long getLongFromString(String str) {
@@ -598,17 +603,12 @@ public class PKUtils {
 	public static String escapeBackSlashes(String in){
 		StringBuffer sb = new StringBuffer();
 		
-		// StringTokenizer drops empty tokens, so runs of backslashes collapse to one escaped pair.
-		// Leading and trailing backslashes vanish. For example, "a\b" gives "a\\b" and "\a" gives
-		// "a".
-		StringTokenizer st = new StringTokenizer(in, "\\", false);
-		boolean first = true;
+		// Every backslash, including leading, trailing and repeated ones, is doubled. For
+		// example, "a\b" gives "a\\b" and "\a" gives "\\a".
+		StringTokenizer st = new StringTokenizer(in, "\\", true);
 		while(st.hasMoreTokens()){
-			if(!first){
-				sb.append("\\\\");
-			}
-			sb.append(st.nextToken());
-			first = false;
+			String token = st.nextToken();
+			sb.append(token.equals("\\") ? "\\\\" : token);
 		}
 		return sb.toString();
 	}
@@ -645,12 +645,9 @@ public class PKUtils {
 	
 	public static String unslashify(String s){
 		StringBuffer sb = new StringBuffer();
-		// Removes every backslash, not only those before a newline, and keeps the newlines.
-		// Undoing slashify this way also loses any backslashes in the text.
-		StringTokenizer st = new StringTokenizer(s, "\\", false);
-		while (st.hasMoreTokens()){
-			sb.append(st.nextToken());
-		}
+		// Removes only the backslash directly before each newline and keeps the newlines.
+		// Other backslashes in the text are kept.
+		sb.append(PKUtils.replaceSubstring(s, "\\\n", "\n"));
 		return sb.toString();
 	}
 		
@@ -708,7 +705,7 @@ public class PKUtils {
 
 	// false comes before true
 	public static int compareBooleans(boolean b1, boolean b2) {
-		return b1 == b2 ? 0 : !b1 && b2 ? 1 : -1;
+		return b1 == b2 ? 0 : !b1 && b2 ? -1 : 1;
 	}
 
 
@@ -834,7 +831,7 @@ public class PKUtils {
 					break;
 				}
 			}
-			if (cpIndex == cpLen -1){
+			if (cpIndex == cpLen -1 && inb[inIndex] == cpb[cpIndex]){
 				i = inIndex;
 			}
 			else{
@@ -1112,9 +1109,11 @@ public class PKUtils {
 			throws PelteRoException {
 		int bytesRead = 0;
 		int bufferSize = 500000;
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(sSourceFile));
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(sDestFile));
+			in = new BufferedInputStream(new FileInputStream(sSourceFile));
+			out = new BufferedOutputStream(new FileOutputStream(sDestFile));
 			if (in.available() < bufferSize) bufferSize = in.available();
 			byte[] buf = new byte[bufferSize];
 			while (in.available() != 0) {
@@ -1127,6 +1126,9 @@ public class PKUtils {
 		} catch (Exception e) {
 			throw new PelteRoException("Error occured copying " + sSourceFile
 					+ " to " + sDestFile, e);
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
+			try { if (out != null) out.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -1259,6 +1261,7 @@ public class PKUtils {
 		int len = 0;
 		
 		FileInputStream in = new FileInputStream(longFileName);
+		try {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		// The whole compressed file is held in memory, as one entry named shortFileName.
 		zout =  new ZipOutputStream(byteOut);
@@ -1273,6 +1276,9 @@ public class PKUtils {
 		zout.close();
 		in.close();
 		return byteOut.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	// append the data to the file, creating it if needed
@@ -1286,9 +1292,12 @@ public class PKUtils {
 		try {
 		    // true opens in append mode; existing content is kept.
 		    BufferedOutputStream bufOS = new BufferedOutputStream(new FileOutputStream(fileName, true), 10000);
+		    try {
 		    bufOS.write(data);
 		    bufOS.flush();
+		    } finally {
 		    bufOS.close();
+		    }
 		} catch (Exception ex) {
 			throw new IOException("Trouble opening streams for: " + fileName + "\n" + ex);
 		}
