@@ -71,6 +71,8 @@ public class PkAppMapping
 		 */
 		public int getAppTypeInt()
 		{
+			if( this.appType == null )
+				throw new IllegalStateException( "Unkown app type: " + this.appType );
 			if( this.appType.equalsIgnoreCase( "ModuleWithTab" ) )
 				return 1;
 			else if( this.appType.equalsIgnoreCase( "ModuleWithoutTab" ) )
@@ -214,7 +216,7 @@ public class PkAppMapping
 			curAppName = currentMapApp.getAppName();
 
 			// The comparison ignores case, and the first entry in file order wins.
-			if( curAppName.equalsIgnoreCase( appName ) )
+			if( curAppName != null && curAppName.equalsIgnoreCase( appName ) )
 			{
 				return currentMapApp;
 			}
@@ -264,7 +266,12 @@ public class PkAppMapping
 					ma.setAppName( temp );
 				}
 
-				ma.setAppDescription( DOMHelper.getElementValue( currentApp, "Description" ).trim() );
+				temp = DOMHelper.getElementValue( currentApp, "Description" );
+				if( temp != null )
+				{
+					temp = temp.trim();
+					ma.setAppDescription( temp );
+				}
 
 				temp = DOMHelper.getElementValue( currentApp, "Version" );
 				if( temp != null )
