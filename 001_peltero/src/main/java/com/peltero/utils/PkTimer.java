@@ -4,6 +4,7 @@ import com.peltero.central.Log;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -141,7 +142,15 @@ public class PkTimer
 			}
 		}
 		synchronized(thread) {
-			// Setting runnable re-arms a cancelled task. A task scheduled twice gets two entries.
+			// Setting runnable re-arms a cancelled task, whose old entries are dropped first.
+			// A task scheduled twice gets two entries.
+			if (!task.runnable) {
+				synchronized(tasks) {
+					for (Iterator it = tasks.iterator(); it.hasNext(); ) {
+						if (((TaskEntry)it.next()).task == task) it.remove();
+					}
+				}
+			}
 			task.runnable = true;
 			TaskEntry entry = new TaskEntry(task, nexttime, period);
 			tasks.add(entry);
