@@ -70,6 +70,7 @@ public class RTFToText{
     	int nestdepth = -1;
     	
     	ifd = in.toCharArray();
+    	index = 0; curelt = null; prevelt = null;
 
     	elt ep;
 		// The input must begin with the {\rtf group.
@@ -163,7 +164,7 @@ public class RTFToText{
 				else if( Streq(ep.tag, "strike") ) {
 					// Upon start of a strikethrough, put '[STRUCKOUT TEXT: '.
 					// Upon end of a strikethrough, end with ']'.
-					if ((ep.flags & CLOSE) > 0) {
+					if (((ep.flags & CLOSE) > 0) || Streq(ep.text, "strike0")) {
 						ofd.append("] ");
 					} else {
 						ofd.append("[STRUCKOUT TEXT: ");
@@ -186,7 +187,7 @@ public class RTFToText{
 
     	// Input ran out before the rtf group closed.
     	if( nestdepth >= 0 )
-    		throw new IllegalArgumentException("missing close } ("+nestdepth+1+")");
+    		throw new IllegalArgumentException("missing close } ("+(nestdepth+1)+")");
 
     	return;
     }
@@ -500,9 +501,9 @@ public class RTFToText{
 		rtf = new StringBuffer(5000);
 		String value = null;
 
-		// readLine drops line terminators, so the lines are joined directly.
+		// readLine drops line terminators, so a '\n' is appended after each line.
 		while ((value = buffReader.readLine()) != null)
-			rtf.append(value);
+			rtf.append(value).append('\n');
 
 		fr.close();
 		rtt = new RTFToText();
