@@ -32,7 +32,7 @@ public class SimpleCache {
 	}
 
 	/** Get a value out of the cache */
-	public Object retrieve(Object key) {
+	public synchronized Object retrieve(Object key) {
         // Hashtable rejects null keys with NullPointerException, so a null lookup is answered here
         // instead.
         if (key == null)
@@ -43,7 +43,7 @@ public class SimpleCache {
 			return null;
         }
 
-		// retrieve is not synchronized; only the timestamp write is, on the entry itself.
+		// retrieve holds the cache lock, so a timestamp never changes while purge sorts.
 		e.touch();
 		return e.value;
 	}
