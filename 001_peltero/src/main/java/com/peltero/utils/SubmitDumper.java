@@ -391,10 +391,10 @@ public class SubmitDumper
     public static void dumpOneFile(String filename, boolean rawFlag, boolean wantHeader) {
         if (wantHeader)
             System.out.println(filename + ":");
-        try {
+        try (FileInputStream fis = new FileInputStream(filename)) {
             // Failure to open the file goes to stderr; dump errors go to stdout through
             // dumpOneStream.
-            dumpOneStream(new FileInputStream(filename), filename, rawFlag);
+            dumpOneStream(fis, filename, rawFlag);
         }
         catch (Exception e) {
             System.err.println(filename + ": " + e);
