@@ -75,6 +75,8 @@ public class TableId implements Comparable, Serializable
     }
     public boolean equals(Object o)
     {
+        if (!(o instanceof TableId))
+            return false;
         TableId that = (TableId)o;
         return this.moduleId.equals(that.moduleId) && this.storeId.equals(that.storeId);
     }
