@@ -168,7 +168,7 @@ class UserUniqueIdGenerator extends UniqueIdGenerator {
         }
     }
 
-    private long getUniqueId(byte[] ser) throws PelteRoException {
+    private synchronized long getUniqueId(byte[] ser) throws PelteRoException {
         PKDigest digest = new PKDigest(ser);
         Long l = (Long) digestMap.get(digest);
         if (l == null) {
@@ -215,6 +215,7 @@ class UserUniqueIdGenerator extends UniqueIdGenerator {
             trans.start();
             long id = pUniqueId.getUniqueId(trans);
             trans.end();
+            trans = null;
             return id;
         } finally {
             if (trans != null) trans.abort();
