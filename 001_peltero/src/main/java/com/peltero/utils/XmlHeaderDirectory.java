@@ -23,7 +23,7 @@ class XmlHeaderDirectory extends XmlHeaderFiles {
                 if (fullName.substring(len - 4, len).equalsIgnoreCase(".xml")) {
                     String nameNoExt = fullName.substring(0, len - 4);
                     addHeaderFile(nameNoExt);
-                    put(fullName, remove(TableId.fromString(nameNoExt)));
+                    put(nameNoExt + ".xml", remove(TableId.fromString(nameNoExt)));
                 }
             }
         }
