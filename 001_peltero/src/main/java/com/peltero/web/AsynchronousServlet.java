@@ -31,6 +31,8 @@ public abstract class AsynchronousServlet extends HttpServlet {
             // A zero timeout never waits: if the task is still running, the request is rejected at
             // once.
             if (lock.attempt(0)) {
+                boolean submitted = false;
+                try {
                 // get params
                 final Map params = new HashMap();
                 // Parameters are copied because the background task runs after the request has
@@ -58,6 +60,13 @@ public abstract class AsynchronousServlet extends HttpServlet {
                         }
                     }
                 }, null);
+                submitted = true;
+                } finally {
+                    // The lock is handed to the background task only once it has been submitted.
+                    if (!submitted) {
+                        lock.release();
+                    }
+                }
             } else {
                 reject(request, response);
             }
