@@ -70,7 +70,7 @@ public class WebUtils {
 	 */
 	public static String formatDate(PKTimestamp date) {
 		if (date == null) return null;
-		return dateFormat.format(date);		
+		synchronized (dateFormat) { return dateFormat.format(date); }
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class WebUtils {
 	 */
 	public static String formatTime(PKTimestamp date) {
 		if (date == null) return null;
-		return timeFormat.format(date);		
+		synchronized (timeFormat) { return timeFormat.format(date); }
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class WebUtils {
 	 */
 	public static String formatDateTime(PKTimestamp date) {
 		if (date == null) return null;
-		return dateTimeFormat.format(date);		
+		synchronized (dateTimeFormat) { return dateTimeFormat.format(date); }
 	}
 	
 	/**
