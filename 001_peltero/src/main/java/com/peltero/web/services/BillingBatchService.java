@@ -163,6 +163,7 @@ public class BillingBatchService extends GenericService {
         
             String reportFileBaseName = "ChargeReport";
             File reportFile = File.createTempFile(reportFileBaseName, ".tmp");
+            reportFile.deleteOnExit();
             String reportFileName = reportFile.getCanonicalPath();
             
             File batchFile = File.createTempFile("PrintChargeReport", ".bat");
@@ -186,7 +187,7 @@ public class BillingBatchService extends GenericService {
             
             Runtime runtime = Runtime.getRuntime();
             // Runs the .bat path directly.
-            Process process = runtime.exec(batchFile.getCanonicalPath());
+            Process process = runtime.exec(new String[] { batchFile.getCanonicalPath() });
             
             BufferedReader inputStuff = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
@@ -194,6 +195,9 @@ public class BillingBatchService extends GenericService {
             while( (line = inputStuff.readLine())!=null) {
             	System.out.println(line);
             }
+            inputStuff.close();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
             System.out.println("done running process...");
         } catch(FileNotFoundException fex) {
             // Caught before IOException because it is a subclass; both are wrapped in
