@@ -1501,14 +1501,14 @@ public class ChargeTransactionService extends GenericService {
            throw new PelteRoException("Unknown object " + name);
        }
        PKList list = null;
-       list = (PKList) getCkCache().get(name);
+       list = getCachedEntry(name);
        if (!refresh && null != list) {
            log.debugln(Log.WEB, 2, "Returning " + list.size() + " objects from web cache for " + name);
        } else {
            // Re-read under the lock, because another caller may have filled this entry while this
            // one waited.
            synchronized(populator) {
-               list = (PKList) getCkCache().get(name);
+               list = getCachedEntry(name);
                if (!refresh && null != list) {
                    log.debugln(Log.WEB, 2, "Returning " + list.size() + " objects from web cache for " + name);
                } else {
@@ -1523,8 +1523,12 @@ public class ChargeTransactionService extends GenericService {
        return list;        
     }
     
-    public void setCachedList(String name, PKList list) {
+    public synchronized void setCachedList(String name, PKList list) {
         getCkCache().put(name, list); 
+    }
+
+    private synchronized PKList getCachedEntry(String name) {
+        return (PKList) getCkCache().get(name);
     }
 
     /**
