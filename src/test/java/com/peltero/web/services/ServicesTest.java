@@ -112,6 +112,19 @@ public class ServicesTest extends TestCase {
         assertFalse(s.getList(ls, ls.getUser().getInstitution()).contains(c.getId()));
     }
 
+    /** A custom panel whose lab panel was renamed is deleted at initialization, and the page's list drops it. */
+    public void testLabCustomPanelOfRenamedPanelGoes() throws Exception {
+        CustomPanelDefinitionService s = ws.getCustomPanelDefinitionService();
+        CustomPanelDefinition c = s.createCustomPanel(ls);
+        c.setPKName("Chem7");
+        c.setPanelDefinitionId(5);
+        c.setPanelDefinitionName("Renamed");
+        s.saveList(ls, one(c));
+        assertTrue(s.getList(ls, ls.getUser().getInstitution()).contains(c.getId()));
+        s.initCustomPanelDefinitions(ls, ls.getLog().getStack());
+        assertFalse(s.getList(ls, ls.getUser().getInstitution()).contains(c.getId()));
+    }
+
     public void testBillingChargeMacro() throws Exception {
         ChargeMacroService s = ws.getChargeMacroService();
         ChargeMacro m = s.createChargeMacro(ls, ls.getUser());

@@ -93,6 +93,7 @@ public class CustomPanelDefinitionService extends GenericService {
 		            	CustomPanelDefinitionAccess cpAccess =
 		            		Accessors.getInstance().getCustomPanelDefinitionAccess(loginSession);
 		            	cpAccess.deleteCustomPanel(cDef);
+		            	setCachedList(3L, null);
 		            	// This is cleared even if an earlier Chem7 entry matched. A stale later
 		            	// entry therefore leaves no Chem7 panel.
 		            	chem7PanelDefinition = null;
@@ -108,6 +109,7 @@ public class CustomPanelDefinitionService extends GenericService {
 		            	CustomPanelDefinitionAccess cpAccess =
 		            		Accessors.getInstance().getCustomPanelDefinitionAccess(loginSession);
 		            	cpAccess.deleteCustomPanel(cDef);
+		            	setCachedList(3L, null);
 		            	cbcPanelDefinition = null;
 		            	continue;
 		            }
