@@ -263,7 +263,10 @@ public class LocationService extends GenericService
 			for (Iterator j = locs.iterator(); j.hasNext(); ) 
 			{
 				Location loc = (Location) j.next();
-				result.add(loc);
+				if (!result.contains(loc))
+				{
+					result.add(loc);
+				}
 				// A parent id of 0 marks a root and ends the upward walk.
 				while (0L != loc.getHierarchyParentId())
 				{
@@ -272,7 +275,7 @@ public class LocationService extends GenericService
 					// An ancestor already in the result was reached earlier from another
 					// selection, so its own ancestors are already present and the walk can stop.
 					// Entries are added leaf first, then each parent in turn.
-					if (result.contains(loc))
+					if (null == loc || result.contains(loc))
 					{
 						break;
 					}
