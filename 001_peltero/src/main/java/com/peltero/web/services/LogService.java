@@ -24,6 +24,7 @@ import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
 import com.peltero.utils.PKTimestamp;
 import com.peltero.utils.PKUtils;
+import com.peltero.web.WebUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -472,6 +473,7 @@ public class LogService extends GenericService {
 		// Sets start to midnight at the beginning of today.
 		start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
 			start.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		start.set(Calendar.MILLISECOND, 0);
 		break;
 
 	    case RANGE_THISWEEK:
@@ -583,8 +585,8 @@ public class LogService extends GenericService {
 			    .append("<a href='#' onClick='selectError(")
 			    .append(id)
 			    .append(");return false;'>")
-			    .append(value.substring(0, colonIndex))
-			    .append("</a>").append(value.substring(colonIndex));
+			    .append(WebUtils.escapeHtml(value.substring(0, colonIndex)))
+			    .append("</a>").append(WebUtils.escapeHtml(value.substring(colonIndex)));
 		    // For "Sync failed 1234: timeout" this gives "<a href='#'
 		    // onClick='selectError(1234);return false;'>Sync failed 1234</a>: timeout".
 		    value = sbuf.toString();
