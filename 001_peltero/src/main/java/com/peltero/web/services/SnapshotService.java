@@ -182,8 +182,8 @@ public class SnapshotService extends GenericService {
     }
 
     /**
-     * The name is unique if no other snapshot in the active departments has the same name,
-     * ignoring case and an initial underscore.  So "_abc" and "abc" are not unique.
+     * The name is unique if no other snapshot in the active departments or of the institution has
+     * the same name, ignoring case and an initial underscore.  So "_abc" and "abc" are not unique.
      * 
      * @param loginSession
      *            Session in which to perform search
@@ -202,6 +202,7 @@ public class SnapshotService extends GenericService {
         // counts as free.
         DepartmentList depts = DepartmentService.getActiveDepartments(dAccess.findDepartmentsAll());
         SnapshotList snapshots = getList(loginSession, depts);
+        snapshots.addAll(getList(loginSession, inst));
         return isNameUnique(snapshots, name, id);
     }
 
