@@ -60,13 +60,14 @@ public class StockPhraseService extends GenericService {
 		setSortOrder(SORT_SORT_ORDER);
 		StockPhraseList list = getListByUser(loginSession, loginSession.getUser());
 		// Numbers are reassigned from 1 with no gaps, so stored orders 5, 9 and 12 become 1, 2 and
-		// 3. Nothing is saved here, and the new numbers exist only on the returned objects.
+		// 3. The renumbered list is then saved for the logged-in user.
 		int count = 1;
 		for (Iterator it = list.iterator();it.hasNext();) {
 			StockPhrase currPhrase = (StockPhrase) it.next();
 			currPhrase.setSortOrder(count);
 			count ++;
 		}
+		saveListByUser(loginSession, list, loginSession.getUser());
 		setSortOrder(currentSortOrder);
 	}
 	
