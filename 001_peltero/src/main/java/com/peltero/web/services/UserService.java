@@ -830,14 +830,14 @@ public class UserService extends GenericService
             {
                 PKPersonnel user = (PKPersonnel) i.next();
                 if (!oldUsers.contains(user))
-                     addUserToDepartment(loginSession, user, dept);
+                     addUserToDepartment(loginSession, user, dept, trans);
             }
             
             for (Iterator i = oldUsers.iterator(); i.hasNext();) 
             {
                 PKPersonnel user = (PKPersonnel) i.next();
                 if (!users.contains(user))
-                    removeUserFromDepartment(loginSession, user, dept);
+                    removeUserFromDepartment(loginSession, user, dept, trans);
             }
             
             trans.end();
@@ -936,8 +936,11 @@ public class UserService extends GenericService
         if (null != cache)
         {
             //will update cache if equals and hashCode are working
-            cache.remove(pkpersonnel);
-            cache.add(pkpersonnel);
+            PKPersonnelList updated = new PKPersonnelList();
+            updated.addAll(cache);
+            updated.remove(pkpersonnel);
+            updated.add(pkpersonnel);
+            cache = updated;
             
             loginSession.getLog().debugln(Log.WEB, 2, 
                     "WEB user cache updated with saved user: " + pkpersonnel);
