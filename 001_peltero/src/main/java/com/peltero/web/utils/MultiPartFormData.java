@@ -61,7 +61,7 @@ public class MultiPartFormData {
 
       // first line should be a boundary
       String firstLine = readLineString ();
-      if (! firstLine.startsWith (this.boundary)) {
+      if ((null == firstLine) || ! firstLine.startsWith (this.boundary)) {
         throw new PelteRoException ("MultiPartFormData: Invalid request - does not start with boundary");
       }
 
@@ -271,7 +271,7 @@ public class MultiPartFormData {
    */
   private byte [] readLine () throws IOException
   {
-    if (this.totalLength >= this.contentLength) {
+    if ((this.contentLength >= 0) && (this.totalLength >= this.contentLength)) {
       return null;
     }
     
@@ -333,7 +333,7 @@ public class MultiPartFormData {
     int attributeIndex = parse.indexOf (attribute + "=\"");
     if (-1 != attributeIndex) {
       int beg = attributeIndex + attribute.length () + "=\"".length ();
-      int endQuote = parse.indexOf ("\"", beg + 1);
+      int endQuote = parse.indexOf ("\"", beg);
 
       if (-1 != endQuote) {
         return parse.substring (beg, endQuote);
@@ -357,6 +357,9 @@ public class MultiPartFormData {
       int end = contentTypeString.indexOf ('\n', beg);
       if (-1 == end) {
         end = contentTypeString.length () - 1;
+      }
+      if ((end > beg) && ('\r' == contentTypeString.charAt (end - 1))) {
+        end--;
       }
 
       return contentTypeString.substring (beg + "Content-Type: ".length (),
