@@ -991,6 +991,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void addChargeCommonHeader(PkChargeCommonHeader header) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.addChargeCommonHeader(DefPkUtil.fromPkChargeCommonHeader(header));
     }
 
@@ -1047,6 +1048,7 @@ public class DefPkChargeMacro extends ObjectBase implements PkChargeMacro
      */
     public void addError(String errorDescription) throws PelteRoException
     {
+		checkWriteAccess();
 		chargemacro.addError(errorDescription);
     }
 
