@@ -480,6 +480,7 @@ public class DefPkChargeTransaction extends ObjectBase implements PkChargeTransa
    }
 
    public void addChargeCommonHeader(PkChargeCommonHeader header) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addChargeCommonHeader(DefPkUtil.fromPkChargeCommonHeader(header));
    }
 
@@ -507,6 +508,7 @@ public class DefPkChargeTransaction extends ObjectBase implements PkChargeTransa
    }
 
    public void addError(String errorDescription) throws PelteRoException {
+      checkWriteAccess();
       chargetransaction.addError(errorDescription);
    }
 
