@@ -159,7 +159,7 @@ public class TestHna1 extends Thread {
 				}
 
 				writer.write("Content-Type: text/xml\r\n");
-				writer.write("Content-Length: " + request.length() + "\r\n");
+				writer.write("Content-Length: " + request.getBytes().length + "\r\n");
 				writer.write("\r\n");
 				writer.write(request);
 
