@@ -186,7 +186,7 @@ public class TestHna2 extends Thread {
 				}
 
 				writer.write("Content-Type: text/xml\r\n");
-				writer.write("Content-Length: " + request.length() + "\r\n");
+				writer.write("Content-Length: " + request.getBytes().length + "\r\n");
 				writer.write("\r\n");
 				writer.write(request);
 
