@@ -155,6 +155,7 @@ public class Destroy
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			System.exit(1);
 		}
 	}
 
