@@ -141,6 +141,7 @@ public class DestroySupport
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			System.exit(1);
 		}
 	}
 
