@@ -153,6 +153,10 @@ class CatEntry
                 ret = true;
                 break;
             }
+            if (cpad.compareTo(lpad) > 0)
+            {
+                break;
+            }
         }
 
         return ret;
@@ -187,6 +191,10 @@ class CatEntry
             if (cpad.compareTo(lpad) < 0)
             {
                 ret = false;
+                break;
+            }
+            if (cpad.compareTo(lpad) > 0)
+            {
                 break;
             }
         }
@@ -225,6 +233,10 @@ class CatEntry
                 ret = false;
                 break;
             }
+            if (cpad.compareTo(hpad) < 0)
+            {
+                break;
+            }
         }
 
         return ret;
@@ -258,6 +270,10 @@ class CatEntry
             if (cpad.compareTo(hpad) > 0)
             {
                 ret = true;
+                break;
+            }
+            if (cpad.compareTo(hpad) < 0)
+            {
                 break;
             }
         }
