@@ -75,6 +75,7 @@ public class LoadStandardCategory {
 			//Load the category bound file a line at a time
 			BufferedReader reader = new BufferedReader(new FileReader(inputFile));
 			String line = null;
+			try {
 			while ((line = reader.readLine()) != null) {
 				// Only the first three comma-separated fields of each line are read.
 				StringTokenizerEx tokenizer = new StringTokenizerEx(line, ',');
@@ -85,7 +86,9 @@ public class LoadStandardCategory {
 				// parsed, before any nomenclature is touched.
 				catEntries.add(obtainCatEntry(catName, lowBound, highBound));
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			// now get each of the nomenclaturess
 			int count = 0;
