@@ -79,6 +79,7 @@ public class LoadHpicker
      */
     public void load() throws Exception
     {
+        BufferedReader reader = null;
         try
         {
             int lineNumber = 1;
@@ -88,7 +89,7 @@ public class LoadHpicker
             trans = new Transaction();
             trans.start();
 
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String header = reader.readLine();
             if (header == null) throw new PelteRoException("File is empty");
             if (!header.startsWith("#Department") && !header.startsWith("#Username"))
@@ -132,6 +133,10 @@ public class LoadHpicker
             if (trans != null)
             {
                 trans.abort();
+            }
+            if (reader != null)
+            {
+                reader.close();
             }
         }
     }
