@@ -33,6 +33,7 @@ public class LoadBillingData {
 		// being processed.
 		int lineNumber = 1;
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String header = reader.readLine();
 		if (header == null || !header.startsWith("#BillingAreaCode")) {
 			throw new PelteRoException("File has incorrect format: " + file);
@@ -49,6 +50,9 @@ public class LoadBillingData {
 				System.err.print("Error: "+file+"("+lineNumber+"): ");
 				throw ex;
 			}
+		}
+		} finally {
+			reader.close();
 		}
 		System.err.println("Billing data loaded. ");
 	}
