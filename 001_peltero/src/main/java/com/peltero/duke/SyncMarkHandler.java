@@ -106,6 +106,8 @@ abstract class SyncMarkHandler extends XmlHandler {
         if (daysdata == 0) {
             log.entry("Cerner",
                     "Days data = 0, no Clinical Events to retrieve.");
+            ssPointer.end();
+            ssTop.end();
             return null;
         }
         PSerializedListClient psl = new PSerializedListClient();
