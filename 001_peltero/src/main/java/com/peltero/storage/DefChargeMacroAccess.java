@@ -123,8 +123,9 @@ public class DefChargeMacroAccess extends DefChargeTransactionAccess implements 
    trans.start();
    macro = (ChargeMacro) client.getBySyncID(trans, id);
    // Linked objects are filled in before end(), so they are read inside the same transaction as
-   // the macro itself.
-   populateLinkedObjects(macro);
+   // the macro itself. An unknown id gives null.
+   if (macro != null)
+    populateLinkedObjects(macro);
    trans.end();
    trans = null;
   } finally {
