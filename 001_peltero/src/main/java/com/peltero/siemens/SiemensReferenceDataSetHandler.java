@@ -201,9 +201,7 @@ public class SiemensReferenceDataSetHandler extends SiemensHandler {
 				// fails.
 				updateTerms(list);
 				ReferenceDataSetList cache = new ReferenceDataSetList();
-				for(Iterator iter=list.iterator(); iter.hasNext(); ) {
-					cache.add((ReferenceDataSet)iter.next());
-				}
+				cache.addAll(list);
 				refDataSetList = cache;
 
 				sst.end();
