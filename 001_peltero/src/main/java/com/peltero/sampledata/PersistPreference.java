@@ -24,7 +24,6 @@ public class PersistPreference
 		PPreferenceClient prefClient = new PPreferenceClient(null);
 		PKPersistentObjectBase.setRunLocal( true );
 		Transaction trans = new Transaction();
-		boolean ended = false;
 
 		try
 		{
@@ -83,7 +82,7 @@ public class PersistPreference
 				prefClient.persistIt(trans, pref);
 			}
 			trans.end();
-			ended = true;
+			trans = null;
 		}
 		catch (PelteRoException e)
 		{
@@ -93,17 +92,8 @@ public class PersistPreference
 		}
 		finally
 		{
-			if (!ended)
-			{
-				try
-				{
-					trans.abort();
-				}
-				catch (Exception ex)
-				{
-					ex.printStackTrace();
-				}
-			}
+			if (trans != null)
+				trans.abort();
 		}
 	}
 	
