@@ -16,17 +16,15 @@ import javax.servlet.http.HttpServletRequest;
  * Every request gets the same static Mutex, so runs guarded by it never archive concurrently.
  */
 public class ArchiveServlet extends AsynchronousServlet {
-	private static ArchiveDatabase archiver = null;
-
 	public void init(ServletConfig servletConfig) throws ServletException {
 		super.init(servletConfig);
 
 		try {
 			// Initialize mobilizer
 			Mobilizer.getInstance().initialize(getServletConfig());
-			// The table tree and its cutoff time are built here at startup; each request
-			// builds its own with a current cutoff.
-			archiver = new ArchiveDatabase();
+			// A table tree is built here only to check the configured tables at startup; each
+			// request builds its own with a current cutoff.
+			new ArchiveDatabase();
 		} catch (PelteRoException e) {
 			throw new ServletException(
 				"Error executing servlet: " + e.getMessage(),
