@@ -140,9 +140,9 @@ public abstract class SubmitHandler implements Runnable {
 
 	/**
 	 * Each request gets its own commit or rollback. SUBMITTED and PURGE_RECORD commit; every other
-	 * outcome, including an exception, rolls back. resp starts as SUBMISSION_FAILED so a throwing
-	 * process() is recorded as a failure. Other exceptions are logged and swallowed so later
-	 * requests still run.
+	 * outcome, including an exception, rolls back. resp starts as SUBMISSION_FAILED and takes the
+	 * outcome only after its commit, so a throwing process() or commit is recorded as a failure.
+	 * Other exceptions are logged and swallowed so later requests still run.
 	 */
 	protected void processOne(Transaction trans, Request req)
 			throws PelteRoCriticalException {
@@ -171,7 +171,7 @@ public abstract class SubmitHandler implements Runnable {
 									.append(")").toString() : "").append(
 							" with ").append(getClass().getName()).toString());
 			// DON'T REMOVE THIS MESSAGE
-			resp = process(trans, req, ssPtr);
+			Response processed = process(trans, req, ssPtr);
 			// DON'T REMOVE THIS MESSAGE
 			session.getLog().debugln(
 					Log.SUBMIT,
@@ -180,16 +180,14 @@ public abstract class SubmitHandler implements Runnable {
 							req.getSyncObject().getSyncId()).append(
 							" of class ").append(getClass().getName())
 							.toString());
-			if ((resp == Response.SUBMITTED)
-					|| (resp == Response.PURGE_RECORD)) {
+			if ((processed == Response.SUBMITTED)
+					|| (processed == Response.PURGE_RECORD)) {
 				// Commit successful submissions right away; a null
 				// transaction is not rolled back below.
-				Response processed = resp;
-				resp = Response.SUBMISSION_FAILED;
 				trans.commit();
-				resp = processed;
 				trans = null;
 			}
+			resp = processed;
 		} catch (PelteRoException e) {
 			session.getLog().error(e, "Submit", "while processing request");
 		} catch (Exception e) {
