@@ -36,4 +36,11 @@ public class WellogicBackendTest extends TestCase {
         MedOrder med = (MedOrder) be.getMedOrderList(session.getUser(), hupl, be.getMedOrderIdList(session.getUser(), hupl, session.getLog().getStack()), session.getLog().getStack()).getObjectById(9001);
         assertEquals("Acetaminophen 650 mg PO q6h", med.getDisplay());
     }
+
+    /** CreateEventSet rebuilds the panel hierarchy it deletes: root, category, each panel and its components. */
+    public void testCreateEventSetWritesTheHierarchy() throws Exception {
+        CreateEventSet.main(new String[] { "stubs/standin/wellogic/codes.csv" });
+        String sql = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("eventcodes.sql")));
+        assertEquals(9, sql.split("INSERT INTO W_TREE_RELATION").length - 1);
+    }
 }

@@ -54,6 +54,7 @@ public class CreateEventSet {
     out = new FileWriter ("eventcodes.sql");
     
     buildMaps (file);
+    buildTree ();
     
     println ("set escape \\");
     
@@ -69,6 +70,7 @@ public class CreateEventSet {
     genComponents ();
     println ("-- hiearchy");
     println ("delete from w_tree_relation where own_entity_id = '-2016';");
+    genTree ((Node) nodes.get (TREE_ROOT_ID), 0);
     
     out.close ();
   }
@@ -105,6 +107,7 @@ public class CreateEventSet {
     }
     catch (Exception e) {
       e.printStackTrace ();
+      throw new RuntimeException ("Failed to read " + file, e);
     }
   }
   
