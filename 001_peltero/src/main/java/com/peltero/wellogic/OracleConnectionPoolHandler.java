@@ -13,7 +13,7 @@ public class OracleConnectionPoolHandler {
      /**
      * A single instance of this class
      */ 
-     private static OracleConnectionPoolHandler instance = null;
+     private static volatile OracleConnectionPoolHandler instance = null;
 
      /**
      * Pool of connections to the Oracle database
