@@ -39,10 +39,12 @@ public class SynchronizeNomenclature
 
             /* run stored procedure. Note that this operation declares its own
              * nested transactions. */
-            runLoadStoredProcedure(trans,pkTrans);
-            
-            /* revoke select/update privileges on nomenclature */
-            revokePrivileges(trans,pkTrans);
+            try {
+                runLoadStoredProcedure(trans,pkTrans);
+            } finally {
+                /* revoke select/update privileges on nomenclature */
+                revokePrivileges(trans,pkTrans);
+            }
 
         } 
         catch(PelteRoException ex)
@@ -72,10 +74,12 @@ public class SynchronizeNomenclature
 
             /* run stored procedure. Note that this operation declares its own
              * nested transactions. */
-            runSyncStoredProcedure(trans,pkTrans);
-
-            /* revoke select/update privileges on nomenclature */
-            revokePrivileges(trans,pkTrans);
+            try {
+                runSyncStoredProcedure(trans,pkTrans);
+            } finally {
+                /* revoke select/update privileges on nomenclature */
+                revokePrivileges(trans,pkTrans);
+            }
 
         } 
         catch(PelteRoException ex)
@@ -191,7 +195,7 @@ public class SynchronizeNomenclature
 		proc.append("                      'PK', cur_date, cur_date, 1);\n");
 		proc.append("END IF;\n");
 		proc.append("END LOOP;\n");
-		proc.append("CLOSE look_cur;\n");		
+		proc.append("IF look_cur%ISOPEN THEN CLOSE look_cur; END IF;\n");
 		proc.append("CLOSE nomen_cur;\n");
 		// The procedure commits its own inserts, independently of the surrounding Java
 		// transaction.
