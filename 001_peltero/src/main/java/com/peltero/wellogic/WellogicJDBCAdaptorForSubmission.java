@@ -19,8 +19,9 @@ public class WellogicJDBCAdaptorForSubmission {
   public static void callStoredProcedure(long accountId,long prsnlId,long relationshipTypeId,boolean isDelete) throws PelteRoException {
     Connection con = getCachedConnection();
     String command = "{call POP2(?,?,?,?)}";
+    CallableStatement callStmt = null;
     try {
-      CallableStatement callStmt = con.prepareCall(command);
+      callStmt = con.prepareCall(command);
       callStmt.setLong(1,accountId);
       callStmt.setLong(2,prsnlId);
       callStmt.setLong(3,relationshipTypeId);
@@ -35,7 +36,11 @@ public class WellogicJDBCAdaptorForSubmission {
       try {
         // Runs after both success and failure. An exception thrown here replaces any exception
         // already leaving the try block.
-        if(con != null && !con.isClosed()) con.close();
+        try {
+          if(callStmt != null) callStmt.close();
+        } finally {
+          if(con != null && !con.isClosed()) con.close();
+        }
       } catch (SQLException e) {
        throw new PelteRoException("Error closing the connection.."+"accountId:"+accountId+" prsnlId:"+prsnlId+" relationshipTypeId:"+relationshipTypeId+
           "isDelete:"+isDelete+"e.getErrorCode() :"+e.getErrorCode()+"e.getSQLState() :"+e.getSQLState()
