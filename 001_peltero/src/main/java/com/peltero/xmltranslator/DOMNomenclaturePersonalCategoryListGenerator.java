@@ -118,8 +118,9 @@ public class DOMNomenclaturePersonalCategoryListGenerator {
   }
 
   public static void main(String[] args) {
+    FileInputStream is = null;
     try {
-      FileInputStream is = new FileInputStream("c:/r3/mobilizer/etc/pkConfig/xmlResponse/ReadPelteRoNomenclatureCategoryHierarchiesKey.xml");
+      is = new FileInputStream("c:/r3/mobilizer/etc/pkConfig/xmlResponse/ReadPelteRoNomenclatureCategoryHierarchiesKey.xml");
       // A single read fills at most 8192 bytes. The string holds only what that read returned,
       // decoded with the platform charset.
       byte[] buffer = new byte[8192];
@@ -128,6 +129,7 @@ public class DOMNomenclaturePersonalCategoryListGenerator {
       DOMNomenclatureCategoryListGenerator gen = new DOMNomenclatureCategoryListGenerator();
       NomenclatureCategoryList nomenCatList = gen.generateNomenclatureList(xml);
 
+      is.close();
       is = new FileInputStream("c:/r3/mobilizer/etc/pkConfig/xmlResponse/ReadPelteRoNomenclatureCategoryHierarchies.xml");
       len = is.read(buffer);
       xml = new String(buffer, 0, len);
@@ -135,6 +137,13 @@ public class DOMNomenclaturePersonalCategoryListGenerator {
       nomenCatList = gen.generateNomenclatureList(xml);
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception e) {
+        }
+      }
     }
  
   }
