@@ -136,7 +136,7 @@ public class DOMObjectListGenerator {
             objectCreator.setMethodNames(getMethodsForMainObject());
             // creates the object out ot XML with its properties and methods.
             Object mainObj = objectCreator.createObject(log, currentElement);
-            boolean errorInObject = true;
+            boolean errorInObject = false;
 
             // The modifier runs before the object enters the list; a null modifier or a
             // non-PKSyncObject skips it.
@@ -151,7 +151,7 @@ public class DOMObjectListGenerator {
             if (getXPathForSubObjects() != null) {
 
                 Enumeration enumForSub = getXPathForSubObjects().elements();
-                while (enumForSub.hasMoreElements()) {
+                while (!errorInObject && enumForSub.hasMoreElements()) {
                     String currentXpath = (String) enumForSub.nextElement();
                     String currentClassName = (String) getClassNamesForSubObjects().get(currentXpath);
                     Vector currentPropertiesXPath = (Vector) getXPathsForSubObjectsProperties().get(currentXpath);
@@ -238,8 +238,8 @@ public class DOMObjectListGenerator {
                                 invocationException = e.getTargetException();
                                 if (invocationException instanceof PelteRoInvalidIdException) {
                                     // The main object was appended before its sub objects were
-                                    // attached; removing the last entry drops it. The break stops
-                                    // only the remaining elements of this sub xpath.
+                                    // attached; removing the last entry drops it. The break and the
+                                    // loop condition stop all its remaining sub objects.
                                     currentList.remove(currentList.size() - 1);
                                     if (log != null)
                                         log.warning("Invalid Id", "while adding object " + subObj + " to " +
@@ -338,7 +338,7 @@ public class DOMObjectListGenerator {
                 continue;
             }
             Enumeration enumForSub = getXPathForSubObjects().elements();
-            while (enumForSub.hasMoreElements()) {
+            while (!errorInObject && enumForSub.hasMoreElements()) {
                 String currentXpath = (String) enumForSub.nextElement();
                 String currentClassName = (String) getClassNamesForSubObjects().get(currentXpath);
                 Vector currentPropertiesXPath = (Vector) getXPathsForSubObjectsProperties().get(currentXpath);
@@ -410,8 +410,8 @@ public class DOMObjectListGenerator {
                     } catch (InvocationTargetException e) {
                         Throwable e2 = e.getTargetException();
                         if (e2 instanceof PelteRoInvalidIdException) {
-                            // Drops the main object appended above for this element; break stops
-                            // only this sub xpath's remaining elements.
+                            // Drops the main object appended above for this element; break and the
+                            // loop condition stop all of this element's remaining sub objects.
                             currentList.remove(currentList.size() - 1);
                             if (log != null)
                                 log.warning("Invalid Id", "while adding object " + subObj + " to " +
@@ -482,8 +482,8 @@ public class DOMObjectListGenerator {
 		}
 
 		{
-			// Each sub xpath here is expected to have entries in both methodsForSubObjects and
-			// methodsForSubObjectsAttribute.
+			// Each sub xpath here is expected to have an entry in methodsForSubObjects; entries in
+			// methodsForSubObjectsAttribute are optional.
 			Iterator iterator = classNamesForSubObjects.keySet().iterator();
 			while(iterator.hasNext()) {
 				String xpath = (String)iterator.next();
@@ -500,8 +500,8 @@ public class DOMObjectListGenerator {
 						okMethods.add(m);
 					}
 				}
-				HashMap attr = (HashMap)methodsForSubObjectsAttribute.get(xpath);
-				Iterator it = attr.values().iterator();
+				HashMap attr = methodsForSubObjectsAttribute != null ? (HashMap)methodsForSubObjectsAttribute.get(xpath) : null;
+				Iterator it = (attr != null ? attr : new HashMap()).values().iterator();
 				while(it.hasNext()) {
 					String method = (String)it.next();
 					m = PKUtils.getMethod(klass, method);
