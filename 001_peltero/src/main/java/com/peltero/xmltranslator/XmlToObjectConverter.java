@@ -144,6 +144,7 @@ public class XmlToObjectConverter {
 				while ( (imputLine = defFile.readLine()) != null) {
 					tempBuffer.append(imputLine);
 	        }
+				defFile.close();
         	
 				defDoc = DOMHelper.createDocumentFromXMLString(tempBuffer.toString());
 			}
