@@ -357,13 +357,15 @@ public class XmlToXmlConvertor {
             StringBuffer xsl = new StringBuffer(5000);
             String value = null;
 
-            // readLine drops line breaks, so the file's lines are joined with nothing between
-            // them; 5000 is only the starting capacity.
-            while ((value = buffReader.readLine()) != null) {
-                xsl.append(value);
+            try {
+                // readLine drops line breaks, so the file's lines are joined with nothing between
+                // them; 5000 is only the starting capacity.
+                while ((value = buffReader.readLine()) != null) {
+                    xsl.append(value);
+                }
+            } finally {
+                fr.close();
             }
-
-            fr.close();
             return xsl.toString();
         } catch (FileNotFoundException e) {
             throw new PelteRoException("XmlToXmlConverter.getFileContents() :  File " + file.toString() + "not found", e);
