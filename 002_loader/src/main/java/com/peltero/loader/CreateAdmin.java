@@ -12,6 +12,9 @@ import com.peltero.datamodel.User;
 import com.peltero.datamodel.UserList;
 import com.peltero.utils.Configuration;
 
+import java.security.SecureRandom;
+import java.util.Base64;
+
 public class CreateAdmin {
     /**
      * Builds a backend for the setup admin user and password read from configuration, in the
@@ -50,7 +53,11 @@ public class CreateAdmin {
             p.setFirstName(fname);
             p.setLastName(last);
             p.setUserName(uname);
-            p.setPassword("123");
+            byte[] pwBytes = new byte[12];
+            new SecureRandom().nextBytes(pwBytes);
+            String pw = Base64.getUrlEncoder().withoutPadding().encodeToString(pwBytes);
+            System.out.println("Initial password for " + uname + ": " + pw);
+            p.setPassword(pw);
             list.add(p);
             backend.addUser(session.getUser(), list, "Provider", ss);
         }
