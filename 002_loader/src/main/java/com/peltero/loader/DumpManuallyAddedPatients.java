@@ -58,6 +58,7 @@ public class DumpManuallyAddedPatients {
     
     public static void main(String[] args) {
         Transaction trans = null;
+        Writer writer = null;
         try {
             Mobilizer.getInstance().initialize(new String[] { "-configpath", "../pkConfig" }, 23L);
             // All relationship removals below run in this one transaction.
@@ -110,7 +111,8 @@ public class DumpManuallyAddedPatients {
             PatientAccess accessor = (PatientAccess)Accessors.getInstance().getPatientAccess(session);
             
             File file = new File("manuallyaddedpatients.csv");
-            Writer writer = new BufferedWriter(new FileWriter(file));
+            writer = new BufferedWriter(new FileWriter(file));
+            int written = 0;
             writer.write("accountid,userid,ufirstname,ulastname,ufullname,patientid,pfirstname,plastname\n");
             i = fromBe.iterator();
             while (i.hasNext()) {
@@ -124,7 +126,7 @@ public class DumpManuallyAddedPatients {
                 }
                 Personnel p = (Personnel)userList.getPersonnelById(dbAccount.getSyncUserId());
                 if (p == null) {
-                    System.out.println("Account skipped. Could not find personnel " + account.getSyncUserId());
+                    System.out.println("Account skipped. Could not find personnel " + dbAccount.getSyncUserId());
                     continue;
                 }
                 Patient patient = (Patient)patientList.getPatientById(account.getPatientId());
@@ -154,6 +156,7 @@ public class DumpManuallyAddedPatients {
                 
                 delimiter = "";
                 writer.write("\n");
+                written++;
             }
             writer.close();
             trans.end();
@@ -161,13 +164,21 @@ public class DumpManuallyAddedPatients {
             // transaction. On any earlier exception, finally aborts it.
             trans = null;
             
-            System.out.println("Wrote " + fromBe.size() + " patients to " + file.getName());
+            System.out.println("Wrote " + written + " patients to " + file.getName());
             
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         finally {
+            if (null != writer) {
+                try {
+                    writer.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (null != trans) {
                 trans.abort();
             }
