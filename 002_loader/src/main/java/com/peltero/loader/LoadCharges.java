@@ -182,7 +182,8 @@ public class LoadCharges {
                 billingAreaLookup.check(row.e_billingarea, file, idx) &&
                 userLookup.check(row.u_name, file, idx) &&
                 batchLookup.check(row.batchid, file, idx) &&
-                modifierLookup.check(row.modifiers, file, idx);
+                modifierLookup.check(row.modifiers, file, idx) &&
+                serviceSiteLookup.check(row.s_text, file, idx);
     }
 
     public static void main(String args[]) {
@@ -630,7 +631,7 @@ public class LoadCharges {
         void extract(Row row) throws IOException, PelteRoException {
             personnel(row, 3L, row.p_first_name, row.p_last_name, row.p_upin, null, null, 0L);
             personnel(row, 2L, row.u_first_name, row.u_last_name, null, row.u_user_number, null, LoadCharges.userLookup.lookupId(row.u_name));
-            personnel(row, 6L, null, row.a_attending_last_name, row.a_attending_first_name, null, row.a_attending_id, 0L);
+            personnel(row, 6L, row.a_attending_first_name, row.a_attending_last_name, null, null, row.a_attending_id, 0L);
         }
 
         void personnel(Row row, long type, String first, String last, String upin, String userNumber, String attendingId, long personnelId) throws IOException, PelteRoException {
