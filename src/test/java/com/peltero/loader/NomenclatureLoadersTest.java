@@ -20,6 +20,10 @@ public class NomenclatureLoadersTest extends TestCase {
         s.write("sh.csv", "#Code,Description\n99213,OFFICE VISIT\n");
         assertTrue(s.dispatch("loadcpt4", "sh.csv", "sh.csv").contains("Bad codes (badcodes.csv): 1"));
         assertEquals("code,delete,replace,hpickers,desc\n93000,n,,0,\"Ecg\"\n", s.read("badcodes.csv"));
+        s.write("skip.csv", "code,delete,replace,hpickers,desc\n93000,y,11111,0,\n");
+        assertTrue(s.dispatch("delcpt4", "skip.csv").contains("replacement for 93000 not found: 11111"));
+        s.dispatch("loadcpt4", "sh.csv", "sh.csv");
+        assertEquals("code,delete,replace,hpickers,desc\n93000,n,,0,\"Ecg\"\n", s.read("badcodes.csv"));
         s.write("badcodes.csv", s.read("badcodes.csv").replace(",n,", ",y,"));
         assertTrue(s.dispatch("delcpt4", "badcodes.csv").contains("nomen deleted: 1"));
         s.write("kw.csv", "code,keywords\n99213,visit office\n11111,none\n");

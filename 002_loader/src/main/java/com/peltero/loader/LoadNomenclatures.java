@@ -95,8 +95,6 @@ abstract public class LoadNomenclatures {
                 if ("y".equals(row.delete.toLowerCase())) {
                     Nomenclature nomen = nomenClient.getByCode(trans, row.code);
                     if (nomen != null) {  // found
-                        inactivateNomen(nomen);
-                        ((PClient)nomenClient).persistIt(trans, nomen);
                         PKList hpickers = getHpickersReferencing(nomen, trans);
                         // A subclass may return null here. Then no hpickers are touched and the
                         // nomen does not count toward deleted.
@@ -113,11 +111,16 @@ abstract public class LoadNomenclatures {
                                     continue;  // next row!
                                 }
                             }
+                            inactivateNomen(nomen);
+                            ((PClient)nomenClient).persistIt(trans, nomen);
                             // we have hpickers now
                             ++deleted;
                             deref(hpickers, replace);
                             updateHpickers(hpickers, trans);
                             updated += hpickers.size();
+                        } else {
+                            inactivateNomen(nomen);
+                            ((PClient)nomenClient).persistIt(trans, nomen);
                         }
                     } else {
                         System.out.println("Warning: nomen not found: " + row.code);
@@ -307,6 +310,7 @@ abstract public class LoadNomenclatures {
 			}
 			System.out.println("Loading: " + file);
 			BufferedReader reader = new BufferedReader(new FileReader(file));
+			try {
 			String header = reader.readLine();
 			// The first line must be a header starting with #Code. Only the first two columns of
 			// each data line are read.
@@ -333,7 +337,9 @@ abstract public class LoadNomenclatures {
 				else
 					row.longDesc = desc;
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		}
 		
 		Iterator iterator() {
