@@ -520,7 +520,9 @@ public class LoadPrefs {
           prefs.setAnyPreference("HoldErrors", holding_bin_charges_errors);
           prefs.setAnyPreference("HoldFreeText", holding_bin_charges_freetext);
           prefs.setAnyPreference("ActiveAccountsOnly", post_trans_active_only);
-          prefs.setAnyPreference("UserChargesOnly", post_trans_active_only);
+          // All providers' charges is the opposite of the user's charges only.
+          prefs.setAnyPreference("UserChargesOnly", post_trans_all_providers);
+          prefs.setBooleanPreference("UserChargesOnly", !prefs.getBooleanPreference("UserChargesOnly"));
           // A non-numeric level throws NumberFormatException. That is not a
           // PelteRoException, but it still stops the load in loadPrefsFromFile.
           user.setPATAccessLevel(Integer.parseInt(user_level));
