@@ -29,6 +29,7 @@ import com.peltero.utils.Configuration;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -63,10 +64,14 @@ public class NSHUserDeactivate {
 
         List ret = new ArrayList();
         LineNumberReader reader = new LineNumberReader(new FileReader(filename));
-        String line = reader.readLine();
-        while (line != null) {
-            ret.add(line);
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                ret.add(line);
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
 
         return ret;
@@ -161,7 +166,7 @@ public class NSHUserDeactivate {
         try {
             System.out.println("\tChanging password to something obscure.");
             be.setBackendPassword(((Personnel)user).getUserName(), 
-                    ((Personnel)user).getUserName(), "IllegalLoginGronk", ss);
+                    ((Personnel)user).getUserName(), Long.toHexString(new SecureRandom().nextLong()), ss);
         } catch (Exception e) {
             System.out.println("\tFAILED to reset password for user: " + ((Personnel)user).getUserName());
             usersWithNoPasswordChange.add(((Personnel)user).getUserName());
