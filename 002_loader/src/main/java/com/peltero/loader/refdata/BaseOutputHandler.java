@@ -79,15 +79,35 @@ public abstract class BaseOutputHandler
     {
         // The files are closed in the same order they are created. Calling this before
         // createOutputFiles throws NullPointerException at the first close.
-        this.errorFile.close();
-
-        this.oldDepartmentHpickerFile.close();
-
-        this.oldUserHpickerFile.close();
-
-        this.oldDepartmentMacroFile.close();
-
-        this.oldUserMacroFile.close();
+        try
+        {
+            this.errorFile.close();
+        }
+        finally
+        {
+            try
+            {
+                this.oldDepartmentHpickerFile.close();
+            }
+            finally
+            {
+                try
+                {
+                    this.oldUserHpickerFile.close();
+                }
+                finally
+                {
+                    try
+                    {
+                        this.oldDepartmentMacroFile.close();
+                    }
+                    finally
+                    {
+                        this.oldUserMacroFile.close();
+                    }
+                }
+            }
+        }
     }
 
     /**
