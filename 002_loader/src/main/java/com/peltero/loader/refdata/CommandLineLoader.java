@@ -174,13 +174,16 @@ public class CommandLineLoader {
      */
     private static void dumpKeywords(Transaction trans, PNomenclatureClient client, String fileName) throws Exception {
         Writer writer = new FileWriter(fileName);
-        writer.write("code,keywords\n");
-        for (Iterator i = client.getAll(trans).iterator(); i.hasNext(); ) {
-            Nomenclature n = (Nomenclature) i.next();
-            if (n.getPackedKeywords() != null && n.getPackedKeywords().length() > 0)
-                writer.write(n.getCode() + ",\"" + n.getPackedKeywords() + "\"\n");
+        try {
+            writer.write("code,keywords\n");
+            for (Iterator i = client.getAll(trans).iterator(); i.hasNext(); ) {
+                Nomenclature n = (Nomenclature) i.next();
+                if (n.getPackedKeywords() != null && n.getPackedKeywords().length() > 0)
+                    writer.write(n.getCode() + ",\"" + n.getPackedKeywords() + "\"\n");
+            }
+        } finally {
+            writer.close();
         }
-        writer.close();
     }
 
     private static void loadIcdKeywords(String[] fileArgs) {
