@@ -161,6 +161,7 @@ public class LoadStandardCategory {
 		}
 		//Dump the boundries out to the category file
 		Writer writer = new FileWriter("dump"+(2==vocab?"cpt":"icd")+"filters.csv");
+		try {
 		// HashMap iteration order, so the line order in the file is not defined.
 		Iterator entryIter = entriesBySyncRepId.values().iterator();
 		while (entryIter.hasNext()) {
@@ -171,7 +172,9 @@ public class LoadStandardCategory {
 			// write appends a comma after each value, so every line ends with a trailing comma.
 			writer.write("\n");
 		}
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 	/*
 	 * Private methods.
