@@ -41,7 +41,7 @@ public class OutputFile {
 	public void print( Object row) 
 	  throws IllegalAccessException, IOException
 	{
-		if( ! row.getClass().isAssignableFrom( rowClass)) { 
+		if( ! rowClass.isAssignableFrom( row.getClass())) { 
 			throw new IllegalArgumentException("invalid row for rowClass " + rowClass.getName());
 		}
 
