@@ -41,7 +41,12 @@ public class Config {
         log.info("configuring from " + fileName.getCanonicalPath());
 
         final Properties temp = new Properties();
-        temp.load(new FileInputStream(fileName));
+        final FileInputStream in = new FileInputStream(fileName);
+        try {
+            temp.load(in);
+        } finally {
+            in.close();
+        }
         // Keys are stored lower-cased, but lookups use the name as given, so instance names in the
         // transform list must be lower case for their keys to be found.
         for (final Iterator iter = temp.entrySet().iterator(); iter.hasNext();) {
