@@ -50,4 +50,18 @@ public class DispatchTest {
         assertEquals("adt.hl7 IG", ((Object[]) rows.get(0))[0] + " " + ((Object[]) rows.get(0))[1]);
         assertEquals("oru.hl7 PD", ((Object[]) rows.get(1))[0] + " " + ((Object[]) rows.get(1))[1]);
     }
+
+    /** A file with a ZPK trailer, as write makes it, reads back and writes out unchanged. */
+    @Test
+    public void taggedFileRoundTrips() throws Exception {
+        Path dir = Paths.get("target/monaco-test/dispatch");
+        Files.createDirectories(dir);
+        String text = "MSH|^~\\&|REG|GENHOSP|MONACO|PELTERO|20240312080000||ADT^A01|MSG11|P|2.3\r"
+            + "PID|1||7781234^^^GENHOSP||JONES^MARY^||19720905|F||B\rZPK|T42";
+        Files.write(dir.resolve("tagged.hl7"), text.getBytes());
+        Message msg = new Message();
+        msg.read(dir.resolve("tagged.hl7").toFile());
+        msg.write(dir.resolve("tagged.out").toFile());
+        assertEquals(text, new String(Files.readAllBytes(dir.resolve("tagged.out"))));
+    }
 }

@@ -226,7 +226,7 @@ public class Message {
 
         while ((segment = reader.readLine ()) != null) {
             log.debug (segment);
-            if (buf.length () > 0)
+            if (buf.length () > 0 && !segment.startsWith ("ZPK|"))
                 buf.append (CR);
             if (segment.startsWith ("MSH|")) {
                 type = extractMsgType (segment);
@@ -329,6 +329,9 @@ public class Message {
         } catch (Exception ex) {
             if (tx != null)
                 tx.rollback();
+            if (ex instanceof HibernateException)
+                throw (HibernateException) ex;
+            throw new HibernateException (ex);
         } finally {
             if (s != null)
                 s.close();
