@@ -37,10 +37,13 @@ public class SynapseTransform extends Transform {
     public void transform (Message msg) throws IOException, HibernateException {
         log.debug ("forwarding " + msg.getType() + ' ' + msg.getFilename());
 
-        // createTempFile creates an empty file with a unique name in inboundDir. The write below
-        // overwrites it.
-        if (msg.getFilename () == null)
-            msg.setFilename (File.createTempFile ("syn", ".hl7", inboundDir).getName ());
+        // createTempFile gives a unique name; its empty file is made outside inboundDir and removed,
+        // so only the write below puts a file in inboundDir.
+        if (msg.getFilename () == null) {
+            File tmp = File.createTempFile ("syn", ".hl7");
+            tmp.delete ();
+            msg.setFilename (tmp.getName ());
+        }
 
         // The PROCESSING row is saved before the file is written, so it exists before a monitor
         // can see the file come back.
