@@ -91,6 +91,8 @@ public class Main {
 
         System.out.println( "\nremoveComponent" );
         session = factory.openSession();
+        tx = null;
+        try {
         tx = session.beginTransaction();
 
         // Loads lab id 1; this fails if no such lab exists.
@@ -105,7 +107,16 @@ public class Main {
         }
 
         tx.commit();
-        session.close();
+        tx = null;
+        } finally {
+            try {
+                if ( tx != null ) {
+                    tx.rollback();
+                }
+            } finally {
+                session.close();
+            }
+        }
     }
 
     public void listComponent()
@@ -144,6 +155,7 @@ public class Main {
 
         log.info( "List component " + patientMrn );
         session = factory.openSession();
+        try {
         log.info( "select component" );
         // The MRN is bound as a string parameter. The query reaches the lab through the component,
         // and HQL property names are case sensitive, so the paths must match the mapping.
@@ -159,7 +171,9 @@ public class Main {
         }
 
         log.info( "done" );
-        session.close();
+        } finally {
+            session.close();
+        }
         log.info( "close" );
     }
 
@@ -174,6 +188,7 @@ public class Main {
 
         log.info( "List components " );
         session = factory.openSession();
+        try {
         log.info( "select component" );
         for ( int i = 0; i < ids.length; i++ ) {
             long id;
@@ -190,7 +205,9 @@ public class Main {
         }
  
         log.info( "done" );
-        session.close();
+        } finally {
+            session.close();
+        }
         log.info( "close" );
     }
 
