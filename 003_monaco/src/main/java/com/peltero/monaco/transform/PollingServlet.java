@@ -12,6 +12,8 @@ public class PollingServlet extends HttpServlet {
 
    static Logger log = Logger.getLogger(PollingServlet.class);
 
+   private Thread pollThread;
+
    /**
     * Starts the poller on its own thread so init returns. poll never returns normally, so the
     * thread ends only on an exception, which is just printed.
@@ -29,6 +31,15 @@ public class PollingServlet extends HttpServlet {
             }
          }
       };
-      new Thread(r, "Monaco Poll").start();
+      pollThread = new Thread(r, "Monaco Poll");
+      pollThread.start();
+   }
+
+   public void destroy() {
+      if (pollThread != null) {
+         pollThread.interrupt();
+         pollThread = null;
+      }
+      super.destroy();
    }
 }
