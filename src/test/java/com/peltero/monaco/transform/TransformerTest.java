@@ -61,6 +61,22 @@ public class TransformerTest {
         assertEquals("Repeat in 2 weeks.\nPatient on iron supplements.", hgb.getComments());
     }
 
+    /** A NUL character inside a file does not end the read: the results after it are stored too. */
+    @Test
+    public void nulInFileKeepsLaterResults() throws Exception {
+        File f = new File("target/monaco-test/transformer/nul.hl7");
+        java.nio.file.Files.write(f.toPath(), ("MSH|^~\\&|LAB|GENHOSP|MONACO|PELTERO|20240315090000||ORU^R01|MSG4|P|2.3\r"
+            + "PID|1||7781235^^^GENHOSP||SMITH^ANN^||19650101|F||B\r"
+            + "OBR|1|ORD2002|LAB6002|BMP^BASIC PANEL|||20240315080000\r"
+            + "OBX|1|NM|NA^SODIUM|\0|140|MMOL/L|135-145|N|||F\r"
+            + "OBX|2|NM|K^POTASSIUM||4.1|MMOL/L|3.5-5.1|N|||F\r").getBytes("ISO-8859-1"));
+        t.parseMessage(f);
+
+        List labs = find("from JbrLab l where l.OrderNumber = ?", "LAB6002");
+        assertEquals(1, labs.size());
+        assertEquals(2, ((JbrLab) labs.get(0)).getComponents().size());
+    }
+
     /** A resent order updates its results in place; no second lab or component is added. */
     @Test
     public void resentOrderUpdatesResults() throws Exception {

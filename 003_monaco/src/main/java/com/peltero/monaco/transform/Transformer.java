@@ -108,7 +108,7 @@ public class Transformer extends HL7Engine {
           BufferedReader reader = new BufferedReader(fileReader);
           StringBuffer buf = new StringBuffer();
           int ch;
-          while ((ch = reader.read()) > 0) {
+          while ((ch = reader.read()) != -1) {
               buf.append((char)ch);
           }
           // Closing the reader also closes fileReader; the finally block covers the path where
