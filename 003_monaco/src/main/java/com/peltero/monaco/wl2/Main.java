@@ -19,10 +19,13 @@ public class Main {
         // factory must be assigned before this call, because findPatient never sets it and a null
         // factory throws here.
         Session s = factory.openSession();
-        String mrn = Wl2PatientAlias.findMrnByPkId(
-                s, "57849");
-        System.out.println("Mrn: " + mrn);
-        s.close();
+        try {
+            String mrn = Wl2PatientAlias.findMrnByPkId(
+                    s, "57849");
+            System.out.println("Mrn: " + mrn);
+        } finally {
+            s.close();
+        }
     }
 
     public static void main(String[] args)
