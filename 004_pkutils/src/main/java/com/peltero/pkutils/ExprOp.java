@@ -19,7 +19,7 @@ public class ExprOp extends Expr
     public ExprOp( String operand, Expr a )
     {
         this.operand = operand;
-        expr.add( a );
+        add( a );
     }
 
     public ExprOp( String operand, Expr a, Expr b )
