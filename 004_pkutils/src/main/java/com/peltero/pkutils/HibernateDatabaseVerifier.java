@@ -169,15 +169,29 @@ public class HibernateDatabaseVerifier
             return;
         }
 
-        Enumeration names = jar.entries();
-
-        while (names.hasMoreElements())
+        try
         {
-            JarEntry entry = (JarEntry) names.nextElement();
-            String entryname = entry.getName();
+            Enumeration names = jar.entries();
 
-            // Jar entry names use '/', which verifyHbmFilename turns into dots.
-            verifyHbmFilename(db, entryname);
+            while (names.hasMoreElements())
+            {
+                JarEntry entry = (JarEntry) names.nextElement();
+                String entryname = entry.getName();
+
+                // Jar entry names use '/', which verifyHbmFilename turns into dots.
+                verifyHbmFilename(db, entryname);
+            }
+        }
+        finally
+        {
+            try
+            {
+                jar.close();
+            }
+            catch (IOException e)
+            {
+                log.info("jar file " + jarFile + " not closed", e);
+            }
         }
     }
 
