@@ -192,7 +192,7 @@ public class NamedFileAppender extends FileAppender
 				{
 					testLogging();
 				}
-			}.run();
+			}.runBare();
 		}
 		catch ( Throwable t )
 		{
