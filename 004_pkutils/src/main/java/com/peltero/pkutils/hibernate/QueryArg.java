@@ -40,6 +40,7 @@ public class QueryArg extends QueryExpr {
   // the parameter name is the text between "(:" and the following ")"
   private static String getParamName(String clause) {
     int index = clause.indexOf("(:");
+    if (index < 0) throw new IllegalArgumentException("no parameter name specified in clause '"+clause+"'");
     // Example: "id in (:ids)" gives "ids"; "x = (: )" trims to empty and is rejected.
     index += 2;
     int end = clause.indexOf(")",index);
