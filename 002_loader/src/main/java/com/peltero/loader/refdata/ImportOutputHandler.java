@@ -37,11 +37,23 @@ public class ImportOutputHandler extends BaseOutputHandler implements
 	}
 
 	public void closeOutputFiles() throws IOException {
-		super.closeOutputFiles();
-		oldFile.close();
-		newFile.close();
-		inactiveFile.close();
-		modifiedFile.close();
+		try {
+			super.closeOutputFiles();
+		} finally {
+			try {
+				oldFile.close();
+			} finally {
+				try {
+					newFile.close();
+				} finally {
+					try {
+						inactiveFile.close();
+					} finally {
+						modifiedFile.close();
+					}
+				}
+			}
+		}
 	}
 
 	/**
