@@ -47,4 +47,16 @@ public class NomenclatureLoadersTest extends TestCase {
         assertEquals("Office visit established", visit.getGuideline());
         assertEquals("office,visit", visit.getPackedKeywords());
     }
+
+    /** A category's range compares codes part by part: 427.31 lies in 390.0 to 459.9, and 401.9 is below 410.1. */
+    public void testFiltersLoadAndDump() throws Exception {
+        LoaderStore s = new LoaderStore("NomenclatureFiltersTest").seed(false);
+        String cll = "com.peltero.loader.refdata.CommandLineLoader";
+        s.write("icd.csv", "icdcode,description\n401.9,Essential hypertension\n427.31,Atrial fibrillation\n410.1,Infarct\n");
+        s.run(cll, "-configpath", "../pkConfig", "loadicd9", "icd.csv");
+        s.write("cat.csv", "Circulatory,390.0,459.9\n");
+        s.run(cll, "-configpath", "../pkConfig", "loadicd9filters", "cat.csv");
+        s.run(cll, "-configpath", "../pkConfig", "dumpicd9filters");
+        assertEquals("Circulatory,401.9,427.31,\n", s.read("dumpicdfilters.csv"));
+    }
 }
