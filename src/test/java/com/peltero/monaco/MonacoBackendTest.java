@@ -19,7 +19,7 @@ import java.util.Date;
 import junit.framework.TestCase;
 
 /**
- * The Monaco backend: login over the Wellogic stand-ins, a lab that 003_monaco's Transformer
+ * The Monaco backend: login over the Wellogic stand-ins, a lab that the monaco Transformer
  * stores in the JBR tables, fetched for the HUPL patient through its WL2 MRN; its results as
  * Wellogic's.
  */
@@ -30,7 +30,7 @@ public class MonacoBackendTest extends TestCase {
         Session session = BackendStore.login("doctor");
         MonacoBackend be = (MonacoBackend) BERepository.getInstance().createBEData(session);
         Transformer t = new Transformer();
-        t.load("003_monaco/src/main/resources/monaco.vmd");
+        t.load("src/main/resources/monaco.vmd");
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         t.parseMessage("MSH|^~\\&|LAB|GENHOSP|MONACO|PELTERO|" + now + "||ORU^R01|MSG1|P|2.3\r"
             + "PID|1||7123456^^^GENHOSP||SMITH^JOHN^||19500314|M||W\r"

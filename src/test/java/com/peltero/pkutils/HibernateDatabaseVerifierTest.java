@@ -15,7 +15,7 @@ import com.peltero.monaco.dispatch.DispatchDatabase;
 
 import junit.framework.TestCase;
 
-/** The verifier finds 003_monaco's mapping on the class path and queries its class. */
+/** The verifier finds the monaco mapping on the class path and queries its class. */
 public class HibernateDatabaseVerifierTest extends TestCase {
     public void testVerifiesTheMonacoMessageMapping() throws Exception {
         Properties props = new Properties();

@@ -20,7 +20,7 @@ import java.util.stream.Stream;
  * under target/test-stores/NAME, so that each test class works on its own data.
  */
 public class TestStore {
-    public static final String SHIPPED = "001_peltero/src/main/webapp/WEB-INF/pkConfig";
+    public static final String SHIPPED = "src/main/webapp/WEB-INF/pkConfig";
 
     /** Copies the shipped pkConfig to target/test-stores/NAME/pkConfig and points it at a new store. */
     public static String configDir(String name) throws IOException {

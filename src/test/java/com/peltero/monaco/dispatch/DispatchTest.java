@@ -24,7 +24,7 @@ public class DispatchTest {
             + "database.datasource.schema=monaco\ndatabase.datasource.password=monaco\n"
             + "inbound=" + in + "\ntransform=chameleon\n"
             + "chameleon.class=com.peltero.monaco.dispatch.ChameleonTransform\n"
-            + "chameleon.pattern=ORU:OBX\\\\|.*\nchameleon.vmd=003_monaco/src/main/resources/monaco.vmd\n").getBytes());
+            + "chameleon.pattern=ORU:OBX\\\\|.*\nchameleon.vmd=src/main/resources/monaco.vmd\n").getBytes());
         Files.copy(Paths.get("src/test/resources/monaco/oru.hl7"), in.resolve("oru.hl7"), StandardCopyOption.REPLACE_EXISTING);
         Files.write(in.resolve("adt.hl7"), ("MSH|^~\\&|REG|GENHOSP|MONACO|PELTERO|20240312080000||ADT^A01|MSG10|P|2.3\n"
             + "PID|1||7781234^^^GENHOSP||JONES^MARY^||19720905|F||B\n").getBytes());

@@ -28,14 +28,14 @@ public class PollTest {
             for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         }
         Files.createDirectories(in);
-        Files.copy(Paths.get("003_monaco/src/main/resources/monaco.vmd"), base.toPath().resolve("monaco.vmd"),
+        Files.copy(Paths.get("src/main/resources/monaco.vmd"), base.toPath().resolve("monaco.vmd"),
             StandardCopyOption.REPLACE_EXISTING);
         Files.copy(Paths.get("src/test/resources/monaco/oru.hl7"), in.resolve("good.hl7"));
         Files.write(in.resolve("bad.hl7"), "This is not an HL7 message.\n".getBytes());
 
         new File(base, "monaco.mv.db").delete();
         Properties shipped = new Properties();
-        shipped.load(new FileInputStream("003_monaco/src/main/resources/hibernate.properties"));
+        shipped.load(new FileInputStream("src/main/resources/hibernate.properties"));
         System.setProperty("hibernate.connection.url",
             shipped.getProperty("hibernate.connection.url").replace("./data/", "./target/monaco-test/poll/"));
         System.setProperty("hibernate.hbm2ddl.auto", "update");

@@ -25,7 +25,7 @@ public class TransformerTest {
         System.setProperty("hibernate.hbm2ddl.auto", "create");
         JbrDatabase.configure(null);
         t = new Transformer();
-        t.load("003_monaco/src/main/resources/monaco.vmd");
+        t.load("src/main/resources/monaco.vmd");
     }
 
     static List find(String hql, String value) throws Exception {
