@@ -214,49 +214,49 @@ public class Account extends PKSyncObject implements Cloneable,
 		String value = null;
 		// Any field id not listed here returns null. The date fields also return null when their
 		// date is unset.
-		if (99 == fieldId){
+		if (Patient.HHFIELD_INJURYDATE == fieldId){
 			if (null != getInjuryDate()){
 			value = getInjuryDate().toDateSlashString();
 			}
 		}
-		else if (97 == fieldId){
+		else if (Patient.HHFIELD_APPTDATETIME == fieldId){
 			value = WebUtils.formatDateTime(getAppointmentDateTime());
 		}
-		else if(98 == fieldId){
+		else if(Patient.HHFIELD_APPTTIME == fieldId){
 			// This formats the same timestamp as field 97, because getAppointmentTime returns the
 			// appointment date time.
 			value = WebUtils.formatTime(getAppointmentTime());
 		}
-		else if (96 == fieldId){
+		else if (Patient.HHFIELD_PRIMARYDOC == fieldId){
 			value = getPrimaryCarePrsnlName();
 		}
-		else if (100 == fieldId){
+		else if (Patient.HHFIELD_REFERRALCODE == fieldId){
 			value = getReferralCode();
 		}
-		else if (101 == fieldId){
+		else if (Patient.HHFIELD_ADMITTING == fieldId){
 			value = getAdmittingPrsnlName();
 		}
-		else if (102 == fieldId){
+		else if (Patient.HHFIELD_ATTENDING == fieldId){
 			value = getAttendingPrsnlName();
 		}
-		else if (103 == fieldId){
+		else if (Patient.HHFIELD_REFERRING == fieldId){
 			value = getReferringPrsnlName();
 		}
-		else if (104 == fieldId){
+		else if (Patient.HHFIELD_REASONFORVISIT == fieldId){
 			value = getReasonForVisit();
 		}
-		else if (105 == fieldId){
+		else if (Patient.HHFIELD_LOCATION == fieldId){
 			value = getLocation();
 		}
-		else if (106 == fieldId){
+		else if (Patient.HHFIELD_FINNUMBER == fieldId){
 			value = getFinancialNumber();
 		}
-		else if (107 == fieldId){
+		else if (Patient.HHFIELD_ARRIVEDATE == fieldId){
 			if (null != getArriveDate()){
 			value = getArriveDate().toDateSlashString();
 			}
 		}
-		else if (108 == fieldId){
+		else if (Patient.HHFIELD_DAYSSINCEARRIVAL == fieldId){
 			// days since arrival
 			if (null != getArriveDate()){
 			long now = (new PKTimestamp()).getTime();
@@ -265,15 +265,15 @@ public class Account extends PKSyncObject implements Cloneable,
 			value = String.valueOf(((now - getArriveDate().getTime())/ 1000 / 60 / 60 / 24));
 			}
 		}
-		else if (109 == fieldId){
+		else if (Patient.HHFIELD_DISCHARGEDATE == fieldId){
 			if (null != getDischargeDate()){
 			value = getDischargeDate().toDateSlashString();
 			}
 		}
-		else if (110 == fieldId){
+		else if (Patient.HHFIELD_INSTYPE == fieldId){
 			value = getInsuranceDisplay();
 		}
-		else if (111 == fieldId){
+		else if (Patient.HHFIELD_DAYSSINCEDISCHARGE == fieldId){
 			// days since discharge
 			if (null != getDischargeDate()){
 			long now = (new PKTimestamp()).getTime();
@@ -1218,8 +1218,7 @@ public class Account extends PKSyncObject implements Cloneable,
 	 * This always returns an empty array.
 	 */
 	public long[] getInsurancePlanIds() throws PelteRoException {
-		long[] st = new long[0];
-		return st;
+		return new long[0];
 	}
 
 }

@@ -170,9 +170,9 @@ public class AccountList extends PKHashMapList implements AssociatedPersonnel  {
 		// -666 moves the cutoff back and -999 moves it forward by MPI.neverRemovePatientsBackDays.
 		// Any other value counts days back from the start of today; for example, 30 gives today
 		// minus 30 days.
-		if (activeAccountDischargeDays == -666)
+		if (activeAccountDischargeDays == MPI.neverRemovePatients)
 			backTo.addDays(-MPI.neverRemovePatientsBackDays);
-		else if (activeAccountDischargeDays == -999)
+		else if (activeAccountDischargeDays == MPI.removePatientsUponDischarge)
 			backTo.addDays(MPI.neverRemovePatientsBackDays);
 		else
 			backTo.addDays(-activeAccountDischargeDays);

@@ -337,7 +337,7 @@ public class ChargeTransaction
 		try {
 			// The checked exception is rethrown unchecked with only its message, so comparators
 			// need no throws clause.
-			return chargePersonnelList.getPersonnelByTypeId(2L);
+			return chargePersonnelList.getPersonnelByTypeId(PersonnelType.TYPE_BILLING);
 		} catch (PelteRoInvalidIdException ex) {
 			throw new RuntimeException(ex.getMessage());
 		}
@@ -346,19 +346,19 @@ public class ChargeTransaction
 	public Personnel getSecondaryProvider()
 		throws PelteRoInvalidIdException
 	{
-		return chargePersonnelList.getPersonnelByTypeId(6L);
+		return chargePersonnelList.getPersonnelByTypeId(PersonnelType.TYPE_SECONDARY);
 	}
 
 	public Personnel getReferringProvider()
 		throws PelteRoInvalidIdException
 	{
-		return chargePersonnelList.getPersonnelByTypeId(3L);
+		return chargePersonnelList.getPersonnelByTypeId(PersonnelType.TYPE_REFERRING);
 	}
 
 	public Personnel getOrderingProvider()
 		throws PelteRoInvalidIdException
 	{
-		return chargePersonnelList.getPersonnelByTypeId(7L);
+		return chargePersonnelList.getPersonnelByTypeId(PersonnelType.TYPE_ORDERING);
 	}
 
 	public void setServiceSite(Session session, ReferenceDataValue serviceSite) 
@@ -367,7 +367,7 @@ public class ChargeTransaction
 		// Makes sure the field-5 value exists before writing to it. The exception below is reached
 		// only if no definition with id 5 is returned.
 		createMissingHeaders(session);
-		ChargeTransactionHeaderValue value = getChargeTransactionHeaderValueList().getByFieldId(5L);
+		ChargeTransactionHeaderValue value = getChargeTransactionHeaderValueList().getByFieldId(ChargeHeaderDefinition.CT_SERVICESITE);
 		if (value == null)
 			throw new PelteRoException("Service Site header not found");
 
@@ -379,7 +379,7 @@ public class ChargeTransaction
 		throws PelteRoException
 	{
 		// Returns null when there is no field-5 value. A value with id 0 is still looked up.
-		ChargeTransactionHeaderValue value = getChargeTransactionHeaderValueList().getByFieldId(5L);
+		ChargeTransactionHeaderValue value = getChargeTransactionHeaderValueList().getByFieldId(ChargeHeaderDefinition.CT_SERVICESITE);
 		if (value == null) return null;
 		long serviceSiteId = value.getFieldValueId();
 		PServiceSiteClient client = new PServiceSiteClient();
@@ -517,7 +517,7 @@ public class ChargeTransaction
 	public int getPlaceOfService(Session session)
 		throws PelteRoException
 	{
-		ChargeTransactionHeaderValue value = headerValueList.getByFieldId(5L);
+		ChargeTransactionHeaderValue value = headerValueList.getByFieldId(ChargeHeaderDefinition.CT_SERVICESITE);
 
 		// if no value for service site, return 0
 		if (value == null) return 0;
@@ -683,7 +683,7 @@ public class ChargeTransaction
 	public void setBillingProvider(Personnel newBillingProvider)
 		throws PelteRoException
 	{
-		setPersonnel(2L, newBillingProvider);
+		setPersonnel(PersonnelType.TYPE_BILLING, newBillingProvider);
 	}
 	
 	public void setPersonnel(long personnelTypeId, Personnel personnel) 
@@ -719,19 +719,19 @@ public class ChargeTransaction
 	public void setSecondaryProvider(Personnel newSecondaryProvider)
 		throws PelteRoException
 	{
-		setPersonnel(6L, newSecondaryProvider);
+		setPersonnel(PersonnelType.TYPE_SECONDARY, newSecondaryProvider);
 	}
 
 	public void setReferringProvider(Personnel newReferringProvider)
 		throws PelteRoException
 	{
-		setPersonnel(3L, newReferringProvider);
+		setPersonnel(PersonnelType.TYPE_REFERRING, newReferringProvider);
 	}
 
 	public void setOrderingProvider(Personnel newOrderingProvider)
 		throws PelteRoException
 	{
-		setPersonnel(7L, newOrderingProvider);
+		setPersonnel(PersonnelType.TYPE_ORDERING, newOrderingProvider);
 	}
 
 	public void setBillingArea(BillingArea newBillingArea)
@@ -1268,20 +1268,20 @@ public class ChargeTransaction
 		   return;
 		      
       // Field types 2 and 5 are the same types that the static block maps to providerDefaulter.
-      if (def.getFieldType() == 2L
-         || def.getFieldType() == 5L) {
+      if (def.getFieldType() == ChargeHeaderDefinition.TYPE_PROVIDER
+         || def.getFieldType() == ChargeHeaderDefinition.TYPE_READONLYPROVIDER) {
       	computeDefaultProvider(headerValue, def);
       } else {
          // account, billing area and service date headers are filled from the transaction
-         if (def.getId() == 4L) {
+         if (def.getId() == ChargeHeaderDefinition.CT_ACCOUNT) {
             Account account = getAccount();
             headerValue.setFieldValueId(account == null ? 0 : account.getIdNoException());
             headerValue.setFieldValueText(account == null ? null : account.getFinancialNumber());            
-         } else if (def.getId() == 8L) {
+         } else if (def.getId() == ChargeHeaderDefinition.CT_BILLINGAREA) {
             BillingArea billingArea = getBillingArea();
             headerValue.setFieldValueId(billingArea == null ? 0 : billingArea.getIdNoException());
             headerValue.setFieldValueText(billingArea == null ? null : billingArea.getName());
-         } else if (def.getId() == 1L) {
+         } else if (def.getId() == ChargeHeaderDefinition.CT_DATE) {
             // The service date is stored as its HH time in the value id and as slash-formatted
             // text.
             headerValue.setFieldValueId(serviceDate == null ? 0 : serviceDate.getHHTime());
@@ -1575,7 +1575,7 @@ public class ChargeTransaction
 			Personnel personnel = null;
 			if (personnelId > 0) {
 				// this id carries only the name stored in the header text
-				if (personnelId == 4294967295L) {
+				if (personnelId == Personnel.ID_FREE_TEXT) {
 					personnel = new Personnel();
 					personnel.setId(personnelId);
 					personnel.setFullName(header.getFieldValueText());
@@ -1736,7 +1736,7 @@ public class ChargeTransaction
 		
 		private boolean isBillingArea(long headerId)
 		{
-			return headerId == 8L;
+			return headerId == ChargeHeaderDefinition.CT_BILLINGAREA;
 		}
 		
 		private boolean isServiceSite(long headerId)
@@ -1923,14 +1923,14 @@ public class ChargeTransaction
 	static {
 		// Keys are field types boxed as Long, matching the lookup in initializeHeaders. Types 2
 		// and 5 go to providerDefaulter, the same types computeDefault treats as providers.
-		defaulters.put(new Long(4L), codeSetDefaulter);
-		defaulters.put(new Long(10L), codeSetDefaulter);
-		defaulters.put(new Long(9L), codeSetDefaulter);
-		defaulters.put(new Long(6L), freeTextDefaulter);
-		defaulters.put(new Long(7L), freeTextDefaulter);
-		defaulters.put(new Long(2L), providerDefaulter);
-		defaulters.put(new Long(5L), providerDefaulter);
-		defaulters.put(new Long(8L), timeDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_CODESET), codeSetDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_BILLINGAREA), codeSetDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_SERVICESITE), codeSetDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_TEXT), freeTextDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_NUMERIC), freeTextDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_PROVIDER), providerDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_READONLYPROVIDER), providerDefaulter);
+		defaulters.put(new Long(ChargeHeaderDefinition.TYPE_TIMESTAMP), timeDefaulter);
 	}
  
  	public static final Comparator COMPARATOR_DEPT =

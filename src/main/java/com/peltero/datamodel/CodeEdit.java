@@ -36,8 +36,7 @@ public class CodeEdit extends PKSyncObject implements CodeEditConst
         return cpt.getEnum();
     }
     public long[] getRuleArray() {
-        long[] array = rule.getValues();
-        return array;
+        return rule.getValues();
     }
     public String getRuleText() {
         return rule.getString();

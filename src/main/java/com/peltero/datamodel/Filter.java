@@ -69,8 +69,7 @@ public class Filter extends PKAdminObjectStock implements PKAdmin
      */
     public long getActionLong()
     {
-        long ret = action;
-        return ret;
+        return action;
     }
 
     public ReferenceDataValue getDisplayField() { return displayField; }

@@ -252,8 +252,7 @@ public class LogEntryList extends PKSortedArrayList
 		StringBuffer ret = new StringBuffer();
 		if (size() > 0)
 		{
-			LogEntryList entries = (LogEntryList)this;
-		    for (Iterator i = entries.iterator(); i.hasNext();)
+		    for (Iterator i = iterator(); i.hasNext();)
 		    {
 		    	LogEntry f = (LogEntry)i.next();
 

@@ -104,7 +104,7 @@ public class MedOrderList extends SetInstanceList {
         // Until RxKeeper is initialized, filtering runs with module id 0 and no filter, so
         // MEDORDER_FILTER is not applied.
         if( rxk.isInitialized()){
-            moduleId = 1886088556L;
+            moduleId = RxKeeper.MODULE_ID;
             filterType = MEDORDER_FILTER;
         }
         // Must come before filterOmittedRelatedOrders, so that links to orders dropped here are

@@ -80,8 +80,7 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	}
 
     public String getHHDataType() {
-		String s = metadata == null ? null : metadata.getHHDataType();
-		return s;
+		return metadata == null ? null : metadata.getHHDataType();
     }
     
     /**
@@ -220,8 +219,8 @@ public class Preference extends PKSyncObject implements PKAdmin {
 			StringTokenizer nametokens = new StringTokenizer(valueName, ",");
 			while(idtokens.hasMoreTokens()){
 				ReferenceDataValue ref = new ReferenceDataValue();
-                ref.setId(Long.parseLong((String)idtokens.nextToken()));
-				if(nametokens.hasMoreTokens()) ref.setName((String)nametokens.nextToken());
+                ref.setId(Long.parseLong(idtokens.nextToken()));
+				if(nametokens.hasMoreTokens()) ref.setName(nametokens.nextToken());
 				refList.add(ref);
 			}
 
@@ -326,7 +325,7 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	 * leaves the sync id unchanged.
 	 */
 	public long getConfigId() throws PelteRoException {
-		return (long)(getModuleId() ^ getSyncId());
+		return getModuleId() ^ getSyncId();
 	}
 
 	/**
@@ -348,8 +347,7 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	}
 
 	public boolean isNoteKeeperPereference() {
-		boolean b = getModuleId() == 1886088819L;
-		return b;
+		return getModuleId() == 1886088819L;
 	}
 
 	public boolean isAllergyKeeperPereference() {

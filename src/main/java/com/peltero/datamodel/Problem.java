@@ -288,8 +288,7 @@ public class Problem extends PKSyncObject implements Cloneable, AssociatedPerson
 	}
 
 	public long[] getProblemRelationshipIds() throws PelteRoException {
-		long[] list = ProblemReltns.toLongArray();
-		return list;
+		return ProblemReltns.toLongArray();
 	}
 
 	public ReferenceDataValue getRankingStatus() {

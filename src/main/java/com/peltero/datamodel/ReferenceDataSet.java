@@ -211,7 +211,7 @@ public class ReferenceDataSet extends PKAdminObjectStock {
             // The loop does not stop at a match, so an unsupported type anywhere in the list
             // throws, even after a match.
             for (Iterator iter = filterValues.iterator(); iter.hasNext();) {
-                Object value = (Object) iter.next();
+                Object value = iter.next();
 
                 if (value instanceof Long) {
                     long id = ((Long) value).longValue();

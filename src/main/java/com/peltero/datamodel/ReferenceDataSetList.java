@@ -125,7 +125,7 @@ public class ReferenceDataSetList extends PKSortedArrayList
         ReferenceDataValueList demoList = (ReferenceDataValueList)demoClient.getAll(trans);
         ReferenceDataSet demoSet = new ReferenceDataSet();
         // Fixed id, kept distinct from the 999999996L used for the dx set below.
-        demoSet.setId(999999995L);
+        demoSet.setId(com.peltero.backenddatahandler.ReferenceDataSetManager.MAGIC_HH_DEMOGRAPHICS_CODE_SET_ID);
         demoSet.addTerm("HHDemographics");
         demoSet.setReferenceDataValueList(demoList);
         add(demoSet);
@@ -134,7 +134,7 @@ public class ReferenceDataSetList extends PKSortedArrayList
         com.peltero.persistencemodel.PDxKeeperMappableFieldClient dxClient = new com.peltero.persistencemodel.PDxKeeperMappableFieldClient();
         ReferenceDataValueList dxList = (ReferenceDataValueList)dxClient.getAll(trans);
         ReferenceDataSet dxSet = new ReferenceDataSet();
-        dxSet.setId(999999996L);
+        dxSet.setId(com.peltero.backenddatahandler.ReferenceDataSetManager.MAGIC_HH_DXMAPPABLE_CODE_SET_ID);
         dxSet.addTerm("HHDxMappable");
         dxSet.setReferenceDataValueList(dxList);
         add(dxSet);

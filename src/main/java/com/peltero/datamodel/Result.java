@@ -233,7 +233,7 @@ public class Result extends SastClinicalEvent {
         public String getFieldValue(SetInstance result, Session session) throws PelteRoException {
 
             // When no types are configured, every type seen becomes a column.
-            String[] arr = (String[]) Configuration.AppTestKeeperSusceptibilityTypes.getValue();
+            String[] arr = Configuration.AppTestKeeperSusceptibilityTypes.getValue();
             List wantedTypes = null != arr ? Arrays.asList(arr) : null;
             StringBuffer text = new StringBuffer();
 

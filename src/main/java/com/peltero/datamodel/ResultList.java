@@ -121,7 +121,7 @@ public class ResultList extends SastClinicalEventList {
     static final Set excludedStatuses = new HashSet();
 
     static {
-        String[] values = (String[]) Configuration.AppTestKeeperExcludeStatus.getValue();
+        String[] values = Configuration.AppTestKeeperExcludeStatus.getValue();
         if (null != values) {
             for (int i = 0; i < values.length; i++) {
                 String value = values[i];

@@ -670,38 +670,38 @@ public class WebUtils {
 		String msg = "";
 		switch(ex.getCode())
 		{
-			case 1:
+			case ChargeTransaction.CV_FREETEXT_CHARGE_NOT_ALLOWED:
 				msg = "Free text charges are not allowed.";
 				break;
-			case 2:
+			case ChargeTransaction.CV_FREETEXT_DIAGNOSIS_NOT_ALLOWED:
 				msg = "Free text diagnoses are not allowed.";
 				break;
-			case 3:
+			case ChargeTransaction.CV_CHARGE_NOT_FOUND_IN_DICTIONARY:
 				msg = "Unknown charge code.";
 				break;
-			case 4:
+			case ChargeTransaction.CV_DIAGNOSIS_NOT_FOUND_IN_DICTIONARY:
 				msg = "Unknown diagnosis code.";
 				break;
-			case 5:
+			case ChargeTransaction.CV_NO_CHARGES:
 				msg = "No charges.";
 				break;
-			case 6:
+			case ChargeTransaction.CV_NO_DIAGNOSES:
 				msg = "No diagnoses.";
 				break;
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:			
+			case ChargeTransaction.CV_EDIT_PAST_DISCHARGE:
+			case ChargeTransaction.CV_SERVICE_PAST_DISCHARGE:
+			case ChargeTransaction.CV_SERVICE_BEFORE_ADMISSION:
+			case ChargeTransaction.CV_EDIT_PAST_SERVICE:
+			case ChargeTransaction.CV_FUTURE_SERVICE:			
 				msg = ex.getMessage();
 				break;
 		
-			case 12:
-			case 13:
-			case 16:
+			case ChargeTransaction.CV_EDIT_AFTER_DISCHARGE:
+			case ChargeTransaction.CV_HEADER_VALUE_REQUIRED:
+			case ChargeTransaction.CV_USERNUMBER_REQUIRED:
 				msg = ex.getMessage();
 				break;
-			case 14: 
+			case ChargeTransaction.CV_PLACEHOLDER_PATIENT: 
 				msg = "Placeholder patient.";
 				break;
 				

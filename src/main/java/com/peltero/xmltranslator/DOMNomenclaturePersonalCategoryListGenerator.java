@@ -40,7 +40,7 @@ public class DOMNomenclaturePersonalCategoryListGenerator {
       throw new PelteRoException("empty xml not allowed");
     }
 
-    Element baseElement = (Element) DOMHelper.getElement(elementToCreate, "Payload/NomenclatureCategories");
+    Element baseElement = DOMHelper.getElement(elementToCreate, "Payload/NomenclatureCategories");
     if (baseElement == null) {
       throw new PelteRoException("bad xml response");
     }

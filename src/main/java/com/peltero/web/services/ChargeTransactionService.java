@@ -438,11 +438,11 @@ public class ChargeTransactionService extends GenericService {
             cex = ex;
         }
         // 0 = unknown, 1 = invalid, 2 = valid
-        int newStatus = 0;
+        int newStatus = ChargeTransaction.CE_NOT_APPLIED;
         if (cex == null) {
-            newStatus = 2;
+            newStatus = ChargeTransaction.CE_APPLIED_NO_ERRORS;
         } else {
-            newStatus = 1;
+            newStatus = ChargeTransaction.CE_APPLIED_WITH_ERRORS;
         }
         if (oldStatus != newStatus) {
             tx.setCodeEditStatus(newStatus);
@@ -499,7 +499,7 @@ public class ChargeTransactionService extends GenericService {
                 .createChargeTransaction();
         tx.setInstitutionId(loginSession.getUser().getInstitutionId());
         // Status 8 is draft
-        tx.setStatus(8L);
+        tx.setStatus(ChargeTransaction.STATUS_WEBDRAFT);
         tx.setSubmissionDate(new PKTimestamp());
         tx.setSyncUserId(loginSession.getUser().getId());
         tx.setPositionId(loginSession.getUser().getPositionId());
@@ -846,13 +846,13 @@ public class ChargeTransactionService extends GenericService {
         // Set "onHandheld" flag for transactions with status 3 or 4
         for (java.util.Iterator i = results.iterator(); i.hasNext(); ) {
             ChargeTransaction tx = (ChargeTransaction) i.next();
-            if (tx.getStatus() == 3L
-                    || tx.getStatus() == 4L) {
+            if (tx.getStatus() == ChargeTransaction.STATUS_SUBMITTED
+                    || tx.getStatus() == ChargeTransaction.STATUS_POSTED) {
                 tx.setOnHandheld(true);
             }
         }
         // Add holding bin charges
-        ChargeTransactionList holdingBin = getListByUser(loginSession, user, 3L);
+        ChargeTransactionList holdingBin = getListByUser(loginSession, user, ChargeTransaction.STATUS_SUBMITTED);
         WebUtils.safeAddAll(results, holdingBin);
         return results;
     }
@@ -867,7 +867,7 @@ public class ChargeTransactionService extends GenericService {
         if (VIEW_ALL.equals(view)) {
             return txList;
         } else if (VIEW_DRAFT.equals(view)) {
-            return filterListByStatus(loginSession, txList, 8);
+            return filterListByStatus(loginSession, txList, ChargeTransaction.STATUS_WEBDRAFT);
         } else if (VIEW_HOLDINGBIN.equals(view)) {
             return filterProviderHoldingBin(txList, loginSession.getUser());
         } else if (VIEW_SUBMITTED.equals(view)) {
@@ -887,7 +887,7 @@ public class ChargeTransactionService extends GenericService {
            new PKSyncObjectList.Match() {
            public boolean match(PKSyncObject obj) throws PelteRoException {
                 return (
-                    ((ChargeTransaction) obj).getStatus() == 3L
+                    ((ChargeTransaction) obj).getStatus() == ChargeTransaction.STATUS_SUBMITTED
                     && obj.getSyncUserId() == user.getId()
                 );
             }
@@ -906,13 +906,13 @@ public class ChargeTransactionService extends GenericService {
             new PKSyncObjectList.Match() {
                 public boolean match(PKSyncObject obj) throws PelteRoException {
                     ChargeTransaction tx = (ChargeTransaction) obj;
-                    if (tx.getStatus() == 3L
+                    if (tx.getStatus() == ChargeTransaction.STATUS_SUBMITTED
                         && tx.getSyncUserId() != loginSession.getUser().getId()) {
                         return true;
                     }
-                    return (tx.getStatus() != 1L
-                      && tx.getStatus() != 8L
-                      && tx.getStatus() != 3L);
+                    return (tx.getStatus() != ChargeTransaction.STATUS_DRAFT
+                      && tx.getStatus() != ChargeTransaction.STATUS_WEBDRAFT
+                      && tx.getStatus() != ChargeTransaction.STATUS_SUBMITTED);
                 }
             }
           );
@@ -1234,10 +1234,10 @@ public class ChargeTransactionService extends GenericService {
                 public boolean match(PKSyncObject obj) throws PelteRoException {
                     ChargeTransaction tx = (ChargeTransaction) obj;
                     // Code edit status 0 is unknown, 1 is invalid
-                    if (0 == tx.getCodeEditStatus()) {
+                    if (ChargeTransaction.CE_NOT_APPLIED == tx.getCodeEditStatus()) {
                         checkTransaction(loginSession, tx, applier, false);
                     }
-                    if (1 == tx.getCodeEditStatus()) {
+                    if (ChargeTransaction.CE_APPLIED_WITH_ERRORS == tx.getCodeEditStatus()) {
                         return true;
                     } else {
                         return false;

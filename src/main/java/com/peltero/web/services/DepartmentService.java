@@ -177,7 +177,7 @@ public class DepartmentService extends GenericService
 			Accessors.getInstance().getBillingAreaAccess(loginSession);
 		final ChargeTransactionService txService = new ChargeTransactionService();
 		final BillingBatchService batchService = new BillingBatchService();
-		final BillingAreaList allAreas = (BillingAreaList)
+		final BillingAreaList allAreas =
 				areaAccess.findBillingAreaAll();
 
 		// Checks stop at the first one that succeeds, so a department with a billing area costs no
@@ -194,11 +194,11 @@ public class DepartmentService extends GenericService
 				if(null != batch){ return true; }
 
 				// Shows in CK desktop if it has charge transactions of list type 3 or 4
-				ChargeTransactionList txList = (ChargeTransactionList)
+				ChargeTransactionList txList =
 					txService.getIdListByDepartment(loginSession, (Department)obj, 3L);
 				if(null != txList && !txList.isEmpty()){ return true; }
 
-				txList = (ChargeTransactionList)
+				txList =
 					txService.getIdListByDepartment(loginSession, (Department)obj, 4L);
 				if(null != txList && !txList.isEmpty()){ return true; }
 

@@ -500,7 +500,7 @@ public class LogService extends GenericService {
 	    }
 	} else {
 	    /* Simple positive range: number of days */
-	    start.setTime(start.getTime() - (86400000L * range));
+	    start.setTime(start.getTime() - (PKTimestamp.MILLIS_PER_DAY * range));
 	}
     }
 

@@ -169,7 +169,7 @@ public class PlDataFilterService extends GenericService
         // Non-Location values always pass. A Location value passes only if its id is found in the
         // viewing hierarchy and LocationService.isAllowableCriteria accepts it.
         LocationAccess locAccessor =
-            (LocationAccess)Accessors.getInstance().getLocationAccess(loginSession);
+            Accessors.getInstance().getLocationAccess(loginSession);
         BEData beData = BERepository.getInstance().createBEData(loginSession);
         final LocationHierarchyList hierarchy =
             locAccessor.findLocationHierarchy(beData, ss);
@@ -242,7 +242,7 @@ public class PlDataFilterService extends GenericService
     throws PelteRoException
     {
         ProviderGroupAccess groupAccess =
-            (ProviderGroupAccess)Accessors.getInstance().
+            Accessors.getInstance().
                 getProviderGroupAccess(loginSession);
         return groupAccess.findProviderGroupsAll(ss);
     }
@@ -519,7 +519,7 @@ public class PlDataFilterService extends GenericService
     private PlDataFilterAccess getAccessor(Session loginSession)
     throws PelteRoException
     {
-        return (PlDataFilterAccess)Accessors.getInstance().
+        return Accessors.getInstance().
             getPlDataFilterAccess(loginSession);
     }
 

@@ -163,7 +163,7 @@ public class PlProfileService extends GenericService
     private PlProfileAccess getAccessor(Session loginSession)
             throws PelteRoException
     {
-        return (PlProfileAccess)
+        return
             Accessors.getInstance().getPlProfileAccess(loginSession);
     }
 

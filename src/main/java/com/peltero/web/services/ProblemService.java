@@ -146,7 +146,7 @@ public class ProblemService extends GenericService
     private ProblemAccess getAccessor(Session loginSession)
     throws PelteRoException
     {
-        return (ProblemAccess)Accessors.getInstance().
+        return Accessors.getInstance().
             getProblemAccess(loginSession);
     }
 }

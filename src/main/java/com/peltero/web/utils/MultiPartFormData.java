@@ -220,7 +220,7 @@ public class MultiPartFormData {
         sbuf.setLength (sbuf.length () - 2);
       }
 
-      nextElement.setValue ((String) sbuf.toString ());
+      nextElement.setValue (sbuf.toString ());
     }
 
     return nextElement;
