@@ -143,7 +143,7 @@ public class PChargeTransactionClient extends PClientPersonal {
 	 */
 	protected void persistCharges(Transaction trans,
 			ChargeTransaction chargeTrans) throws PelteRoException {
-		ChargeList chargeList = (ChargeList) chargeTrans.getChargeList();
+		ChargeList chargeList = chargeTrans.getChargeList();
 		submitChanges(trans, chargeTrans, chargeClient, chargeList);
 	}
 	
@@ -163,7 +163,7 @@ public class PChargeTransactionClient extends PClientPersonal {
 
 		// The shared chargeClient is used, so charges are persisted with the subWantMask given to
 		// the constructor.
-		ChargeList chargeList = (ChargeList) chargeTrans.getChargeList();
+		ChargeList chargeList = chargeTrans.getChargeList();
 		submitChanges(trans, chargeTrans, chargeClient, chargeList);
 
         // Diagnoses are renumbered before they are persisted, and only outside submit mode. In
@@ -779,7 +779,7 @@ public class PChargeTransactionClient extends PClientPersonal {
 			}
 			else
 				ret.append(" OR ");
-			ret.append(((PChargeTransaction) pct).getDefinition().getName()+
+			ret.append(pct.getDefinition().getName()+
 			   "."+pct.getSyncRepositoryIdField().getName()+"="+ct.getSyncRepositoryId());
 		}
 		ret.append(")");
@@ -1187,7 +1187,7 @@ public class PChargeTransactionClient extends PClientPersonal {
             // the only one.
             for (Iterator i = list.iterator(); i.hasNext();) {
                 ChargeTransaction chargeTrans = (ChargeTransaction) i.next();
-                return (ChargeTransaction) chargeTrans;
+                return chargeTrans;
             }                                                                  
         }
         return null;
@@ -1195,13 +1195,13 @@ public class PChargeTransactionClient extends PClientPersonal {
     
     private PChargeTransaction createSyncRepositoryMatch(Long maxId) {
         PChargeTransaction match = new PChargeTransaction();
-        ((PChargeTransaction)match).setSyncRepositoryId(maxId.longValue());
+        match.setSyncRepositoryId(maxId.longValue());
         return match;
     }
 
     private PChargeTransaction createMaxSyncRepositoryMatch() throws PKRepositoryException {
         PChargeTransaction max = new PChargeTransaction();
-        ((PChargeTransaction)max).setSyncRepositoryId(0);
+        max.setSyncRepositoryId(0);
         max.setMatchType("SYNCREPOSITORYID", 6);
         return max;
     }

@@ -77,9 +77,7 @@ public class PChargeTransactionFastClient extends PChargeTransactionClient
         
         pct.setSyncUserId(userId);
          
-        PKList list = getListByMatch(trans, pct);
-        
-        return list;
+        return getListByMatch(trans, pct);
     }
 
     /**

@@ -574,8 +574,7 @@ public abstract class PClientReadOnly
 		PKPersistentObject po = generatePersistentObject();
 		try
 		{
-			long ret = po.getUniqueId(trans);
-			return ret;
+			return po.getUniqueId(trans);
 		}
 		catch (PKRepositoryException e)
 		{

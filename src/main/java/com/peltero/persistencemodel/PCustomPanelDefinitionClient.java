@@ -178,7 +178,7 @@ protected void removeChildObjects (Transaction trans , PKSyncObject pkobj)
 
 	// Removal uses the list held on the panel object, not a fresh query. Components that were
 	// never loaded into it are not passed to remove.
-	custcompdefs = (CustomComponentDefinitionList)cpaneldef.getCustomComponentDefinitionList();
+	custcompdefs = cpaneldef.getCustomComponentDefinitionList();
 	custCompClient.remove(trans,(PKList)custcompdefs);
 }
 

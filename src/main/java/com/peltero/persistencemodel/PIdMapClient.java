@@ -285,7 +285,7 @@ public class PIdMapClient extends PLocalClient {
 
     private IdMap retrieveCurrentCopy(Transaction trans, PKMatcher matcher) throws PelteRoException {
         // Only the first match is used; null means no row matched.
-        Vector resultList = (Vector)getListByMatch(trans,matcher);
+        Vector resultList = getListByMatch(trans,matcher);
         Iterator iter;
         IdMap result = null;
 
@@ -378,8 +378,7 @@ public class PIdMapClient extends PLocalClient {
         // A null bound adds no condition.
         if (before != null) matcher.addMatch("SYNCCREATEDTIME",before,1);
         if (after != null) matcher.addMatch("SYNCCREATEDTIME",after,-1);
-        Vector v = (Vector)getListByMatch(trans,matcher);
-        return v;
+        return getListByMatch(trans,matcher);
     }
 
     /**

@@ -97,7 +97,7 @@ public class PIdSpaceClient extends PLocalClient {
                 trans = TransactionPool.getInstance().getTransaction();
                 Log.rawDebugln(" XXXXXXXXXXXXXXXXXXX Allocated Id Transaction starting: XXXXXXXXXXXXXXXXX");
                 trans.start();
-                Vector resultList = (Vector)getListByMatch(trans, matcher);
+                Vector resultList = getListByMatch(trans, matcher);
                 Iterator iter;
 
                 if (resultList != null) {
@@ -165,7 +165,7 @@ public class PIdSpaceClient extends PLocalClient {
         // This runs in the caller's transaction, with the same limit of 9 attempts.
         for (int retry = 1; retry < N_RETRIES && idspaceIdx == -1; retry++) {
             IdSpace ids = null;
-            Vector resultList = (Vector)getListByMatch(trans, matcher);
+            Vector resultList = getListByMatch(trans, matcher);
             Iterator iter;
 
             if (resultList != null) {
@@ -213,7 +213,7 @@ public class PIdSpaceClient extends PLocalClient {
        HashMap ret = new HashMap();
        // Match against all records in this table 
        matcher.add(new PIdSpace());
-       Vector resultList = (Vector)getListByMatch(trans, matcher);
+       Vector resultList = getListByMatch(trans, matcher);
        Iterator iter;
        if (resultList != null) {
            iter = resultList.iterator();

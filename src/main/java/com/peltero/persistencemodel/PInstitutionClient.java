@@ -108,7 +108,7 @@ public class PInstitutionClient extends PClient {
         PLocationSetClient setClient = new PLocationSetClient();
         // A zero id means no set. A set missing from the store leaves the field unchanged.
         if (institution.getCachePopulatorSetId() != 0) {
-            PKSyncObject set = (PKSyncObject)setClient.getBySyncID(trans,institution.getCachePopulatorSetId());
+            PKSyncObject set = setClient.getBySyncID(trans,institution.getCachePopulatorSetId());
             if (null != set) institution.setCachePopulatorSet((LocationSet)set);
         }
         if (institution.getDefaultHplListId() != 0) {

@@ -53,8 +53,7 @@ public class PJModulePKPersonnelClient extends PClientJoin {
     ModuleList getModuleSyncRepositoryIdList(Transaction trans, PKPersonnel match) throws PelteRoException {
         Logic.assertTrue(match.getSyncRepositoryId() > 0, "SyncRepositoryID can not be zero: " + match);
 
-        ModuleList repIdList = (ModuleList) super.getIdListByMatch(trans, match);
-        return repIdList;
+        return (ModuleList) super.getIdListByMatch(trans, match);
     }
 
     /**
@@ -63,8 +62,7 @@ public class PJModulePKPersonnelClient extends PClientJoin {
     public PKPersonnelList getPKPersonnelSyncRepositoryIdList(Transaction trans, Module match) throws PelteRoException {
         Logic.assertTrue(match.getSyncRepositoryId() > 0);
 
-        PKPersonnelList repIdList = (PKPersonnelList) super.getIdListByMatch(trans, match);
-        return repIdList;
+        return (PKPersonnelList) super.getIdListByMatch(trans, match);
     }
 
 }

@@ -97,8 +97,7 @@ public abstract class PLocalClient {
         // becomes a critical exception.
         PKPersistentObjectBase po = generatePersistentObject();
         try {
-            long ret = po.getUniqueId(trans);
-            return ret;
+            return po.getUniqueId(trans);
         }
         catch (PKRepositoryException e) {
             throw new PelteRoCriticalException("PLocalClient.getUniqueId", e);

@@ -157,7 +157,6 @@ public class PProcedureClient extends PClientPersonal implements HHIdRemapper.Re
 		matchObj.setValue("HHID", refId);
 		matchObj.setSyncCreatedTime(new PKTimestamp(refTime));
 
-		PKSyncObject obj = getByMatch(t, matchObj, false);
-		return obj;
+		return getByMatch(t, matchObj, false);
 	}
 }

@@ -75,7 +75,6 @@ public class PProcedureFieldClient extends PClientPersonal implements
 		matchObj.setValue("HHID", refId);
 		matchObj.setValue("HHCREATETIME", refTime);
 
-		PKSyncObject obj = getByMatch(t, matchObj, false);
-		return obj;
+		return getByMatch(t, matchObj, false);
 	}
 }

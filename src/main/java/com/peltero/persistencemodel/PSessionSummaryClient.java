@@ -227,9 +227,7 @@ public class PSessionSummaryClient extends PClientReadOnly
       matches.add(typeMatch);
     }
 
-    SessionSummaryList list = (SessionSummaryList) getListByMatch(trans, matches);
-
-    return list;
+    return (SessionSummaryList) getListByMatch(trans, matches);
   }
 
   /** Retrieve the list of all Sessions that started within the given time range,
@@ -355,8 +353,7 @@ public class PSessionSummaryClient extends PClientReadOnly
   {
     Vector matches = createMatches(user, type, start, end);
 
-    SessionSummaryList list = (SessionSummaryList)getListByMatch(trans,matches);
-    return list;
+    return (SessionSummaryList)getListByMatch(trans,matches);
   }
 
   /** Count all Sessions that started within the given time range,

@@ -7,7 +7,7 @@ import java.util.Collection;
 /**
  * Create and save methods come in pairs: one uses the default transaction, the other joins the
  * caller's transaction. saveAlert and saveAlertList store new alerts, saveChangedAlerts updates
- * existing ones, and findAlertsForUser leaves out seen alerts unless includeSeen is true.
+ * existing ones, and findAlertsForUser loads the full alerts only when populate is true.
  */
 public interface PkAlertAccess {
 
@@ -55,7 +55,7 @@ public interface PkAlertAccess {
 	/**
 	 * returns the alerts for a user
 	 * @param user
-	 * @param includeSeen
+	 * @param populate
 	 */
-	public Collection findAlertsForUser(PkUser user, boolean includeSeen) throws PelteRoException ;
+	public Collection findAlertsForUser(PkUser user, boolean populate) throws PelteRoException ;
 }

@@ -14,12 +14,12 @@ public interface PkAllergyAccess {
 	/**
 	 * returns the allergy lists for the given patients
 	 */
-	public Collection findAllergyListForPatients(Collection patientArray, boolean hideInactive, PkContext context) throws PelteRoException;
+	public Collection findAllergyListForPatients(Collection patientArray, boolean populate, PkContext context) throws PelteRoException;
 
 
 	/**
 	 * returns a list of PkAllergy
 	 */
-	public Collection findAllergyListForPatient(PkPatient patient, boolean hideInactive, PkContext context) throws PelteRoException;
+	public Collection findAllergyListForPatient(PkPatient patient, boolean populate, PkContext context) throws PelteRoException;
 
 }

@@ -84,10 +84,10 @@ public interface PkChargeTransaction extends com.peltero.pkapi.PkObject, PkCharg
 	public void setDiagnosisList(Collection value) throws PelteRoException;
 	public void addCharge(PkCharge value) throws PelteRoException;
 	/**
-	 * This overload carries a flag for charges added as part of a cancel or correction. The
+	 * This overload carries a flag that links every diagnosis of the transaction to the charge. The
 	 * one-argument form takes no such flag.
 	 */
-	public void addCharge(PkCharge value, boolean isCancelOrCorrect) throws PelteRoException;
+	public void addCharge(PkCharge value, boolean linkAllDiags) throws PelteRoException;
 	/**
 	 * Declares CloneNotSupportedException, the checked exception of Object.clone, so callers must
 	 * handle it as well as PelteRoException.
@@ -103,13 +103,13 @@ public interface PkChargeTransaction extends com.peltero.pkapi.PkObject, PkCharg
 	public int getDiagnosisReferenceCount(final PkChargeDiagnosis value) throws PelteRoException;
 	public void addHeaderValue(PkChargeTransactionHeaderValue value) throws PelteRoException;
 	public void setHeaderValueList(Collection value) throws PelteRoException;
-	public boolean isValid(Collection freeTextItems) throws PelteRoException;
+	public boolean isValid(Collection hhAccountList) throws PelteRoException;
 	/**
 	 * Holds an int code status. The inherited CE_ constants run from 0 to 2.
 	 */
 	public int getCodeEditStatus() throws PelteRoException;
 	public void setCodeEditStatus(int s) throws PelteRoException;
-	public Collection getChargeHeaderDefinitionList(boolean filterByChargeList) throws PelteRoException;
+	public Collection getChargeHeaderDefinitionList(boolean returnDeleted) throws PelteRoException;
 	/**
 	 * The non-date and date checks are also exposed on their own below. Only the date check takes
 	 * the enter-date flag.
@@ -121,7 +121,7 @@ public interface PkChargeTransaction extends com.peltero.pkapi.PkObject, PkCharg
 	 * ignoring the return value drops it.
 	 */
 	public PelteRoException calculateDateValidity(PkAccount acc, boolean isEnterDateEnabled) throws PelteRoException;
-    public void fillEmptyHeaderValues(PkTransaction trx, Collection items, boolean isFromScratch) throws PelteRoException;
+    public void fillEmptyHeaderValues(PkTransaction trx, Collection defList, boolean forceIntoHeader) throws PelteRoException;
     public Collection getChargeCommonHeaderList() throws PelteRoException;
     public void addChargeCommonHeader(PkChargeCommonHeader header) throws PelteRoException;
     public boolean isCreditable() throws PelteRoException;

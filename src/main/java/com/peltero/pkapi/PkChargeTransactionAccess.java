@@ -64,10 +64,10 @@ public interface PkChargeTransactionAccess {
                                                          PKTimestamp startTime, PKTimestamp endTime)
         throws PelteRoException;
 	/**
-	 * Works on a list the caller has already fetched, plus additional providers, rather than on a
+	 * Works on patient and account lists the caller has already fetched, rather than on a
 	 * status filter.
 	 */
-	public Collection getListForProvider(PkUser user, Collection chargeTransactionList, 
-                                         Collection additionalProvidersList) 
+	public Collection getListForProvider(PkUser user, Collection hupl, 
+                                         Collection activeAccounts) 
         throws PelteRoException;
 }

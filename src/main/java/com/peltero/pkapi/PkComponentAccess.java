@@ -54,13 +54,13 @@ public interface PkComponentAccess {
    * component data.
    */
 
-  Collection findComponentListForPatients(Collection componentList, boolean returnInactive, PkContext context) throws PelteRoException;
+  Collection findComponentListForPatients(Collection patientList, boolean populate, PkContext context) throws PelteRoException;
 
   /**
    * Expands a single component patient association objects to include component
    * data.
    */
-  public Collection findComponentListForPatient(PkPatient patient,  boolean returnInactive, PkContext context) throws PelteRoException;
+  public Collection findComponentListForPatient(PkPatient patient,  boolean populate, PkContext context) throws PelteRoException;
 
   /**
    * Expands the component patient association object to include component data.

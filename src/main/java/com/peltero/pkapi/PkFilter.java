@@ -58,7 +58,7 @@ public interface PkFilter extends PkObject
   /**
    * Sets the PkReferenceDataValue Id
    */
-  public void setDisplayFieldId(long hValue) throws PelteRoException;
+  public void setDisplayFieldId(long id) throws PelteRoException;
 
   /**
    * Set the value of this filter

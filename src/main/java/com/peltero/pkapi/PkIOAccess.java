@@ -31,5 +31,5 @@ public interface PkIOAccess
   /**
    * Return the Intake and/or Output vitals for the specified patient.
    */
-  public PkIO findIOForPatient(PkIO panelAssociationBean, PkPatient patient, PkContext context) throws PelteRoException;
+  public PkIO findIOForPatient(PkIO io, PkPatient patient, PkContext context) throws PelteRoException;
 }

@@ -78,7 +78,7 @@ public interface PkInstitution extends PkObject {
      * Gets collection of modules which are intended to be associated with this
      * Institution
      */
-    public Collection getModuleList(PkTransaction trx, String sInclude) throws PelteRoException;
+    public Collection getModuleList(PkTransaction trx, String clientType) throws PelteRoException;
 
     /**
      * Set institution complete status to the bean

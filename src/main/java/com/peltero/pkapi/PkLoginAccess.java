@@ -7,5 +7,5 @@ public interface PkLoginAccess {
      * The password and raw device id are plain Strings, and every checked failure arrives as
      * PelteRoException.
      */
-    public PkLogin authenticate(String sTransId, String sPassword, String sRawDeviceId, PkContext pkicontext) throws PelteRoException;
+    public PkLogin authenticate(String userName, String sPassword, String sessionDomain, PkContext pkicontext) throws PelteRoException;
 }

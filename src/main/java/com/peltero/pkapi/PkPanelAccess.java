@@ -3,15 +3,15 @@ package com.peltero.pkapi;
 import com.peltero.central.PelteRoException;
 
 public interface PkPanelAccess {
-    PkPanel createPanel(long panelType) throws PelteRoException;
+    PkPanel createPanel(long id) throws PelteRoException;
     PkPanel findPanel(PkPanel pk,PkContext pkctx) throws PelteRoException;
     /**
-     * The two boolean filters share their names with the panel's getViewed and getImportant flags.
+     * The two boolean flags choose whether the panels and their component lists are populated.
      */
     java.util.Collection findPanelsByPatient(
             PkPatient patient,
-            boolean unviewedOnly,
-            boolean importantOnly,
+            boolean populated,
+            boolean populateComp,
             PkContext pkctx)
     throws PelteRoException;
 }

@@ -8,15 +8,15 @@ import java.util.Collection;
 public interface PkPatientAccess {
 
     /**
-     * This is the only method here that takes an explicit Transaction. enforceSingleRelationship
+     * This is the only method here that takes an explicit Transaction. isImportant
      * is a boolean flag passed in by the caller.
      */
     public void addRelationship(
         Transaction transaction,
         PkUser user,
         PkAccount account,
-        PkReferenceDataValue primaryPhysician,
-        boolean enforceSingleRelationship,
+        PkReferenceDataValue relType,
+        boolean isImportant,
         PkContext pkctx)
     throws PelteRoException;
 

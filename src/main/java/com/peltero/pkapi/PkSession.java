@@ -12,9 +12,9 @@ public interface PkSession {
      *
      * @param userName - The user's login name.
      * @param password - The user's password.
-     * @param computerName - The name of the computer logging in.
+     * @param domain - The user's login domain.
      */
-    public void login(String userName, String password, String computerName, PkContext context) throws PelteRoException;
+    public void login(String userName, String password, String domain, PkContext context) throws PelteRoException;
 
     /**
      * Ends the session opened by login(). Unlike login, it takes no PkContext.

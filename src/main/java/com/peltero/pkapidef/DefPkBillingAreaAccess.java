@@ -131,11 +131,11 @@ public class DefPkBillingAreaAccess extends AccessBase implements PkBillingAreaA
 		return result;
 }
 	public PkBillingBatchSchedule createScheduleForBillingArea(
-			PkBillingArea dept)
+			PkBillingArea billingArea)
 		throws PelteRoException {
 
 		PkBillingBatchSchedule result = DefPkUtil.toPkBillingBatchSchedule( billingareaaccess.createScheduleForBillingArea(
-            DefPkUtil.fromPkBillingArea(dept)),asession,policy);
+            DefPkUtil.fromPkBillingArea(billingArea)),asession,policy);
 
 		return result;
 }

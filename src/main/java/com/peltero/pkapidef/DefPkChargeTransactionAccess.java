@@ -57,7 +57,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 			createKey( "findChargeTransactionsByUser" )
 				.add( user )
 				.add( status );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -104,7 +104,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 				.add( status )
 				.add( begin )
 				.add( end );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -124,7 +124,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 			createKey( "findChargeTransactionsByInstitution" )
 				.add( institution )
 				.add( status );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -144,7 +144,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 			createKey( "findChargeTransactionsByDepartment" )
 				.add( department )
 				.add( status );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -164,7 +164,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 			createKey( "findChargeTransactionsByBillingArea" )
 				.add( billingarea )
 				.add( status );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -187,7 +187,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 			createKey( "findChargeTransactionsByBillingAreaList" )
 				.add( billingAreaList )
 				.add( status );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -207,7 +207,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 		CacheableKey cacheKey =
 			createKey( "findChargeTransactionsByBatchId" )
 				.add( batchid );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -280,7 +280,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 		CacheableKey cacheKey =
 			createKey( "findDanglingDraftsByUser" )
 				.add( user );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -302,7 +302,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 		CacheableKey cacheKey =
 			createKey( "findDanglingDraftsByDepartment" )
 				.add( dept );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -331,7 +331,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 		CacheableKey cacheKey =
 			createKey( "findExpiredDraftsByUser" )
 				.add( user );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -353,7 +353,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 		CacheableKey cacheKey =
 			createKey( "findExpiredDraftsByDepartment" )
 				.add( dept );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -377,7 +377,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 				.add( status )
 				.add( start )
 				.add( end );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;
@@ -402,7 +402,7 @@ public class DefPkChargeTransactionAccess extends AccessBase implements PkCharge
 				.add( user )
 				.add( patientList )
 				.add( accountList );
-		Collection result = (Collection) getCacheableResult( cacheKey, true );
+		Collection result = getCacheableResult( cacheKey, true );
 		if ( result != null )
 		{
 			return result;

@@ -30,7 +30,7 @@ public class DefPkEventAccess extends AccessBase implements PkEventAccess {
         throws PelteRoException {
         // The key is the method name plus logId, so each log id gets its own cache entry.
         final CacheableKey ckey = createKey("getListByLogId").add(logId);
-        Collection result = (Collection) getCacheableResult(ckey,true);
+        Collection result = getCacheableResult(ckey,true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(this.eventaccess.getListByLogId(logId),this.asession,this.policy);
         // A null result is not cached, so the next call asks storage again.
@@ -45,7 +45,7 @@ public class DefPkEventAccess extends AccessBase implements PkEventAccess {
         // The user and both timestamps all go into the key. Changing any one of them misses the
         // cache.
         CacheableKey ckey = createKey("getListByUserAndTime").add(user).add(start).add(end);
-        Collection result = (Collection) getCacheableResult(ckey,true);
+        Collection result = getCacheableResult(ckey,true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(this.eventaccess.getListByUserAndTime(DefPkUtil.fromPkUser(user),start,end),this.asession,this.policy);
         if (result != null) {

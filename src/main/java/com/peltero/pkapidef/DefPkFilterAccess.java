@@ -70,7 +70,7 @@ public class DefPkFilterAccess extends AccessBase implements PkFilterAccess {
         // This key names both the API method and the storage method. It must stay unique, because
         // a shared key would return another query's collection.
         final CacheableKey ckey = createKey("findFiltersByUser->findFiltersByPKPersonnel").add(user);
-        Collection result = (Collection) getCacheableResult(ckey,true);
+        Collection result = getCacheableResult(ckey,true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(this.filteraccess.findFiltersByPKPersonnel(DefPkUtil.fromPkUser(user)),this.asession,this.policy);
         if (result != null) {
@@ -82,7 +82,7 @@ public class DefPkFilterAccess extends AccessBase implements PkFilterAccess {
     public Collection findFiltersByDepartment(final PkDepartment department)
         throws PelteRoException {
         CacheableKey ckey = createKey("findFiltersByDepartment").add(department);
-        Collection result = (Collection) getCacheableResult(ckey,true);
+        Collection result = getCacheableResult(ckey,true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(this.filteraccess.findFiltersByDepartment(DefPkUtil.fromPkDepartment(department)),this.asession,this.policy);
         if (result != null) {
@@ -94,7 +94,7 @@ public class DefPkFilterAccess extends AccessBase implements PkFilterAccess {
     public Collection findFiltersByInstitution(final PkInstitution institution)
         throws PelteRoException {
         CacheableKey ckey = createKey("findFiltersByInstitution").add(institution);
-        Collection result = (Collection) getCacheableResult(ckey,true);
+        Collection result = getCacheableResult(ckey,true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(this.filteraccess.findFiltersByInstitution(DefPkUtil.fromPkInstitution(institution)),this.asession,this.policy);
         if (result != null) {
@@ -109,7 +109,7 @@ public class DefPkFilterAccess extends AccessBase implements PkFilterAccess {
     public Collection findFiltersAll()
         throws PelteRoException {
         final CacheableKey ckey = createKey("findFiltersAll");
-        Collection result = (Collection) getCacheableResult(ckey,true);
+        Collection result = getCacheableResult(ckey,true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(this.filteraccess.findFiltersAll(),this.asession,this.policy);
         if (result != null) {

@@ -209,16 +209,16 @@ public class DefPkLogAccess extends AccessBase implements PkLogAccess
     /**
      * returns the handheld battery level for a given user. 
      * 
-     * @param userName
+     * @param user
      *         the user.
      * @return battery level.
      * @throws PelteRoException
      */
-    public int getHHBatteryLevel(PkUser userName) throws PelteRoException
+    public int getHHBatteryLevel(PkUser user) throws PelteRoException
     {
 
         // Not cached: each call reads the current level from storage.
-        int result = logaccess.getHHBatteryLevel(DefPkUtil.fromPkUser(userName));
+        int result = logaccess.getHHBatteryLevel(DefPkUtil.fromPkUser(user));
 
         return result; 
     }
@@ -226,15 +226,15 @@ public class DefPkLogAccess extends AccessBase implements PkLogAccess
     /**
      * returns the handheld memory level for a given user.
      * 
-     * @param userName
+     * @param user
      *        the user.
      * @return memory level.
      * @throws PelteRoException
      */
-    public int getHHMemoryLevel(PkUser userName) throws PelteRoException
+    public int getHHMemoryLevel(PkUser user) throws PelteRoException
     {
 
-        int result = logaccess.getHHMemoryLevel(DefPkUtil.fromPkUser(userName));
+        int result = logaccess.getHHMemoryLevel(DefPkUtil.fromPkUser(user));
 
         return result; 
     }
@@ -242,16 +242,16 @@ public class DefPkLogAccess extends AccessBase implements PkLogAccess
     /**
      * Delegates directly without caching, like the handheld level lookups.
      */
-    public PKTimestamp getLastSyncTime(PkUser userName) throws PelteRoException
+    public PKTimestamp getLastSyncTime(PkUser user) throws PelteRoException
     {
-        PKTimestamp result =  logaccess.getLastSyncTime(DefPkUtil.fromPkUser(userName));
+        PKTimestamp result =  logaccess.getLastSyncTime(DefPkUtil.fromPkUser(user));
 
         return result; 
     }
 
-    public PKTimestamp getLastWebSessionTime(PkUser userName) throws PelteRoException
+    public PKTimestamp getLastWebSessionTime(PkUser user) throws PelteRoException
     {
-        PKTimestamp result = logaccess.getLastWebSessionTime(DefPkUtil.fromPkUser(userName)); 
+        PKTimestamp result = logaccess.getLastWebSessionTime(DefPkUtil.fromPkUser(user)); 
 
         return result; 
     }

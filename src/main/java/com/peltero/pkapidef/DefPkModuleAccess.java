@@ -94,7 +94,7 @@ public class DefPkModuleAccess extends AccessBase implements PkModuleAccess {
         // The key name must stay unique among this class's queries. If two finds shared a name and
         // arguments, one could return the other's cached collection.
         CacheableKey ckey = createKey("findModulesForUser->findModulesForPKPersonnel").add(user).add(clientType);
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         // The user is turned back into its storage form because the storage query works on
         // PKPersonnel.
@@ -109,7 +109,7 @@ public class DefPkModuleAccess extends AccessBase implements PkModuleAccess {
                                                           String clientType)
             throws com.peltero.central.PelteRoException {
         CacheableKey ckey = createKey("findModulesForInstitution").add(inst).add(clientType);
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(moduleaccess.findModulesForInstitution(DefPkUtil.fromPkTransaction(trans),
                                                 DefPkUtil.fromPkInstitution(inst), clientType), asession, policy);
@@ -123,7 +123,7 @@ public class DefPkModuleAccess extends AccessBase implements PkModuleAccess {
                                                    PkUser user, String clientType)
             throws PelteRoException {
         CacheableKey ckey = createKey("findModuleDescriptionsForUser->findModuleDescriptionsForPKPersonnel").add(user).add(clientType);
-       Collection result = (Collection)getCacheableResult(ckey, true);
+       Collection result = getCacheableResult(ckey, true);
        if (result != null) return result;
        result = UtilBase.toPkCollection(
 			   moduleaccess.findModuleDescriptionsForPKPersonnel(
@@ -135,14 +135,14 @@ public class DefPkModuleAccess extends AccessBase implements PkModuleAccess {
     }
 
 
-    public java.util.Collection findModuleDescriptionsForInstitution(PkTransaction trans, PkInstitution db,
+    public java.util.Collection findModuleDescriptionsForInstitution(PkTransaction trans, PkInstitution inst,
                                                                     String clientType)
             throws com.peltero.central.PelteRoException {
-        CacheableKey ckey = createKey("findModuleDescriptionsForInstitution").add(db).add(clientType);
-       Collection result = (Collection)getCacheableResult(ckey, true);
+        CacheableKey ckey = createKey("findModuleDescriptionsForInstitution").add(inst).add(clientType);
+       Collection result = getCacheableResult(ckey, true);
        if (result != null) return result;
        result = UtilBase.toPkCollection(moduleaccess.findModuleDescriptionsForInstitution(DefPkUtil.fromPkTransaction(trans),
-                                                       DefPkUtil.fromPkInstitution(db), clientType),
+                                                       DefPkUtil.fromPkInstitution(inst), clientType),
                asession, policy);
        if (result != null) putCacheableResult(ckey, result, true);
        return result;
@@ -154,7 +154,7 @@ public class DefPkModuleAccess extends AccessBase implements PkModuleAccess {
     public java.util.Collection findModulesAll(PkTransaction trans)
             throws com.peltero.central.PelteRoException {
         CacheableKey ckey = createKey("findModulesAll");
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(
                 moduleaccess.findModulesAll(DefPkUtil.fromPkTransaction(trans)), asession, policy);
@@ -185,12 +185,12 @@ public class DefPkModuleAccess extends AccessBase implements PkModuleAccess {
      * element must convert to a storage user.
      */
     public void associateModuleWithAll(PkTransaction trans, PkModule moduleToAssociate,
-                                                PkInstitution db, java.util.Collection usersToExclude)
+                                                PkInstitution inst, java.util.Collection usersToExclude)
             throws com.peltero.central.PelteRoException {
         PKPersonnelList pkUsers = UtilBase.toPKPersonnelList(usersToExclude);
         moduleaccess.associateModuleWithAll(DefPkUtil.fromPkTransaction(trans),
                                 DefPkUtil.fromPkModule(moduleToAssociate),
-                                DefPkUtil.fromPkInstitution(db), pkUsers);
+                                DefPkUtil.fromPkInstitution(inst), pkUsers);
     }
 
 

@@ -78,7 +78,7 @@ public class DefPkNomenclatureAccess extends AccessBase implements
     public Collection findNomenclatureByCodeLike(java.lang.String nomenclatureCode)
             throws com.peltero.central.PelteRoException {
         CacheableKey ckey = createKey("findNomenclatureByCodeLike").add(nomenclatureCode);
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(
                     nomenclatureaccess.findNomenclatureByCodeSubstring(nomenclatureCode),
@@ -92,7 +92,7 @@ public class DefPkNomenclatureAccess extends AccessBase implements
     public Collection findNomenclatureByDescriptionLike(java.lang.String description)
             throws com.peltero.central.PelteRoException {
         CacheableKey ckey = createKey("findNomenclatureByDescriptionLike").add(description);
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(
                 nomenclatureaccess.findNomenclatureByDescriptionSubstring(description), asession, policy);
@@ -105,7 +105,7 @@ public class DefPkNomenclatureAccess extends AccessBase implements
     public java.util.Collection findNomenclatureAll()
             throws com.peltero.central.PelteRoException {
         CacheableKey ckey = createKey("findNomenclatureAll");
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(nomenclatureaccess.findNomenclatureAll(), asession, policy);
         if (result!= null) putCacheableResult(ckey, result, true);
@@ -119,7 +119,7 @@ public class DefPkNomenclatureAccess extends AccessBase implements
         // The category object itself is part of the key, so cache hits depend on how the key
         // compares categories.
         CacheableKey ckey = createKey("findNomenclaturesByCategory").add(theNomenCategory);
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(
                 nomenclatureaccess.findNomenclaturesByCategory(
@@ -134,7 +134,7 @@ public class DefPkNomenclatureAccess extends AccessBase implements
 public Collection findNomenclatureByVocabulary(long vocab)
             throws PelteRoException {
         CacheableKey ckey = createKey("findNomenclatureByVocabulary").add(vocab);
-        Collection result = (Collection)getCacheableResult(ckey, true);
+        Collection result = getCacheableResult(ckey, true);
         if (result != null) return result;
         result = UtilBase.toPkCollection(
         nomenclatureaccess.findNomenclatureByVocabulary(vocab),

@@ -111,7 +111,7 @@ public class DefPkPlProfileAccess extends AccessBase
       // own entry.
       ckey = createKey("findProfilesByDept").add(dept);
 
-      result = (Collection) getCacheableResult(ckey, true);
+      result = getCacheableResult(ckey, true);
       if (result != null)
          return result;
 
@@ -134,7 +134,7 @@ public class DefPkPlProfileAccess extends AccessBase
 
       ckey = createKey("findProfilesByUser").add(user);
 
-      result = (Collection) getCacheableResult(ckey, true);
+      result = getCacheableResult(ckey, true);
       if (result != null)
          return result;
 
@@ -212,7 +212,7 @@ public class DefPkPlProfileAccess extends AccessBase
       // The key has no arguments, so every call shares one cache entry for the stock profile list.
       ckey = createKey("findAllStockProfiles");
 
-      result = (Collection) getCacheableResult(ckey, true);
+      result = getCacheableResult(ckey, true);
       if (result != null)
          return result;
 

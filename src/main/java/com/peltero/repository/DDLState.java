@@ -516,13 +516,13 @@ public final class DDLState extends PKPersistentObjectBase implements Comparable
     } // implode()
     
     private String getSqlAdder() throws PKRepositoryException {
-        String adder = (String)this.getAdder();
+        String adder = this.getAdder();
 
         return sqlString( ADDER, adder);
     }
     
     private String getSqlDropper() throws PKRepositoryException {
-        return sqlString( DROPPER, (String)this.getDropper() );
+        return sqlString( DROPPER, this.getDropper() );
     }
     
     /**
@@ -533,7 +533,7 @@ public final class DDLState extends PKPersistentObjectBase implements Comparable
         StringBuffer sql = new StringBuffer( "insert into " +
                 DDLState.definition.getName() + " (" );
 
-        String adder = (String)this.getAdder();
+        String adder = this.getAdder();
         // ADDER is 2000 characters, so the stored text is capped at 1800, leaving 200 for the rest
         // of the insert. The hash still covers the full adder, since it was computed in setAdder.
         int max = definition.getField( ADDER ).getSize() - 200; // make room for the rest of the insert string

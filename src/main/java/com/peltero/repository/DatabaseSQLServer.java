@@ -1611,9 +1611,7 @@ public class DatabaseSQLServer extends Database {
 	*/
 	public String getSelectLockHint() {
 		// NOLOCK lets selects read without taking shared locks, so they may see uncommitted rows.
-		String ret = " WITH (NOLOCK) ";
-
-		return ret;
+		return " WITH (NOLOCK) ";
 	}
 
    /**

@@ -355,13 +355,13 @@ public class PKDefinition implements Cloneable {
 			// remaining pairs are appended in the same order so the parallel lists stay aligned.
 			// Calling this again replaces those entries, because the list is keyed by table and
 			// first child field.
-			PKFieldDefinition childField = (PKFieldDefinition) entry.getChildField(0);
-			PKFieldDefinition parentField = (PKFieldDefinition) entry.getParentField(0);
+			PKFieldDefinition childField = entry.getChildField(0);
+			PKFieldDefinition parentField = entry.getParentField(0);
 			ForeignKey pEntry = parent.addForeignKeyChild(parentField,childField,
 					childTable, propogateDeletion);
 			for (int j = 1; j < entry.numFields(); j++) {
-				childField = (PKFieldDefinition) entry.getChildField(j);
-				parentField = (PKFieldDefinition) entry.getParentField(j);
+				childField = entry.getChildField(j);
+				parentField = entry.getParentField(j);
 				pEntry.addAdditionalField(parentField, childField);
 			}
 		}

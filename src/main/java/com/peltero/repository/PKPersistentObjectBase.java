@@ -419,8 +419,7 @@ public abstract class PKPersistentObjectBase implements Cloneable, Const, com.pe
     }
 
     public static Vector getViaRawSql(Transaction trans, String sql, PKPersistentObjectBase typingFields) throws PKRepositoryException {
-        Vector vector = PKRecord.select(trans, sql, typingFields);
-        return vector;
+        return PKRecord.select(trans, sql, typingFields);
     }
 
     public static PKRecord.RecordIterator getIteratorViaRawSql(Transaction trans, String sql, PKPersistentObjectBase typingFields) throws PKRepositoryException {
@@ -441,8 +440,7 @@ public abstract class PKPersistentObjectBase implements Cloneable, Const, com.pe
     public static Vector getMatchingPersistentObjects(Transaction trans, Vector matches, PKPersistentObjectBase fields)
             throws PKRepositoryException {
         trans.check(matches);
-        Vector vector = PKRecord.select(trans, matches, fields);
-        return vector;
+        return PKRecord.select(trans, matches, fields);
     }
 
     public static Vector getMatchingPersistentObjects(Transaction trans, PKPersistentObjectBase fieldDef,

@@ -1105,7 +1105,7 @@ public class PKRecord implements Cloneable
 		}
 		StringBuffer sql = new StringBuffer("select ");
 		if (returnFields != null) {
-			PKRecord rf = ((PKPersistentObjectBase)returnFields).getPKRecord();
+			PKRecord rf = returnFields.getPKRecord();
 			boolean firstTime = true;
 			for( int j = 0; j < rf.fields.size(); j++ )
 			{

@@ -1062,7 +1062,7 @@ public class TestPersist extends MobilizerTestCase
         // Every field read back from the store must be known to the in-memory definition.
         for (int i = 0; i < pd.getFields().size(); i++)
         {
-            PKFieldDefinition pfd = (PKFieldDefinition)pd.getField(i);
+            PKFieldDefinition pfd = pd.getField(i);
             assertTrue(to.getDefinition().getField(pfd.getName()) != null);
         }
     }

@@ -263,9 +263,7 @@ public abstract class PKPersistentObject extends PKPersistentObjectBase implemen
 			po.setSyncDeleted(po.isSyncDeletedSet());
 		}
 		
-		Vector ret = PKPersistentObjectBase.getMatchingPersistentObjects(trans, matches, null);
-		
-		return ret;
+		return PKPersistentObjectBase.getMatchingPersistentObjects(trans, matches, null);
 	}
 
 	/**
@@ -296,9 +294,7 @@ public abstract class PKPersistentObject extends PKPersistentObjectBase implemen
 		PKPersistentObject po = (PKPersistentObject) v.get(0);
 		po.setSyncDeleted(po.isSyncDeletedSet());
 
-		Vector ret = PKPersistentObjectBase.getMatchingPersistentObjects(trans, v, fields);
-
-		return ret;
+		return PKPersistentObjectBase.getMatchingPersistentObjects(trans, v, fields);
 	}
 	
 	/**

@@ -38,8 +38,8 @@ public class PSyncMark extends PKPersistentPersonalObject {
     // This PPatient instance only supplies the target definition and its sync id field for the
     // foreign key.
     PPatient p = new PPatient();
-    PKFieldDefinition syncid = (PKFieldDefinition) definition.getField(PSyncMark.SYNCID);
-    PKFieldDefinition syncuserid = (PKFieldDefinition) definition.getField(PSyncMark.SYNCUSERID);
+    PKFieldDefinition syncid = definition.getField(PSyncMark.SYNCID);
+    PKFieldDefinition syncuserid = definition.getField(PSyncMark.SYNCUSERID);
     PKDefinition.ForeignKey fk = syncid.setForeignKey(p, definition, p.getSyncIdField(), true);
     // The key pairs SYNCUSERID as well as SYNCID with the patient's fields, so a mark refers to a
     // patient row of the same user.

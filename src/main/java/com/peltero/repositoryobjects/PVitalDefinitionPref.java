@@ -25,7 +25,7 @@ public class PVitalDefinitionPref extends PKPersistentAdminObject {
     // The preference's own SYNCID references the sync id of PVitalDefinitionInfo. Each preference
     // row is therefore tied to a definition info record with the same sync id.
     PVitalDefinitionInfo pinfo = new PVitalDefinitionInfo();
-    PKFieldDefinition syncid = (PKFieldDefinition) definition.getField(PVitalDefinitionPref.SYNCID);
+    PKFieldDefinition syncid = definition.getField(PVitalDefinitionPref.SYNCID);
     syncid.setForeignKey(pinfo, definition, pinfo.getSyncIdField(), true);
   }
 

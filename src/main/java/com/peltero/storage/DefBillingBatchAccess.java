@@ -263,7 +263,7 @@ public class DefBillingBatchAccess extends DefAccessBase implements BillingBatch
 	            t = TransactionPool.getInstance().getTransaction();
 	            t.start();
 
-	            batches = (BillingBatchList)billingBatchClient.getListByDepartment(t, department);
+	            batches = billingBatchClient.getListByDepartment(t, department);
 
 	            t.end();
 	            t = null;

@@ -55,7 +55,7 @@ public class DefInstitutionAccess extends DefAccessBase implements InstitutionAc
       trans = TransactionPool.getInstance().getTransaction();
       trans.start();
 
-      persistInstitution = (Institution) 
+      persistInstitution =
           new PInstitutionClient().getByID(trans, id);
 
       trans.end();

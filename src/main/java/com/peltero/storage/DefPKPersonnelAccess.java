@@ -340,7 +340,7 @@ public class DefPKPersonnelAccess extends DefAccessBase implements PKPersonnelAc
 		{
 			personnel = ( PKPersonnel ) iter.next ();
 			long posId = personnel.getPositionId ();
-			pos = ( Position ) bePosList.getPositionById ( posId );
+			pos = bePosList.getPositionById ( posId );
 			personnel.setPosition ( pos );
 		}
 	}
@@ -365,7 +365,7 @@ public class DefPKPersonnelAccess extends DefAccessBase implements PKPersonnelAc
 
 			// Persisted entries are matched by the back-end object id. The result keeps the
 			// back-end order and leaves out persisted entries that have no back-end counterpart.
-			persistPersonnel = ( PKPersonnel ) persistList.getPKPersonnelById ( bePersonnel.getObjectId () );
+			persistPersonnel = persistList.getPKPersonnelById ( bePersonnel.getObjectId () );
 
 			assembled = assemble ( trans, bePersonnel, persistPersonnel, relationshipIds );
 
@@ -703,7 +703,7 @@ public class DefPKPersonnelAccess extends DefAccessBase implements PKPersonnelAc
 		// This runs in the caller's transaction, and committing or aborting it is left to the
 		// caller.
 		PKPersonnelList persList =
-				( PKPersonnelList ) backOfficeClient.getPKPersonnelList ( trans, dept );
+				backOfficeClient.getPKPersonnelList ( trans, dept );
 
 		if ( persList.size () > 0 )
 		{

@@ -118,7 +118,7 @@ public class DefPanelAccess extends DefAccessBase implements PanelAccess {
 	    new HashMap();
 	    // Backend components and all component definitions are loaded before the transaction
 	    // opens, and the definitions are loaded on every call even when no assembly happens.
-	    ComponentList becomplist =  (ComponentList) compaccess.findComponentListForPatients(patientList, populateComp, ss);
+	    ComponentList becomplist =  compaccess.findComponentListForPatients(patientList, populateComp, ss);
 		ComponentDefinitionList compdeflist = compdefaccess.findComponentDefinitionsAll(ss);
 	    BEPanelHandler panHandler = new BEPanelHandler();
 	    BEComponentHandler compHandler = new BEComponentHandler();
@@ -132,11 +132,11 @@ public class DefPanelAccess extends DefAccessBase implements PanelAccess {
 	      trans = TransactionPool.getInstance().getTransaction();
 	      trans.start();
 
-	      PanelList panels = (PanelList) panelClient.getByUser(trans, userid);
+	      PanelList panels = panelClient.getByUser(trans, userid);
 	      // Assembly runs when either flag is set. With both false, the persisted panels for the
 	      // user are returned without assembly.
 	      if (populated || populateComp ) {
-	    	  ComponentList comps =  (ComponentList) compClient.getByUser(trans, userid);
+	    	  ComponentList comps =  compClient.getByUser(trans, userid);
 	    	  // populate the components for the panel
 		      PKLists assembled = new PKLists("PERSISTENT");
 		      BELists belists = new BELists(log,user);

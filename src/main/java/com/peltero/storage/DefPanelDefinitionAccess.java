@@ -89,7 +89,7 @@ public class DefPanelDefinitionAccess extends DefAccessBase implements PanelDefi
 		PanelDefinitionList retList = findPanelDefinitionByIds(list, ss);
 		PanelDefinition ret = null;
 		if (retList.size() > 0) {
-			ret = (PanelDefinition)retList.getPanelDefinitionById(id);
+			ret = retList.getPanelDefinitionById(id);
 		}
 		return ret;
 	}

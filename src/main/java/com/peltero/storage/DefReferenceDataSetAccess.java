@@ -153,7 +153,7 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
 		while ( i.hasNext() ) {
 			ReferenceDataSet set = (ReferenceDataSet)i.next();
 			if ( populated.contains(set) )
-				results.add( ((ReferenceDataSet)populated.getReferenceDataSetById(set.getId())) );
+				results.add( populated.getReferenceDataSetById(set.getId()) );
 		}
 		return results;
 	}	
@@ -192,7 +192,7 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
       ReferenceDataValue code = (ReferenceDataValue)iter.next();
       // Each code is matched to its own set through the code's set id, so codeSets must include
       // the set of every code.
-      ReferenceDataSet codeSet = (ReferenceDataSet)codeSets.getReferenceDataSetById(code.getReferenceDataSetId());
+      ReferenceDataSet codeSet = codeSets.getReferenceDataSetById(code.getReferenceDataSetId());
       populateReferenceDataValue(code, codeSet);
     }
   }

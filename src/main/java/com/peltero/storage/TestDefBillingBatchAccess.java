@@ -52,7 +52,7 @@ public class TestDefBillingBatchAccess extends MobilizerTestCase {
 				// department is then used for creation and lookup.
 				Assert.fail("No Departments - can't test batch");
 			} else {
-				department = (Department) (deptList.getDepartmentByIndex(0));
+				department = deptList.getDepartmentByIndex(0);
 			}
 			
 			//create batch
