@@ -208,7 +208,7 @@ public class Framework extends Application {
         registerPreference
             ( new PmLong( 3, PREF_HandheldId,
             			  1304L)
-             .setMinMax( 0L, (long)Long.MAX_VALUE) 
+             .setMinMax( 0L, Long.MAX_VALUE) 
              .setDefault( 0L )
              .addFlag( 73 ) );
              			

@@ -75,8 +75,7 @@ public class DefaultBillingInterface extends BillingInterface{
      * batch's router travels with the file so routeFile can pick the subdirectory.
      */
     public BillingFile createFile(File workDir, BillingBatch batch) throws IOException, PelteRoException {
-        BillingFile bfile = new BillingFile(new File(workDir, "batch_" + batch.getSyncId() + ".txt"), batch.getBillingRouter());
-        return bfile;
+        return new BillingFile(new File(workDir, "batch_" + batch.getSyncId() + ".txt"), batch.getBillingRouter());
     }
 
     /**

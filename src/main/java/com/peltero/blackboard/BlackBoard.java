@@ -510,8 +510,7 @@ public abstract class BlackBoard
     public Chain getChainNoException(Class list) throws PelteRoException
     {
         checkPKList(list);
-        Chain c = (Chain)chains.get(list);
-        return c;
+        return (Chain)chains.get(list);
     }
 
     public Link getLink(Class task,Class list) throws PelteRoException
@@ -734,7 +733,7 @@ public abstract class BlackBoard
         if ((l!=null) && l.isComplete())
         {
             Object out = l.getOutput();
-            return out instanceof Exception ? (PKList)c.getEmptyList() : (PKList)out;
+            return out instanceof Exception ? c.getEmptyList() : (PKList)out;
         }
         return null;
     }
@@ -960,7 +959,7 @@ public abstract class BlackBoard
             com.peltero.central.PelteRoException taske = poolwaiter.getCompositeException(false);
             if (taske != null && taske instanceof PelteRoException )
             {
-                com.peltero.central.PelteRoException taskce = (com.peltero.central.PelteRoException) taske;
+                com.peltero.central.PelteRoException taskce = taske;
                 for (int i=0;i<taskce.getExceptions().size();i++)
                 {
                     s += "Task threw composite exception: " + (Exception) taskce.getExceptions().get(i) + "\n"; 
@@ -973,7 +972,7 @@ public abstract class BlackBoard
             Iterator i = unprocessed.iterator(); 
             while (i.hasNext())
             {
-                Object o = (Object) i.next();
+                Object o = i.next();
                 if (o instanceof Link)
                 {
                     Link link = (Link) o;
@@ -989,7 +988,7 @@ public abstract class BlackBoard
 			// alone, and then with a null cause.
 			PelteRoException e = null;
 			if(failedLinkError instanceof PelteRoException)
-			    e = (PelteRoException)failedLinkError;
+			    e = failedLinkError;
 			else
 				e = new PelteRoException(s, failedLinkError);
 			

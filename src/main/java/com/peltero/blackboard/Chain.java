@@ -231,8 +231,7 @@ public class Chain implements Comparable, Runnable, Threadable {
    * Returns the link blocking the current link, or null.
    */
   Link blockingLink() throws PelteRoException {
-    Link l = getCurrentLink().blockingLink();
-    return l;
+    return getCurrentLink().blockingLink();
   }
 
   Class getListType() {

@@ -242,7 +242,7 @@ public class ThreadWaiter {
      **/
     public static PelteRoException createCompositeException(PelteRoException[] exceptions) {
         for (int i = 0; i < exceptions.length; i++) {
-            PelteRoException exception = (PelteRoException)exceptions[i];
+            PelteRoException exception = exceptions[i];
             // A single critical entry makes the whole composite critical.
             if (exception instanceof PelteRoCriticalException
                 ||

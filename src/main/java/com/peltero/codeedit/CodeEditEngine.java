@@ -243,7 +243,7 @@ public class CodeEditEngine implements CodeEditConst
 			// For type 3 the first two rule entries are stored as raw numbers. A non-numeric entry
 			// throws NumberFormatException, and fewer than two entries throws
 			// NoSuchElementException. The remaining entries are mapped through the CPT codes.
-			if (3L == edit.getEditType())
+			if (TYPE_CPTCPT == edit.getEditType())
 			{
 				LongArrayList list = new LongArrayList();
 				Enumeration ruleEnum = edit.getRuleEnum();
@@ -281,14 +281,14 @@ public class CodeEditEngine implements CodeEditConst
 				edit.setExceptionTypesArray(etypes.toLongArray());
 			}
 			else
-			if (5L == edit.getEditType())
+			if (TYPE_MOD == edit.getEditType())
 			{
 				LongArrayList list = new LongArrayList();
 				getMappedRuleText(list, modCodeMap, edit.getRuleEnum());
 				edit.setRuleArray(list.toLongArray());
 			}
 			else
-			if (6L == edit.getEditType() || 8L == edit.getEditType())
+			if (TYPE_ICD9_REQUIRED == edit.getEditType() || TYPE_ICD9_SUGGEST_OTHER == edit.getEditType())
 			{
 				LongArrayList list = new LongArrayList();
 				getMappedRuleText(list, icdCodeMap, edit.getRuleEnum());
@@ -315,13 +315,13 @@ public class CodeEditEngine implements CodeEditConst
 
 			switch (aux.getEditKind())
 			{
-				case 1:
+				case AUX_TYPE_CPT:
 					addMappedItems(longValues, cptCodeMap, stringValues);
 					break;
-				case 2:
+				case AUX_TYPE_MODS:
 					addMappedItems(longValues, modCodeMap, stringValues);
 					break;
-				case 3:
+				case AUX_TYPE_ICD:
 					addMappedItems(longValues, icdCodeMap, stringValues);
 					break;
 				// An unrecognised aux kind fails the whole engine construction.
@@ -347,7 +347,7 @@ public class CodeEditEngine implements CodeEditConst
 			{
 				CodeEditAux aux = null;
 				long auxRef = Long.parseLong(el);
-				if (auxRef >= 1000000 && auxRef < 2000000)
+				if (auxRef >= AUX_REF_MIN_NUMBER && auxRef < AUX_REF_MAX_NUMBER)
 					aux = (CodeEditAux)auxMap.get(new Long(auxRef));
 				if (aux != null)
 					walkExpandedArray(aux.getItemsEnum(), list);
@@ -389,7 +389,7 @@ public class CodeEditEngine implements CodeEditConst
 			try
 			{
 				long aux = Long.parseLong(rule);
-				if (aux >= 1000000 && aux < 2000000)
+				if (aux >= AUX_REF_MIN_NUMBER && aux < AUX_REF_MAX_NUMBER)
 				{
 					list.add(aux);
 					continue;

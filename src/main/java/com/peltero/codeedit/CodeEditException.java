@@ -57,10 +57,10 @@ public class CodeEditException extends PelteRoException
 	{
 		switch ((int)edit.getEditType())
 		{
-			case 0 : return edit.getExceptionValuesArray();
-			case 1 : return edit.getExceptionValuesArray();
-			case 2 : return edit.getExceptionValuesArray();
-			case 4 : return edit.getExceptionValuesArray();
+			case TYPE_GENDER : return edit.getExceptionValuesArray();
+			case TYPE_AGE : return edit.getExceptionValuesArray();
+			case TYPE_CPT : return edit.getExceptionValuesArray();
+			case TYPE_SERVICE_SITE : return edit.getExceptionValuesArray();
 			default:
 				return null;
 		}

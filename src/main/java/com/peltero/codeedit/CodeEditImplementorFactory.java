@@ -38,25 +38,25 @@ public class CodeEditImplementorFactory implements
             throws PelteRoException
     {
         switch(type) {
-            case 0:
+            case TYPE_GENDER:
                 return genderCodeEdit;
-            case 1:
+            case TYPE_AGE:
                 return ageCodeEdit;
-            case 2:
+            case TYPE_CPT:
                 return cptCodeEdit;
-            case 3:
+            case TYPE_CPTCPT:
                 return cptCptCodeEdit;
-            case 4:
+            case TYPE_SERVICE_SITE:
                 return serviceSiteCodeEdit;
-            case 5:
+            case TYPE_MOD:
                 return modCodeEdit;
-            case 6:
+            case TYPE_ICD9_REQUIRED:
                 return icd9CodeEdit;
-            case 7:
+            case TYPE_REFERRING:
                 return referringCodeEdit;
             // ICD9CodeEdit reads edit.getEditType() again to choose between suggesting another
             // code (8) and requiring a code (6).
-            case 8:
+            case TYPE_ICD9_SUGGEST_OTHER:
                 return icd9CodeEdit;
             // An unknown type raises a checked exception rather than returning null.
             default:

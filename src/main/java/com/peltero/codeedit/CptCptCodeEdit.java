@@ -183,32 +183,32 @@ public class CptCptCodeEdit extends BaseCodeEdit {
                 int etype = (int)expandedExceptTypes[i];
                 long mod = expandedExceptValues[i];
                 switch (etype) {
-                    case 1:
+                    case EXCEPT_ON_CPT_FUTURE:
                         if (hasMod(cpt, mod) && futureDay(cptTime, ruleTime)) {
                             return;
                         }
                         break;
-                    case 2:
+                    case EXCEPT_ON_RULE_FUTURE:
                         if (hasMod(rule, mod) && futureDay(ruleTime, cptTime)) {
                             return;
                         }
                         break;
-                    case 3:
+                    case EXCEPT_ON_CPT_SAME_DAY:
                         if (hasMod(cpt, mod) && sameDay(cptTime, ruleTime)) {
                             return;
                         }
                         break;
-                    case 4:
+                    case EXCEPT_ON_CPT_PREVIOUS:
                         if (hasMod(cpt, mod) && previousDay(cptTime, ruleTime)) {
                             return;
                         }
                         break;
-                    case 5:
+                    case EXCEPT_ON_RULE_SAME_DAY:
                         if (hasMod(rule, mod) && sameDay(cptTime, ruleTime)) {
                             return;
                         }
                         break;
-                    case 6:
+                    case EXCEPT_ON_RULE_PREVIOUS:
                         if (hasMod(rule, mod) && previousDay(ruleTime, cptTime)) {
                             return;
                         }

@@ -35,11 +35,11 @@ public class GenderCodeEdit extends BaseCodeEdit {
 
     private int getGenderCode(String gender) throws PelteRoException {
         if (gender.equalsIgnoreCase("Male")) {
-            return 0;
+            return GENDER_CODE_MALE;
         } else if (gender.equalsIgnoreCase("Female")) {
-            return 1;
+            return GENDER_CODE_FEMALE;
         } else if (gender.equalsIgnoreCase("Unknown")) {
-            return 2;
+            return GENDER_CODE_UNKNOWN;
         } else {
             // Any other gender text raises PelteRoException, not an edit failure.
             throw new PelteRoException("Patient has gender that is not Male/Female/Unknown");

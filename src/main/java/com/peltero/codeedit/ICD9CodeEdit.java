@@ -28,9 +28,9 @@ public class ICD9CodeEdit extends BaseCodeEdit {
     {
         // Type 8 fails when a listed diagnosis is present. Type 6 fails when none of them is
         // present. Any other type is unchecked.
-        if (edit.getEditType() == 8L) {
+        if (edit.getEditType() == TYPE_ICD9_SUGGEST_OTHER) {
             suggestOther(edit, charge, ctrans, chargeLookup, mgr);
-        } else if (edit.getEditType() == 6L) {
+        } else if (edit.getEditType() == TYPE_ICD9_REQUIRED) {
             required(edit, charge, ctrans, chargeLookup, mgr);
         } else {
             throw new IllegalStateException("Bad  icd edit type:" + edit.getEditType());

@@ -93,8 +93,7 @@ class AuthenticationWorkOrder extends AuthenticationSegment {
     private ModuleList obtainModuleList(Transaction trans, ClientType clientos, SyncSession session)
             throws PelteRoException {
         PModuleClient pmc = new PModuleClient();
-        ModuleList idlist = pmc.getIdList(trans, session.getUser(), clientos.getPlatform().toString());
-        return idlist;
+        return pmc.getIdList(trans, session.getUser(), clientos.getPlatform().toString());
     }
     
     /**

@@ -44,7 +44,7 @@ public class PreInitController extends Controller
 		{
 			log.debugln(
 				Log.CONTROL, 1,
-				"Preinit request URI: " + ((HttpServletRequest) request).getRequestURI());
+				"Preinit request URI: " + request.getRequestURI());
 		}
 		// This check runs before the request is read, so a server without crypto rejects PRE-INIT
 		// no matter what was sent.

@@ -44,7 +44,7 @@ public class RealtimeController extends Controller
 	{
 		super.init();
 		// This local PKRequest hides the inherited request field for the rest of this method.
-		PKRequest request = new PKRequest(((HttpServletRequest) this.request));
+		PKRequest request = new PKRequest(this.request);
 		session.setProtocolVersion(request.getProtocolVersion());
 		session.setClientType(ClientType.parseClientType(request.getClientType()));
 		session.setSyncId(request.getSyncId());

@@ -148,8 +148,7 @@ public class SyncSession extends Session {
     public Session createSession(boolean logToTable, String userName)
         throws PelteRoException
     {
-      SyncSession ss = new SyncSession(logToTable, userName);
-      return ss;
+      return new SyncSession(logToTable, userName);
     }
   };
 

@@ -135,7 +135,7 @@ public class WorkOrder {
                 mobilizerCount++;
             }
             // module type 4 is a shared library
-            else if (module.getType() == 4) {
+            else if (module.getType() == Module.TYPE_SHAREDLIBRARY) {
                 priority = PRIORITY_SHARED_LIB;
                 sharedLibCount++;
             }

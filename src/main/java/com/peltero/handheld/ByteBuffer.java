@@ -419,7 +419,7 @@ public class ByteBuffer implements Serializable{
 		ensureCapacity(len + 2);
 
 		// Written high byte first.
-		buffer[len]   = (byte)((i & (int)0xff00) >>> 8);
+		buffer[len]   = (byte)((i & 0xff00) >>> 8);
 		buffer[len+1] = (byte)((i & 0xff)   >>> 0);
 
 		// Increment the buffer length.
@@ -468,7 +468,7 @@ public class ByteBuffer implements Serializable{
 		// Store the 32 bits as unsigned bytes.
 			buffer[offset]   = (byte)((i & -16777216) >>> 24);
 			// High byte first. For example, 0x12345678 writes 12 34 56 78.
-			buffer[offset+1] = (byte)(((long)i & 16711680) >>> 16);
+			buffer[offset+1] = (byte)((i & 16711680) >>> 16);
 			buffer[offset+2] = (byte)((i & 65280) >>> 8);
 			buffer[offset+3] = (byte)((i & 255) >>> 0);
 	}
@@ -629,7 +629,7 @@ public class ByteBuffer implements Serializable{
 		//	long i = ((long)(value[0]) << 24) + ((long)(value[1] & 0xff) << 16) + ((long)(value[2] & 0xff) << 8) + ((long)(value[3] & 0xff) << 0);
 		// except that I need to mask the values to force the data to sign extend.
 		//
-		int i = ((int)(buffer[offset] & 0xff) << 24) + ((int)(buffer[offset+1] & 0xff) << 16) + ((int)(buffer[offset+2] & 0xff) << 8) + ((int)(buffer[offset+3] & 0xff) << 0);
+		int i = ((buffer[offset] & 0xff) << 24) + ((buffer[offset+1] & 0xff) << 16) + ((buffer[offset+2] & 0xff) << 8) + ((buffer[offset+3] & 0xff) << 0);
 		return new Long(i);
 	}
 	
@@ -640,7 +640,7 @@ public class ByteBuffer implements Serializable{
 
 		// Build the unsigned value from multi-byte sequence in the ByteBuffer
 		// Masking with 0xffL keeps the result from sign extending.
-		long i = ((long)(buffer[offset] & 0xffL) << 24) + ((long)(buffer[offset+1] & 0xffL) << 16) + ((long)(buffer[offset+2] & 0xffL) << 8) + ((long)(buffer[offset+3] & 0xffL) << 0);
+		long i = ((buffer[offset] & 0xffL) << 24) + ((buffer[offset+1] & 0xffL) << 16) + ((buffer[offset+2] & 0xffL) << 8) + ((buffer[offset+3] & 0xffL) << 0);
 		return new Long(i);
 	}
 	

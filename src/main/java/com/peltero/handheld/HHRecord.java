@@ -311,7 +311,7 @@ public class HHRecord implements Comparable, Serializable{
 			this.fields.set(fnum, value);
 			if (fd == this.table.getDefinition().getKeyField()){
 				// The key field must hold a Long at this point, and only its low 32 bits are kept.
-				this.keyField = (int) ((Long) value).intValue();
+				this.keyField = ((Long) value).intValue();
 			}
 		}
 		else{

@@ -236,8 +236,7 @@ public class HHTableDefinition
 	 */
 	public HHFieldDefinition getFieldDefinition(int i)
 	{
-		HHFieldDefinition fd = (HHFieldDefinition) fieldDefinitions.get(i);
-		return fd;
+		return (HHFieldDefinition) fieldDefinitions.get(i);
 	}
 
 	/**
@@ -908,8 +907,7 @@ public class HHTableDefinition
 
 		try
 		{
-			PKList pl = (PKList) listClass.newInstance();
-			return pl;
+			return (PKList) listClass.newInstance();
 		} catch (Exception e)
 		{
 			// A class that is found but cannot be instantiated is treated as critical, unlike a

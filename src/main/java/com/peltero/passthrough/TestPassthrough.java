@@ -115,7 +115,7 @@ public class TestPassthrough extends MobilizerTestCase {
 
         fieldDef = def.getFieldDefinition("MsgId");
         // MsgId reuses the record's own ref id.
-        record.acceptNumber(fieldDef, (long) record.getRefId(), (byte) 0);
+        record.acceptNumber(fieldDef, record.getRefId(), (byte) 0);
 
         fieldDef = def.getFieldDefinition("MsgRefs");
         record.acceptArray32(fieldDef, fragments, (byte) 0);

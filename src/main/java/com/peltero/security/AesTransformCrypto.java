@@ -22,8 +22,8 @@ class AesTransformCrypto extends SymmetricCrypto {
 		private final CryptoTransform transform;
 		
 		AesTransformCryptor(SecretKey key) throws PelteRoException {
-			SecretKeySpec foobar = (SecretKeySpec)key;
-			keyBytes = foobar.getEncoded();
+			SecretKeySpec keySpec = (SecretKeySpec)key;
+			keyBytes = keySpec.getEncoded();
 			transform = (CryptoTransform)CryptoManager.getInstance(CryptoTransform.TYPE, "AES");
 		}
 	

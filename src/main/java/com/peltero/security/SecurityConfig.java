@@ -28,8 +28,7 @@ public class SecurityConfig {
      * Return true iff we should generate/use keys and crypto.
      */
     public static boolean useCrypto() {
-	boolean ret = Configuration.FrameworkSecurityCryptoUse.getValue();
-	return ret;
+	return Configuration.FrameworkSecurityCryptoUse.getValue();
     }
 
     /**

@@ -181,7 +181,7 @@ public class AccountHandler extends ThreadHandler
 	{
 		AlertAccess alertAccess = Accessors.getInstance().getAlertAccess(session);
 		Alert alert = alertAccess.createAlertForUser(user);
-		alert.setPriority(2L);
+		alert.setPriority(Alert.ALERT_PRIORITY_HIGH);
 		alert.setLabel(label);
 		alert.setMessage(msg);
 		// Every alert raised by this handler uses the same priority and module id.

@@ -148,7 +148,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 			// alert user because submission failed.
 			Alert alert = alertAccess.createAlertForUser(trans, user);
 			alert.setLabel("Submission failure");
-			alert.setPriority(2L);
+			alert.setPriority(Alert.ALERT_PRIORITY_HIGH);
 			alert.setMessage(ex.getMessage());
 			alertAccess.saveAlert(alert);
 			return Response.REJECTED;
@@ -199,11 +199,11 @@ public class ChargeTransactionHandler extends SubmitHandler
 		// Handheld ids are matched against refId, because assignUniqueIds moves the handheld id
 		// there and gives the transaction a server id.
 		if (PKUtils.isHandheldId(id))
-			priorChargeTransaction = (ChargeTransaction)fastClient
+			priorChargeTransaction = fastClient
 							.getChargeTransactionByRefId(trans,
 											user, id, lastModifiedTime);
 		else
-			priorChargeTransaction = (ChargeTransaction)fastClient
+			priorChargeTransaction = fastClient
 							.getChargeTransactionById(trans, user,
 											id, lastModifiedTime);
 
@@ -224,33 +224,33 @@ public class ChargeTransactionHandler extends SubmitHandler
 		Response status = Response.SUBMISSION_FAILED;
 		switch ((int)chargeTransaction.getStatus())
 		{
-			case 1:
-			case 2:
+			case ChargeTransaction.STATUS_DRAFT:
+			case ChargeTransaction.STATUS_OUTBOX:
 				ChargeTransaction persisted = (ChargeTransaction)
 								chargeTransactionClient.getByUserAndSyncID(trans, user
 									.getId(), chargeTransaction.getId());
 				// Only a persisted copy still at status 1 is removed. Any other persisted copy is
 				// kept, but SUBMITTED is still returned.
 				if (persisted != null &&
-								persisted.getStatus() == 1L)
+								persisted.getStatus() == ChargeTransaction.STATUS_DRAFT)
 				{
 					chargeTransactionClient.remove(trans, persisted);
 				}
 				status = Response.SUBMITTED;
 				break;
 
-			case 3:
-			case 4:
+			case ChargeTransaction.STATUS_SUBMITTED:
+			case ChargeTransaction.STATUS_POSTED:
 				status = Response.SUBMITTED;
 				break;
 
-			case 5:
+			case ChargeTransaction.STATUS_MACRO:
 				chargeMacroAccess.deleteChargeMacro(trans, (ChargeMacro)chargeTransaction);
 				status = Response.SUBMITTED;
 				break;
 
 			// No action, and SUBMISSION_FAILED is returned.
-			case 6:
+			case ChargeTransaction.STATUS_READONLYMACRO:
 				break;
 
 			default:
@@ -267,23 +267,23 @@ public class ChargeTransactionHandler extends SubmitHandler
 		boolean newEntry = false;
 		switch ((int)chargeTransaction.getStatus())
 		{
-			case 2:
+			case ChargeTransaction.STATUS_OUTBOX:
 				// a charge for a placeholder patient is kept as a draft
 				if (PKUtils.isHandheldId(chargeTransaction.getPatientId()))
 				{
-					chargeTransaction.setStatus(1L);
+					chargeTransaction.setStatus(ChargeTransaction.STATUS_DRAFT);
 					log.error(null, "Placeholder Patient Charge",
 							"Charge must be draft for placeholder patient");
 				}
 				// fall through
 				
-			case 1:
+			case ChargeTransaction.STATUS_DRAFT:
 				ChargeTransaction previous = (ChargeTransaction)
 								chargeTransactionClient.getByUserAndSyncID(trans, user
 									.getId(), chargeTransaction.getId());
 
 				// if persisted version is not draft, skip
-				if (previous != null && previous.getStatus() != 1L)
+				if (previous != null && previous.getStatus() != ChargeTransaction.STATUS_DRAFT)
 				{
 					addStatusForRequest("draft charge transaction modified in holding bin");
 				}
@@ -322,7 +322,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 					// Reads the billing area from the header values, so it must follow
 					// resolveHeaderValues, which may fill empty ones.
 					resolveBillingArea(chargeTransaction);
-					if ((int)chargeTransaction.getStatus() == 2)
+					if ((int)chargeTransaction.getStatus() == ChargeTransaction.STATUS_OUTBOX)
 					{
 						postingLogic.determineStatus(chargeTransaction);
 					}
@@ -341,13 +341,13 @@ public class ChargeTransactionHandler extends SubmitHandler
 				status = Response.SUBMITTED;
 				break;
 
-			case 3:
-			case 4:
+			case ChargeTransaction.STATUS_SUBMITTED:
+			case ChargeTransaction.STATUS_POSTED:
 				status = Response.SUBMITTED;
 				addStatusForRequest("submit charge transaction");
 				break;
 
-			case 5:
+			case ChargeTransaction.STATUS_MACRO:
 				PChargeMacroClient client = new PChargeMacroClient(session, true);
 				ChargeMacro chargeMacro = new ChargeMacro(chargeTransaction);
 				chargeMacro.setOwnerId(user.getId());
@@ -368,7 +368,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 				status = Response.SUBMITTED;
 				break;
 
-			case 6:
+			case ChargeTransaction.STATUS_READONLYMACRO:
 				// Status stays SUBMISSION_FAILED.
 				addStatusForRequest("submitted READONLY macro");
 				break;
@@ -379,8 +379,8 @@ public class ChargeTransactionHandler extends SubmitHandler
 
 		// Reads the status after the switch, so a status set by determineStatus is the one
 		// counted.
-		if (chargeTransaction.getStatus() == 3L ||
-						chargeTransaction.getStatus() == 4L)
+		if (chargeTransaction.getStatus() == ChargeTransaction.STATUS_SUBMITTED ||
+						chargeTransaction.getStatus() == ChargeTransaction.STATUS_POSTED)
 		{
 			submitCount++;
 		}
@@ -482,7 +482,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 	private void resolveBillingArea(
 					ChargeTransaction chargeTransaction) throws PelteRoException
 	{
-		ChargeTransactionHeaderValue value = (ChargeTransactionHeaderValue)
+		ChargeTransactionHeaderValue value =
 						chargeTransaction.getChargeTransactionHeaderValueList().
 						getByFieldId(8L);
 		BillingArea billingArea = null;
@@ -531,7 +531,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 						: null);
 		if (account != null)
 			chargeTransaction.setAccount(account);
-		else if (chargeTransaction.getStatus() != 1L)
+		else if (chargeTransaction.getStatus() != ChargeTransaction.STATUS_DRAFT)
 			throw new PelteRoInvalidObjectException("Cannot submit charge without valid account");
 	}
 

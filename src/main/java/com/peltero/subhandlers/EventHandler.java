@@ -205,7 +205,7 @@ public class EventHandler extends PClientHandler {
         alert.setSyncUserId(session.getUser().getId());
         alert.setId(client.getUniqueId(trans));
         // Priority 4 marks success; every failure path lowers it to 1.
-        alert.setPriority(4L);
+        alert.setPriority(Alert.ALERT_PRIORITY_LOW);
         String success = "Successfully resolved ";
         String failure = "Failed to resolve ";
 
@@ -232,7 +232,7 @@ public class EventHandler extends PClientHandler {
                 // then persisted through the same trans.
                 trans.rollback();
                 //create failure alert
-                alert.setPriority(1L);
+                alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
                 alert.setLabel(failure);
                 alert.setMessage(failure + message);
                 //add stack trace to log
@@ -242,7 +242,7 @@ public class EventHandler extends PClientHandler {
         else
         {
             //something is missing
-            alert.setPriority(1L);
+            alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
             alert.setLabel(failure);
             // With no placeholder, nothing is logged or stored, and the priority and label set
             // above are dropped.

@@ -19,23 +19,23 @@ public abstract class HpickerHandler extends PClientHandler
 
          // Special-case owner type for the reserved id 2147483646
          // and for read-only pickers.
-         if (picker.getId() == 2147483646)
+         if (picker.getId() == Hpicker.SPECIAL_RECENTLY_USED_ID)
              picker.setOwnerType(3);
          // Otherwise the result depends only on the parent id and the read-only flag.
-         else if (picker.getParentId() == 2147483646)
+         else if (picker.getParentId() == Hpicker.SPECIAL_RECENTLY_USED_ID)
              picker.setOwnerType(3);
          else if(picker.getReadOnly()==0)
              picker.setOwnerType(3);
          else picker.setOwnerType(8);
 
         // The reserved id 2147483647 is not processed.
-        if (picker.getId() == 2147483647) {
+        if (picker.getId() == Hpicker.SPECIAL_ROOT_ID) {
             // Returning true stops PClientHandler from storing the picker. The delete flag and the
             // status are still applied.
             return true;
         }
         // A picker under the reserved id is moved to the root.
-        if (picker.getParentId() == 2147483647) {
+        if (picker.getParentId() == Hpicker.SPECIAL_ROOT_ID) {
             // A parent id of 0 puts the picker at the root.
             picker.setParentId(0);
         }

@@ -57,7 +57,7 @@ public Response      process (Transaction trans,
 			{
 				PPlProfileClient profClient = new PPlProfileClient();
 				PlProfileList list = (PlProfileList) profClient.getIDList(trans, user, 4);
-				prof = (PlProfile)list.getPlProfileById(newId);
+				prof = list.getPlProfileById(newId);
 				if (prof == null)
 				{
 					throw new PelteRoInvalidIdException("No PatientList Profile found for id: " + newId);
@@ -92,7 +92,7 @@ public Response      process (Transaction trans,
 			0
 		);
 		// The lookup uses the remapped id, so the list must already hold every preference.
-		Preference pref = (Preference) prefList.getPreferenceById(submitted.getSyncId());
+		Preference pref = prefList.getPreferenceById(submitted.getSyncId());
 	
 		// A preference not in the user's own list is copied from the merged list. The handheld can
 		// never add a preference that exists at no level.
@@ -100,7 +100,7 @@ public Response      process (Transaction trans,
 		{
 			//try to get this preference from the higer levels
 			Preference higherpref = 
-					(Preference)user.getMergedPreferenceList().getPreferenceById(submitted.getSyncId());
+					user.getMergedPreferenceList().getPreferenceById(submitted.getSyncId());
 			if (higherpref == null)
 				throw new PelteRoException (
 						"HH can not add a new preference: "
@@ -169,7 +169,7 @@ private void validateValue(Preference currPref) throws PelteRoException
 		StringTokenizer st = new StringTokenizer(currPref.getValue(), ",");
 		while(st.hasMoreTokens())
 		{
-			String currToken = (String)st.nextToken();
+			String currToken = st.nextToken();
 			long value = -1;		
 			try
 			{			

@@ -188,7 +188,7 @@ private Response processFullProblem(Transaction trans, Action action, Problem pr
 	Response ret = Response.SUBMISSION_FAILED;
 	
 	// immeadiately set all associated syncUserIds and personnelIds.  
-	ProblemRelationshipList prList = (ProblemRelationshipList) problem.getProblemRelationshipList();
+	ProblemRelationshipList prList = problem.getProblemRelationshipList();
 	// Relationships and comments are stamped with the session user before any save, so every child
 	// is stored under that user.
 	Iterator iter = prList.iterator();
@@ -295,7 +295,7 @@ private Response processOutOfSync(Transaction trans, Action action, Problem pubp
 	if(pubpersist != null)
 	{
 		PProblemClient pubClient = new PProblemClient();
-		pubpersist.setOutOfSync(0);
+		pubpersist.setOutOfSync(Problem.NOT_OUTOFSYNC);
 		pubClient.persistIt(trans, pubpersist);
 	}
 	if(privpersist != null)

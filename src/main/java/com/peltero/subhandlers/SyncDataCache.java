@@ -149,8 +149,7 @@ class SyncDataCache {
 			PatientList patientList = (PatientList) cache.withCachingRetrieve(patientIdList,
 					new Cache.RetrieveData() {
 						public PKList getData(PKList idList) throws PelteRoException {
-							PatientList plist = beData.getPatientList(user, (PatientList) idList, ss);
-							return plist;
+							return beData.getPatientList(user, (PatientList) idList, ss);
 						}
 					});
 			insertIntoCache(PATIENT_PREFIX, patientList);
@@ -161,8 +160,7 @@ class SyncDataCache {
 			AccountList accountList = (AccountList) cache.withCachingRetrieve(accountIdList,
 					new Cache.RetrieveData() {
 						public PKList getData(PKList idList) throws PelteRoException {
-							AccountList alist = beData.getAccountList(user, (AccountList) idList, ss);
-							return alist;
+							return beData.getAccountList(user, (AccountList) idList, ss);
 						}
 					});
 			// Accounts are personalized before they are inserted, so getAccount returns the

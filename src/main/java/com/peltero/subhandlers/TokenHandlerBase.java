@@ -90,7 +90,7 @@ public abstract class TokenHandlerBase extends SubmitHandler {
 			// Tokens already known to the server are marked deleted.
 			if (!PKUtils.isHandheldId(token.getSyncId())) {
 				PTokenClient client = new PTokenClient();
-				token.setStatus(1);
+				token.setStatus(Token.TOKEN_STATUS_PROCESSED);
 				token.setDeleted(true);
 				client.persistIt(trans, token);
 			}
@@ -190,7 +190,7 @@ public abstract class TokenHandlerBase extends SubmitHandler {
 		}
 
 		// Whatever the outcome, the token is marked as sent.
-		token.setStatus(1);
+		token.setStatus(Token.TOKEN_STATUS_PROCESSED);
 		addStatusForRequest("sent");
 	}
 

@@ -51,7 +51,7 @@ public class VitalDefinitionInfoHandler extends SubmitHandler {
                
             AlertAccess aa = Accessors.getInstance().getAlertAccess(session);
             Alert alert = aa.createAlertForUser(trans, user);
-            alert.setPriority(4);
+            alert.setPriority(Alert.ALERT_PRIORITY_LOW);
             alert.setLabel("Submission Problem");
             alert.setMessage("Please try submitting Vitals pref again.");
             aa.saveAlert(trans, alert);

@@ -129,8 +129,7 @@ public class SubmitEngine {
 
 		assembleRequests();
 
-		HashMap ret = processRequests();
-		return ret;
+		return processRequests();
 	}
 
 	public void processRequestList(Transaction trans) throws PelteRoException {
@@ -219,8 +218,7 @@ public class SubmitEngine {
 			return null;
 		}
 
-		HHTableDefinition ret = HHTableDefinition.makeHHTableDefinitionFromXMLString(xmlString);
-		return ret;
+		return HHTableDefinition.makeHHTableDefinitionFromXMLString(xmlString);
 	}
 
 	private void addMTRecordsToRequestList() {
@@ -655,7 +653,7 @@ public class SubmitEngine {
 		Alert alert = alertAccess.createAlertForUser(trans, user);
 
 		// Every submission alert goes to the submitting user with priority 1.
-		alert.setPriority(1L);
+		alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
 		alert.setLabel("Submission Issue");
 		if(req.getSyncObject() != null) {
 			alert.setMessage("Error submitting object: " + req.getSyncObject().getClass() + " Id: " +

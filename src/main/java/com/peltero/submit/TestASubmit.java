@@ -24,7 +24,7 @@ public class TestASubmit extends MobilizerTestCase {
 		Alert alert = new Alert();
 		alert.setSyncUserId(session.getUser().getId());
 		alert.setId(875836468L);
-		alert.setPriority(4L);
+		alert.setPriority(Alert.ALERT_PRIORITY_LOW);
 		alert.setSeen(false);
 		// The alert links to itself: the link id is its own id and the link type its class name.
 		alert.setLinkId(alert.getId());

@@ -37,8 +37,7 @@ public class AssembleTask extends UpdateTask {
         if (pklists.size() != 1) throw new PelteRoException(
             "Too many lists being processed."
         );
-        Task.PKListsResult results = assemble(prevBELists, ss);
-        return results;
+        return assemble(prevBELists, ss);
     }
     
     /**

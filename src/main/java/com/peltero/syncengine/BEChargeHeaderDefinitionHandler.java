@@ -49,7 +49,7 @@ public class BEChargeHeaderDefinitionHandler implements BEClassHandler {
               if(pref != null && (shortList = pref.getStringValue()) != null)
                  def.setShortListItems(PKUtils.parseLongArray(shortList));
              //check to see if approvalName should be used for field name of elem 9
-            if (def.getIdNoException() == 9L) {
+            if (def.getIdNoException() == ChargeHeaderDefinition.CT_APPROVINGDOC) {
                if(stripApproval)
                  iter.remove();
                else if(approvalName != null)

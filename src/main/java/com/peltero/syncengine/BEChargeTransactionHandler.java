@@ -51,17 +51,14 @@ public class BEChargeTransactionHandler implements BEClassHandler {
     private PatientList getHupl(PKLists cernerListsIn)
             throws PelteRoException {
         PatientList myListIn = (PatientList) cernerListsIn.getList(Patient.class);
-        PatientList hupl = myListIn.getPatientList(Patient.HUPLOrPlaceHolder);
-        return hupl;
+        return myListIn.getPatientList(Patient.HUPLOrPlaceHolder);
     }
 
     // the account list is not built here, so just grab it off the blackboard
     private AccountList getActiveAccountList(SyncSession session, BELists cernerBeLists)
             throws PelteRoException {
         // Only take the accountList which was applied to bizLogic
-        AccountList retList = (AccountList) session.getBlackBoard().getOutput(ApplyBizLogicTask.class, AccountList.class);
-
-        return retList;
+        return (AccountList) session.getBlackBoard().getOutput(ApplyBizLogicTask.class, AccountList.class);
     }
 
     // Keep only the transactions billed by the user or in one of the
@@ -232,7 +229,7 @@ public class BEChargeTransactionHandler implements BEClassHandler {
             }
 
             // set the status on the macro so that it won't show up as a charge transaction
-            macro.setStatus(macro.getOwnerType() == 3 ? 5L : 6L);
+            macro.setStatus(macro.getOwnerType() == 3 ? ChargeTransaction.STATUS_MACRO : ChargeTransaction.STATUS_READONLYMACRO);
         }
         retList.addAll(macroList);
 

@@ -53,9 +53,9 @@ public class BEIODefinitionHandler implements BEClassHandler {
 
     // Ids 1 to 3 and sort orders 1 to 3 belong to these fixed definitions. The sort rule below
     // depends on that.
-    IODefinition net = createIODefinition(1, "Net", "Net", userId, 1);
-    IODefinition intake = createIODefinition(2, "Intake", "In", userId, 2);
-    IODefinition output = createIODefinition(3, "Output", "Out", userId, 3);
+    IODefinition net = createIODefinition(IODefinition.ID_NET_INTAKE, "Net", "Net", userId, IODefinition.SORTORDER_NET_INTAKE);
+    IODefinition intake = createIODefinition(IODefinition.ID_INTAKE, "Intake", "In", userId, IODefinition.SORTORDER_INTAKE);
+    IODefinition output = createIODefinition(IODefinition.ID_OUTPUT, "Output", "Out", userId, IODefinition.SORTORDER_OUTPUT);
 
     // Add the fixed Net, Intake and Output definitions
     cernerList.add(net);

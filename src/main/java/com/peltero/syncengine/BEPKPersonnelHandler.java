@@ -94,7 +94,7 @@ public class BEPKPersonnelHandler implements BEClassHandler {
 				PKPersonnel persistPKPersonnel = (PKPersonnel) persist.getObjectById(pkpHolder.getObjectId());
 				// This is the object from the cerner list itself, not a copy. The fields set below
 				// change the cerner list's entry, and that same entry is returned.
-				PKPersonnel pkPersonnel = (PKPersonnel) cernerPKPersonnel;
+				PKPersonnel pkPersonnel = cernerPKPersonnel;
 				// The single repPKP created before the loop is passed for every person.
 				PKPersistentObject.copyFields(pkPersonnel, persistPKPersonnel, repPKP);
 

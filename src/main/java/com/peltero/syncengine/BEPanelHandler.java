@@ -125,7 +125,7 @@ public class BEPanelHandler implements BEClassHandler {
 		throws PelteRoException {
 
 		// Get persistent objects - Panels
-		PKList persistList =(PKList) beLists.getLists("PERSISTENT").getList(panelClass==null?(panelClass=classForName("com.peltero.datamodel.Panel")):panelClass);
+		PKList persistList =beLists.getLists("PERSISTENT").getList(panelClass==null?(panelClass=classForName("com.peltero.datamodel.Panel")):panelClass);
 		// Get cerner objects - Components
 		ComponentList pkComponentList = (ComponentList) assembled.getList(componentClass==null?(componentClass=classForName("com.peltero.datamodel.Component")):componentClass);
 		ComponentDefinitionList pkCompDefList = (ComponentDefinitionList) assembled.getList(componentDefinitionClass==null?(componentDefinitionClass=classForName("com.peltero.datamodel.ComponentDefinition")):componentDefinitionClass);

@@ -38,7 +38,7 @@ public class BEPlProfileHandler implements BEClassHandler {
 		throws PelteRoException {
 
 		PKList persistList =
-			(PKList) beLists.getLists("PERSISTENT").getList(plProfileClass==null?(plProfileClass=classForName("com.peltero.datamodel.PlProfile")):plProfileClass);
+			beLists.getLists("PERSISTENT").getList(plProfileClass==null?(plProfileClass=classForName("com.peltero.datamodel.PlProfile")):plProfileClass);
 
 			PlProfileList populated = new PlProfileList();
 			// subList is ignored. Every persistent PlProfile is returned, added to a new

@@ -79,7 +79,7 @@ public class BEProblemHandler implements BEClassHandler
         persistProblem.setSyncUserId(session.getUser().getId());
         persistProblem.setPrivate(false);
         persistProblem.setSyncKey(cernerProblem.getSyncKey());
-        persistProblem.setOutOfSync(0);
+        persistProblem.setOutOfSync(Problem.NOT_OUTOFSYNC);
         persistProblem.setChanged(true);
         persistList.add(persistProblem);
       }
@@ -117,7 +117,7 @@ public class BEProblemHandler implements BEClassHandler
           if(cern == null && persistProblem.getPrivate() && persistProblem.isOutOfSync())
           {
               persistProblem.setPrivate(true);
-              persistProblem.setOutOfSync(0);
+              persistProblem.setOutOfSync(Problem.NOT_OUTOFSYNC);
               persistProblem.setStayPrivate(false);
               persistProblem.setChanged(true);
               populated.add(persistProblem);

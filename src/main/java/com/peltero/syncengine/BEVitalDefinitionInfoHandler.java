@@ -95,7 +95,7 @@ public class BEVitalDefinitionInfoHandler implements BEClassHandler
                     info.setDefinition(def);
                     info.setName(def.getName());
                     info.setAbbrevName(def.getAbbrevName());
-                    info.setType(1);
+                    info.setType(VitalDefinitionInfo.TYPE_SINGLE);
                     info.setChanged(true);
 
                     VitalDefinitionPref pref =

@@ -286,8 +286,7 @@ public class BEXlaterPersist {
           // Takes the transaction from perHandler, not xps.trans. The handler was built from the
           // same transaction in the constructor.
           Transaction trans = xps.perHandler.getTransaction();
-          PKList ret = new PHpickerClient(hpickerProcedureFieldClass == null ? hpickerProcedureFieldClass = classForName("com.peltero.datamodel.HpickerProcedureField") : hpickerProcedureFieldClass).getAll(trans);
-          return ret;
+          return new PHpickerClient(hpickerProcedureFieldClass == null ? hpickerProcedureFieldClass = classForName("com.peltero.datamodel.HpickerProcedureField") : hpickerProcedureFieldClass).getAll(trans);
         }
         // Hides the outer classForName for code inside this retriever. It behaves the same way: a
         // missing class becomes NoClassDefFoundError.
@@ -500,8 +499,7 @@ public class BEXlaterPersist {
           return list;
         }
         public PKList retrieveIDs (BEXlaterPersist xps) throws PelteRoException {
-          PreferenceList prefs = xps.perHandler.getPreferenceIDList(xps.user);
-          return prefs;
+          return xps.perHandler.getPreferenceIDList(xps.user);
         }
       });
       retrievers.put(vitalDefinitionInfoClass == null ? vitalDefinitionInfoClass = classForName("com.peltero.datamodel.VitalDefinitionInfo") : vitalDefinitionInfoClass, new RetrieverForClass() {

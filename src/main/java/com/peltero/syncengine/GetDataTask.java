@@ -56,8 +56,7 @@ public class GetDataTask extends BETask {
 	    patientList = (PatientList) parentBlackBoard.getPKListFromTask(getHuplTaskClass == null ? (getHuplTaskClass = loadClass("com.peltero.syncengine.GetHuplTask")) : getHuplTaskClass, patientListClass == null ? (patientListClass = loadClass("com.peltero.datamodel.PatientList")) : patientListClass);
 	}
 
-	Task.BEListsResult results = retrieveChanges(prevBELists, patientList, ss);
-	return results;
+	return retrieveChanges(prevBELists, patientList, ss);
     }
 
 
@@ -135,9 +134,7 @@ public class GetDataTask extends BETask {
 	// The result holds only this call's data, while beLists keeps everything stored so far.
 	ret.insertLists(cernerData, "CERNER");
 	ret.insertLists(persistentData, "PERSISTENT");
-	Task.BEListsResult r = new Task.BEListsResult(ret);
-
-	return r;
+	return new Task.BEListsResult(ret);
 
     }
 

@@ -39,8 +39,7 @@ public class GetHuplTask extends BETask {
     public Task.Result process(Task.Input toProcess, Link link, SemanticStack ss) throws PelteRoException {
 
 	PKList list = (PKList) toProcess.getObject();
-	Task.PKListsResult results = retrieveHupl(trans, ss);
-	return results;
+	return retrieveHupl(trans, ss);
     }
 
 

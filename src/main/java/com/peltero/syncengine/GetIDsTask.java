@@ -35,8 +35,7 @@ public class GetIDsTask extends BETask {
 	// Wraps the single input list, because the translators take a PKLists.
 	PKLists lists = new PKLists();
 	lists.insertList(list);
-	Task.BEListsResult results = retrieveIDs(lists, ss, link);
-	return results;
+	return retrieveIDs(lists, ss, link);
     }
 
 

@@ -66,8 +66,7 @@ public class SubmitBizLogicTask extends UpdateTask
         PKList list = (PKList)toProcess.getObject();
         PKLists lists = new PKLists();
         lists.insertList(list);
-        Task.PKListsResult results = submitBizLogicChanges(lists, ss);
-        return results;
+        return submitBizLogicChanges(lists, ss);
     }
 
     /**

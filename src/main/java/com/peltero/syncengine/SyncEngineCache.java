@@ -40,7 +40,7 @@ public class SyncEngineCache {
 	/**
 	 * Read once when the class loads, so later configuration changes do not resize the cache.
 	 */
-	private final static int MAX_SIZE = (int) Configuration.FrameworkCacheSize.getValue();
+	private final static int MAX_SIZE = Configuration.FrameworkCacheSize.getValue();
 
 	private static ConfigFile storePersistFile ;
 	private static ConfigFile accountIDKeyPersistFile ;
@@ -361,7 +361,7 @@ public class SyncEngineCache {
 		// A null key is always treated as a miss.
 		if (key == null) return null;
 
-		return (DSRecord)theStore.get(key);
+		return theStore.get(key);
 	}
 
 	

@@ -289,12 +289,12 @@ public class TestDxKeeper extends TestSyncEngine {
 			// Every back-end problem must be public once assembled. When it is out of sync, the
 			// public side must be server out of sync, and a private problem with the same id must
 			// exist and be HH out of sync.
-			Problem assembled = (Problem) publicAssembled.getProblemById(cernProblem.getId());
+			Problem assembled = publicAssembled.getProblemById(cernProblem.getId());
 			Assert.assertTrue("No Public Problem for: " + cernProblem,assembled != null);
 			Assert.assertTrue("problem not public: " + assembled,assembled.isPublic());
 			if(assembled.isOutOfSync()) {
 				Assert.assertTrue("should be server out of sync " + assembled,assembled.isServerOutOfSync());
-				Problem priv = (Problem) privateAssembled.getProblemById(cernProblem.getId());
+				Problem priv = privateAssembled.getProblemById(cernProblem.getId());
 				Assert.assertTrue("No private out of sync for: " + assembled,priv != null);
 				Assert.assertTrue("should be hh out of sync " + priv,priv.isHHOutOfSync());
 			}
@@ -307,7 +307,7 @@ public class TestDxKeeper extends TestSyncEngine {
 			// Only persisted problems marked private are checked. Each must be private once
 			// assembled, and the out-of-sync pairing mirrors the public check above.
 			if(persistProblem.getPrivate()) {
-				Problem assembled = (Problem) privateAssembled.getProblemById(persistProblem.getId());
+				Problem assembled = privateAssembled.getProblemById(persistProblem.getId());
 				Assert.assertTrue("No Private Problem for: " + persistProblem,assembled != null);
 				Assert.assertTrue("problem not private: " + assembled,assembled.getPrivate());
 				if(persistProblem.isOutOfSync()) {
@@ -315,7 +315,7 @@ public class TestDxKeeper extends TestSyncEngine {
 				}
 				if(assembled.isOutOfSync()) {
 					Assert.assertTrue("should be hh out of sync " + assembled,assembled.isHHOutOfSync());
-					Problem pub = (Problem) publicAssembled.getProblemById(persistProblem.getId());
+					Problem pub = publicAssembled.getProblemById(persistProblem.getId());
 					Assert.assertTrue("No public out of sync for: " + assembled,pub != null);
 					Assert.assertTrue("Should be server out of sync " + pub, pub.isServerOutOfSync());
 				}

@@ -50,7 +50,7 @@ public abstract class TestModifyObjects extends TestSyncEngine
         String message = "";
         // Each submitted object is matched by object id in the final lists. If an id is absent,
         // the object is recorded as a validation failure.
-        PKList updatedList = (PKList)extractTestList(finalLists);
+        PKList updatedList = extractTestList(finalLists);
         Iterator iter = submitList.iterator();
         while(iter.hasNext())
         {

@@ -121,7 +121,7 @@ public class TestPatients extends TestSyncEngine
 			PKSyncObject submitted = (PKSyncObject)iter.next();
 			// Each submitted patient is matched by object id in the final HUPL list, and its
 			// compare data must equal the updated copy's.
-			PKSyncObject updated = (PKSyncObject)updatedPatients.getObjectById(submitted.getObjectId());
+			PKSyncObject updated = updatedPatients.getObjectById(submitted.getObjectId());
 			if (!submitted.compareDataString().equals(updated.compareDataString())) {
                 message = message + "\nSubmitted Data not the same as Updated data: " +
                     submitted.compareDataString() + "\n" + updated.compareDataString();

@@ -104,7 +104,7 @@ public class TestProblems extends TestModifyObjects
             submitList = getPartialSubmissions( initialLists, trans, hints);
             PKList originalList = null;
             PKList finalList = null;
-            originalList = (PKList)extractTestList(initialLists);
+            originalList = extractTestList(initialLists);
             trans.commit();
 
             if (submitList.size() == 0) {
@@ -211,7 +211,7 @@ public class TestProblems extends TestModifyObjects
 			if (prob.isPublic()) {
 				relProb = new Problem();
 				relProb.setId(prob.getId());
-				ProblemRelationshipList relList = (ProblemRelationshipList)prob.getProblemRelationshipList();
+				ProblemRelationshipList relList = prob.getProblemRelationshipList();
 				ProblemRelationship rel;
 				ProblemRelationship delrel = null;
 				// Only problems with more than one relationship are considered. The first

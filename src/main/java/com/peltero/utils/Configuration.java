@@ -843,25 +843,25 @@ public class Configuration {
      * name, and non-critical lines are commented out with "#".
      */
     public static void configToString(StringBuffer base, StringBuffer all) {
-        ArrayList boo = new ArrayList();
-        ArrayList reqBoo = new ArrayList();
+        ArrayList settings = new ArrayList();
+        ArrayList critical = new ArrayList();
         Iterator i = allSettings.values().iterator();
         while (i.hasNext()) {
             Setting s = (Setting) i.next();
 
             if (!s.isBootstrap()) {
                 if (s instanceof CriticalSetting) {
-                    reqBoo.add(s);
-                    boo.add(s);
+                    critical.add(s);
+                    settings.add(s);
                 } else {
-                    boo.add(s);
+                    settings.add(s);
                 }
             }
         }
-        Collections.sort(reqBoo);
-        Collections.sort(boo);
-        base.append(prettyPrint(reqBoo, true, false));
-        all.append(prettyPrint(boo, true, false));
+        Collections.sort(critical);
+        Collections.sort(settings);
+        base.append(prettyPrint(critical, true, false));
+        all.append(prettyPrint(settings, true, false));
     }
 
     /**
@@ -869,8 +869,8 @@ public class Configuration {
      * a critical setting is not repeated in the second list.
      */
     public static void bootstrapToString(StringBuffer ret) {
-        ArrayList boo = new ArrayList();
-        ArrayList reqBoo = new ArrayList();
+        ArrayList nonCritical = new ArrayList();
+        ArrayList critical = new ArrayList();
         Iterator i = allSettings.values().iterator();
 
         while (i.hasNext()) {
@@ -878,22 +878,22 @@ public class Configuration {
 
             if (s.isBootstrap()) {
                 if (s instanceof CriticalSetting) {
-                    reqBoo.add(s);
+                    critical.add(s);
                 } else {
-                    boo.add(s);
+                    nonCritical.add(s);
                 }
             }
         }
-        Collections.sort(reqBoo);
-        Collections.sort(boo);
+        Collections.sort(critical);
+        Collections.sort(nonCritical);
         ret.append("########################\n" +
                    "# Critical Settings\n" +
                    "########################\n\n" +
-                   prettyPrint(reqBoo, true, false) + "\n\n\n" +
+                   prettyPrint(critical, true, false) + "\n\n\n" +
                    "################################\n" +
                    "# Required/Defaulted  Settings\n" +
                    "################################\n\n" +
-                   prettyPrint(boo, true, false));
+                   prettyPrint(nonCritical, true, false));
     }
 
     /**

@@ -493,8 +493,7 @@ public class PKTimestamp extends Date implements Cloneable {
     GregorianCalendar UTC = (GregorianCalendar) UTCTime.clone();
     UTC.setTime(this);
 
-    int german = UTC.get(field);
-    return german;
+    return UTC.get(field);
   }
 
   public void setUTC(int y, int m, int d) {
@@ -532,8 +531,7 @@ public class PKTimestamp extends Date implements Cloneable {
   public int get(int field) {
     GregorianCalendar UTC = (GregorianCalendar) localTime.clone();
     UTC.setTime(this);
-    int german = UTC.get(field);
-    return german;
+    return UTC.get(field);
   }
 
   public void set(int y, int m, int d) {
@@ -558,25 +556,21 @@ public class PKTimestamp extends Date implements Cloneable {
   }
 
   public static synchronized Calendar getUTCCalendar() {
-    Calendar cal = (Calendar) UTCTime.clone();
-    return cal;
+    return (Calendar) UTCTime.clone();
   }
 
   public static synchronized Calendar getLocalCalendar() {
-    Calendar cal = (Calendar) localTime.clone();
-    return cal;
+    return (Calendar) localTime.clone();
   }
 
   private String formatString(ThreadLocalSDF sdf) {
     Long time = new Long(this.getTime());
-    String german = sdf.format(time);
-    return german;
+    return sdf.format(time);
   }
 
   public String toUTCString() {
     Long time = new Long(this.getTime());
-    String german = dfpkUTC.format(time);
-    return german;
+    return dfpkUTC.format(time);
   }
 
   /**

@@ -168,7 +168,7 @@ public class PkTimer
 	}
 
 	public void schedule(PkTimerTask task, Date time) {
-		this.schedule(task, (Date)time, 0);
+		this.schedule(task, time, 0);
 	}
 
 	// runs the tasks that are due and waits until the next task is due,

@@ -43,14 +43,12 @@ public abstract class UniqueIdGenerator implements Serializable {
 
     public static UniqueIdGenerator getUserInstance(Session session)
             throws PelteRoException {
-        UniqueIdGenerator ug = UserUniqueIdGenerator.getInstance(session);
-        return ug;
+        return UserUniqueIdGenerator.getInstance(session);
     }
 
     public static UniqueIdGenerator getUserInstance(Session session, Map map)
             throws PelteRoException {
-        UniqueIdGenerator ug = UserUniqueIdGenerator.getInstance(session, map);
-        return ug;
+        return UserUniqueIdGenerator.getInstance(session, map);
     }
 
     /**
