@@ -756,7 +756,7 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     public abstract void assignPatient(Transaction transaction, User user, PKPersonnel oldPersonnel, PKPersonnel newPersonnel, Account account, AccountPrsnlRelationship relationship, SemanticStack ss) throws PelteRoException;
 
-    public abstract void addAccountRelationship(Transaction transaction, Account account, AccountPrsnlRelationship relationship, SemanticStack ss, User user, Personnel patientInfo) throws PelteRoException;
+    public abstract void addAccountRelationship(Transaction transaction, Account account, AccountPrsnlRelationship relationship, SemanticStack ss, User user, Personnel sender) throws PelteRoException;
 
     public abstract AccountList getAccountListPrepersonalization(User u, AccountList accounts, SemanticStack ss) throws PelteRoException;
 

@@ -87,14 +87,14 @@ public interface Backend extends Serializable {
     /**
      * The account relationship calls take a caller-supplied Transaction, unlike the read calls.
      */
-    void addAccountRelationship(Transaction transaction, Account acc, AccountPrsnlRelationship relationship, SemanticStack pksession, User user, Personnel pers) throws PelteRoException;
+    void addAccountRelationship(Transaction transaction, Account acc, AccountPrsnlRelationship relationship, SemanticStack ss, User user, Personnel pers) throws PelteRoException;
 
     /**
      * Takes both oldPers and newPers; passing them in the wrong order still compiles.
      */
     void assignPatient(Transaction transaction, User user, PKPersonnel oldPers, PKPersonnel newPers, Account acc, AccountPrsnlRelationship relationship, SemanticStack semanticStack) throws PelteRoException;
 
-    void removeAccountRelationship(Transaction transaction, User user, Account acc, AccountPrsnlRelationship relationship, SemanticStack pksession) throws PelteRoException;
+    void removeAccountRelationship(Transaction transaction, User user, Account acc, AccountPrsnlRelationship relationship, SemanticStack ss) throws PelteRoException;
 
     Status getAuthenticationStatus(User user, SemanticStack environmentStack) throws PelteRoException;
 
@@ -138,9 +138,9 @@ public interface Backend extends Serializable {
     /**
      * Same parameters as getHuplAccounts; the two differ only in result type.
      */
-    PatientList getHupl(User user, AccountList nameMatches, AccountList loopUps, SemanticStack environmentStack) throws PelteRoException;
+    PatientList getHupl(User user, AccountList importantIds, AccountList removedIds, SemanticStack environmentStack) throws PelteRoException;
 
-    AccountList getHuplAccounts(User user, AccountList nameMatches, AccountList loopUps, SemanticStack environmentStack) throws PelteRoException;
+    AccountList getHuplAccounts(User user, AccountList importantIds, AccountList removedIds, SemanticStack environmentStack) throws PelteRoException;
 
     PersonnelList getPersonnelIdList(User user, SemanticStack environmentStack) throws PelteRoException;
 
@@ -195,12 +195,12 @@ public interface Backend extends Serializable {
     NomenclatureList getNomenclatureByFilters(User user, String[] filterNameList, String[] filterValueList, SemanticStack environmentStack) throws PelteRoException;
 
     /**
-     * Returns a primitive long, so there is no null result. This takes a long nmstId while
+     * Returns a primitive long, so there is no null result. This takes a long nomenId while
      * getNomenclatureById takes a String.
      */
-    long getExternalIdForNomenclature(Transaction transaction, long nmstId, SemanticStack semanticStack, DiagnosisNomenclatureAccess dna) throws PelteRoException;
+    long getExternalIdForNomenclature(Transaction transaction, long nomenId, SemanticStack semanticStack, DiagnosisNomenclatureAccess dna) throws PelteRoException;
 
-    Nomenclature getNomenclatureById(User user, String nmstId, SemanticStack semanticStack) throws PelteRoException;
+    Nomenclature getNomenclatureById(User user, String nomenId, SemanticStack semanticStack) throws PelteRoException;
 
     ResultDefinitionList getResultDefinitionIdList(User user, SemanticStack environmentStack) throws PelteRoException;
 
@@ -322,10 +322,7 @@ public interface Backend extends Serializable {
      */
     void markFilteredAccounts(AccountList accounts);
 
-    /**
-     * Takes userID as a String rather than a User.
-     */
-    void submitViewedRecords(PKList xmlIDs, String userID, SemanticStack env) throws PelteRoException;
+    void submitViewedRecords(PKList xmlIDs, String objType, SemanticStack env) throws PelteRoException;
 
-    void queryViewedRecords(PKList xmlIDs, String userID, SemanticStack env) throws PelteRoException;
+    void queryViewedRecords(PKList xmlIDs, String objType, SemanticStack env) throws PelteRoException;
 }

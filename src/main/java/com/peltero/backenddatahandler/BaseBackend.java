@@ -4,6 +4,7 @@ import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AccountAccess;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.accessmodel.DiagnosisNomenclatureAccess;
+import com.peltero.apps.MPI;
 import com.peltero.blackboard.BlackBoard;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
@@ -809,11 +810,11 @@ public abstract class BaseBackend implements BEData
 
 			if (keep)
 			{
-				com.peltero.datamodel.Patient patient = (com.peltero.datamodel.Patient)
+				com.peltero.datamodel.Patient patient =
 					hupl.getPatientById(patientId);
 				if (null == patient)
 				{
-					patient = (com.peltero.datamodel.Patient)
+					patient =
 						beHupl.getPatientById(patientId);
 					hupl.add(patient);
 				}
@@ -858,7 +859,7 @@ public abstract class BaseBackend implements BEData
 			} else {
 				// Every key in patAcctMap passed the beHupl.contains check, so the patient is
 				// looked up in the BackendEngine list.
-				pat = (com.peltero.datamodel.Patient) beHupl.getPatientById(patId);
+				pat = beHupl.getPatientById(patId);
 				// now add account to the hplAccounts
 				hplAccounts.addAll(accounts);
 				// now add patient to the HPL
@@ -994,7 +995,7 @@ public abstract class BaseBackend implements BEData
 						hupl.getPatientById(patientId).getAccountList().add(acct);
 						huplAccounts.add(acct);
 					} else if (hpl.contains(patientId)) {
-						Patient pat = (Patient) hpl.getPatientById(patientId);
+						Patient pat = hpl.getPatientById(patientId);
 						// A manually removed account keeps its patient on the HPL. removedHpl
 						// counts these accounts for the debug log only.
 						if (removed) {
@@ -1084,7 +1085,7 @@ public abstract class BaseBackend implements BEData
 								relFailedAlert = alertAccess.createAlertForUser(user);
 								// The same module id and priority 1 are used for all three alerts
 								// raised by this method.
-								relFailedAlert.setModuleId(1886081097L);
+								relFailedAlert.setModuleId(MPI.MODULE_ID);
 								relFailedAlert.setPriority(1L);
 								relFailedAlert.setLabel("Error declaring relationship");
 								relFailedAlert.setMessage("Error declaring relationship to account(s) " + relAccount.getId());
@@ -1108,7 +1109,7 @@ public abstract class BaseBackend implements BEData
 						token.setTooManyPatientsAlertSent(true);
 					}
 					Alert alert = alertAccess.createAlertForUser(user);
-					alert.setModuleId(1886081097L);
+					alert.setModuleId(MPI.MODULE_ID);
 					alert.setPriority(1L);
 					alert.setLabel("Patients not Added");
 					// In this branch total is already net of overlap, so this is the number of new
@@ -1122,7 +1123,7 @@ public abstract class BaseBackend implements BEData
 			}
 		} else {
 			Alert alert = alertAccess.createAlertForUser(user);
-			alert.setModuleId(1886081097L);
+			alert.setModuleId(MPI.MODULE_ID);
 			alert.setPriority(1L);
 			alert.setLabel("Invalid Relationship");
 			alert.setMessage("The "+user.getPlProfile().getName()+" profile contains a relationship type that is not " +
@@ -1157,14 +1158,14 @@ public abstract class BaseBackend implements BEData
 		return;
 	}
 
-	public void submitViewedRecords(com.peltero.datamodel.PKList list, String pmmlObj, com.peltero.central.SemanticStack ss)
+	public void submitViewedRecords(com.peltero.datamodel.PKList list, String objType, com.peltero.central.SemanticStack ss)
 	throws com.peltero.central.PelteRoException {
 		// Callers must expect this exception. Only a subclass that overrides this method accepts
 		// viewed-flag submissions.
 		throw new PelteRoException("Backend doesn't support viewed flag submissions.");
 	}
 
-	public void queryViewedRecords(com.peltero.datamodel.PKList list, String pmmlObj, com.peltero.central.SemanticStack ss)
+	public void queryViewedRecords(com.peltero.datamodel.PKList list, String objType, com.peltero.central.SemanticStack ss)
 	throws com.peltero.central.PelteRoException {
 		// Same rule as submitViewedRecords: the default always throws.
 		throw new PelteRoException("Backend doesn't support viewed flag queries.");

@@ -4,6 +4,7 @@ import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AccountAccess;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.accessmodel.DiagnosisNomenclatureAccess;
+import com.peltero.apps.MPI;
 import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoCriticalException;
@@ -608,7 +609,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             // for the long list on first use; later calls return the cached list.
             AccountPatientCacheToken token = (AccountPatientCacheToken) getBackendToken();
             refreshAccountPatientIds (user, token, Patient.HPL, ss);
-            return (AccountList)token.getAccountIdList();
+            return token.getAccountIdList();
         }
         else
         {
@@ -635,7 +636,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         // Action code 1 on the ACCOUNT action handler; removeAccountRelationship uses 2. The
         // relationship must already be on the account's relationship list, because only the
         // account is passed to the handler.
-        args.action = 1;
+        args.action = ACCOUNT_ACTION_ADD_RELATIONSHIP;
         AccountList accountList = new AccountList();
         accountList.add(account);
         performActionUsingHandler (receiver, args, accountList, handler, ss);
@@ -648,7 +649,7 @@ public abstract class DefaultBackend extends AbstractBackend {
 		// The account is read through the cache to get its patient id. An account not found there,
 		// for example a discharged one, raises an exception below.
 		AccountList list = (new DefAccountAccess(session)).findAccountsUsingCache(tmpList, session.getLog().getStack());
-		Account populatedAccount = (Account)list.getAccountById(account.getId());
+		Account populatedAccount = list.getAccountById(account.getId());
         if (populatedAccount != null) {
             PManualPatient p = new PManualPatient();
             p.setCurrentAccountId(account.getId());
@@ -723,7 +724,7 @@ public abstract class DefaultBackend extends AbstractBackend {
     {
         BackendActionHandler handler = getActionHandler (ACCOUNT);
     	BackendArgsDef.AccountArgs args = (BackendArgsDef.AccountArgs)createArgs(handler, accountArgsClass == null ? (accountArgsClass = classForName("com.peltero.backenddatahandler.BackendArgsDef$AccountArgs")) : accountArgsClass, user, null);	
-        args.action = 2;
+        args.action = ACCOUNT_ACTION_REMOVE_RELATIONSHIP;
         AccountList accountList = new AccountList();
         accountList.add(account);
         performActionUsingHandler (user, args, accountList, handler, ss);
@@ -832,7 +833,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendArgsDef.ProblemArgs args = (BackendArgsDef.ProblemArgs)createArgs(handler, problemArgsClass == null ?
                 (problemArgsClass = classForName("com.peltero.backenddatahandler.BackendArgsDef$ProblemArgs")) : problemArgsClass, user, null); //$NON-NLS-1$
         // Action codes on the PROBLEM handler: 1 add, 2 modify, 3 remove relationship.
-        args.action = 1;
+        args.action = PROBLEM_ACTION_ADD;
         ProblemList probList = new ProblemList();
         probList.add (prob);
         performActionUsingHandler (user, args, probList, handler, ss);
@@ -851,7 +852,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendActionHandler handler = getActionHandler(PROBLEM);
         BackendArgsDef.ProblemArgs args = (BackendArgsDef.ProblemArgs)createArgs(handler, problemArgsClass == null ?
                 (problemArgsClass = classForName("com.peltero.backenddatahandler.BackendArgsDef$ProblemArgs")) : problemArgsClass, user, null); //$NON-NLS-1$
-        args.action = 2;
+        args.action = PROBLEM_ACTION_MODIFY;
         ProblemList probList = new ProblemList();
         probList.add (problem);
         performActionUsingHandler (user, args, probList, handler, ss);
@@ -862,7 +863,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendActionHandler handler = getActionHandler(PROBLEM);
         BackendArgsDef.ProblemArgs args = (BackendArgsDef.ProblemArgs)createArgs(handler, problemArgsClass == null ?
                 (problemArgsClass = classForName("com.peltero.backenddatahandler.BackendArgsDef$ProblemArgs")) : problemArgsClass, user, null); //$NON-NLS-1$
-        args.action = 3;
+        args.action = PROBLEM_ACTION_REMOVE_RELATIONSHIP;
         ProblemList probList = new ProblemList();
         probList.add (problem);
         performActionUsingHandler (user, args, probList, handler, ss);
@@ -900,8 +901,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendArgsDef.ReferenceDataArgs args = (BackendArgsDef.ReferenceDataArgs)createArgs(idHandler, referenceDataArgsClass == null ?
                 (referenceDataArgsClass = classForName("com.peltero.backenddatahandler.BackendArgsDef$ReferenceDataArgs")) : referenceDataArgsClass, user, null); //$NON-NLS-1$
         args.idList = idList;
-        ReferenceDataSetList ret = (ReferenceDataSetList)getIdsUsingHandler(user, args, idHandler, ss);
-        return ret;
+        return (ReferenceDataSetList)getIdsUsingHandler(user, args, idHandler, ss);
     }
 
     public ReferenceDataSetList getReferenceDataSetList(User user, ReferenceDataSetList referenceDataSetIdList, SemanticStack ss) throws PelteRoException
@@ -946,7 +946,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendArgsDef.NomenclatureArgs nargs = (BackendArgsDef.NomenclatureArgs)createArgs(handler, nomenclatureArgsClass == null ? (nomenclatureArgsClass =
             classForName("com.peltero.backenddatahandler.BackendArgsDef$NomenclatureArgs")) : nomenclatureArgsClass, user, null); //$NON-NLS-1$
         // NomenclatureArgs.command selects the query: 1 free filter, 2 named filters, 3 single id.
-        nargs.command = 1;
+        nargs.command = NOMEN_CMD_SINGLE_FILTER;
         nargs.filter = filter;
         return (NomenclatureList)getIdsUsingHandler(user, nargs, handler, ss);
 	}
@@ -957,7 +957,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendArgsDef.NomenclatureArgs nargs = (BackendArgsDef.NomenclatureArgs)createArgs(handler, nomenclatureArgsClass == null ? (nomenclatureArgsClass =
             classForName("com.peltero.backenddatahandler.BackendArgsDef$NomenclatureArgs")) : nomenclatureArgsClass, user, null); //$NON-NLS-1$
         // filterNames and filterValues are paired by index and should be the same length.
-        nargs.command = 2;
+        nargs.command = NOMEN_CMD_MULTIPLE_FILTERS;
         nargs.filterNames = filterNames;
         nargs.filterValues = filterValues;
         return (NomenclatureList)getIdsUsingHandler(user, nargs, handler, ss);
@@ -968,7 +968,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendIdHandler handler = getIdHandler(NOMENCLATURE);
         BackendArgsDef.NomenclatureArgs nargs = (BackendArgsDef.NomenclatureArgs)createArgs(handler, nomenclatureArgsClass == null ? (nomenclatureArgsClass =
             classForName("com.peltero.backenddatahandler.BackendArgsDef$NomenclatureArgs")) : nomenclatureArgsClass, user, null); //$NON-NLS-1$
-        nargs.command = 3;
+        nargs.command = NOMEN_CMD_BY_ID;
         nargs.id = externalNomenId;
         NomenclatureList list = (NomenclatureList)getIdsUsingHandler(user, nargs, handler, ss);
         // An empty or null result gives null. Otherwise this returns the first nomenclature the
@@ -986,7 +986,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             classForName("com.peltero.backenddatahandler.BackendArgsDef$NomenclatureManipulatorArgs")) : nomenclatureManipulatorArgsClass, user, null); //$NON-NLS-1$
         // Category changes go through the id handler of NOMENCLATURE_MANIPULATOR, with command 1
         // add, 2 delete, 3 create personal category. The returned list is discarded.
-        nargs.command = 1;
+        nargs.command = NOMEN_MANIP_CMD_ADD_TO_CATEGORY;
         nargs.category = nomenclatureCategory;
         nargs.list = nomenclatureList;
         getIdsUsingHandler(user, nargs, handler, ss);
@@ -997,7 +997,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendIdHandler handler = getIdHandler(NOMENCLATURE_MANIPULATOR);
         BackendArgsDef.NomenclatureManipulatorArgs nargs = (BackendArgsDef.NomenclatureManipulatorArgs)createArgs(handler, nomenclatureManipulatorArgsClass == null ? (nomenclatureManipulatorArgsClass =
             classForName("com.peltero.backenddatahandler.BackendArgsDef$NomenclatureManipulatorArgs")) : nomenclatureManipulatorArgsClass, user, null); //$NON-NLS-1$
-        nargs.command = 2;
+        nargs.command = NOMEN_MANIP_CMD_DELETE_FROM_CATEGORY;
         nargs.category = nomenclatureCategory;
         nargs.list = nomenclatureList;
         getIdsUsingHandler(user, nargs, handler, ss);
@@ -1008,7 +1008,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         BackendIdHandler handler = getIdHandler(NOMENCLATURE_MANIPULATOR);
         BackendArgsDef.NomenclatureManipulatorArgs nargs = (BackendArgsDef.NomenclatureManipulatorArgs)createArgs(handler, nomenclatureManipulatorArgsClass == null ? (nomenclatureManipulatorArgsClass =
             classForName("com.peltero.backenddatahandler.BackendArgsDef$NomenclatureManipulatorArgs")) : nomenclatureManipulatorArgsClass, user, null); //$NON-NLS-1$
-        nargs.command = 3;
+        nargs.command = NOMEN_MANIP_CMD_ADD_PERSONAL_CATEGORY;
         nargs.category = nomenclatureCategory;
         getIdsUsingHandler(user, nargs, handler, ss);
 	}
@@ -1106,8 +1106,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         cargs.daysData = user.getInstitution().getPreferenceList().getIntPreference("RkDaysData"); //$NON-NLS-1$
         cargs.maxInstances = -1;
         cargs.importantIds = null;
-		ResultList ret = (ResultList)getIdsUsingHandler (user, cargs, handler, ss);
-		return ret;
+		return (ResultList)getIdsUsingHandler (user, cargs, handler, ss);
     }
 
     public ResultList getResultList(User user, ResultList resultIdList, SemanticStack ss) throws PelteRoException
@@ -1131,10 +1130,9 @@ public abstract class DefaultBackend extends AbstractBackend {
 
     public ResultDefinitionList getResultDefinitionList(User user, ResultDefinitionList idList, SemanticStack ss) throws PelteRoException
     {
-        ResultDefinitionList list = (ResultDefinitionList)getDetails (user, RESULT_DEFINITION, resultDefinitionArgsClass == null ?
+        return (ResultDefinitionList)getDetails (user, RESULT_DEFINITION, resultDefinitionArgsClass == null ?
                 (resultDefinitionArgsClass = classForName("com.peltero.backenddatahandler.BackendArgsDef$ResultDefinitionArgs")) : resultDefinitionArgsClass, //$NON-NLS-1$
                 idList, ss);
-        return list;
     }
 
     public User getUserInfo(User user, SemanticStack ss) throws PelteRoException
@@ -2231,9 +2229,9 @@ public abstract class DefaultBackend extends AbstractBackend {
             // account A, which fails the filters, and account B, which matches. A leaves P out, B
             // adds P, and the second pass puts both A and B into huplAccounts.
             if ( keep ) {
-                Patient patient = (Patient)hupl.getPatientById(patientId);
+                Patient patient = hupl.getPatientById(patientId);
                 if ( patient == null ) {
-                    patient = (Patient)beHupl.getPatientById(patientId);
+                    patient = beHupl.getPatientById(patientId);
                     hupl.add(patient);
                 }
             }
@@ -2244,7 +2242,7 @@ public abstract class DefaultBackend extends AbstractBackend {
         while ( iter.hasNext() ) {
             Long patId = (Long)iter.next();
             AccountList accounts = (AccountList)patAcctMap.get(patId);
-            Patient pat = (Patient)hupl.getPatientById(patId);
+            Patient pat = hupl.getPatientById(patId);
             // With discharged exclusion on, a kept patient needs at least one account with a
             // relationship for this user. Without one, the patient is taken back off the short
             // list.
@@ -2269,7 +2267,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             }
             else {
                 // the patient is not in the short list So make sure they get added to the long list
-                pat = (Patient)beHupl.getPatientById(patId);
+                pat = beHupl.getPatientById(patId);
                 hplAccounts.addAll(accounts);
                 hpl.add(pat);
                 pat.setListType(Patient.HPL); // make sure this is set right at this point
@@ -2380,7 +2378,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             	{
             		token.setTooManyPatientsAlertSent(true);
 	                Alert alert = alertAccess.createAlertForUser (user);
-	                alert.setModuleId(1886081097L);
+	                alert.setModuleId(MPI.MODULE_ID);
 	                alert.setPriority(1L);
 	                alert.setLabel("Patients not Added"); //$NON-NLS-1$
 	                // toAdd counts only the non-overlapping populated patients, since the overlap
@@ -2475,7 +2473,7 @@ public abstract class DefaultBackend extends AbstractBackend {
                                         // The account is read again so the returned copy includes
                                         // the relationship just declared.
                                         AccountList added = beData.getAccountListPrepersonalization(user, addAccount, ss);
-                                        acct = (Account)added.getAccountByIndex(0);
+                                        acct = added.getAccountByIndex(0);
                                     }
                                     pat.getAccountList().add(acct);
                                     pat.setListType(Patient.HUPL);
@@ -2485,7 +2483,7 @@ public abstract class DefaultBackend extends AbstractBackend {
                                     log.error(e,"Error declaring relationship","Error declaring relationship: " + rel + " to account " + relAccount.getId()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                                     if (relFailedAlert == null) {
                                         relFailedAlert = alertAccess.createAlertForUser(user);
-                                        relFailedAlert.setModuleId(1886081097L);
+                                        relFailedAlert.setModuleId(MPI.MODULE_ID);
                                         relFailedAlert.setPriority(1L);
                                         relFailedAlert.setLabel("Error declaring relationship"); //$NON-NLS-1$
                                         relFailedAlert.setMessage("Error declaring relationship to account(s) " + relAccount.getId()); //$NON-NLS-1$
@@ -2507,7 +2505,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             // With relationship type 0, or a type this user cannot declare, no populator runs at
             // all.
             Alert alert = alertAccess.createAlertForUser (user);
-            alert.setModuleId(1886081097L);
+            alert.setModuleId(MPI.MODULE_ID);
             alert.setPriority(1L);
             alert.setLabel("Invalid Relationship"); //$NON-NLS-1$
             alert.setMessage("The " + user.getPlProfile().getName() + " profile contains a relationship type that is not valid for you. You must change the relationship type in order to use the short list populators in this profile"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -201,8 +201,7 @@ public abstract class HttpTransport extends BaseTransport {
 
 		// The body has already been consumed into a string. The returned reader replays it, then
 		// continues with anything left on the socket.
-		Reader returnReader = new SequenceReader(new StringReader(response.toString()), reader);
-		return returnReader;
+		return new SequenceReader(new StringReader(response.toString()), reader);
 
 	}
 

@@ -172,9 +172,7 @@ BackendIdHandler, AbstractBackendHandler.IdIteratorCreator
     }
 
     buff.append(tempBuffer);
-    BackendResponse response = new XmlMessage(request, buff.toString());
-
-    return response;
+    return new XmlMessage(request, buff.toString());
   }
 
   /*

@@ -266,7 +266,7 @@ AbstractBackendHandler.DetailIteratorCreator
 	public Iterator createDetailIterator(BackendSession bess, BackendArgs args,
 			PKList idlist) throws PelteRoException{
 		// Each index result gets its own detail request.
-		return ((PKList)idlist).iterator();
+		return idlist.iterator();
 	}
 
 	public BackendRequest createDetailRequest(BackendSession bsess, BackendArgs args, PKList idlist, Object iterObj, SemanticStack ss) throws PelteRoException {

@@ -117,8 +117,7 @@ implements BECommunication
 				// The socket is closed in the finally block even when connecting, reading or
 				// parsing fails.
 				reader.close();
-				BackendResponse xmlResponse = new XmlMessage(request, element);
-				return xmlResponse;
+				return new XmlMessage(request, element);
 			}
 			finally
 			{

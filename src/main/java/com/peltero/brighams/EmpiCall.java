@@ -44,8 +44,7 @@ public class EmpiCall {
         Log log = new Log("test");
         log.setUser(new User("empi","empi","bwh"));
         log.getUser().setUserName("empi");
-        BackendResponse response =  transport.processRequest(log,request);
-        return response;
+        return transport.processRequest(log,request);
     }
     
     private static XmlMessageWithParam generateRequest(String mrn) {

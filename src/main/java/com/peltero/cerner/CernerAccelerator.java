@@ -116,8 +116,7 @@ public class CernerAccelerator extends DataCachePopulator {
             // Runs outside the lock, so a slow fetch for one request does not block lookups for
             // the others.
             String response = entry.getResponseToRequest(userLog);
-            XmlMessage message = new XmlMessage(request, response);
-            return message;
+            return new XmlMessage(request, response);
         } catch (IOException ex) {
             throw new PelteRoException (ex);
         }

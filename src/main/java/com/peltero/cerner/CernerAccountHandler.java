@@ -167,10 +167,10 @@ public class CernerAccountHandler extends CernerHandler
 
         // Action 1 adds a relationship and 2 expires it. Any other value is an illegal argument.
         switch (action) {
-            case 1: // add relationship
+            case ACCOUNT_ACTION_ADD_RELATIONSHIP: // add relationship
                 return createAddAction(bsess, args, acct, rel, ss);
                 
-            case 2: // delete relationship
+            case ACCOUNT_ACTION_REMOVE_RELATIONSHIP: // delete relationship
               return createDeleteAction(bsess, args, acct, rel);
 
             default:
@@ -302,8 +302,7 @@ public class CernerAccountHandler extends CernerHandler
             DOMHelper.setElementValue(rootElement, "Payload/EncounterId", true, accountId + "");
             DOMHelper.setElementValue(rootElement, "Payload/PrsnlId", true, prsnlId);
             DOMHelper.setElementValue(rootElement, "Payload/PrsnlReltnType/Value", true, relType + "");
-            BackendRequest req = new XmlMessage(transName, transId, rootElement); 
-            return req;
+            return new XmlMessage(transName, transId, rootElement); 
         } catch (Exception e)
         {
             // Any failure while building the document surfaces as a PelteRoException.

@@ -1566,23 +1566,17 @@ public class CernerBlackBoard extends BlackBoard {
 
   public Chain createAllergyChain(Class listType)
       throws PelteRoException {
-    Chain c = createSetInstanceChain(listType);
-
-    return c;
+    return createSetInstanceChain(listType);
   }
 
   public Chain createNoteChain(Class listType)
       throws PelteRoException {
-    Chain c = createSetInstanceChain(listType);
-
-    return c;
+    return createSetInstanceChain(listType);
   }
 
   public Chain createResultChain(Class listType)
       throws PelteRoException {
-    Chain c = createSetInstanceChain(listType);
-
-    return c;
+    return createSetInstanceChain(listType);
   }
 
   /**
@@ -1935,9 +1929,7 @@ public class CernerBlackBoard extends BlackBoard {
    */
   public Chain createComponentDefinitionChain(Class listType)
       throws PelteRoException {
-    Chain c = createReferenceDataChain(listType);
-
-    return c;
+    return createReferenceDataChain(listType);
   }
 
   /**

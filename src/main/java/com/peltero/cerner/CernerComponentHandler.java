@@ -81,7 +81,7 @@ implements BackendIdHandler, BackendDetailHandler
         }
         Set results = new HashSet(types.length);
         for (int i = 0; i < types.length; ++i) {
-            String type = (String) types[i];
+            String type = types[i];
             results.add(type);
         }
         return results;

@@ -113,11 +113,11 @@ class CernerIODefinitionHandler extends CernerHandler
                 // intake and output values ignores case.
                 category = def.getCategory();
                 if ( category.equalsIgnoreCase(intake) )
-                    def.setAction(1);
+                    def.setAction(IODefinition.ACTION_INTAKE);
                 else if ( category.equalsIgnoreCase(output) )
-                    def.setAction(-1);
+                    def.setAction(IODefinition.ACTION_OUTPUT);
                 else
-                    def.setAction(0);
+                    def.setAction(IODefinition.ACTION_IGNORE);
             }
         }
 	}

@@ -1,5 +1,6 @@
 package com.peltero.cerner;
 
+import com.peltero.accessmodel.LocationGroupAccess;
 import com.peltero.backenddatahandler.AbstractBackendHandler;
 import com.peltero.backenddatahandler.BackendArgs;
 import com.peltero.backenddatahandler.BackendDetailHandler;
@@ -61,7 +62,7 @@ public class CernerLocationGroupHandler extends CernerHandler implements Backend
             // mapping is rejected before the request is sent.
             long grp = ReferenceDataSetManager.getInstance().lookupId("LocationGroup");
             // The location group id must correspond to code set 220.
-            if (grp != 100000220L)  {
+            if (grp != LocationGroupAccess.LOCATION_GROUP_MAGIC_CODE_SET)  {
                 throw new PelteRoException
                 ("Invalid value for location group magic number."  + 
                         "  Expected 100000220 but got "  + grp);

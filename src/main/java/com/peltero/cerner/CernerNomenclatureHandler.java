@@ -29,13 +29,13 @@ class CernerNomenclatureHandler extends CernerHandler implements BackendIdHandle
 		// args must be NomenclatureArgs. command picks the query: 1 is a source string, 2 is
 		// name/value filters, 3 is a single id. Any other value throws.
 		BackendArgsDef.NomenclatureArgs nargs = (BackendArgsDef.NomenclatureArgs)args;
-		if (nargs.command == 1)
+		if (nargs.command == NOMEN_CMD_SINGLE_FILTER)
 		{
 			// by source string filter
 			req = getBasicRequest(bsess, args, "ReadNomenclaturesByFilters");
 			req.setPathValue("Payload/SourceString", nargs.filter);
 		}
-		else if (nargs.command == 2)
+		else if (nargs.command == NOMEN_CMD_MULTIPLE_FILTERS)
 		{
 			// by filter name/value pairs
 			req = getBasicRequest(bsess, args, "ReadNomenclaturesByFilters");
@@ -51,7 +51,7 @@ class CernerNomenclatureHandler extends CernerHandler implements BackendIdHandle
 				req.setPathValue("Payload/"+nargs.filterNames[i], nargs.filterValues[i]);
 			}
 		}
-		else if (nargs.command == 3)
+		else if (nargs.command == NOMEN_CMD_BY_ID)
 		{
 			// by id
 			req = getBasicRequest(bsess, args, "ReadNomenclatureById");
@@ -72,7 +72,7 @@ class CernerNomenclatureHandler extends CernerHandler implements BackendIdHandle
 		list.addAll(new DOMNomenclatureListGenerator().generateNomenclatureList(response.getString()));
 		// A lookup by id may give zero or one result. The size is counted after adding, so more
 		// than one throws.
-		if (nargs.command == 3 &&
+		if (nargs.command == NOMEN_CMD_BY_ID &&
 			list.size() > 1)
 		{
 			throw new PelteRoException("Cerner nomenclature id " 

@@ -48,14 +48,14 @@ class CernerNomenclatureManipulatorHandler extends CernerHandler
         BackendArgsDef.NomenclatureManipulatorArgs nargs =
             (BackendArgsDef.NomenclatureManipulatorArgs)args;
         // Command 3: add a personal category.
-        if (nargs.command == 3)
+        if (nargs.command == NOMEN_MANIP_CMD_ADD_PERSONAL_CATEGORY)
             return createAddPersonalCategoryRequest(bsess, nargs);
         // The category id is only read for commands 1 and 2. Command 3 has already returned above
         // and uses the category name instead.
         String catStr = String.valueOf(nargs.category.getObjectId());
         BackendRequest req;
         // Command 1: add nomenclatures to the category.
-        if (nargs.command == 1)
+        if (nargs.command == NOMEN_MANIP_CMD_ADD_TO_CATEGORY)
         {
             req = getBasicListRequest(
                 bsess, args, nargs.list,
@@ -66,7 +66,7 @@ class CernerNomenclatureManipulatorHandler extends CernerHandler
             req.setPathValue(PATH_NOMENREL + "NomenclatureCategoryId", catStr);
         }
         // Command 2: delete nomenclatures from the category.
-        else if (nargs.command == 2)
+        else if (nargs.command == NOMEN_MANIP_CMD_DELETE_FROM_CATEGORY)
         {
             req = getBasicListRequest(
                 bsess, args, nargs.list,

@@ -36,8 +36,7 @@ public class CernerOrderDefinitionHandler extends CernerCodeSetAsSetDefinitionHa
      */
     protected boolean shouldAdd(ReferenceDataValue rdv) throws PelteRoException
     {
-        boolean b = orderTypeSubset.contains(rdv.getAbbrevName().toUpperCase());
-        return b;
+        return orderTypeSubset.contains(rdv.getAbbrevName().toUpperCase());
     }
     
     static Class classForName(String className)

@@ -376,13 +376,13 @@ public class CernerPatientHandler
 			int dischargeDays = user.getInstitution().getActiveAccountDischargeDays();
 
 			BackendRequest request = getBasicRequest(bsess, args, reqName);
-			if (this.useNotDischarged || dischargeDays == -999)
+			if (this.useNotDischarged || dischargeDays == MPI.removePatientsUponDischarge)
 			{
 				request.setExistingPathValue("Payload/Filters/PatientStatus/NotDischarged", "true");
 			}
-			if (this.useDischargedDays && dischargeDays != -999)
+			if (this.useDischargedDays && dischargeDays != MPI.removePatientsUponDischarge)
 			{
-				if (dischargeDays == -666)
+				if (dischargeDays == MPI.neverRemovePatients)
 				{
 					dischargeDays = MPI.neverRemovePatientsBackDays;
 				}

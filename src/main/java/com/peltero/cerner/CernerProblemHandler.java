@@ -129,11 +129,11 @@ BackendActionHandler {
         
         final ProblemList problist = (ProblemList) datalist;
         switch (action) {
-            case 1:
+            case PROBLEM_ACTION_ADD:
                 return getWritePersonProblemsRequest(session, cargs, problist);
-            case 2:
+            case PROBLEM_ACTION_MODIFY:
                 return getModifyProblemRequest(session, cargs, problist);
-            case 3: // remove the relation
+            case PROBLEM_ACTION_REMOVE_RELATIONSHIP: // remove the relation
                 // Inactivation works on exactly one problem; an empty or larger list is rejected
                 // before any request is built.
                 if (problist.size() != 1) {
@@ -156,14 +156,14 @@ BackendActionHandler {
         
         // For add and modify, a "Duplicate Problem" status is passed to the validator as the error
         // to ignore.
-        if (args.action == 2 || args.action == 1) {
+        if (args.action == PROBLEM_ACTION_MODIFY || args.action == PROBLEM_ACTION_ADD) {
             errorToIgnore = "Duplicate Problem";
         }
         
         // The result of validate decides which branch runs for an add.
         boolean ok = CernerXmlStatusValidator.getInstance(true).validate(session.getSession().getLog(), request,
                 response, 0L, errorToIgnore);
-        if (args.action == 1) {
+        if (args.action == PROBLEM_ACTION_ADD) {
             if (!ok) {
                 // A failed add is reported to the user as an alert, saved in its own repository
                 // transaction.

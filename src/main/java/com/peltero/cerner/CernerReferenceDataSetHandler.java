@@ -109,7 +109,7 @@ public class CernerReferenceDataSetHandler extends CernerHandler implements Back
 	}
 
 	public void translate(BackendSession bsess, BackendRequest request, BackendResponse response, PKList outList, BackendArgs args, Object iterobj)throws PelteRoException {
-		realTranslate(bsess, request, response, (PKList) outList, args, iterobj);
+		realTranslate(bsess, request, response, outList, args, iterobj);
 	}
 
 	public void realTranslate(BackendSession bsess, BackendRequest request,BackendResponse response, PKList list, BackendArgs args,Object iterobj) throws PelteRoException {

@@ -69,7 +69,7 @@ class CernerSetPasswordHandler extends CernerHandler implements BackendIdHandler
             BackendArgs args,
             Object iterobj) throws PelteRoException {
         
-		Element ele = (Element) response.getElement();
+		Element ele = response.getElement();
         String status = DOMHelper.getElementValue(ele, "Status");
 
         // Any status other than "Success" (case ignored) fails the call, with StatusDescription as

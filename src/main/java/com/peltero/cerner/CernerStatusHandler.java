@@ -52,9 +52,9 @@ public class CernerStatusHandler extends CernerHandler
             BackendArgs args,
             Object iterobj) throws PelteRoException {
         
-        User user = (User) args.getUser();
+        User user = args.getUser();
 
-        Element ele = (Element) response.getElement();
+        Element ele = response.getElement();
         
         String errorType = DOMHelper.getElementValue(ele, "ErrorType");
         

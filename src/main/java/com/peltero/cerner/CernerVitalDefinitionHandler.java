@@ -85,8 +85,7 @@ class CernerVitalDefinitionHandler extends CernerHandler implements
     private String extractEventSetName(PKList idList) {
         Logic.assertTrue(idList.size() == 1);
         VitalDefinition def = (VitalDefinition) idList.iterator().next();
-        String eventSetName = def.getName();
-        return eventSetName;
+        return def.getName();
     }
 
     public void translate(BackendSession bsess, BackendRequest request, BackendResponse response, PKList list, BackendArgs args, Object iterobj) throws PelteRoException {

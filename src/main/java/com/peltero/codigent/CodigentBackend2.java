@@ -172,7 +172,7 @@ public class CodigentBackend2 extends DataOnlyBackend implements BEData{
 	}
 
 	public static String getNoteKeeperEventSetName() {		
-		return (String) Configuration.AppNoteCodigentEventSet.getValue();
+		return Configuration.AppNoteCodigentEventSet.getValue();
 	}
 	/**
 	 * Casts the session cookie to CodigentToken, so a cookie of any other type throws

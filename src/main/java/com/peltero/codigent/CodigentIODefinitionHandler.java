@@ -159,12 +159,12 @@ class CodigentIODefinitionHandler extends CernerHandler implements BackendIdHand
       // Categories match case-insensitively: intake gives 1, output gives -1, anything else gives
       // 0.
       if (category.equalsIgnoreCase(intake)){
-        def.setAction(1);
+        def.setAction(IODefinition.ACTION_INTAKE);
       }else if (category.equalsIgnoreCase(output)){
-        def.setAction(-1);
+        def.setAction(IODefinition.ACTION_OUTPUT);
       }
       else{
-        def.setAction(0);
+        def.setAction(IODefinition.ACTION_IGNORE);
       }
 
     }

@@ -51,7 +51,7 @@ public class CodigentTokenImpl extends WellogicTokenImpl implements CodigentToke
     public void setAssociations(HashMap ass) { this.associations=ass;}
 	
 	public User getUser() {
-		return (User)user;
+		return user;
 	}
 	public void setUser(User user) {
 		this.user = user;

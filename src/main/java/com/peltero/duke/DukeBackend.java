@@ -258,7 +258,7 @@ public class DukeBackend extends WellogicBackend {
     public void updateNplStatus(User currentUser, Npl npl, SemanticStack ss) throws PelteRoException 
     {
         SemanticStack ssp = ss.start("updateNplStatus " + npl);
-        if (npl.getType() == 1) {
+        if (npl.getType() == Npl.NPL_TYPE) {
             SubmitNplList hand = new SubmitNplList();
             NplList nList = new NplList();
             nList.add(npl);

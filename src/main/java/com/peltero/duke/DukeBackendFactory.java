@@ -62,8 +62,7 @@ public class DukeBackendFactory extends BackendFactory {
                 SimpleDateFormat dfpkDate = new SimpleDateFormat("MM-dd-yyyy'T'HH:mm:ss.SSS'Z'");
                 dt = dfpkDate.parse(value);
             }
-            PKTimestamp ss = new PKTimestamp(dt.getTime());
-            return ss;
+            return new PKTimestamp(dt.getTime());
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -102,7 +101,7 @@ public class DukeBackendFactory extends BackendFactory {
         Account account; 
         SemanticStack ssTop = null;
         for (int j = 0; j < accountList.size(); j++) {
-            account = (Account)accountList.getAccountByIndex(j);
+            account = accountList.getAccountByIndex(j);
             ssTop = ss.start("postProcessAccount " + account.getVisitNumber());
             SemanticStack ssp = null;
             for (Iterator iter = account.getDynamicPropertyList().iterator(); iter.hasNext();) {
@@ -163,7 +162,7 @@ public class DukeBackendFactory extends BackendFactory {
             sstt.end();
             AccountList acctList = entry.accountList;
             for (int j = 0; j < acctList.size(); j++) {
-                account = (Account)acctList.getAccountByIndex(j);
+                account = acctList.getAccountByIndex(j);
                 // Active-list accounts are matched by sync id against the main list. Accounts that
                 // are not found are reported on stderr and skipped.
                 Account acctWithData = accountList.getAccountById(account.getSyncId());

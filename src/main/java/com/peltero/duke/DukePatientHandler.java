@@ -234,7 +234,7 @@ public class DukePatientHandler extends WellogicPatientHandler implements PrePKL
 		for (int i=0; i < nplList.size(); i++) {
 			Npl npl = (Npl) nplList.getObjectByIndex(i);
 			// only NPLs that need sync and are of type 1
-			if (npl.getNeedsSync() && npl.getType() == 1) {
+			if (npl.getNeedsSync() && npl.getType() == Npl.NPL_TYPE) {
 		    	DOMHelper.setElementValue(rootEle, "Payload/Lists/id", true, npl.getMeaning());
 			}
 		}

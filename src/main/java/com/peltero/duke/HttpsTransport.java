@@ -111,7 +111,7 @@ public class HttpsTransport implements BECommunication {
 
       if (cookie.getCookies() != null) {
          for (int i = 0; i < cookie.cookies.length; i++) {
-            Cookie cooky = (Cookie) cookie.cookies[i];
+            Cookie cooky = cookie.cookies[i];
             // When several cookies are named sURL, the last one wins. Its value is URL-decoded
             // before use as the target address.
             if (((NameValuePair) cooky).getName().equals("sURL")) {
@@ -126,7 +126,7 @@ public class HttpsTransport implements BECommunication {
       if (cookie.getCookies() != null) {
          if (!urlStr.equals(request.getUrl())) {
             for (int i = 0; i < cookie.getCookies().length; i++) {
-               Cookie cooky = (Cookie) cookie.cookies[i];
+               Cookie cooky = cookie.cookies[i];
                try {
                   URL ur = new URL(urlStr);
                   if (!cooky.getDomain().equals(ur.getHost())) {

@@ -2,6 +2,7 @@ package com.peltero.duke;
 
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
+import com.peltero.apps.MPI;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
@@ -55,7 +56,7 @@ public class UserHandler extends ThreadHandler {
 		alert.setPriority(2);
 		alert.setLabel(label);
 		alert.setMessage(msg);
-		alert.setModuleId(1886081097L);
+		alert.setModuleId(MPI.MODULE_ID);
 		alertAccess.saveAlert(alert);
 	}
 	

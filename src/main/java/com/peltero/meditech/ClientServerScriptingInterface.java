@@ -47,9 +47,8 @@ public class ClientServerScriptingInterface
     public static ClientServerScriptingInterface getInstance(String reqPath,
             String respPath)
     {
-        ClientServerScriptingInterface instance = new ClientServerScriptingInterface(
+        return new ClientServerScriptingInterface(
                 reqPath, respPath);
-        return instance;
     }
 
     /**

@@ -199,7 +199,6 @@ public class ExternalExecutableManager {
 
 	private String waitForResponse() throws IOException, PelteRoException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
-		String response = PKUtils.readerToString(br, 0);
-		return response;
+		return PKUtils.readerToString(br, 0);
 	}
 }

@@ -29,9 +29,9 @@ public class MeditechAllergyHandler extends MeditechClinicalDataHandler
         // This expression is repeated for iteratorType because the field cannot be set before
         // super runs. Both must agree, since getPayloadValue casts list elements according to
         // iteratorType.
-        super("Allergy", 16, AllergyList.class, ((MeditechTransport) BERepository.getInstance().getTransport() instanceof ClientServerTransport) ? 1 : 2);
+        super("Allergy", 16, AllergyList.class, ((MeditechTransport) BERepository.getInstance().getTransport() instanceof ClientServerTransport) ? IteratorType.PATIENTS : IteratorType.ACCOUNTS);
         
-        iteratorType    = ((MeditechTransport) BERepository.getInstance().getTransport() instanceof ClientServerTransport) ? 1 : 2;
+        iteratorType    = ((MeditechTransport) BERepository.getInstance().getTransport() instanceof ClientServerTransport) ? IteratorType.PATIENTS : IteratorType.ACCOUNTS;
     }
 
     String getDetailQueryDefinitionName()
@@ -66,7 +66,7 @@ public class MeditechAllergyHandler extends MeditechClinicalDataHandler
         {
             // With client/server transport the list must hold Patients. Otherwise it must hold
             // Accounts, and a mismatch throws ClassCastException.
-            if ( iteratorType == 1 )
+            if ( iteratorType == IteratorType.PATIENTS )
             {
                 Patient pat = (Patient) iter.next();
                 ret.append( "|" + MeditechUtils.getPatientNumber(bsess.getLog(), pat) );

@@ -84,7 +84,7 @@ public class MeditechBackendFactory extends BackendFactory{
 	    	Iterator<Account> acctIter = sourceList.iterator();
 	    	while (acctIter.hasNext()) {
 	    		Account source = acctIter.next ();
-	    		Account target = (Account) targetList.getAccountById (source.getId());
+	    		Account target = targetList.getAccountById (source.getId());
 	    		if (target != null) {
 	    			AccountPrsnlRelationshipList aprl = source.getAccountPrsnlRelationshipList();
 	    			if (aprl != null) target.setAccountPrsnlRelationshipList (aprl);

@@ -58,8 +58,7 @@ implements BackendIdHandler, BackendDetailHandler {
                             Object iterobj, SemanticStack ss) throws PelteRoException 	
 
 	{
-		BackendRequest request = createIdRequest (bsess, args, iterobj);
-		return request;
+		return createIdRequest (bsess, args, iterobj);
 	}
 	
 	public void translate (BackendSession bsess, BackendRequest request, BackendResponse response, PKList outList,
@@ -69,7 +68,7 @@ implements BackendIdHandler, BackendDetailHandler {
 		defaultTranslator (bsess, request, response, "CodeSet.xml", refList, true);
 		// The response must contain the set with codeSetId. The steps below dereference it with no
 		// null check.
-		ReferenceDataSet codeSet = (ReferenceDataSet) refList.getReferenceDataSetById (codeSetId);
+		ReferenceDataSet codeSet = refList.getReferenceDataSetById (codeSetId);
 		
 		if (args.isIdRequest()) {
 			// A SetDefinitionList receives only the root, which keeps the code set's own id. Any

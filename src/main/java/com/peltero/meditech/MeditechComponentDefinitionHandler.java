@@ -37,8 +37,7 @@ implements BackendIdHandler, BackendDetailHandler {
 
 	{
 		// The detail request is identical to the ID request, so both steps send the same payload.
-		BackendRequest r = createIdRequest (bsess, args, iterobj);
-		return r;
+		return createIdRequest (bsess, args, iterobj);
 	}
 	
 	public void translate (BackendSession bsess, BackendRequest request, BackendResponse response, PKList list,

@@ -29,7 +29,7 @@ public class MeditechComponentHandler
     // field, so later instances reuse it.
     super("Component", 16, componentListClass == null ?
       (componentListClass = loadClass("com.peltero.datamodel.ComponentList")) :
-      componentListClass, 2);
+      componentListClass, IteratorType.ACCOUNTS);
   }
 
   String getIdTransactionName() {

@@ -98,11 +98,11 @@ public class MeditechIODefinitionHandler
 
       // 1 = intake, -1 = output, 0 = neither
       if (IOD.getCategory().equals(intake)) {
-	IOD.setAction(1);
+	IOD.setAction(IODefinition.ACTION_INTAKE);
       } else if (IOD.getCategory().equals(output)) {
-	IOD.setAction(-1);
+	IOD.setAction(IODefinition.ACTION_OUTPUT);
       } else {
-	IOD.setAction(0);
+	IOD.setAction(IODefinition.ACTION_IGNORE);
       }
     }
   }

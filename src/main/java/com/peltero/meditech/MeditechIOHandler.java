@@ -22,7 +22,7 @@ public class MeditechIOHandler
     // The list class is cached in the static field after the first lookup.
     super("IO", 16, ioListClass == null ?
       (ioListClass = loadClass("com.peltero.datamodel.IOList")) :
-      ioListClass, 2);
+      ioListClass, IteratorType.ACCOUNTS);
   }
 
 

@@ -28,7 +28,7 @@ public class MeditechMedOrderHandler
 
     super("MedOrder", 16, medOrderListClass == null ?
       (medOrderListClass = loadClass("com.peltero.datamodel.MedOrderList")) :
-      medOrderListClass, 2);
+      medOrderListClass, IteratorType.ACCOUNTS);
   }
 
   String getDetailQueryDefinitionName() {

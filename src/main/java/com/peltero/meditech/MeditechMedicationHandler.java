@@ -25,7 +25,7 @@ public class MeditechMedicationHandler
 
     super("Medication", 16, medicationListClass == null ?
       (medicationListClass = loadClass("com.peltero.datamodel.MedicationList")) :
-      medicationListClass, 2);
+      medicationListClass, IteratorType.ACCOUNTS);
   }
 
   String getDetailQueryDefinitionName() {

@@ -15,7 +15,7 @@ public class MeditechNoteHandler extends MeditechClinicalDataHandler
     public MeditechNoteHandler() throws PelteRoException
     {
         // The list class is resolved once and cached in the static field for later instances.
-        super("Note", 14, (noteListClass == null ? (noteListClass = classForName("com.peltero.datamodel.NoteList")) : noteListClass), 2);
+        super("Note", 14, (noteListClass == null ? (noteListClass = classForName("com.peltero.datamodel.NoteList")) : noteListClass), IteratorType.ACCOUNTS);
     }
     
     String getDetailQueryDefinitionName()

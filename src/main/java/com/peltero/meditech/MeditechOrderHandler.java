@@ -15,7 +15,7 @@ public class MeditechOrderHandler extends MeditechClinicalDataHandler
     public MeditechOrderHandler() throws PelteRoException
     {
         // The list class is resolved once and cached in the static field.
-        super("Order", 16, (orderListClass == null ? (orderListClass = classForName("com.peltero.datamodel.OrderList")) : orderListClass), 2 );
+        super("Order", 16, (orderListClass == null ? (orderListClass = classForName("com.peltero.datamodel.OrderList")) : orderListClass), IteratorType.ACCOUNTS );
     }
     
     String getDetailQueryDefinitionName()

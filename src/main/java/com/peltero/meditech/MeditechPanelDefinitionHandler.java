@@ -45,8 +45,7 @@ implements BackendIdHandler, BackendDetailHandler
     {
         // The detail request is the same as the id request. idlist and ss are not used, so every
         // detail call asks for the full set.
-        BackendRequest r = createIdRequest(bsess, args, iterobj);
-        return r;
+        return createIdRequest(bsess, args, iterobj);
     }
     
     public void translate(

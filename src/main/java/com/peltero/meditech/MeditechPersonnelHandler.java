@@ -48,8 +48,7 @@ public class MeditechPersonnelHandler
         throws PelteRoException
     {
         // The detail request is identical to the id request; idlist is not used.
-        BackendRequest r = createIdRequest(bsess, args, iterobj);
-        return r;
+        return createIdRequest(bsess, args, iterobj);
     }
     
     public void translate(BackendSession bsess, BackendRequest request, BackendResponse response, PKList list, BackendArgs args, Object iterobj)

@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class MeditechResultHandler extends MeditechClinicalDataHandler {
 
 	public MeditechResultHandler() throws PelteRoException {
-		super("Result", 16, ResultList.class, 2);
+		super("Result", 16, ResultList.class, IteratorType.ACCOUNTS);
 	}
 
 	String getDetailQueryDefinitionName() {

@@ -153,7 +153,7 @@ public abstract class MeditechTransport extends BaseTransport {
         cachedResponses.put(transactionName, new CacheEntry(resp));
     }
 
-    public abstract void addConsultOrder(Transaction staleAdapterTrams, Personnel orderer, Personnel consultant, Account account,
+    public abstract void addConsultOrder(Transaction tran, Personnel orderer, Personnel consultant, Account account,
             SemanticStack stack) throws PelteRoException;
 
     public abstract void removeConsultOrder(Transaction tran, Personnel orderer, Account account, AccountPrsnlRelationship relationship,

@@ -433,8 +433,7 @@ public class MeditechUtils
 		if (userNumber == null)
 			return null;
 
-		Personnel user = (Personnel)userNumberMap.get(userNumber);
-		return user;
+		return (Personnel)userNumberMap.get(userNumber);
 	}
 
 

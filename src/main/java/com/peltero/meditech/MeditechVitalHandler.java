@@ -20,7 +20,7 @@ public class MeditechVitalHandler extends MeditechClinicalDataHandler
 		super("Vital", 
 			  16,
 			  vitalListClass == null ? vitalListClass = classForName("com.peltero.datamodel.VitalList") : vitalListClass,
-			  2);
+			  IteratorType.ACCOUNTS);
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class VmagicManager extends ExternalExecutableManager
   public static VmagicManager getInstance(String path, int port)
   {
     // Every call builds a new manager; nothing is cached or shared between callers.
-    VmagicManager v = new VmagicManager(path, port);
-    return v;
+    return new VmagicManager(path, port);
   }
 
   private VmagicManager(String path, int port)

@@ -38,9 +38,7 @@ public class GetMedOrderDefinitionIdList extends PcsKeyedHandler implements PcsE
 			FileReader fr=new FileReader(cf);
 			try {
 				QueryDefinition qd = new QueryDefinition("MedListSetDefinition.xml");
-				ArrayList al=qd.convertSource(fr,false,modifier);
-				
-				return al;
+				return qd.convertSource(fr,false,modifier);
 			} finally {
 				fr.close();
 			}

@@ -41,10 +41,10 @@ public class GetVitalList extends PcsKeyedHandler
       // mnemonic.
       for (int i = start; i < end; i++)
       {
-         Vital order = (Vital) ids.get(i);
+         Vital vital = (Vital) ids.get(i);
          xml.addTextElement("VitalMnemonic",
            UniqueIdGenerator.getGlobalInstance().mapToString(log,
-           PcsBackend.getRemapTypeForObject(order), order.getId()));
+           PcsBackend.getRemapTypeForObject(vital), vital.getId()));
       }
 
       xml.end();

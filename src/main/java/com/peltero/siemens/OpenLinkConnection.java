@@ -204,9 +204,7 @@ public class OpenLinkConnection {
                         sendRequest(message, os);
 
                         in = soc.getInputStream();
-                        StringBuffer tempBuffer = getResponse(in);
-
-                        return tempBuffer;
+                        return getResponse(in);
                 } finally {
                         cleanupConnection(in, message, os, soc);
                 }

@@ -21,8 +21,7 @@ public class OpenLinkTransport
         extends BaseTransport {
 
     public BackendResponse getResponseToRequest(BackendSession bsess, BackendRequest request) throws PelteRoException {
-        BackendResponse response = new SiemensMessage(request, getResp(request, bsess.getLog(), bsess.getBackendCookie()));
-        return response;
+        return new SiemensMessage(request, getResp(request, bsess.getLog(), bsess.getBackendCookie()));
     }
 
     public String getResp(BackendRequest request, Log log, BackendCookie cookie) throws PelteRoException {

@@ -161,8 +161,7 @@ public class SPRProcessor {
             log.debugln(Log.BACKEND, 2,"Trying To Send the Actual Request.  Conn "+conn);
 
             sendMessage(out, message);
-            StringBuffer tempBuffer = getResponse(in);
-            return tempBuffer;
+            return getResponse(in);
 
         } finally {
             cleanupConnection(in, out, soc);
@@ -199,9 +198,7 @@ public class SPRProcessor {
     
     private OPLConnection getConnection() throws PelteRoException{
 
-        OPLConnection conn=OPLConnectionPool.getInstance().getConnection();
-
-        return conn;
+        return OPLConnectionPool.getInstance().getConnection();
     }
 
     public boolean validLogin(String stackReply) {

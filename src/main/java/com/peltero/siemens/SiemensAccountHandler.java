@@ -52,7 +52,7 @@ public class SiemensAccountHandler extends SiemensHandler implements BackendActi
     // is built.
     if (acctlist.size()!=1)
         throw new PelteRoCriticalException("Can only support one account - list size:" + acctlist.size());
-    Account acct = (Account) acctlist.getAccountByIndex(0);
+    Account acct = acctlist.getAccountByIndex(0);
     AccountPrsnlRelationshipList relList= acct.getAccountPrsnlRelationshipList();
     // The single-relationship rule applies to both add and remove.
     if (relList.size()!=1)
@@ -61,9 +61,9 @@ public class SiemensAccountHandler extends SiemensHandler implements BackendActi
     // Action 1 adds and action 2 removes; any other value is rejected.
     switch (action)
     {
-        case 1: // add
+        case ACCOUNT_ACTION_ADD_RELATIONSHIP: // add
            return createAddAction(bsess,  args,acct, rel,ss);
-        case 2: // remove
+        case ACCOUNT_ACTION_REMOVE_RELATIONSHIP: // remove
            return createDeleteAction(bsess,  args, acct, rel);
         default:
           throw new PelteRoIllegalArgumentException("Account Action not supported: " + action);
@@ -105,8 +105,7 @@ public class SiemensAccountHandler extends SiemensHandler implements BackendActi
     buff.append('\r');
     String message = buff.toString();
     System.out.println("message " + message);
-    BackendRequest br = new SiemensMessage("CARE-PROVIDER-CENSUS-DEL", -1L, message);
-    return br;
+    return new SiemensMessage("CARE-PROVIDER-CENSUS-DEL", -1L, message);
     
   }
   
@@ -139,8 +138,7 @@ public class SiemensAccountHandler extends SiemensHandler implements BackendActi
     buff.append('\r');
     String message = buff.toString();
     System.out.println("message " + message);
-    BackendRequest br = new SiemensMessage("CARE-PROVIDER-CENSUS-ADD", -1L, message);
-    return br;
+    return new SiemensMessage("CARE-PROVIDER-CENSUS-ADD", -1L, message);
     
   }
 

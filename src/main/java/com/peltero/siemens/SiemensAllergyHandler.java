@@ -94,7 +94,7 @@ public class SiemensAllergyHandler extends SiemensHandler implements AbstractBac
             // Only the severity read is guarded. A bad severity is logged and the allergy is kept
             // without one, while a failure reading the type aborts the whole translation.
             try{
-                severityId =(long)rdtSegment.getFieldInt("CONTRAINDICATION-SEVERITY");
+                severityId =rdtSegment.getFieldInt("CONTRAINDICATION-SEVERITY");
             }
             catch(PelteRoException pke)
             {

@@ -683,14 +683,14 @@ public class SiemensBackend extends DataOnlyBackend implements BEData {
         ArrayList prune = newOrdlist.toArrayList();
         for (int i=0;i< prune.size();i++){
             boolean chuckIt = false;
-            Order comp =(Order)prune.get(i);
-            if(!chuckIt && !hupl.contains(comp.getPatientId())){
+            Order order =(Order)prune.get(i);
+            if(!chuckIt && !hupl.contains(order.getPatientId())){
                 chuckIt = true;
-            }else if(comp.getClinicalSignificantTime().before(past)){
+            }else if(order.getClinicalSignificantTime().before(past)){
                 chuckIt = true;
             }
             if(chuckIt){
-                newOrdlist.remove(comp);
+                newOrdlist.remove(order);
             }
         }
     }

@@ -455,9 +455,7 @@ public class SiemensComponentHandler extends SiemensHandler
                 + "~@00011^MR~@00012^KUMC~@00050^LAB ALL~@00051^03012004"
                 + '\r';
 
-        SiemensMessage sm = new SiemensMessage("LCR-FLOWSHEET-UNLOAD", -1L, message);
-
-        return sm;
+        return new SiemensMessage("LCR-FLOWSHEET-UNLOAD", -1L, message);
     }
 
     /**

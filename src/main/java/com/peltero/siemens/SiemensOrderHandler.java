@@ -224,8 +224,7 @@ public class SiemensOrderHandler extends SiemensHandler implements AbstractBacke
         // SiemensMessage constructor fills in the MSH control id position.
         String query = "MSH|^~\\@|MOBILIZER|PTKPR|HPK|KUMC|||SPR\rSPR|QUERY_TAG|T|PATIENT-ORDERS-UNLOAD|PT-NO^"
                 + patientNumber + "~ORD-STATUS-DATE^" + syncMarkDate + "~ORD-STATUS-TIME^" + syncMarkTime + '\r';
-        SiemensMessage smesage = new SiemensMessage("PATIENT-ORDERS-UNLOAD", SiemensMessage.AUTO_POPULATE_ID, query);
-        return smesage;
+        return new SiemensMessage("PATIENT-ORDERS-UNLOAD", SiemensMessage.AUTO_POPULATE_ID, query);
     }
 
 

@@ -213,7 +213,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 	
 	private void updateHuplAcctKey(AccountList huplAcctList, Account acc, Patient pat, SemanticStack sst) 
 	throws PelteRoException {
-		Account huplAcct = (Account)huplAcctList.getAccountById(acc.getId());
+		Account huplAcct = huplAcctList.getAccountById(acc.getId());
 		if (huplAcct!= null) {
 			huplAcct.setSyncKey(acc.getSyncKey());
 			huplAcct.getDynamicPropertyList().addAllIgnoreDuplicateIds(acc.getDynamicPropertyList());
@@ -228,7 +228,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 	 */
 	private void updateHuplPatientKey(PatientList hupl, Patient pat, SemanticStack sst) 
 			throws PelteRoException {
-		Patient huplPatient = (Patient)hupl.getPatientById(pat.getId());
+		Patient huplPatient = hupl.getPatientById(pat.getId());
 		if (huplPatient!= null) {
 			huplPatient.setExtra(pat.getSyncKey());
 			SemanticStack ssk = sst.start("Key For HUPL Patient"+pat.getSyncKey());
@@ -584,10 +584,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 		.append("CARE-PROV-LIST-TYPE^CB").append('\r')
 		
 			.toString();
-		SiemensMessage sm = new SiemensMessage("CARE-PROVIDER-CENSUS", -1, message);
-		  
-
-		return sm;
+		return new SiemensMessage("CARE-PROVIDER-CENSUS", -1, message);
 	}
 
 	private BackendRequest getHplIdRequest(BackendSession bsess, Object iterObj, BackendArgs args)
@@ -773,9 +770,9 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 			if (pidSeg.getFieldList().size() > 6) {
 				// getDateString needs a '^' after the date, so a bare date in field 6 gives no
 				// birth date.
-				PKTimestamp dateString = getDateString(pidSeg.getFieldString(6));
-				if(dateString != null) {
-					patient.setBirthDate(dateString);
+				PKTimestamp birthDate = getDateString(pidSeg.getFieldString(6));
+				if(birthDate != null) {
+					patient.setBirthDate(birthDate);
 				} else {
 					System.err.println("Could not find DateTime"+pidSeg.toMessage());					
 				}
@@ -929,8 +926,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 		}		
 		// The name combines the patient number with the last-activity suffix. Without an extra
 		// value it ends in an underscore, e.g. "PATIENT-PIDX-UNLOAD_1001_".
-		SiemensMessage sm = new SiemensMessage("PATIENT-PIDX-UNLOAD"+"_"+pat.getPatientNumber()+"_"+key, -1, message);		
-		return sm;
+		return new SiemensMessage("PATIENT-PIDX-UNLOAD"+"_"+pat.getPatientNumber()+"_"+key, -1, message);		
 	}
 
 	
@@ -1024,8 +1020,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 	public ReferenceDataValue getRefDataValueForThisPosition(int position,
 			ReferenceDataSet rds) throws PelteRoException {
 		int meaningValue = getMeaningValueFromPosition(position);
-		ReferenceDataValue rdv = getReferenceDataValueByMeaning(rds, meaningValue);
-		return rdv;
+		return getReferenceDataValueByMeaning(rds, meaningValue);
 	}	
 	
 	
@@ -1038,10 +1033,10 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 	/**
 	 * Linear scan that returns the first value with this meaning, or null when none has it.
 	 */
-	public static ReferenceDataValue getReferenceDataValueByMeaning(ReferenceDataSet rds, long aName) {
+	public static ReferenceDataValue getReferenceDataValueByMeaning(ReferenceDataSet rds, long meaning) {
 		for(Iterator iter = rds.iterator(); iter.hasNext();) {
 			ReferenceDataValue value = (ReferenceDataValue)iter.next();
-			if (aName == value.getMeaning()) {
+			if (meaning == value.getMeaning()) {
 				return value;
 			}
 		}

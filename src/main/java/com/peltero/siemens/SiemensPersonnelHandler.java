@@ -52,8 +52,7 @@ public class SiemensPersonnelHandler extends SiemensHandler
         String message = "MSH|^~\\@|MOBILIZER|PTKPR|HPK|XHOSP|||ERQ\r" +
         		"SPR|QUERY TAG|T|PROFILE-UNLOAD|PFKYNAM^PCDOCNUM\r" ; // Get all personnel
         
-        SiemensMessage sm =  new SiemensMessage("PROFILE-UNLOAD-PROVIDER", -1, message);
-        return sm;
+        return new SiemensMessage("PROFILE-UNLOAD-PROVIDER", -1, message);
     	}
       
     public BackendRequest createDetailRequest(BackendSession bsess, BackendArgs args, PKList idlist, Object iterObj, SemanticStack ss) throws PelteRoException

@@ -182,10 +182,7 @@ public final class SiemensResultHandler extends CernerHandler
 		+ mrn 
 		+ "~@00011^MR~@00012^EXFAC~@00026^RADIOLOGY" + '\r';
 
-		SiemensMessage sm = 
-		 new SiemensMessage("PT-OBSV-LIST", -1, message);
-
-		return sm;
+		return new SiemensMessage("PT-OBSV-LIST", -1, message);
 	}// createIdRequest()
 
 	/**
@@ -205,10 +202,7 @@ public final class SiemensResultHandler extends CernerHandler
 		+ "~@00011^MR~@00012^EXFAC~@00026^RADIOLOGY~@CEAF2^" 
 		+ resId + '\r';
 		
-		SiemensMessage request = 
-		 new SiemensMessage("PT-OBSV-LIST", -1, message);
-
-		return request;
+		return new SiemensMessage("PT-OBSV-LIST", -1, message);
 	}
 
 	public Iterator createIdIterator(BackendArgs args) throws PelteRoException {

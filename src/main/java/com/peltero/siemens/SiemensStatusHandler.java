@@ -97,17 +97,14 @@ public class SiemensStatusHandler extends SiemensHandler {
 			tran = TransactionPool.getInstance().getTransaction();
 			tran.start();
 
-			PKPersonnel pkp = ppkpc.getPKPersonnelByUsername(tran, user.getUserName());
-			return pkp;
+			return ppkpc.getPKPersonnelByUsername(tran, user.getUserName());
 		}finally{
 			if (tran != null)
 				tran.abort();
 		}
 	}
 	private boolean validate(User user, SemanticStack sst) throws PelteRoException {
-		boolean bol = true;
-
-		return bol;
+		return true;
 	}
 
 	/**

@@ -503,8 +503,7 @@ public class SiemensSyncMarkHandler extends SiemensHandler implements AbstractBa
         SemanticStack ssp = sst.start("For Patient " + mrn + " Date " + syncMarkTime);
         ssp.end();
 
-        SiemensMessage smsg = new SiemensMessage("LCR-FLOWSHEET-UNLOAD", -1, message);
-        return smsg;
+        return new SiemensMessage("LCR-FLOWSHEET-UNLOAD", -1, message);
     }
 
 	/**

@@ -676,8 +676,7 @@ public class SiemensVitalIOHandler
             +"~RE-BDATE^"+syncMarkDate
             +"~RE-BTIME^"+syncMarkTime
             +"\r";
-        SiemensMessage smesage = new SiemensMessage("VITAL AND IO",-1L,message);
-        return smesage;
+        return new SiemensMessage("VITAL AND IO",-1L,message);
     }
 
     /**
@@ -729,17 +728,17 @@ public class SiemensVitalIOHandler
 
     private int getActionFromString(String action)
     {
-        int retInt = 0;
+        int retInt = IODefinition.ACTION_IGNORE;
         if(action != null) {
             if(action.trim().equalsIgnoreCase("INTAKE")) {
-                retInt = 1;
+                retInt = IODefinition.ACTION_INTAKE;
             } else if(action.trim().equalsIgnoreCase("OUTPUT")) {
-                retInt = -1;
+                retInt = IODefinition.ACTION_OUTPUT;
             } else {
-                retInt = 0;
+                retInt = IODefinition.ACTION_IGNORE;
             }
         } else {
-            retInt = 0;
+            retInt = IODefinition.ACTION_IGNORE;
         }
         System.out.println("Try Getting Action for :"+action+ ": action "+retInt);
         return retInt;

@@ -307,7 +307,7 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 			getReferenceDataSetIdList(session.getUser(), ss, locationcodeset);
 		ArrayList filter = new ArrayList();
 		filter.add(new Long(LOCATIONCODESET));
-		idList = (ReferenceDataSetList) idList.getFilteredReferenceDataSetList(filter, false);
+		idList = idList.getFilteredReferenceDataSetList(filter, false);
 		// A final copy of the stack for use inside the anonymous RetrieveData below.
 		final SemanticStack ssp = ss;
 
@@ -329,7 +329,7 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 				});
 
 		ReferenceDataSet dataSet = 
-			(ReferenceDataSet) beList.getReferenceDataSetById(LOCATIONCODESET);		
+			beList.getReferenceDataSetById(LOCATIONCODESET);		
 		ReferenceDataValueList valueList = dataSet.getReferenceDataValueList();
 		LocationList locations = new LocationList(valueList);
 		
@@ -404,7 +404,7 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 		// in modifyUser.
 		BackendActionHandler handler = DefaultBackend.getActionHandler(DefaultBackend.USER);
 		BackendArgsDef.UserArgs args = (BackendArgsDef.UserArgs) createArgs(handler,BackendArgsDef.UserArgs.class, user, null);
-		args.action = 1;
+		args.action = USER_ACTION_ADD;
 		performActionUsingHandler(user, args, newUsers,handler,ss);
 		
 		//Make sure the cache has no stale entries
@@ -421,7 +421,7 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 	{
 		BackendActionHandler handler = DefaultBackend.getActionHandler(DefaultBackend.USER);
 		BackendArgsDef.UserArgs args = (BackendArgsDef.UserArgs) createArgs(handler,BackendArgsDef.UserArgs.class, user, null);
-		args.action = 2;
+		args.action = USER_ACTION_MODIFY;
 		args.oldUsername = oldUsername;
 		UserList list = new UserList();
 		list.add(modifiedUser);
@@ -456,19 +456,19 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 	// Wellogic bypass of relationship add/remove
 	public void addAccountRelationship(Transaction trans, Account account,
 					   AccountPrsnlRelationship rel,
-					   SemanticStack ss, User personnelId,Personnel personnel)
+					   SemanticStack ss, User user,Personnel personnel)
 	throws PelteRoException
 	{
-		// When the bypass is on, only the account and personnelId reach the stored procedure, and
+		// When the bypass is on, only the account and user reach the stored procedure, and
 		// the rel and personnel arguments are not used.
 		if (!useAccountRelationshipDeclarationBypass())
 		{
-			super.addAccountRelationship(trans, account, rel, ss, personnelId, personnel);
+			super.addAccountRelationship(trans, account, rel, ss, user, personnel);
 		}
 		else
 		{
 			SemanticStack ssTop = ss.start("addAccountRelationship");
-			addRemoveRelationshipUsingDirect(account, personnelId, false); 
+			addRemoveRelationshipUsingDirect(account, user, false); 
 			ssTop.end();
 		}
 	}
@@ -493,7 +493,7 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 		if (relList.size() != 1)
 			throw new PelteRoCriticalException("Can only support one account relationship remove- list size:" + relList.size());
 
-		AccountPrsnlRelationship rel  = (AccountPrsnlRelationship)relList.getAccountPrsnlRelationshipByIndex(0);	
+		AccountPrsnlRelationship rel  = relList.getAccountPrsnlRelationshipByIndex(0);	
 		log.debugln(Log.BACKEND,5, "Submit relationship using Stored procedure: userId:" + user.getId() 
 				+ " accountId :"  + account.getId() + " relationship type id :" + rel.getTypeId() + " isDelete :" + isDelete);
 					
@@ -517,7 +517,7 @@ public class WellogicBackend extends KeyedDataBackend implements BEData {
 
     public BackendCookie getBackendCookie()
 	{
-		return  (BackendCookie)session.getBackendCookie();
+		return  session.getBackendCookie();
 	}
 
     public BackendToken getBackendToken() throws PelteRoException

@@ -63,8 +63,8 @@ public class WellogicProblemHandler extends CernerProblemHandler{
         BackendArgsDef.ProblemArgs args = (BackendArgsDef.ProblemArgs)bargs;
         String errorToIgnore = null;
         // add (1) or update (2)
-        if (args.action == 1 ||
-            args.action == 2) {
+        if (args.action == PROBLEM_ACTION_ADD ||
+            args.action == PROBLEM_ACTION_MODIFY) {
             // No other action has an error it may ignore.
             errorToIgnore = "Duplicate Problem";
         }
@@ -75,7 +75,7 @@ public class WellogicProblemHandler extends CernerProblemHandler{
             errorToIgnore);
 
         // translate response and modify alerts as necessary
-        if (args.action == 1) {
+        if (args.action == PROBLEM_ACTION_ADD) {
             // The user sees a priority 2 alert on the patient in place of the rejected add.
             if (!ok) {
                 // Display alert on phone so the user knows that their problem

@@ -71,7 +71,7 @@ public class WellogicUserHandler
       BackendArgsDef.UserArgs args = (BackendArgsDef.UserArgs)bargs;
       // Action 1 builds AddUser and action 2 builds ModifyUser. Any other value throws
       // IllegalArgumentException.
-      if (args.action == 1) {
+      if (args.action == USER_ACTION_ADD) {
           // AddUser
           BackendRequest request =  getBasicRequest(bsess, bargs, "AddUser");
           // Every user in datalist is written. An empty datalist still returns an AddUser request,
@@ -110,7 +110,7 @@ public class WellogicUserHandler
                                          + "com.peltero.custom.wuser.UserServlet"));
     
           return request;
-      } else if (args.action == 2) {
+      } else if (args.action == USER_ACTION_MODIFY) {
           // ModifyUser
           BackendRequest request =  getBasicRequest(bsess, bargs, "ModifyUser");
           

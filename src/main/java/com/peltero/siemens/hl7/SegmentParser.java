@@ -114,7 +114,7 @@ public class SegmentParser implements Iterator
       
         while (getInput().hasMoreTokens())
         {
-            t = (String) getInput().nextToken();
+            t = getInput().nextToken();
             // With delimiters returned, each one comes back as its own single-character token.
             d =t.startsWith( separator );
             
