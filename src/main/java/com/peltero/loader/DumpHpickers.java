@@ -4,9 +4,9 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
-import com.peltero.datamodel.PKAdminObjectStock;
 import com.peltero.datamodel.PKList;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDepartmentClient;
@@ -115,7 +115,7 @@ public class DumpHpickers {
 					new PHpickerClient(hpickerChargeClass == null
 						? (hpickerChargeClass = classForName("com.peltero.datamodel.HpickerCharge"))
 						: hpickerChargeClass),
-					1L,
+					HpickerCharge.TYPE_NOMENCLATURE,
 					new PChargeNomenclatureClient(),
 					"hpickercharge"
 				).dump();
@@ -195,7 +195,7 @@ public class DumpHpickers {
 					write(dept.getName());
 					write(nomen.getCode());
 					write(h.getDescription());
-					write(String.valueOf(((PKAdminObjectStock)h).getSortOrder()));
+					write(String.valueOf(h.getSortOrder()));
 					List list = getBranches(h);
 					Iterator j = list.iterator();
 					while (j.hasNext()) {

@@ -70,7 +70,7 @@ public class DumpManuallyAddedPatients {
             Log log = session.getLog();
             SemanticStack ss = log.getStack();
             
-            User user = (User)session.getUser();
+            User user = session.getUser();
             PersonnelList userList = new PersonnelList();
             AccountList fromDb = (AccountList)new PAccountClient().getAll();
             
@@ -89,7 +89,7 @@ public class DumpManuallyAddedPatients {
             }
             System.out.println("Asking BE for " + fromDb);
             // fromDb now holds only the important accounts, so only those are requested.
-            AccountList fromBe = (AccountList)backend.getAccountList(user, fromDb, ss);
+            AccountList fromBe = backend.getAccountList(user, fromDb, ss);
             System.out.println("Got " + fromBe);
             
             PatientList patientList = new PatientList();
@@ -101,14 +101,14 @@ public class DumpManuallyAddedPatients {
                 patientList.add(patient);
             }
             System.out.println("Asking BE for " + patientList);
-            patientList = (PatientList)backend.getPatientList(user, patientList, ss);
+            patientList = backend.getPatientList(user, patientList, ss);
             System.out.println("Got " + patientList);
             
             System.out.println("Asking BE for " + userList);
-            userList = (PersonnelList)backend.getPersonnelList(user, userList, ss);
+            userList = backend.getPersonnelList(user, userList, ss);
             System.out.println("Got " + userList);
             
-            PatientAccess accessor = (PatientAccess)Accessors.getInstance().getPatientAccess(session);
+            PatientAccess accessor = Accessors.getInstance().getPatientAccess(session);
             
             File file = new File("manuallyaddedpatients.csv");
             writer = new BufferedWriter(new FileWriter(file));
@@ -119,17 +119,17 @@ public class DumpManuallyAddedPatients {
                 Account account = (Account)i.next();
                 // The personnel lookup uses the database copy's sync user id. An account the
                 // backend returns beyond those asked for (the PCS files answer all) is skipped.
-                Account dbAccount = (Account)fromDb.getAccountById(account.getId());
+                Account dbAccount = fromDb.getAccountById(account.getId());
                 if (dbAccount == null) {
                     System.out.println("Account skipped. Not marked important " + account.getId());
                     continue;
                 }
-                Personnel p = (Personnel)userList.getPersonnelById(dbAccount.getSyncUserId());
+                Personnel p = userList.getPersonnelById(dbAccount.getSyncUserId());
                 if (p == null) {
                     System.out.println("Account skipped. Could not find personnel " + dbAccount.getSyncUserId());
                     continue;
                 }
-                Patient patient = (Patient)patientList.getPatientById(account.getPatientId());
+                Patient patient = patientList.getPatientById(account.getPatientId());
                 if (patient == null) {
                     System.out.println("Account skipped. Could not find patient " + account.getPatientId());
                     continue;

@@ -25,7 +25,6 @@ import com.peltero.datamodel.User;
 import com.peltero.persistencemodel.PBillingAreaClient;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PClient;
-import com.peltero.persistencemodel.PClientReadOnly;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
 import com.peltero.persistencemodel.PModifierNomenclatureClient;
 import com.peltero.persistencemodel.PPKPersonnelClient;
@@ -862,7 +861,7 @@ public class ImportCharges {
         IdLookup(PClient client) throws PelteRoException {
 
             System.out.println("Loading "
-                    + ((PClientReadOnly) client).generatePKSyncObject().getClass());
+                    + client.generatePKSyncObject().getClass());
             retrieveList(client);
             className = list.getAllowedClassName();
             // Keeps only the simple class name for messages, e.g. "a.b.BillingArea" becomes
@@ -876,7 +875,7 @@ public class ImportCharges {
         }
 
         void retrieveList(PClient client) throws PelteRoException {
-            list = ((PClientReadOnly) client).getAll();
+            list = client.getAll();
 
         }
 
@@ -884,8 +883,7 @@ public class ImportCharges {
          * Lookup is by id through the list; the map is only for name lookups.
          */
         PKSyncObject get(long id) throws PelteRoException {
-            PKSyncObject obj = list.getObjectById(id);
-            return obj;
+            return list.getObjectById(id);
         }
 
         abstract String getName(PKSyncObject obj);

@@ -115,9 +115,8 @@ public class LoadCharges {
             SimpleDateFormat formatObj = new SimpleDateFormat(format);
 
             java.util.Date date = formatObj.parse(dateText);
-            java.sql.Date sqldate = new java.sql.Date(date.getTime());
 
-            return sqldate;
+            return new java.sql.Date(date.getTime());
         } catch (ParseException ex) {
             throw new PelteRoException(ex);
         }

@@ -5,15 +5,12 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.ChargeNomenclature;
 import com.peltero.datamodel.DiagnosisNomenclature;
 import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.ModifierNomenclature;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
-import com.peltero.datamodel.PKSyncObject;
-import com.peltero.datamodel.PKSyncObjectBase;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
-import com.peltero.persistencemodel.PClient;
-import com.peltero.persistencemodel.PClientReadOnly;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PModifierNomenclatureClient;
@@ -112,7 +109,7 @@ abstract public class LoadNomenclatures {
                                 }
                             }
                             inactivateNomen(nomen);
-                            ((PClient)nomenClient).persistIt(trans, nomen);
+                            nomenClient.persistIt(trans, nomen);
                             // we have hpickers now
                             ++deleted;
                             deref(hpickers, replace);
@@ -120,7 +117,7 @@ abstract public class LoadNomenclatures {
                             updated += hpickers.size();
                         } else {
                             inactivateNomen(nomen);
-                            ((PClient)nomenClient).persistIt(trans, nomen);
+                            nomenClient.persistIt(trans, nomen);
                         }
                     } else {
                         System.out.println("Warning: nomen not found: " + row.code);
@@ -154,10 +151,10 @@ abstract public class LoadNomenclatures {
             Hpicker hpicker = (Hpicker)iter.next();
             if (replace == null) {
                 // replacement code is not provided, delete the patient's reference to it altogether
-                ((PKSyncObject)hpicker).setDeleted(true);
+                hpicker.setDeleted(true);
             } else {
                 // replace reference to point to replacement Nomen
-                hpicker.setReference(((PKSyncObject)replace).getId());
+                hpicker.setReference(replace.getId());
             }
         }
     }
@@ -187,11 +184,11 @@ abstract public class LoadNomenclatures {
 			Nomenclature nomen = obtainNomenclature(trans, row.code);
 			if (transform(row, nomen)) {
 				// Row changed, persist
-				if (((PKSyncObjectBase)nomen).getSyncRepositoryId() == 0)
+				if (nomen.getSyncRepositoryId() == 0)
 					++inserted;
 				else
 					++modified;
-				((PClient)this.nomenClient).persistIt(trans, nomen);
+				this.nomenClient.persistIt(trans, nomen);
 			}
 			++count;
 			// Commits every 500 rows, for example after rows 500, 1000 and 1500. The final commit
@@ -215,7 +212,7 @@ abstract public class LoadNomenclatures {
             // inactivate.
             w.write("code,delete,replace,hpickers,desc\n");
 
-			PKList list = ((PClientReadOnly)this.nomenClient).getAll(trans);
+			PKList list = this.nomenClient.getAll(trans);
 			// Every code is written with delete=n and an empty replace. A row has no effect in
 			// inactivate until delete is changed to y.
 			String delete = "n";
@@ -268,8 +265,8 @@ abstract public class LoadNomenclatures {
 		Nomenclature nomen = nomenClient.getByCode(trans, code);
 		if (nomen == null) {
 			// Nomen with this code is not in the db
-			nomen = (Nomenclature)((PClientReadOnly)this.nomenClient).generatePKSyncObject();
-			((PKSyncObject)nomen).setSyncId(((PClientReadOnly)this.nomenClient).getUniqueId(trans));
+			nomen = (Nomenclature)this.nomenClient.generatePKSyncObject();
+			nomen.setSyncId(this.nomenClient.getUniqueId(trans));
 			nomen.setCode(code);
 			nomen.setVocabulary(vocab);
 		}
@@ -391,13 +388,13 @@ abstract public class LoadNomenclatures {
 
         @Override
         PKList getHpickersReferencing(Nomenclature nomen, Transaction trans) throws PelteRoException {
-            PHpickerClient client = new PHpickerClient(0);
-            return client.getLeavesByTypeAndReference(trans, 1L, ((PKSyncObject)nomen).getId());
+            PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_CHARGE);
+            return client.getLeavesByTypeAndReference(trans, HpickerCharge.TYPE_NOMENCLATURE, nomen.getId());
         }
 
         @Override
         void updateHpickers(PKList hpickers, Transaction trans) throws PelteRoException {
-            PHpickerClient client = new PHpickerClient(0);
+            PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_CHARGE);
             client.persistIt(trans, hpickers);
         }
         
@@ -427,13 +424,13 @@ abstract public class LoadNomenclatures {
 		}
 
         PKList getHpickersReferencing(Nomenclature nomen, Transaction trans) throws PelteRoException {
-            PHpickerClient client = new PHpickerClient(1);
-            return client.getLeavesByTypeAndReference(trans, HpickerProblem.TYPE_NOMENCLATURE, ((PKSyncObject)nomen).getId());
+            PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_PROBLEM);
+            return client.getLeavesByTypeAndReference(trans, HpickerProblem.TYPE_NOMENCLATURE, nomen.getId());
         }
         
         @Override
         void updateHpickers(PKList hpickers, Transaction trans) throws PelteRoException {
-            PHpickerClient client = new PHpickerClient(1);
+            PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_PROBLEM);
             client.persistIt(trans, hpickers);
         }
         

@@ -671,8 +671,7 @@ public class LoadPrefs {
       private Institution grabInstitution(Transaction trans) throws PelteRoCriticalException {
         PInstitutionClient iClient = new PInstitutionClient();
         InstitutionList iList = (InstitutionList) iClient.getAll(trans);
-        Institution inst = iList.getInstitutionByIndex(0);
-        return inst;
+        return iList.getInstitutionByIndex(0);
       }
 
       private Module findModuleInList(ModuleList list, String app) {

@@ -135,7 +135,7 @@ public class LoadUserNums {
 	 */
 	private static void updateUserNumbers( PKPersonnel u, Map gmap ) throws PelteRoException
 	  {
-	    List nums = ((Personnel) u).getAllUserNumbers();
+	    List nums = u.getAllUserNumbers();
 
 
 	    //for each user number, look up the code in the generic map and save the value to the user number entity
@@ -147,7 +147,7 @@ public class LoadUserNums {
     		}
 	    }
 
-	    ((Personnel) u).setAllUserNumbers(nums);
+	    u.setAllUserNumbers(nums);
 	  }
 
 }

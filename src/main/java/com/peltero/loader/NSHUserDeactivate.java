@@ -17,7 +17,6 @@ import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Module;
 import com.peltero.datamodel.ModuleList;
 import com.peltero.datamodel.PKPersonnel;
-import com.peltero.datamodel.Personnel;
 import com.peltero.persistencemodel.PDepartmentPKPersonnelClient;
 import com.peltero.persistencemodel.PJModulePKPersonnelClient;
 import com.peltero.persistencemodel.PModuleClient;
@@ -112,7 +111,7 @@ public class NSHUserDeactivate {
                 String username = (String)i.next();
                 PKPersonnelAccess pAccess = Accessors.getInstance().getPKPersonnelAccess(session);
                 PKPersonnel user = pAccess.findPKPersonnelByUsername(username, ss);
-                System.out.println("Processing " + (null == user ? username : ((Personnel)user).getUserName()));
+                System.out.println("Processing " + (null == user ? username : user.getUserName()));
                 if (null == user) {
                     System.out.println("\tUser not found.");
                 } else {
@@ -151,7 +150,7 @@ public class NSHUserDeactivate {
             throws PelteRoIllegalArgumentException,
             PelteRoInvalidObjectException, PelteRoCriticalException {
         System.out.println("\tChanging user level to 3.");
-        user.setPATAccessLevel(3);
+        user.setPATAccessLevel(PKPersonnel.PATACCESSLEVEL_USER);
         PPKPersonnelClient client = new PPKPersonnelClient();
         client.persistIt(trans, user);
     }
@@ -165,11 +164,11 @@ public class NSHUserDeactivate {
         Backend be = BERepository.getInstance().createBackend(session);
         try {
             System.out.println("\tChanging password to something obscure.");
-            be.setBackendPassword(((Personnel)user).getUserName(), 
-                    ((Personnel)user).getUserName(), Long.toHexString(new SecureRandom().nextLong()), ss);
+            be.setBackendPassword(user.getUserName(), 
+                    user.getUserName(), Long.toHexString(new SecureRandom().nextLong()), ss);
         } catch (Exception e) {
-            System.out.println("\tFAILED to reset password for user: " + ((Personnel)user).getUserName());
-            usersWithNoPasswordChange.add(((Personnel)user).getUserName());
+            System.out.println("\tFAILED to reset password for user: " + user.getUserName());
+            usersWithNoPasswordChange.add(user.getUserName());
         }
     }
 
@@ -193,7 +192,7 @@ public class NSHUserDeactivate {
         Iterator i = mList.iterator();
         while (i.hasNext()) {
             Module module = (Module)i.next();
-            System.out.println("\t\tRemoving " + ((Module)module).getName());
+            System.out.println("\t\tRemoving " + module.getName());
             // Each module is unrelated inside trans, so the removals take effect together with the
             // rest of the user's changes.
             jClient.unrelate(trans, user, module);
@@ -205,7 +204,7 @@ public class NSHUserDeactivate {
      * the heading.
      */
     private static void removeFromAllDepartments(PKPersonnel user, Transaction trans) throws PelteRoException {
-        DepartmentList depts = (DepartmentList)user.getDepartmentList();
+        DepartmentList depts = user.getDepartmentList();
         PDepartmentPKPersonnelClient jClient = new PDepartmentPKPersonnelClient();
         System.out.println("\tRemoving departments.");
         Iterator i = depts.iterator();

@@ -9,7 +9,6 @@ import com.peltero.datamodel.EventCode;
 import com.peltero.monaco.jbr.JbrCode;
 import com.peltero.monaco.jbr.JbrCodeSet;
 import com.peltero.monaco.jbr.JbrCodeSetAlias;
-import com.peltero.monaco.jbr.JbrModel;
 
 import java.util.Iterator;
 
@@ -39,7 +38,7 @@ public class ComponentDefinitionDataHandler extends MonacoHandler implements Mon
             for (Iterator iter = codeSet.getValues().iterator(); iter.hasNext();) {
                 JbrCode code = (JbrCode)iter.next();
                 ComponentDefinition def = new ComponentDefinition();
-                def.setId(((JbrModel)code).getId());
+                def.setId(code.getId());
                 def.setName(code.getName());
                 // Every definition carries the code set's version as its sync key, so a new set
                 // version changes every key at once.

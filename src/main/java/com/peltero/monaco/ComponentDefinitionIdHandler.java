@@ -7,7 +7,6 @@ import com.peltero.datamodel.ComponentDefinition;
 import com.peltero.datamodel.ComponentDefinitionList;
 import com.peltero.monaco.jbr.JbrCodeSet;
 import com.peltero.monaco.jbr.JbrCodeSetAlias;
-import com.peltero.monaco.jbr.JbrModel;
 import com.peltero.utils.Logic;
 
 import net.sf.hibernate.HibernateException;
@@ -39,7 +38,7 @@ public class ComponentDefinitionIdHandler extends MonacoHandler implements MonoE
             ComponentDefinition root = new ComponentDefinition();
             Logic.assertTrue(codeSet != null);
             // The root's id is the code set's own id, not the id of any code in it.
-            root.setId(((JbrModel)codeSet).getId());
+            root.setId(codeSet.getId());
             root.setName(codeSet.getName());
             root.setSyncKey(String.valueOf(codeSet.getVersion()));
             root.setAbbrevName("PKROOT"); // abbrev must be 'PKROOT' (case-sensitive)

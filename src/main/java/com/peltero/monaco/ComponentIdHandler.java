@@ -9,7 +9,6 @@ import com.peltero.datamodel.ComponentList;
 import com.peltero.datamodel.ReferenceDataValue;
 import com.peltero.monaco.jbr.JbrCode;
 import com.peltero.monaco.jbr.JbrComponent;
-import com.peltero.monaco.jbr.JbrModel;
 import com.peltero.utils.PKTimestamp;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class ComponentIdHandler extends MonacoHandler implements MonoExec
                 HashMap counts = new HashMap();
                 for (Iterator iter = list.iterator(); iter.hasNext();) {
                     JbrComponent j = (JbrComponent)iter.next();
-                    Long code = ((JbrModel)j.getCode()).getId();
+                    Long code = j.getCode().getId();
                     int[] n = (int[])counts.get(code);
                     if (n == null)
                         counts.put(code, n = new int[1]);
@@ -95,11 +94,11 @@ public class ComponentIdHandler extends MonacoHandler implements MonoExec
             Component c = new Component();
 
             c.setSyncKey(String.valueOf(j.getVersion()));
-            c.setId(((JbrModel)j).getId());
+            c.setId(j.getId());
             // Lab, lab code and code must be non-null here, or these id lookups throw.
-            c.setOrderId(((JbrModel)j.getLab()).getId());
-            c.setPanelDefId(((JbrModel)j.getLabCode()).getId());
-            c.setEventCodeId(((JbrModel)j.getCode()).getId());
+            c.setOrderId(j.getLab().getId());
+            c.setPanelDefId(j.getLabCode().getId());
+            c.setEventCodeId(j.getCode().getId());
             c.setValue(j.getValue());
             // Units, statuses and comments are optional; their helpers turn a null input into a
             // null field.
@@ -126,7 +125,7 @@ public class ComponentIdHandler extends MonacoHandler implements MonoExec
     {
         if (code != null) {
             ReferenceDataValue rdv = new ReferenceDataValue();
-            rdv.setId(((JbrModel)code).getId());
+            rdv.setId(code.getId());
             rdv.setName(code.getName());
             rdv.setAbbrevName(code.getName());
             return rdv;

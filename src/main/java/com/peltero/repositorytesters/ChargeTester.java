@@ -79,7 +79,7 @@ public class ChargeTester {
             ChargeTransaction ct = new ChargeTransaction();
             
             ct.setObjectId(tranid);
-            ct.setStatus(3L);
+            ct.setStatus(ChargeTransaction.STATUS_SUBMITTED);
             
             ct.addCharge(c);
             ct.addCharge(c2);

@@ -175,7 +175,7 @@ System.out.println("JORDAN: exporting: " + pType.getName());
 	private Map preloadHpickers(Transaction trans)
 		throws PelteRoException
 	{
-		PHpickerClient client = new PHpickerClient(2);
+		PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_PROCEDUREFIELD);
 		PKList list = client.getAll(trans);
 
 		Map ret = new HashMap();

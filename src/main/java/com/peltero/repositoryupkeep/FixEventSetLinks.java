@@ -237,7 +237,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
             refcompdef = null;
             if (searchby.equals(ABBREVNAME)) {
                 if (abbrevname != null) {
-                    refcompdef = (ComponentDefinition)compdefList.getComponentDefinitionByAbbrevName(abbrevname);
+                    refcompdef = compdefList.getComponentDefinitionByAbbrevName(abbrevname);
                 }
                 else {
                     log.error(null, "Error resolving Component Definition Id for snapshot", "ComponentDefinition abbrev name is null - cannot resolve- SyncRepositoryId:" + compdef.getSyncRepositoryId());
@@ -245,7 +245,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
             }
             else if (searchby.equals(NAME)) {
                 if (name != null) {
-                    refcompdef = (ComponentDefinition)compdefList.getComponentDefinitionByName(name);
+                    refcompdef = compdefList.getComponentDefinitionByName(name);
                 }
                 else {
                     log.error(null, "Error resolving Component Definition Id for snapshot", "ComponentDefinition name is null - cannot resolve- SyncRepositoryId:" + compdef.getSyncRepositoryId());
@@ -301,7 +301,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
 				    // refpandef stays null, and the panel is logged as not found.
 				    if (searchby.equals(ABBREVNAME)) {
                         if (pandefabbrevname != null) {
-                            refpandef = (PanelDefinition)paneldefList.getPanelDefinitionByAbbrevName(pandefabbrevname);
+                            refpandef = paneldefList.getPanelDefinitionByAbbrevName(pandefabbrevname);
                         }
                         else {
                             log.error(null, "Can't resolve CustomPanelDefinition: " + pandefname, "PanelDefinitonAbbrevName is null - can't resolve");
@@ -312,7 +312,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
 				    }
                     else if (searchby.equals(NAME)) {
                         if (pandefname != null) {
-                            refpandef = (PanelDefinition)paneldefList.getPanelDefinitionByName(pandefname);
+                            refpandef = paneldefList.getPanelDefinitionByName(pandefname);
                         }
                         else {
                             log.error(null, "Can't resolve CustomPanelDefinition: " + pandefabbrevname, "PanelDefinitonName is null - can't resolve");
@@ -339,7 +339,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
                                 // component fields stored on the custom definition.
                                 if (searchby.equals(ABBREVNAME)) {
                                     if (custcompabbrevname != null) {
-                                        refcompdef = (ComponentDefinition)compdefList.getComponentDefinitionByAbbrevName(custcompabbrevname);
+                                        refcompdef = compdefList.getComponentDefinitionByAbbrevName(custcompabbrevname);
                                     }
                                     else {
                                         log.error(null, "Can't resolve CustomPanelDefinition: " + custcompname, "ComponentDefinitionAbbrevName is null - can't resolve Id: " + custcompdef.getId());
@@ -347,7 +347,7 @@ public class FixEventSetLinks extends MobilizerTestCase {
                                 } 
                                 else if (searchby.equals(NAME)) {
                                     if (custcompname != null) {
-                                        refcompdef = (ComponentDefinition)compdefList.getComponentDefinitionByName(custcompname);
+                                        refcompdef = compdefList.getComponentDefinitionByName(custcompname);
                                     }
                                     else {
                                         log.error(null, "Can't resolve CustomPanelDefinition: " + custcompabbrevname, "ComponentDefinitionName is null - can't resolve Id: " + custcompdef.getId());

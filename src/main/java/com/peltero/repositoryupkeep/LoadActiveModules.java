@@ -88,8 +88,7 @@ public class LoadActiveModules
 	{
 		Class clazz = Class.forName("com.peltero.apps." + appName);
 		Field f = clazz.getDeclaredField("MODULE_ID");
-		long moduleId = f.getLong(null);
-		return moduleId;
+		return f.getLong(null);
 	}
 
 	/**

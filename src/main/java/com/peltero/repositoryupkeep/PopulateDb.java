@@ -117,7 +117,7 @@ public class PopulateDb
         org.setHHPersonnel(true);
         org.setAdminPersonnel(true);
         // The admin gets PAT access level 0, while the users in doUsers get 3.
-        org.setPATAccessLevel(0);
+        org.setPATAccessLevel(PKPersonnel.PATACCESSLEVEL_SUPER);
         org.setComplete(true);
 
         client.persistIt(trans, org);
@@ -167,7 +167,7 @@ public class PopulateDb
                 usernames.contains(localUser.getUserName().toUpperCase()))
             {
                 localUser.initPreferences(true);
-                localUser.setPATAccessLevel(3);
+                localUser.setPATAccessLevel(PKPersonnel.PATACCESSLEVEL_USER);
                 localUser.setHHPersonnel(true);
                 localUser.setComplete(true);
                 client.persistIt(trans, localUser);

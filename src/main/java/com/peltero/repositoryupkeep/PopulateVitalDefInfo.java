@@ -108,7 +108,7 @@ public class PopulateVitalDefInfo
              ArrayList defNames = new ArrayList();
              while (tokenizer.hasMoreElements())
              {
-                 String defName = (String)tokenizer.nextToken();
+                 String defName = tokenizer.nextToken();
                  defNames.add(defName);                 
              }
              // A line with only a name and an abbreviation is rejected and ends the run.
@@ -154,11 +154,11 @@ public class PopulateVitalDefInfo
         info.setAbbrevName(abbrevname);
         if (defNames.size() > 1)
         {
-             info.setType(2);  // summary info    
+             info.setType(VitalDefinitionInfo.TYPE_COMPOSITE);  // summary info    
         }
         else
         {
-             info.setType(1);  // non-summary info
+             info.setType(VitalDefinitionInfo.TYPE_SINGLE);  // non-summary info
         }
         for (int i = 0; i < defNames.size(); i++)
         {

@@ -65,12 +65,12 @@ public class UpgradeLevel2Permissions
 		while(i.hasNext()) {
 			PKPersonnel p = (PKPersonnel)i.next();
 			// check if user has level 2 access
-			if( p.getPATAccessLevel() == 2 ) {
+			if( p.getPATAccessLevel() == PKPersonnel.PATACCESSLEVEL_BACKOFFICE ) {
 				Log.systemDebugln("**Updating User** " + p.getUserName());
 
-				p.addSystemRole(2);
-				p.addSystemRole(4);
-				p.addSystemRole(8);
+				p.addSystemRole(PKPersonnel.SYSROLE_EDITUSERS);
+				p.addSystemRole(PKPersonnel.SYSROLE_EDITCHARGES);
+				p.addSystemRole(PKPersonnel.SYSROLE_EDITDEPARTMENTS);
 
 				// save
 				pkPAccess.savePKPersonnel(p);

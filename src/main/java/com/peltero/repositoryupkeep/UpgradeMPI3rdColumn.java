@@ -30,7 +30,7 @@ UpgradeMPI3rdColumn {
     // Only the institution at index 0 is upgraded; any further institutions returned by getAll are
     // left as they are.
     Institution inst
-      = (Institution)((InstitutionList)instClient.getAll(trans)).getInstitutionByIndex(0);
+      = ((InstitutionList)instClient.getAll(trans)).getInstitutionByIndex(0);
     Preference pref
       = inst.getPreferenceList().getPreferenceByName(PREF_MPIColumn3Fields);
     if (pref != null) {

@@ -25,7 +25,7 @@ UpgradeMPI3rdColumnToJoin {
     PInstitutionClient instClient = new PInstitutionClient();
     // Only the first institution is considered.
     Institution inst
-      = (Institution)((InstitutionList)instClient.getAll(trans)).getInstitutionByIndex(0);
+      = ((InstitutionList)instClient.getAll(trans)).getInstitutionByIndex(0);
 
     String message = "No changes made";
     PMPIColumn3Field oldTable = new PMPIColumn3Field();

@@ -94,8 +94,7 @@ public class FileTransport implements BECommunication {
 			tempBuffer.append(inputLine);
 		}
 		br.close();
-		String response = tempBuffer.toString();
-		return response;
+		return tempBuffer.toString();
 	}
 	
 	public void invalidateCacheEntry(String transactionName) throws PelteRoException {

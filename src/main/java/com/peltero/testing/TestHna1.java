@@ -207,8 +207,7 @@ public class TestHna1 extends Thread {
 				writer.close();
 				reader.close();
 
-				String reply = buf.toString();
-				return reply;
+				return buf.toString();
 			} finally {
 				if (socket != null)
 					socket.close();

@@ -10,7 +10,6 @@ import com.peltero.central.Session;
 import com.peltero.datamodel.AccountList;
 import com.peltero.datamodel.Allergy;
 import com.peltero.datamodel.AllergyList;
-import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.User;
 import com.peltero.datamodel.VitalList;
@@ -89,7 +88,7 @@ public class SiemensBackendTest extends TestCase {
         BEData be = s.getBEData();
         PatientList hupl = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack());
         assertEquals(2, hupl.size());
-        assertEquals("MR1002", ((Patient) hupl.getPatientById(1002)).getMedicalRecordNumber());
+        assertEquals("MR1002", hupl.getPatientById(1002).getMedicalRecordNumber());
         AllergyList allergies = be.getAllergyIdList(s.getUser(), hupl, s.getLog().getStack());
         assertEquals(1, allergies.size());
         assertEquals("PENICILLIN", ((Allergy) allergies.getObjectByIndex(0)).getSubstance());

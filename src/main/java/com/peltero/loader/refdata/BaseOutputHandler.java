@@ -436,7 +436,7 @@ public abstract class BaseOutputHandler
         if (null == dept)
         {
             deptClient = new PDepartmentClient();
-            dept = (Department) deptClient.getById(trans, id);
+            dept = deptClient.getById(trans, id);
 
             this.depts.put(new Long(id), dept);
         }

@@ -4,14 +4,13 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
-import com.peltero.persistencemodel.PClientAdmin;
-import com.peltero.persistencemodel.PClientPersonal;
 import com.peltero.persistencemodel.PClientReadOnly;
 import com.peltero.persistencemodel.PDepartmentClient;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
@@ -95,14 +94,14 @@ public class DumpHpickers {
                     // not dumped.
                     throw new PelteRoException("User not found: " + ownerName);
                 }
-                PKList list = ((PClientAdmin) hpickerClient).getListForPKPersonnel(trans, user, false);
+                PKList list = hpickerClient.getListForPKPersonnel(trans, user, false);
                 new UserDumper(writer, user, list).dump();
             } else {
                 Department dept = deptClient.getByName(trans, ownerName);
                 if (dept == null) {
                     throw new PelteRoException("Department not found: " + ownerName);
                 }
-                PKList list = ((PClientAdmin) hpickerClient).getListForDepartment(trans, dept, false);
+                PKList list = hpickerClient.getListForDepartment(trans, dept, false);
                 new DeptDumper(writer, dept, list).dump();
             }
         } finally {
@@ -152,7 +151,7 @@ public class DumpHpickers {
     private static void dumpHpickers(String[] args, boolean user) throws PelteRoException, IOException {
         for (int i = 0; i < args.length; i++) {
             String deptName = args[i];
-            new DumpHpickers(user, deptName, new PHpickerClient(hpickerChargeClass == null ? (hpickerChargeClass = DumpHpickers.classForName("com.peltero.datamodel.HpickerCharge")) : hpickerChargeClass), 1L, new PChargeNomenclatureClient(), "hpickercharge").dump();
+            new DumpHpickers(user, deptName, new PHpickerClient(hpickerChargeClass == null ? (hpickerChargeClass = DumpHpickers.classForName("com.peltero.datamodel.HpickerCharge")) : hpickerChargeClass), HpickerCharge.TYPE_NOMENCLATURE, new PChargeNomenclatureClient(), "hpickercharge").dump();
             new DumpHpickers(user, deptName, new PHpickerClient(hpickerProblemClass == null ? (hpickerProblemClass = DumpHpickers.classForName("com.peltero.datamodel.HpickerProblem")) : hpickerProblemClass), HpickerProblem.TYPE_NOMENCLATURE, new PDiagnosisNomenclatureClient(), "hpickerdiagnosis").dump();
         }
     }
@@ -216,7 +215,7 @@ public class DumpHpickers {
                 Hpicker h = (Hpicker) i.next();
                 // only leaves of the requested type are written
                 if (h.getIsBranch() == 0L && h.getType() == leafType) {
-                    Nomenclature nomen = (Nomenclature) ((PClientReadOnly) nomenClient).getBySyncID(trans, h.getReference());
+                    Nomenclature nomen = (Nomenclature) nomenClient.getBySyncID(trans, h.getReference());
                     // Leaves whose nomenclature no longer exists are skipped with a warning
                     // instead of failing the dump.
                     if (nomen == null) {
@@ -301,7 +300,7 @@ public class DumpHpickers {
 
         protected Hpicker getHpickerByParentId(long parentId) throws PelteRoException {
             // The parent id is looked up as a sync id within this department.
-            return (Hpicker) ((PClientAdmin) hpickerClient).getByDeptAndSyncId(trans, (Department) owner, parentId, false);
+            return (Hpicker) hpickerClient.getByDeptAndSyncId(trans, (Department) owner, parentId, false);
         }
     }
 
@@ -320,7 +319,7 @@ public class DumpHpickers {
 
         protected Hpicker getHpickerByParentId(long parentId) throws PelteRoException {
             // Users are matched by owner id rather than by the owner object.
-            return (Hpicker) ((PClientPersonal) hpickerClient).getByUserAndSyncID(trans, owner.getId(), parentId);
+            return (Hpicker) hpickerClient.getByUserAndSyncID(trans, owner.getId(), parentId);
         }
     }
 }

@@ -6,6 +6,8 @@ import com.peltero.datamodel.ChargeList;
 import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.ChargeMacroList;
 import com.peltero.datamodel.ChargeNomenclature;
+import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
 import com.peltero.persistencemodel.PChargeMacroClient;
@@ -128,8 +130,8 @@ public class LoadCpt extends LoadReferenceData
 
     PKList getHpickersReferencing( Nomenclature nomen, Transaction trans ) throws PelteRoException
     {
-        PHpickerClient client = new PHpickerClient(0);
-        return client.getLeavesByTypeAndReference(trans, 1L, nomen.getId());
+        PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_CHARGE);
+        return client.getLeavesByTypeAndReference(trans, HpickerCharge.TYPE_NOMENCLATURE, nomen.getId());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.peltero.loader.refdata;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.ChargeMacroList;
+import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
@@ -111,7 +112,7 @@ public class LoadIcd extends LoadReferenceData
      */
     PKList getHpickersReferencing( Nomenclature nomen, Transaction trans ) throws PelteRoException
     {
-        PHpickerClient client = new PHpickerClient(1);
+        PHpickerClient client = new PHpickerClient(Hpicker.HPICKER_KIND_PROBLEM);
         return client.getLeavesByTypeAndReference(trans, HpickerProblem.TYPE_NOMENCLATURE, nomen.getId());
     }
 

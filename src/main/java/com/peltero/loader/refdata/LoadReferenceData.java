@@ -8,7 +8,6 @@ import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerList;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.NomenclatureList;
-import com.peltero.datamodel.PKHashMapList;
 import com.peltero.datamodel.PKList;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PNomenclatureClient;
@@ -219,7 +218,7 @@ public abstract class LoadReferenceData {
 
         // any old entries which are not processed are flagged
         // via the outputHandler
-        List sortedExistingList = ((PKHashMapList) existingList).toArrayList();
+        List sortedExistingList = existingList.toArrayList();
         // Sorting by code makes the handleOld callbacks come in code order.
         Collections.sort(sortedExistingList, Nomenclature.CODE_COMPARATOR);
         Iterator existingIter = sortedExistingList.iterator();
@@ -487,7 +486,7 @@ public abstract class LoadReferenceData {
         if (null != existing) {
             nomen = (Nomenclature) existing.get(code);
         } else {
-            nomen = (Nomenclature) nomenClient.getByCode(trans, code);
+            nomen = nomenClient.getByCode(trans, code);
         }
         if (nomen == null) {
             // The new object gets a unique sync id, the code and the loader's vocab, but is not

@@ -235,7 +235,6 @@ public class LoadStandardCategory {
 			nomencat.setType(vocab);
 			catClient.persistIt(trans, nomencat);
 		}
-		CatEntry catEntry = new CatEntry(catName, lowBound, highBound, nomencat);
-		return catEntry;
+		return new CatEntry(catName, lowBound, highBound, nomencat);
 	}
 }

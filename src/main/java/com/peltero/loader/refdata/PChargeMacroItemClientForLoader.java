@@ -8,7 +8,6 @@ import com.peltero.datamodel.ChargeMacroList;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
-import com.peltero.datamodel.PKSyncObjectBase;
 import com.peltero.datamodel.PKSyncObjectList;
 import com.peltero.persistencemodel.PChargeMacroClient;
 import com.peltero.persistencemodel.PClient;
@@ -40,7 +39,7 @@ public class PChargeMacroItemClientForLoader extends PClient {
 		PChargeMacroItem param = new PChargeMacroItem();
 		// Matches items by NOMENCLATUREID, so the result holds every charge that references this
 		// nomenclature.
-		param.setValue("NOMENCLATUREID", ((Nomenclature)nomen).getId());
+		param.setValue("NOMENCLATUREID", nomen.getId());
 		Vector v = new Vector(1);
 		v.add(param);
 		return (ChargeList) getListByMatch(trans, param);
@@ -91,7 +90,7 @@ public class PChargeMacroItemClientForLoader extends PClient {
 			public Object getKey( PKSyncObject obj)
 			  throws PelteRoException
 			{
-				return new Long( ((PKSyncObjectBase) obj).getSyncRepositoryId());
+				return new Long( obj.getSyncRepositoryId());
 			}
 		 });
 		 for( Iterator i = list.iterator(); i.hasNext(); ) {

@@ -122,7 +122,7 @@ public class Config {
      * A blank value counts as unset. A set value is returned untrimmed.
      */
     public static String getString(final String name) {
-        final String value = (String) props.getProperty(name);
+        final String value = props.getProperty(name);
         if (value == null || value.trim().length() == 0) {
             throw new IllegalArgumentException("Config entry not set: " + name);
         }

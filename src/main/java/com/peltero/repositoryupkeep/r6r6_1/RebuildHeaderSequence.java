@@ -219,8 +219,7 @@ public class RebuildHeaderSequence {
                 pstmt = trans.getPreparedStatement(sql);
                 rs = pstmt.executeQuery();
                 rs.next();
-                long rep_id = rs.getLong(1);
-                return rep_id;
+                return rs.getLong(1);
             } finally {
                 if (null != rs && null != rs.getStatement()) {
                     rs.close();

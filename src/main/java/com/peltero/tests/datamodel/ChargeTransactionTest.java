@@ -237,7 +237,7 @@ public class ChargeTransactionTest extends MobilizerTestCase {
 
       ct.setComments("Some comments for the transaction");
             
-      ct.setStatus(4L);
+      ct.setStatus(ChargeTransaction.STATUS_POSTED);
 
       ct.addCharge(charge1);
       ct.addCharge(charge2);

@@ -77,7 +77,7 @@ public class StockPhraseTest extends TestCase {
       {
           // 4 lies just past the accepted values 1 to 3, so the setter must throw
           // PelteRoIllegalArgumentException. The empty catch is the passing path.
-          stockphrase.setOwnerType((int)4);
+          stockphrase.setOwnerType(4);
           Assert.fail("Can't set OwnerType to 4");
       }
       catch(PelteRoIllegalArgumentException e)
@@ -88,7 +88,7 @@ public class StockPhraseTest extends TestCase {
       stockphrase.setPhrase("Medicine");
       Assert.assertEquals(stockphrase.getPhrase(), "Medicine");
 
-      stockphrase.setSortOrder((int)3);
+      stockphrase.setSortOrder(3);
       Assert.assertTrue(stockphrase.getSortOrder()==3);
       
     } 
