@@ -1,5 +1,6 @@
 package com.peltero.control;
 
+import com.peltero.apps.Framework;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
@@ -111,7 +112,7 @@ class AppUpdateForPalm {
     PKResponse r = buildResponse(applicationId);
 
     // Only for this one fixed application id does the response also end the sync.
-    if ((PKUtils.getStringFromLong(1886080322L))
+    if ((PKUtils.getStringFromLong(Framework.MODULE_ID))
 	.equals(applicationId)) {
 
       // mark the sync as finished for this request id

@@ -1,5 +1,6 @@
 package com.peltero.control;
 
+import com.peltero.apps.Framework;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Module;
@@ -130,7 +131,7 @@ public class WorkOrder {
         }
         // Otherwise, do a real APUP
         else {
-            if (module.getCreatorId() == 1886080322L) {
+            if (module.getCreatorId() == Framework.MODULE_ID) {
                 priority = PRIORITY_MOBILIZER_APP;
                 mobilizerCount++;
             }

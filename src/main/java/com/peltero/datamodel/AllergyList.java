@@ -1,5 +1,6 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.AllergyKeeper;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
@@ -89,7 +90,7 @@ public class AllergyList extends SetInstanceList {
 		super.filterAndGenerate(
 			session, asm, applied, 
 			allergyFDList, allergyDefinitionList, 
-			1886085484L, null);
+			AllergyKeeper.MODULE_ID, null);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.AlertKeeper;
+import com.peltero.apps.MPI;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidIdException;
 import com.peltero.control.ClientType;
@@ -183,7 +185,7 @@ public class Module extends PKSyncObject {
 
 			// certain framework modules, identified by sync id, also count as required
 			if (ClientType.Platform.PALMOS.toString().equals(this.clientType)
-					&& (syncid == 1886081097L || syncid == 1886077259L)) {
+					&& (syncid == MPI.MODULE_ID || syncid == AlertKeeper.MODULE_ID)) {
 				ret = true;
 			} else {
 				if (ClientType.WINCE.toString().equals(this.clientType)) {

@@ -1,5 +1,6 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.NoteKeeper;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
@@ -18,7 +19,7 @@ public class NoteList extends SastClinicalEventList {
   /**
    * Passed to both filterAndGenerate and applyFilterLogicAfterGetIds.
    */
-  private static long moduleId = 1886088819;
+  private static long moduleId = NoteKeeper.MODULE_ID;
   
   // statuses to exclude
   static final Set excludedStatuses = new HashSet();

@@ -1,5 +1,6 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.OrderStatus;
 import com.peltero.blackboard.BlackBoard;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
@@ -49,7 +50,7 @@ public class OrderList extends SetInstanceList {
 
         filterAndGenerate(session, asm, applied, fieldDefinitionList, 
                 setDefinitionList, 
-                1886089075L, 
+                OrderStatus.MODULE_ID, 
                 DAYS_FILTER);
 
         // the following fills in last_update_provider_string for

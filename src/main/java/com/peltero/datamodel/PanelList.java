@@ -1,5 +1,6 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.LabKeeper;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.accessmodel.AttentionAccess;
@@ -91,7 +92,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
                       // Only attentions with this module id whose patient is in hupl are reset and
                       // indexed. If a patient has several, the last one seen is the one kept in
                       // the map.
-                      if (attention.getModuleId() == 1886080075L &&
+                      if (attention.getModuleId() == LabKeeper.MODULE_ID &&
                             huplPatient == true) {
 
                             //Default settings
@@ -123,7 +124,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 		// Give patients without a labs attention a default one
 		while (huplIter.hasNext()) {
 			Patient pat = (Patient)huplIter.next();
-			if (!attentionList.containsAttention(pat, 1886080075L)) {
+			if (!attentionList.containsAttention(pat, LabKeeper.MODULE_ID)) {
 				attention = attAccess.createAttentionForUser(trans,session.getUser());
 				attention.setPatientId(pat.getId());
 				setDefaultAttentionValues(attention);
@@ -177,7 +178,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 			attention = attAccess.createAttentionForUser(trans,session.getUser());
 			attention.setPriority(panelNormalStatusId);
 			attention.setPatientId(patientId);
-			attention.setModuleId(1886080075L);
+			attention.setModuleId(LabKeeper.MODULE_ID);
 			attention.setChanged(true);
 			attentionList.add(attention);
 			                
@@ -240,7 +241,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 		// A priority of 4 lets any unviewed panel with a status id below 4 take over the
 		// attention.
 		attention.setPriority(4L);
-		attention.setModuleId(1886080075L);
+		attention.setModuleId(LabKeeper.MODULE_ID);
 		attention.setChanged(true);
 		attention.setRequiresAttention(false);
 		attention.setMessage("No labs");
@@ -342,7 +343,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 			// Alerts with patient id 0 or another module are ignored. For listed patients, an
 			// alert whose link id is still in this list is kept (the last one seen per patient);
 			// any other is marked deleted.
-			if (patientId != 0 && alert.getModuleId() == 1886080075L) {
+			if (patientId != 0 && alert.getModuleId() == LabKeeper.MODULE_ID) {
 				if(hupl.contains(patientId)) {
 					if(this.contains(alert.getLinkId())) {
 						patientAlertMap.put(new Long(alert.getPatientId()), alert);
@@ -396,7 +397,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 				Alert alert = alertAccess.createAlertForUser(trans,session.getUser());
 				alert.setPriority(1);
 				alert.setPatientId(patientId);
-				alert.setModuleId(1886080075L);
+				alert.setModuleId(LabKeeper.MODULE_ID);
 				// The text is indexed by the preference threshold, not by the panel's own status.
 				alert.setLabel(new StringBuffer().
 				append(Panel.LAB_ALERT_ABBREV_NAMES[(int)generateAlertPref]).

@@ -1,6 +1,11 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.AllergyKeeper;
+import com.peltero.apps.NoteKeeper;
+import com.peltero.apps.OrderStatus;
 import com.peltero.apps.PmBase;
+import com.peltero.apps.ResultKeeper;
+import com.peltero.apps.RxKeeper;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidIdException;
@@ -339,23 +344,23 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	 * Each of these checks compares the module id against one fixed value.
 	 */
 	public boolean isOrderKeeperPreference() {
-		return getModuleId() == 1886089075L;
+		return getModuleId() == OrderStatus.MODULE_ID;
 	}
 
 	public boolean isMedOrderKeeperPereference() {
-		return getModuleId() == 1886088556L;
+		return getModuleId() == RxKeeper.MODULE_ID;
 	}
 
 	public boolean isNoteKeeperPereference() {
-		return getModuleId() == 1886088819L;
+		return getModuleId() == NoteKeeper.MODULE_ID;
 	}
 
 	public boolean isAllergyKeeperPereference() {
-		return getModuleId() == 1886085484L;
+		return getModuleId() == AllergyKeeper.MODULE_ID;
 	}
 
 	public boolean isResultKeeperPereference() {
-		return getModuleId() == 1886081619L;
+		return getModuleId() == ResultKeeper.MODULE_ID;
 	}
 
 	public boolean isIODaysData() {

@@ -1,5 +1,6 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.DxKeeper;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AttentionAccess;
 import com.peltero.accessmodel.DiagnosisNomenclatureAccess;
@@ -157,14 +158,14 @@ public class ProblemList
 
             // Reset all new problem attentions and remember them by patient id,
             // they are reused for the problems below.
-            // 1886078072L is the new problem attention module id.
+            // DxKeeper.MODULE_ID is the new problem attention module id.
             for(Iterator atIter = attentionList.iterator(); atIter.hasNext();){
                 final Attention attention = (Attention)atIter.next();
                 final long patId = attention.getPatientId();
                 // These attentions are reset before the problems are counted, so labels start
                 // again from empty. If a patient has several such attentions, the last one
                 // iterated is the one kept in the map.
-                if (attention.getModuleId() == 1886078072L) {
+                if (attention.getModuleId() == DxKeeper.MODULE_ID) {
                         attention.setLabel("");
                         attention.setMessage("");
                         attention.setRequiresAttention(false);
@@ -198,12 +199,12 @@ public class ProblemList
             // attention of this module id get the "No new problems" attention.
             for (Iterator huplIter = hupl.iterator(); huplIter.hasNext();) {
                 final Patient pat = (Patient)huplIter.next();
-                if (!attentionList.containsAttention(pat, 1886078072L)) {
+                if (!attentionList.containsAttention(pat, DxKeeper.MODULE_ID)) {
                     final Attention attention = 
                     attentionAccess.createAttentionForUser(trans, session.getUser());
                     attention.setPriority(4L);
                     attention.setPatientId(pat.getId());
-                    attention.setModuleId(1886078072L);
+                    attention.setModuleId(DxKeeper.MODULE_ID);
                     attention.setChanged(true);
                     attentionList.add(attention);
                     attention.setRequiresAttention(false);
@@ -338,7 +339,7 @@ public class ProblemList
             attention = attentionAccess.createAttentionForUser(trans, session.getUser());		 		
             attention.setPriority(4L);
             attention.setPatientId(patientId.longValue());
-            attention.setModuleId(1886078072L);
+            attention.setModuleId(DxKeeper.MODULE_ID);
             attention.setChanged(true);
             attentionList.add(attention);
             patientReqsAttentionMap.put(patientId,attention);

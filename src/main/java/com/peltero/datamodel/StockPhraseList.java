@@ -1,5 +1,6 @@
 package com.peltero.datamodel;
 
+import com.peltero.apps.LabKeeper;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 
@@ -66,7 +67,7 @@ public class StockPhraseList extends com.peltero.datamodel.PKSortedArrayList {
         }
 
         //Get Label module phrases
-        StockPhraseList labellphrases = allphrases.getStockPhraseList(1886080075L);
+        StockPhraseList labellphrases = allphrases.getStockPhraseList(LabKeeper.MODULE_ID);
 
         //Find max sort order
         int maxLabSort = 0;

@@ -1,5 +1,8 @@
 package com.peltero.loader;
 
+import com.peltero.apps.ChargeKeeper;
+import com.peltero.apps.DxKeeper;
+import com.peltero.apps.PatientInfo;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.ReferenceDataSetManager;
@@ -401,14 +404,14 @@ public class LoadPrefs {
       private String lookupModule(String moduleName) throws PelteRoException {
         long ret = 0;
         if (moduleName.equals("ChargeKeeper")) {
-          ret = 1886077771L;
+          ret = ChargeKeeper.MODULE_ID;
         }
         else if (moduleName.equals("PatientInfo") || moduleName.equals("Patient Info")) {
-          ret = 1886078029L;
+          ret = PatientInfo.MODULE_ID;
         }
         else if (moduleName.equals("ProblemList") || moduleName.equals("Problem List")
             || moduleName.equals("DxKeeper") || moduleName.equals("Dx Keeper")) {
-          ret = 1886078072L;
+          ret = DxKeeper.MODULE_ID;
         }
         if (ret == 0) {
           throw new PelteRoException("Invalid module for jump to preference: " + moduleName);

@@ -1,5 +1,6 @@
 package com.peltero.sampledata;
 
+import com.peltero.apps.LabKeeper;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.StockPhrase;
@@ -109,7 +110,7 @@ public class PersistStockPhrases
 			{
 				StockPhrase phrase = new StockPhrase();
 				phrase.setId(stockPersist.getUniqueId());
-				phrase.setModuleId(1886080075);
+				phrase.setModuleId(LabKeeper.MODULE_ID);
 				phrase.setOwnerId(posIds[j]);
 				phrase.setOwnerType(2);
 				phrase.setPhrase(pos_phrases[i]);

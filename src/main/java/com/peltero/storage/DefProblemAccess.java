@@ -1,5 +1,6 @@
 package com.peltero.storage;
 
+import com.peltero.apps.DxKeeper;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.accessmodel.DiagnosisNomenclatureAccess;
@@ -311,7 +312,7 @@ public class DefProblemAccess extends DefAccessBase
           //add the alert
           AlertAccess alertAccess = Accessors.getInstance().getAlertAccess(session);
           Alert alert = alertAccess.createAlertForUser(trans, user);
-          alert.setModuleId(1886078072L);
+          alert.setModuleId(DxKeeper.MODULE_ID);
           alert.setPriority(2L);
           alert.setPatientId(problem.getPatientId());
           alert.setLabel("DxKeeper issue");

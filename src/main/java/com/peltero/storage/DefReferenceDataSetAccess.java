@@ -1,5 +1,6 @@
 package com.peltero.storage;
 
+import com.peltero.apps.MPI;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.LocationGroupAccess;
 import com.peltero.accessmodel.ReferenceDataSetAccess;
@@ -40,7 +41,7 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
 		// This local list hides the idList field, so the MPI ids are fetched on every call and
 		// never cached.
 		ReferenceDataSetList idList = ReferenceDataSetManager.getInstance().
-		  getIdsForModule(1886081097L);
+		  getIdsForModule(MPI.MODULE_ID);
 		// Exclude code set 999999896 from the MPI id list
 		if (idList.contains(999999896L))
 			idList.remove(idList.getReferenceDataSetById(999999896L));

@@ -1,5 +1,6 @@
 package com.peltero.subhandlers;
 
+import com.peltero.apps.MPI;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.backenddatahandler.BEData;
@@ -185,7 +186,7 @@ public class AccountHandler extends ThreadHandler
 		alert.setLabel(label);
 		alert.setMessage(msg);
 		// Every alert raised by this handler uses the same priority and module id.
-		alert.setModuleId(1886081097L);
+		alert.setModuleId(MPI.MODULE_ID);
 		alertAccess.saveAlert(alert);
 	}
 

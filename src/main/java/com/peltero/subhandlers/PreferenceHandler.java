@@ -1,8 +1,13 @@
 package com.peltero.subhandlers;
 
+import com.peltero.apps.AllergyKeeper;
 import com.peltero.apps.MPI;
+import com.peltero.apps.NoteKeeper;
+import com.peltero.apps.OrderStatus;
 import com.peltero.apps.PmRdvList;
 import com.peltero.apps.PreferenceManager;
+import com.peltero.apps.ResultKeeper;
+import com.peltero.apps.RxKeeper;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoInvalidIdException;
@@ -71,11 +76,11 @@ public Response      process (Transaction trans,
 	else
 	{
 		//check for module and fix potential collisions
-		if(moduleId == 1886085484L ||
-		   moduleId == 1886088819L ||
-		   moduleId == 1886081619L ||
-		   moduleId == 1886088556L ||
-		   moduleId == 1886089075L)
+		if(moduleId == AllergyKeeper.MODULE_ID ||
+		   moduleId == NoteKeeper.MODULE_ID ||
+		   moduleId == ResultKeeper.MODULE_ID ||
+		   moduleId == RxKeeper.MODULE_ID ||
+		   moduleId == OrderStatus.MODULE_ID)
 		{
 			// For these modules the sync id is XORed with the module id, so the same handheld id
 			// sent from different modules maps to different preferences. XOR with the same module

@@ -1,5 +1,10 @@
 package com.peltero.syncengine;
 
+import com.peltero.apps.AllergyKeeper;
+import com.peltero.apps.NoteKeeper;
+import com.peltero.apps.OrderStatus;
+import com.peltero.apps.ResultKeeper;
+import com.peltero.apps.RxKeeper;
 import com.peltero.central.PelteRoCriticalException;
 
 import java.util.ArrayList;
@@ -133,21 +138,21 @@ public class BEClassHandlers
     addHandler(medicationClass == null ? (medicationClass = loadClass("com.peltero.datamodel.Medication")) : medicationClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
     // Each BESastSetDefinitionHandler gets its own long argument. The four definition classes each
     // use a different value.
-    addHandler(medOrderDefinitionClass == null ? (medOrderDefinitionClass = loadClass("com.peltero.datamodel.MedOrderDefinition")) : medOrderDefinitionClass, new BESastSetDefinitionHandler(1886088556L), AUTO_ASSEMBLE_UNORDERED);
+    addHandler(medOrderDefinitionClass == null ? (medOrderDefinitionClass = loadClass("com.peltero.datamodel.MedOrderDefinition")) : medOrderDefinitionClass, new BESastSetDefinitionHandler(RxKeeper.MODULE_ID), AUTO_ASSEMBLE_UNORDERED);
     addHandler(medOrderClass == null ? (medOrderClass = loadClass("com.peltero.datamodel.MedOrder")) : medOrderClass, new BEMedOrderHandler(), AUTO_ASSEMBLE_ORDERED);
     addHandler(medOrderStatusClass == null ? (medOrderStatusClass = loadClass("com.peltero.datamodel.MedOrderStatus")) : medOrderStatusClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(medOrderFieldDefinitionClass == null ? (medOrderFieldDefinitionClass = loadClass("com.peltero.datamodel.MedOrderFieldDefinition")) : medOrderFieldDefinitionClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
-    addHandler(orderDefinitionClass == null ? (orderDefinitionClass = loadClass("com.peltero.datamodel.OrderDefinition")) : orderDefinitionClass, new BESastSetDefinitionHandler(1886089075L), AUTO_ASSEMBLE_UNORDERED);
+    addHandler(orderDefinitionClass == null ? (orderDefinitionClass = loadClass("com.peltero.datamodel.OrderDefinition")) : orderDefinitionClass, new BESastSetDefinitionHandler(OrderStatus.MODULE_ID), AUTO_ASSEMBLE_UNORDERED);
     addHandler(orderClass == null ? (orderClass = loadClass("com.peltero.datamodel.Order")) : orderClass, new BEOrderHandler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(orderFieldDefinitionClass == null ? (orderFieldDefinitionClass = loadClass("com.peltero.datamodel.OrderFieldDefinition")) : orderFieldDefinitionClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(resultClass == null ? (resultClass = loadClass("com.peltero.datamodel.Result")) : resultClass, new BEResultHandler(), AUTO_ASSEMBLE_UNORDERED);
-    addHandler(resultDefinitionClass == null ? (resultDefinitionClass = loadClass("com.peltero.datamodel.ResultDefinition")) : resultDefinitionClass, new BESastSetDefinitionHandler(1886081619L), AUTO_ASSEMBLE_UNORDERED);
+    addHandler(resultDefinitionClass == null ? (resultDefinitionClass = loadClass("com.peltero.datamodel.ResultDefinition")) : resultDefinitionClass, new BESastSetDefinitionHandler(ResultKeeper.MODULE_ID), AUTO_ASSEMBLE_UNORDERED);
     addHandler(resultFieldDefinitionClass == null ? (resultFieldDefinitionClass = loadClass("com.peltero.datamodel.ResultFieldDefinition")) : resultFieldDefinitionClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(noteClass == null ? (noteClass = loadClass("com.peltero.datamodel.Note")) : noteClass, new BENoteHandler(), AUTO_ASSEMBLE_UNORDERED);
-    addHandler(noteDefinitionClass == null ? (noteDefinitionClass = loadClass("com.peltero.datamodel.NoteDefinition")) : noteDefinitionClass, new BESastSetDefinitionHandler(1886088819L), AUTO_ASSEMBLE_UNORDERED);
+    addHandler(noteDefinitionClass == null ? (noteDefinitionClass = loadClass("com.peltero.datamodel.NoteDefinition")) : noteDefinitionClass, new BESastSetDefinitionHandler(NoteKeeper.MODULE_ID), AUTO_ASSEMBLE_UNORDERED);
     addHandler(noteFieldDefinitionClass == null ? (noteFieldDefinitionClass = loadClass("com.peltero.datamodel.NoteFieldDefinition")) : noteFieldDefinitionClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(allergyClass == null ? (allergyClass = loadClass("com.peltero.datamodel.Allergy")) : allergyClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
-    addHandler(allergyDefinitionClass == null ? (allergyDefinitionClass = loadClass("com.peltero.datamodel.AllergyDefinition")) : allergyDefinitionClass, new BESastSetDefinitionHandler(1886085484L), AUTO_ASSEMBLE_UNORDERED);
+    addHandler(allergyDefinitionClass == null ? (allergyDefinitionClass = loadClass("com.peltero.datamodel.AllergyDefinition")) : allergyDefinitionClass, new BESastSetDefinitionHandler(AllergyKeeper.MODULE_ID), AUTO_ASSEMBLE_UNORDERED);
     addHandler(allergyFieldDefinitionClass == null ? (allergyFieldDefinitionClass = loadClass("com.peltero.datamodel.AllergyFieldDefinition")) : allergyFieldDefinitionClass, new BEDefaultAssembler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(preferenceClass == null ? (preferenceClass = loadClass("com.peltero.datamodel.Preference")) : preferenceClass, new BEPreferenceHandler(), AUTO_ASSEMBLE_UNORDERED);
     addHandler(plProfileClass == null ? (plProfileClass = loadClass("com.peltero.datamodel.PlProfile")) : plProfileClass, new BEPlProfileHandler(), AUTO_ASSEMBLE_UNORDERED);

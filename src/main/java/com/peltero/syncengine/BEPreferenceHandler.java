@@ -52,7 +52,7 @@ public class BEPreferenceHandler implements BEClassHandler
 		validatePrefs(
 			session,
 			prefs,
-			1886089075L,
+			OrderStatus.MODULE_ID,
 			getList(assm, orderDefinitionClass != null ? orderDefinitionClass : (orderDefinitionClass = loadClass("com.peltero.datamodel.OrderDefinition"))),
 			SetInstanceList.DAYS_FILTER,
 			"OsDaysData");
@@ -62,7 +62,7 @@ public class BEPreferenceHandler implements BEClassHandler
 		validatePrefs(
 			session,
 			prefs,
-			1886088556L,
+			RxKeeper.MODULE_ID,
 			getList(assm, medOrderDefinitionClass != null ? medOrderDefinitionClass : (medOrderDefinitionClass = loadClass("com.peltero.datamodel.MedOrderDefinition"))),
 			MedOrderList.MEDORDER_FILTER,
 			"RxDaysData");
@@ -71,7 +71,7 @@ public class BEPreferenceHandler implements BEClassHandler
     	validatePrefs(
     		session,
     		prefs,
-    		1886088819L,
+    		NoteKeeper.MODULE_ID,
     		getList(assm, noteDefinitionClass != null ? noteDefinitionClass : (noteDefinitionClass = loadClass("com.peltero.datamodel.NoteDefinition"))),
     		SetInstanceList.INSTANCES_FILTER,
     		"NkInstData");
@@ -81,7 +81,7 @@ public class BEPreferenceHandler implements BEClassHandler
     	validatePrefs(
     		session,
     		prefs,
-    		1886081619L,
+    		ResultKeeper.MODULE_ID,
     		getList(assm, resultDefinitionClass != null ? resultDefinitionClass : (resultDefinitionClass = loadClass("com.peltero.datamodel.ResultDefinition"))),
     		SetInstanceList.INSTANCES_FILTER,
     		"RkInstData");
@@ -183,7 +183,7 @@ public class BEPreferenceHandler implements BEClassHandler
  		def.setFilterValue(newValue);
  		
  		// RxKeeper module
- 		if (moduleId == 1886088556L) {
+ 		if (moduleId == RxKeeper.MODULE_ID) {
  			if (def.getId() == MedOrder.SETDEFINITION_ACTIVE) {
  				def.setShowWhenEditing(false);
  			} 

@@ -1,5 +1,6 @@
 package com.peltero.syncengine;
 
+import com.peltero.apps.LabKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Log;
@@ -174,7 +175,7 @@ public class TestLabKeeper extends TestSyncLists {
 	}
 	
 	/**
-	 * Counts the attentions with module id 1886080075 and fails on any attention whose sync id or
+	 * Counts the attentions with module id LabKeeper.MODULE_ID and fails on any attention whose sync id or
 	 * sync user id is zero.
 	 */
 	private int checkReqsAttention(Log log, PanelList panels, AttentionList attentionList)
@@ -183,7 +184,7 @@ public class TestLabKeeper extends TestSyncLists {
 		int count = 0;
 		for(Iterator atIter= attentionList.iterator(); atIter.hasNext();){
 			Attention attention = (Attention)atIter.next();
-			if(attention.getModuleId() == 1886080075){
+			if(attention.getModuleId() == LabKeeper.MODULE_ID){
 				count = count + 1;
 			}
 			if(attention.getSyncId() == 0){
@@ -205,7 +206,7 @@ public class TestLabKeeper extends TestSyncLists {
 				AttentionList patAttns = (AttentionList) attentionList.getMatchList(new AttentionList(), new PKSyncObjectList.Match(){
 					public boolean match(PKSyncObject obj) throws PelteRoException{
 						return (((Attention)obj).getPatientId() == panel.getPatientId()
-								&& ((Attention)obj).getModuleId() == 1886080075);
+								&& ((Attention)obj).getModuleId() == LabKeeper.MODULE_ID);
 					}
 				});
 				// The size must be exactly 1, so a patient with no matching attention fails here
@@ -254,7 +255,7 @@ public class TestLabKeeper extends TestSyncLists {
 					AlertList patAlerts = (AlertList) alerts.getMatchList(new AlertList(), new PKSyncObjectList.Match(){
 						public boolean match(PKSyncObject obj) throws PelteRoException{
 							return (((Alert)obj).getPatientId() == panel.getPatientId()
-									&& ((Alert)obj).getModuleId() == 1886080075);
+									&& ((Alert)obj).getModuleId() == LabKeeper.MODULE_ID);
 						}
 					});
 					// One or more matching alerts pass; none fails.
