@@ -12,6 +12,7 @@ import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
@@ -452,13 +453,13 @@ public class CodigentTransport implements BECommunication {
                     // Event time at or after the start...
                     where = new PCacheEngineEntry();
                     where.setValue("EVENTTIME", startTimestamp);
-                    where.setMatchType("EVENTTIME", 1);
+                    where.setMatchType("EVENTTIME", Const.GREATER_THAN_OR_EQUAL);
                     whereArray.add(where);
 
                     // ...and at or before the end.
                     where = new PCacheEngineEntry();
                     where.setValue("EVENTTIME", endTimestamp);
-                    where.setMatchType("EVENTTIME", -1);
+                    where.setMatchType("EVENTTIME", Const.LESS_THAN_OR_EQUAL);
                     whereArray.add(where);
                 }
 

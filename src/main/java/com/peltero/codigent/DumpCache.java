@@ -3,6 +3,7 @@ package com.peltero.codigent;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
@@ -54,9 +55,9 @@ public class DumpCache {
         PCacheEngineEntry start = new PCacheEngineEntry();
         PCacheEngineEntry end = new PCacheEngineEntry();
         start.setMatchType("SYNCREPOSITORYID",
-                           2);
+                           Const.GREATER_THAN);
         end.setMatchType("SYNCREPOSITORYID",
-                         -1);
+                         Const.LESS_THAN_OR_EQUAL);
 
         Vector matches = new Vector();
         matches.add(blank);

@@ -73,10 +73,10 @@ implements ClientCache.Cacheable
     if (nomenList == null) {
       NomenclatureAccess nomenAcc = null;
       // 2 = charge, 1 = diagnosis
-      if (vocabularyType == 2)  {
+      if (vocabularyType == Vocabulary.TYPE_CPT4)  {
         nomenAcc = Accessors.getInstance().getChargeNomenclatureAccess(null);
       }
-      else if (vocabularyType == 1)  {
+      else if (vocabularyType == Vocabulary.TYPE_ICD9)  {
         nomenAcc = Accessors.getInstance().getDiagnosisNomenclatureAccess(null);
       }
       else { 

@@ -25,6 +25,7 @@ import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
 import com.peltero.persistencemodel.PModifierNomenclatureClient;
 import com.peltero.persistencemodel.PPKPersonnelClient;
 import com.peltero.persistencemodel.PServiceSiteClient;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PAccountHistoric;
@@ -475,9 +476,9 @@ public class LoadCharges {
                     PKPersistentObjectBase upper = boundary.newObject();
                     // match ids between the recorded lower and upper marks
                     lower.setSyncRepositoryId(boundary.min);
-                    lower.setMatchType("SYNCREPOSITORYID", 1);
+                    lower.setMatchType("SYNCREPOSITORYID", Const.GREATER_THAN_OR_EQUAL);
                     upper.setSyncRepositoryId(boundary.max);
-                    upper.setMatchType("SYNCREPOSITORYID", -1);
+                    upper.setMatchType("SYNCREPOSITORYID", Const.LESS_THAN_OR_EQUAL);
                     Vector v = new Vector();
                     v.add(lower);
                     v.add(upper);

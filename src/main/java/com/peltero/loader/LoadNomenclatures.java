@@ -10,6 +10,7 @@ import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.ModifierNomenclature;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
 import com.peltero.persistencemodel.PHpickerClient;
@@ -364,7 +365,7 @@ abstract public class LoadNomenclatures {
 	
 	public static class LoadCpt extends LoadNomenclatures {
 		public LoadCpt(File fShort, File fLong) {
-			super(fShort, fLong, 2, new PChargeNomenclatureClient());
+			super(fShort, fLong, Vocabulary.TYPE_CPT4, new PChargeNomenclatureClient());
 		}
 		
 		/**
@@ -408,7 +409,7 @@ abstract public class LoadNomenclatures {
 	
 	public static class LoadIcd extends LoadNomenclatures {
 		public LoadIcd(File fShort, File fLong) {
-			super(fShort, fLong, 1, new PDiagnosisNomenclatureClient());
+			super(fShort, fLong, Vocabulary.TYPE_ICD9, new PDiagnosisNomenclatureClient());
 		}
 		
 		/**
@@ -442,7 +443,7 @@ abstract public class LoadNomenclatures {
 	
 	public static class LoadModifier extends LoadNomenclatures {
 		public LoadModifier(File fShort, File fLong) {
-			super(fShort, fLong, 3, new PModifierNomenclatureClient());
+			super(fShort, fLong, Vocabulary.TYPE_MODIFIER, new PModifierNomenclatureClient());
 		}
 	
 		boolean transform(Row row, Nomenclature n) throws PelteRoException {

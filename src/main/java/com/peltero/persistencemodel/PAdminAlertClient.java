@@ -5,6 +5,7 @@ import com.peltero.datamodel.AdminAlert;
 import com.peltero.datamodel.AdminAlertList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKRecord;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
@@ -54,7 +55,7 @@ public class PAdminAlertClient extends PClient {
         // 11 applies to the field that has just been set, so the value and the type must be set
         // together.
         match.setValue( "ACKNOWLEDGEDTIME", PKRecord.getCurrentSysdate(trans) );
-        match.setMatchType( "ACKNOWLEDGEDTIME", 11 );
+        match.setMatchType( "ACKNOWLEDGEDTIME", Const.NOTDEACTIVATED );
     }
 
 

@@ -13,6 +13,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PBillingBatch;
@@ -83,7 +84,7 @@ public class PBillingBatchClient extends PClient {
 		// Match type 6 on SYNCREPOSITORYID is paired with the department filter in v. A null
 		// result is treated as the department having no batch.
 		max.setSyncRepositoryId(0L);
-		max.setMatchType("SYNCREPOSITORYID", 6);
+		max.setMatchType("SYNCREPOSITORYID", Const.MAX);
 
 		PBillingBatch match = new PBillingBatch();
 		match.setValue("DEPARTMENTID", dept.getSyncId());

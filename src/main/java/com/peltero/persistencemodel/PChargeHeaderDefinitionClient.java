@@ -6,6 +6,7 @@ import com.peltero.datamodel.ChargeHeaderDefinition;
 import com.peltero.datamodel.ChargeHeaderDefinitionList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PChargeHeaderDefinition;
 import com.peltero.repositoryobjects.PKPersistentObject;
@@ -57,7 +58,7 @@ public class PChargeHeaderDefinitionClient extends PClientAdmin {
 			Transaction trans, long type) throws PelteRoException {
 		PChargeHeaderDefinition match = (PChargeHeaderDefinition) generatePersistentObject();
 		match.setValue("FIELDTYPE", type);
-		match.setMatchType("FIELDTYPE", 0);
+		match.setMatchType("FIELDTYPE", Const.EQUAL);
 		return (ChargeHeaderDefinitionList) getListByMatch(trans, match);
 	}
 }

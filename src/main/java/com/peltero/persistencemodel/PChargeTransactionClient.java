@@ -27,6 +27,7 @@ import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Personnel;
 import com.peltero.datamodel.PersonnelType;
 import com.peltero.datamodel.PersonnelTypeList;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
@@ -1014,7 +1015,7 @@ public class PChargeTransactionClient extends PClientPersonal {
             // PKTimestamp.add.
             range.add(5, -expiredPeriod);
             match.setValue("SERVICEDATE", range);
-            match.setMatchType("SERVICEDATE", -2);
+            match.setMatchType("SERVICEDATE", Const.LESS_THAN);
             matches.add(match);
         }
         // STATUS 1 and the not-deleted flag go in a where template shared by every per-user match.
@@ -1202,7 +1203,7 @@ public class PChargeTransactionClient extends PClientPersonal {
     private PChargeTransaction createMaxSyncRepositoryMatch() throws PKRepositoryException {
         PChargeTransaction max = new PChargeTransaction();
         max.setSyncRepositoryId(0);
-        max.setMatchType("SYNCREPOSITORYID", 6);
+        max.setMatchType("SYNCREPOSITORYID", Const.MAX);
         return max;
     }
             
@@ -1333,9 +1334,9 @@ public class PChargeTransactionClient extends PClientPersonal {
           throws PKRepositoryException 
 	{
 	   beginCharge.setValue("SUBMISSIONDATE", start);
-	   beginCharge.setMatchType("SUBMISSIONDATE", 1);
+	   beginCharge.setMatchType("SUBMISSIONDATE", Const.GREATER_THAN_OR_EQUAL);
        endCharge.setValue("SUBMISSIONDATE", end);
-       endCharge.setMatchType("SUBMISSIONDATE", -1);
+       endCharge.setMatchType("SUBMISSIONDATE", Const.LESS_THAN_OR_EQUAL);
     }
 
     /**
@@ -1347,9 +1348,9 @@ public class PChargeTransactionClient extends PClientPersonal {
          throws PKRepositoryException 
     {
        beginCharge.setValue("SERVICEDATE", start);
-       beginCharge.setMatchType("SERVICEDATE", 1);
+       beginCharge.setMatchType("SERVICEDATE", Const.GREATER_THAN_OR_EQUAL);
        endCharge.setValue("SERVICEDATE", end);
-       endCharge.setMatchType("SERVICEDATE", -1);
+       endCharge.setMatchType("SERVICEDATE", Const.LESS_THAN_OR_EQUAL);
     }
     
     public ChargeTransactionList getListByUserList( Transaction trans, 
@@ -1448,7 +1449,7 @@ public class PChargeTransactionClient extends PClientPersonal {
     private PChargeTransaction createNonDraftMatch( long draftType ) throws PKRepositoryException, PelteRoInvalidIdException {
     	PChargeTransaction match = new PChargeTransaction();
 		match.setValue( "STATUS", draftType );
-		match.setMatchType("STATUS", 12);
+		match.setMatchType("STATUS", Const.NOT_EQUAL);
 		return match;
     }
     
@@ -1462,7 +1463,7 @@ public class PChargeTransactionClient extends PClientPersonal {
     private PChargeTransaction createSinceMatch( PKTimestamp since ) throws PKRepositoryException, PelteRoInvalidIdException {
     	PChargeTransaction match = new PChargeTransaction();
 		match.setValue( "SERVICEDATE", since );
-		match.setMatchType("SERVICEDATE", 1);
+		match.setMatchType("SERVICEDATE", Const.GREATER_THAN_OR_EQUAL);
 		return match;
     }
     

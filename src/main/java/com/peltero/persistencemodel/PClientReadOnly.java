@@ -6,6 +6,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
@@ -425,10 +426,10 @@ public abstract class PClientReadOnly
 		startMatch.setSyncCreatedTime(startCreatedTime);
 		// The two bounds differ only in value and match type on SYNCCREATEDTIME; both must be in
 		// the same vector to form the range.
-		startMatch.setMatchType("SYNCCREATEDTIME", 1);
+		startMatch.setMatchType("SYNCCREATEDTIME", Const.GREATER_THAN_OR_EQUAL);
 
 		endMatch.setSyncCreatedTime(endCreatedTime);
-		endMatch.setMatchType("SYNCCREATEDTIME", -1);
+		endMatch.setMatchType("SYNCCREATEDTIME", Const.LESS_THAN_OR_EQUAL);
 
 		matches.add(startMatch);
 		matches.add(endMatch);
@@ -441,7 +442,7 @@ public abstract class PClientReadOnly
 		PKPersistentObject startMatch = generatePersistentObject();
 
 		startMatch.setSyncModifiedTime(modifiedTime);
-		startMatch.setMatchType("SYNCMODIFIEDTIME", 1);
+		startMatch.setMatchType("SYNCMODIFIEDTIME", Const.GREATER_THAN_OR_EQUAL);
 
 		Vector matches = new Vector();
 		matches.add(startMatch);
@@ -503,7 +504,7 @@ public abstract class PClientReadOnly
 			// modified. The result is read as a Long.
 			PKPersistentObject c = generatePersistentObject();
 			c.setSyncRepositoryId(0);
-			c.setMatchType("SYNCREPOSITORYID", 7);
+			c.setMatchType("SYNCREPOSITORYID", Const.MIN);
 			Long count = (Long) PKPersistentObjectBase.getUnaryField(trans, c, match);
 			return count.longValue();
 		}
@@ -526,10 +527,10 @@ public abstract class PClientReadOnly
 		PKPersistentObject endMatch = generatePersistentObject();
 
 		startMatch.setSyncCreatedTime(startCreatedTime);
-		startMatch.setMatchType("SYNCCREATEDTIME", 1);
+		startMatch.setMatchType("SYNCCREATEDTIME", Const.GREATER_THAN_OR_EQUAL);
 
 		endMatch.setSyncCreatedTime(endCreatedTime);
-		endMatch.setMatchType("SYNCCREATEDTIME", -1);
+		endMatch.setMatchType("SYNCCREATEDTIME", Const.LESS_THAN_OR_EQUAL);
 
 		matches.add(startMatch);
 		matches.add(endMatch);
@@ -758,10 +759,10 @@ public abstract class PClientReadOnly
 		PKPersistentObject endMatch = generatePersistentObject();
 
 		startMatch.setSyncCreatedTime(startCreatedTime);
-		startMatch.setMatchType("SYNCCREATEDTIME", 1);
+		startMatch.setMatchType("SYNCCREATEDTIME", Const.GREATER_THAN_OR_EQUAL);
 
 		endMatch.setSyncCreatedTime(endCreatedTime);
-		endMatch.setMatchType("SYNCCREATEDTIME", -1);
+		endMatch.setMatchType("SYNCCREATEDTIME", Const.LESS_THAN_OR_EQUAL);
 
 		matches.add(startMatch);
 		matches.add(endMatch);
@@ -912,7 +913,7 @@ public abstract class PClientReadOnly
 	{
 		PKPersistentObject match = generatePersistentObject();
 		match.setSyncRepositoryId(1);
-		match.setMatchType("SYNCREPOSITORYID", 6);
+		match.setMatchType("SYNCREPOSITORYID", Const.MAX);
 
 		Vector where = new Vector();
 		Long max = (Long) PKPersistentObjectBase.getUnaryField(trans, match, where);
@@ -927,7 +928,7 @@ public abstract class PClientReadOnly
 		PKPersistentObject match = generatePersistentObject();
 		// A new PKTimestamp marks the field; the result is read as a PKTimestamp and may be null.
 		match.setSyncModifiedTime(new PKTimestamp());
-		match.setMatchType("SYNCMODIFIEDTIME", 6);
+		match.setMatchType("SYNCMODIFIEDTIME", Const.MAX);
 
 		Vector where = new Vector();
 		PKTimestamp max = (PKTimestamp) PKPersistentObjectBase.getUnaryField(trans, match, where);

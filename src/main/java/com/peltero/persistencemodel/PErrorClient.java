@@ -8,6 +8,7 @@ import com.peltero.datamodel.ErrorEntry;
 import com.peltero.datamodel.ErrorEntryList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PError;
 import com.peltero.repositoryobjects.PKPersistentObject;
@@ -113,7 +114,7 @@ public class PErrorClient extends PClientReadOnly {
 		
 		// The same match object, already in whereMatches, is changed in place. The second count
 		// therefore sees match type 3 and the value "Error".
-		match.setMatchType("SEVERITY", 3);
+		match.setMatchType("SEVERITY", Const.LIKE);
 		match.setValue("SEVERITY", "Error");
 		total += getCountForDateRange(trans, whereMatches, startTime, endTime);
 		

@@ -8,6 +8,7 @@ import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKPersonnelList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PEvent;
 import com.peltero.repositoryobjects.PKPersistentObject;
@@ -106,10 +107,10 @@ public class PEventClient extends PClientPersonal
 		try
 		{
 			start.setValue("TIME", startCal);
-			start.setMatchType("TIME", 1);
+			start.setMatchType("TIME", Const.GREATER_THAN_OR_EQUAL);
 			
 			end.setValue("TIME", endCal);
-			end.setMatchType("TIME", -1);
+			end.setMatchType("TIME", Const.LESS_THAN_OR_EQUAL);
 			
 			// A null pUser fails here, and the catch below rethrows it as
 			// PelteRoCriticalException.
@@ -159,10 +160,10 @@ public class PEventClient extends PClientPersonal
 		
 		// This range applies to SYNCCREATEDTIME, whereas getEventsByUserAndTime filters on TIME.
 		startMatch.setSyncCreatedTime(startCal);
-		startMatch.setMatchType("SYNCCREATEDTIME", 1);
+		startMatch.setMatchType("SYNCCREATEDTIME", Const.GREATER_THAN_OR_EQUAL);
 		
 		endMatch.setSyncCreatedTime(endCal);
-		endMatch.setMatchType("SYNCCREATEDTIME", -1);
+		endMatch.setMatchType("SYNCCREATEDTIME", Const.LESS_THAN_OR_EQUAL);
 		
 		wheres.add(startMatch);
 		wheres.add(endMatch);

@@ -3,6 +3,7 @@ package com.peltero.persistencemodel;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.PKSyncObjectBase;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKMatcher;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
@@ -376,8 +377,8 @@ public class PIdMapClient extends PLocalClient {
     public Vector getDatesBetween(Transaction trans, PKTimestamp before, PKTimestamp after) throws PelteRoException {
         PKMatcher matcher = new PKMatcher(this);
         // A null bound adds no condition.
-        if (before != null) matcher.addMatch("SYNCCREATEDTIME",before,1);
-        if (after != null) matcher.addMatch("SYNCCREATEDTIME",after,-1);
+        if (before != null) matcher.addMatch("SYNCCREATEDTIME",before,Const.GREATER_THAN_OR_EQUAL);
+        if (after != null) matcher.addMatch("SYNCCREATEDTIME",after,Const.LESS_THAN_OR_EQUAL);
         return getListByMatch(trans,matcher);
     }
 

@@ -10,6 +10,7 @@ import com.peltero.datamodel.LogEntryList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
@@ -78,7 +79,7 @@ public class PLogClient extends PClientReadOnly {
             PLog max = new PLog();
             max.setValue("LOGID", 0L);
             // select the largest LOGID
-            max.setMatchType("LOGID", 6);
+            max.setMatchType("LOGID", Const.MAX);
             Vector v = new Vector();
             // The criteria restrict the max query to this user name and to sessions whose "Type"
             // entry has the requested value.
@@ -133,14 +134,14 @@ public class PLogClient extends PClientReadOnly {
             PLog max = new PLog();
             max.setValue("LOGID", 0L);
             // select the largest LOGID
-            max.setMatchType("LOGID", 6);
+            max.setMatchType("LOGID", Const.MAX);
             Vector v = new Vector();
             PLog entry = new PLog();
             // user must not be null, because it is upper-cased before matching.
             entry.setUserName(user.toUpperCase());
             entry.setValue("LOGID", ultimate);
             // leave out the ultimate session
-            entry.setMatchType("LOGID", -2);
+            entry.setMatchType("LOGID", Const.LESS_THAN);
             v.add(entry);
             v.add(sessionType);
             Long maxLogID = (Long) PKPersistentObjectBase.getUnaryField(trans, max, v);
@@ -410,10 +411,10 @@ public class PLogClient extends PClientReadOnly {
         PLog startMatch = new PLog();
         PLog endMatch = new PLog();
         startMatch.setSyncCreatedTime(start);
-        startMatch.setMatchType("SYNCCREATEDTIME", 1);
+        startMatch.setMatchType("SYNCCREATEDTIME", Const.GREATER_THAN_OR_EQUAL);
         setUserMatch(user, startMatch);
         endMatch.setSyncCreatedTime(end);
-        endMatch.setMatchType("SYNCCREATEDTIME", -1);
+        endMatch.setMatchType("SYNCCREATEDTIME", Const.LESS_THAN_OR_EQUAL);
         setUserMatch(user, endMatch);
         wheres.add(startMatch);
         wheres.add(endMatch);
@@ -501,7 +502,7 @@ public class PLogClient extends PClientReadOnly {
     private void addNameMatch(String name, Vector matches) throws PKRepositoryException {
         PLog match = new PLog();
         match.setValue("NAME", name);
-        match.setMatchType("NAME", 5);
+        match.setMatchType("NAME", Const.EQUALIGNORECASE);
         matches.add(match);
     }
 

@@ -5,6 +5,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.NomenclatureList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PNomenclature;
 
@@ -49,7 +50,7 @@ PNomenclatureClient
         // The code pattern is upper-cased before matching. The description pattern below is passed
         // as given. A null pattern throws here.
         match.setValue("CODE", like.toUpperCase());
-        match.setMatchType("CODE", 3);
+        match.setMatchType("CODE", Const.LIKE);
         return (NomenclatureList)getListByMatch(trans, match);
     }
 
@@ -59,7 +60,7 @@ PNomenclatureClient
     {
         PNomenclature match = (PNomenclature)generatePersistentObject();
         match.setValue("DESCRIPTION", like);
-        match.setMatchType("DESCRIPTION", 4);
+        match.setMatchType("DESCRIPTION", Const.LIKEIGNORECASE);
         // The returned list type depends on the subclass's generatePKList, which must produce a
         // NomenclatureList.
         return (NomenclatureList)getListByMatch(trans, match);

@@ -15,6 +15,7 @@ import com.peltero.datamodel.PlProfileList;
 import com.peltero.datamodel.Position;
 import com.peltero.datamodel.PositionList;
 import com.peltero.datamodel.PreferenceList;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PKPersistentObject;
@@ -70,7 +71,7 @@ PPKPersonnelClient
         
         PPKPersonnel match = new PPKPersonnel();
         match.setValue("USERNAME", userName.toUpperCase());
-        match.setMatchType("USERNAME", 5);
+        match.setMatchType("USERNAME", Const.EQUALIGNORECASE);
         return (PKPersonnel)getByMatch(trans, match, false);
     }
 

@@ -13,6 +13,7 @@ import com.peltero.datamodel.PKPersonnelList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.SessionSummary;
 import com.peltero.datamodel.SessionSummaryList;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
@@ -213,9 +214,9 @@ public class PSessionSummaryClient extends PClientReadOnly
     startMatch.setSyncModifiedTime(start);
     // Start and end bound the summaries' modified time, not the login time as in
     // getSessionsForUser.
-    startMatch.setMatchType("SYNCMODIFIEDTIME",1);
+    startMatch.setMatchType("SYNCMODIFIEDTIME",Const.GREATER_THAN_OR_EQUAL);
     endMatch.setSyncModifiedTime(end);
-    endMatch.setMatchType("SYNCMODIFIEDTIME",-1);
+    endMatch.setMatchType("SYNCMODIFIEDTIME",Const.LESS_THAN_OR_EQUAL);
     matches.add(startMatch);
     matches.add(endMatch);
 
@@ -290,7 +291,7 @@ public class PSessionSummaryClient extends PClientReadOnly
       // Each user becomes one batched match on USERNAME. fieldDef names that column, and the time
       // and type limits go in the shared wheres.
       match.setValue("USERNAME", user.getUserName());
-      match.setMatchType("USERNAME", 5);
+      match.setMatchType("USERNAME", Const.EQUALIGNORECASE);
       matches.add(match);
     }
 
@@ -300,10 +301,10 @@ public class PSessionSummaryClient extends PClientReadOnly
 
     // This path filters on LOGINTIME, as getSessionsForUser does.
     startMatch.setValue("LOGINTIME", start);
-    startMatch.setMatchType("LOGINTIME",1);
+    startMatch.setMatchType("LOGINTIME",Const.GREATER_THAN_OR_EQUAL);
     setTypeMatch(type, startMatch);
     endMatch.setValue("LOGINTIME", end);
-    endMatch.setMatchType("LOGINTIME",-1);
+    endMatch.setMatchType("LOGINTIME",Const.LESS_THAN_OR_EQUAL);
     setTypeMatch(type, endMatch);
     wheres.add(startMatch);
     wheres.add(endMatch);
@@ -320,7 +321,7 @@ public class PSessionSummaryClient extends PClientReadOnly
     if (null != type && ! "ALLSESSIONTYPES".equalsIgnoreCase(type))
     {
       startMatch.setValue("TYPE",type);
-      startMatch.setMatchType("TYPE",5);
+      startMatch.setMatchType("TYPE",Const.EQUALIGNORECASE);
     }
   }
 
@@ -447,7 +448,7 @@ public class PSessionSummaryClient extends PClientReadOnly
       PSessionSummary max = new PSessionSummary();
       PKTimestamp maxTime = new PKTimestamp();
       max.setSyncModifiedTime(maxTime);
-      max.setMatchType("SYNCMODIFIEDTIME", 6);
+      max.setMatchType("SYNCMODIFIEDTIME", Const.MAX);
 
       //no "where"s
       Vector v = new Vector();
@@ -590,9 +591,9 @@ public class PSessionSummaryClient extends PClientReadOnly
     PSessionSummary endMatch = new PSessionSummary();
 
     startMatch.setValue("LOGINTIME", start);
-    startMatch.setMatchType("LOGINTIME",1);
+    startMatch.setMatchType("LOGINTIME",Const.GREATER_THAN_OR_EQUAL);
     endMatch.setValue("LOGINTIME", end);
-    endMatch.setMatchType("LOGINTIME",-1);
+    endMatch.setMatchType("LOGINTIME",Const.LESS_THAN_OR_EQUAL);
 
     matches.add(startMatch);
     matches.add(endMatch);
@@ -601,7 +602,7 @@ public class PSessionSummaryClient extends PClientReadOnly
     {
       PSessionSummary userMatch = new PSessionSummary();
       userMatch.setValue("USERNAME",user.getUserName());
-      userMatch.setMatchType("USERNAME", 5);
+      userMatch.setMatchType("USERNAME", Const.EQUALIGNORECASE);
       matches.add(userMatch);
     }
 

@@ -7,6 +7,7 @@ import com.peltero.datamodel.NomenclatureCategory;
 import com.peltero.datamodel.NomenclatureCategoryList;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
+import com.peltero.repository.Const;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PKPersistentObject;
 import com.peltero.repositoryobjects.PStandardCategory;
@@ -24,14 +25,14 @@ public class PStandardCategoryClient extends PClient {
         PStandardCategory match = (PStandardCategory) generatePersistentObject();
         match.setValue("NAME", name);
         match.setValue("TYPE", type);
-        match.setMatchType("NAME", 4);
+        match.setMatchType("NAME", Const.LIKEIGNORECASE);
         return (NomenclatureCategory) getByMatch(trans, match, false);
     }
 
     public NomenclatureCategoryList getNomenclatureCategoriesByType(Transaction trans, int type) throws PelteRoException {
         PStandardCategory match = (PStandardCategory) generatePersistentObject();
         match.setValue("TYPE", type);
-        match.setMatchType("TYPE", 0);
+        match.setMatchType("TYPE", Const.EQUAL);
 
         return (NomenclatureCategoryList) getListByMatch(trans, match);
     }

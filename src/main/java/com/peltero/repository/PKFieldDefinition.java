@@ -373,11 +373,11 @@ public final class PKFieldDefinition implements Cloneable, Comparable {
 	 * orderBy is 1 for ascending, -1 for descending and 0 for none.
 	 */
 	public void setOrderByAscending() {
-		this.orderBy = 1;
+		this.orderBy = Const.ORDER_BY_ASC;
 	}
 
 	public void setOrderByDescending() {
-		this.orderBy = -1;
+		this.orderBy = Const.ORDER_BY_DESC;
 	}
 
 	public void clearOrderBy() {

@@ -64,13 +64,13 @@ public class PKMatcher extends Vector
     public void addMatch(String name, Object value) throws PelteRoException
     {
         // Uses operator 0.
-        addMatch(name, value, 0);
+        addMatch(name, value, Const.EQUAL);
     }
 
     public void addMatch(String name, boolean b) throws PelteRoException
     {
         // The boolean is boxed to the shared Boolean constants before matching.
-        addMatch(name, ((b) ? Boolean.TRUE : Boolean.FALSE), 0);
+        addMatch(name, ((b) ? Boolean.TRUE : Boolean.FALSE), Const.EQUAL);
     }
     public String toString(){
         StringBuffer sb = new StringBuffer();

@@ -1001,18 +1001,18 @@ public class PKRecord implements Cloneable
 		}
 		
 		
-		if (unaryField.record.getMatchType(field) == 6)
+		if (unaryField.record.getMatchType(field) == Const.MAX)
 		{
 			// The aggregate is aliased to the field's own name so that refreshFields finds the
 			// column by that name. Match type 6 gives MAX, 7 gives MIN and 8 gives COUNT; other
 			// types throw.
 			sql.append("MAX(").append(unaryField.record.definition.getField(field).getName()).append(") AS ").append(unaryField.record.definition.getField(field).getName());			
 		}
-		else if (unaryField.record.getMatchType(field) == 8)
+		else if (unaryField.record.getMatchType(field) == Const.COUNT)
 		{
 			sql.append("COUNT(").append(unaryField.record.definition.getField(field).getName()).append(") AS ").append(unaryField.record.definition.getField(field).getName());			
 		}
-		else if (unaryField.record.getMatchType(field) == 7)
+		else if (unaryField.record.getMatchType(field) == Const.MIN)
 		{
 			sql.append("MIN(").append(unaryField.record.definition.getField(field).getName()).append(") AS ").append(unaryField.record.definition.getField(field).getName());			
 		}
@@ -1781,7 +1781,7 @@ public class PKRecord implements Cloneable
 		Integer m = (Integer) matchTypes.get(i);
 		if( m != null )
 			return m.intValue();
-		return 0;
+		return Const.EQUAL;
 	}
 
 	protected int getMatchType(String name)
@@ -1999,12 +1999,12 @@ public class PKRecord implements Cloneable
 			PKFieldDefinition fd = matchRecord.definition.getField(i);
 			// The last field with an order setting wins, and the ORDER BY is appended after the
 			// conditions.
-			if( fd.getOrderBy() == 1 )
+			if( fd.getOrderBy() == Const.ORDER_BY_ASC )
 			{
 				orderBy = new StringBuffer().append("ORDER BY ").append(fd.getName()).append(" ASC").toString();
 
 			}
-			if( fd.getOrderBy() == -1 )
+			if( fd.getOrderBy() == Const.ORDER_BY_DESC )
 			{
 				orderBy = new StringBuffer().append("ORDER BY ").append(fd.getName()).append(" DESC").toString();
 
@@ -2055,29 +2055,29 @@ public class PKRecord implements Cloneable
 		// comparison operator for the field's match type
 		switch( matchRecord.getMatchType(index) )
 		{
-			case -2:
+			case Const.LESS_THAN:
 				matchType = "<";
 				break;
-			case -1:
+			case Const.LESS_THAN_OR_EQUAL:
 				matchType = "<=";
 				break;
-			case 1:
+			case Const.GREATER_THAN_OR_EQUAL:
 				matchType = ">=";
 				break;
-			case 2:
+			case Const.GREATER_THAN:
 				matchType = ">";
 				break;
-			case 3:
-			case 4:
+			case Const.LIKE:
+			case Const.LIKEIGNORECASE:
 				matchType = " like ";
 				break;
-			case 10:
+			case Const.ACTIVATED:
 				matchType = "<=";
 				break;
-			case 11:
+			case Const.NOTDEACTIVATED:
 				matchType = ">=";
 				break;
-			case 12:
+			case Const.NOT_EQUAL:
 				matchType = "<>";
 				break;
 			default:
@@ -2100,16 +2100,16 @@ public class PKRecord implements Cloneable
 		switch( matchRecord.getMatchType(index) )
 		{
 			// case-insensitive matches
-			case 4:
+			case Const.LIKEIGNORECASE:
 			// Types 4 and 5 compare upper case on both sides. A "?" is unchanged by toUpperCase,
 			// and its bound string is upper-cased in updatePreparedStatement.
-			case 5:
+			case Const.EQUALIGNORECASE:
 				sql.append("UPPER(").append(tableName).append(".").append(fd.getName()).append(")").append(matchType).append(sqlString.toUpperCase());
 				break;
 			// comparisons that also accept null
-			case 10:
+			case Const.ACTIVATED:
 			// Types 10 and 11 also accept rows where the column is NULL.
-			case 11:
+			case Const.NOTDEACTIVATED:
 				sql.append("\t(").append(tableName).append(".").append(fd.getName()).append(" IS NULL OR ").append(fd.getName()).append(matchType).append(sqlString).append(")");
 				break;
 			default:
@@ -2300,7 +2300,7 @@ public class PKRecord implements Cloneable
 						String truncate = (String) value;
 
 						// case-insensitive matches compare upper case
-						if( matchType == 4 || matchType == 5 )
+						if( matchType == Const.LIKEIGNORECASE || matchType == Const.EQUALIGNORECASE )
 						{
 							truncate = truncate.toUpperCase();
 						}

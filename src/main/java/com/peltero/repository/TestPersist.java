@@ -481,7 +481,7 @@ public class TestPersist extends MobilizerTestCase
             match.setTotal(total);
             // testMatchUnequal expects every row this returns to have a TOTAL strictly below the
             // given value.
-            match.setMatchType(TOTAL, -2);
+            match.setMatchType(TOTAL, Const.LESS_THAN);
             return PKPersistentObjectBase.getMatchingPersistentObjects(
                 trans, match, null);
         }
@@ -497,9 +497,9 @@ public class TestPersist extends MobilizerTestCase
             PCoffee mto = new PCoffee();
             Vector v = new Vector();
             mfrom.setTotal(from);
-            mfrom.setMatchType(TOTAL, 1);
+            mfrom.setMatchType(TOTAL, Const.GREATER_THAN_OR_EQUAL);
             mto.setTotal(to);
-            mto.setMatchType(TOTAL, -1);
+            mto.setMatchType(TOTAL, Const.LESS_THAN_OR_EQUAL);
             v.add(mfrom);
             v.add(mto);
             return PKPersistentObjectBase.getMatchingPersistentObjects(
@@ -642,7 +642,7 @@ public class TestPersist extends MobilizerTestCase
             try
             {
                 setValue(SUPPLIER, 0L);
-                setMatchType(SUPPLIER, 6);
+                setMatchType(SUPPLIER, Const.MAX);
             }
             catch(PKRepositoryException e1)
             {

@@ -7,6 +7,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDepartmentClient;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
@@ -266,14 +267,14 @@ public class LoadHpicker
 	{
 		new LoadHpicker(f,
 			new PHpickerClient(hpickerProblemClass != null ? hpickerProblemClass: (hpickerProblemClass = loadClass("com.peltero.datamodel.HpickerProblem"))),
-			new PDiagnosisNomenclatureClient(), 1, HpickerProblem.TYPE_NOMENCLATURE
+			new PDiagnosisNomenclatureClient(), Vocabulary.TYPE_ICD9, HpickerProblem.TYPE_NOMENCLATURE
 		).load();
 	}
 	public static void loadChargeHpicker(File f) throws Exception
 	{
 		new LoadHpicker(f,
 			new PHpickerClient(hpickerChargeClass != null ? hpickerChargeClass : (hpickerChargeClass = loadClass("com.peltero.datamodel.HpickerCharge"))),
-			new PChargeNomenclatureClient(), 2, 1L
+			new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4, 1L
 		).load();
 	}
 	static Class loadClass(String className) {

@@ -6,6 +6,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.NomenclatureCategory;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeNomenclatureCategoryClient;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureCategoryClient;
@@ -161,11 +162,11 @@ public class LoadStandardCategory
 			// with the diagnosis clients.
 			loader = new LoadStandardCategory("sccharges.txt",trans,
 											  new PChargeNomenclatureClient(),
-											  new PChargeNomenclatureCategoryClient(),2);
+											  new PChargeNomenclatureCategoryClient(),Vocabulary.TYPE_CPT4);
 			loader.load();
 			loader = new LoadStandardCategory("scdiagnoses.txt",trans,
 											  new PDiagnosisNomenclatureClient(),
-											  new PDiagnosisNomenclatureCategoryClient(),1);
+											  new PDiagnosisNomenclatureCategoryClient(),Vocabulary.TYPE_ICD9);
 			loader.load();
 			
 			trans.end();

@@ -8,6 +8,7 @@ import com.peltero.datamodel.ChargeNomenclatureList;
 import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.HpickerList;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PNomenclatureClient;
@@ -108,7 +109,7 @@ public class DefChargeNomenclatureAccess extends DefNomenclatureAccess implement
     // Runs once, when the class is initialized. The cache gets its own client, separate from any
     // instance's chargeNomenclatureClient.
     ClientCache clientCache =
-      new DefNomenclatureAccess.NomenclatureClientCache(new PChargeNomenclatureClient(), 2);
+      new DefNomenclatureAccess.NomenclatureClientCache(new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4);
     ClientCacheManager.getInstance().registerClientCache(CACHE_NAME,clientCache);
   }
   /**

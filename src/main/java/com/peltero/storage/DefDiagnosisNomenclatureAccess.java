@@ -9,6 +9,7 @@ import com.peltero.datamodel.DiagnosisNomenclatureList;
 import com.peltero.datamodel.HpickerList;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PNomenclatureClient;
@@ -42,7 +43,7 @@ public class DefDiagnosisNomenclatureAccess extends DefNomenclatureAccess implem
         // access class.
         PNomenclatureClient client = new PDiagnosisNomenclatureClient();
 
-        ClientCache cache = new NomenclatureClientCache(client, 1);
+        ClientCache cache = new NomenclatureClientCache(client, Vocabulary.TYPE_ICD9);
         // The ternary resolves the Class by name on first use only and keeps it in the static
         // field. The cache key is its getName(),
         // "com.peltero.storage.DefDiagnosisNomenclatureAccess".

@@ -4,6 +4,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.loader.LoadNomen;
 import com.peltero.loader.LoadNomenKeywords;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
@@ -229,7 +230,7 @@ public class CommandLineLoader {
         new LoadStandardCategory(null, trans,
                 new PDiagnosisNomenclatureClient(),
                 new PStandardCategoryClient(),
-                1).dump();
+                Vocabulary.TYPE_ICD9).dump();
 
     }
 
@@ -237,7 +238,7 @@ public class CommandLineLoader {
         new LoadStandardCategory(null, trans,
                 new PChargeNomenclatureClient(),
                 new PStandardCategoryClient(),
-                2
+                Vocabulary.TYPE_CPT4
         ).dump();
     }
 
@@ -249,7 +250,7 @@ public class CommandLineLoader {
                 new LoadStandardCategory(file, trans,
                         new PDiagnosisNomenclatureClient(),
                         new PStandardCategoryClient(),
-                        1).load();
+                        Vocabulary.TYPE_ICD9).load();
             }
         });
     }
@@ -262,7 +263,7 @@ public class CommandLineLoader {
                 new LoadStandardCategory(file, trans,
                         new PChargeNomenclatureClient(),
                         new PStandardCategoryClient(),
-                        2).load();
+                        Vocabulary.TYPE_CPT4).load();
             }
         });
     }

@@ -10,6 +10,7 @@ import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeMacroClient;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PHpickerClient;
@@ -39,7 +40,7 @@ public class LoadCpt extends LoadReferenceData
 
     public LoadCpt( File input )
     {
-        super(input, 2, new PChargeNomenclatureClient());
+        super(input, Vocabulary.TYPE_CPT4, new PChargeNomenclatureClient());
     }
 
     /**

@@ -9,6 +9,7 @@ import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDepartmentClient;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
@@ -414,7 +415,7 @@ public class LoadHpicker
         new LoadHpicker(f, new PHpickerClientForLoader( hpickerProblemClass == null
                 ? (hpickerProblemClass = classForName( "com.peltero.datamodel.HpickerProblem"))
                 :  hpickerProblemClass),
-                new PDiagnosisNomenclatureClient(), 1, HpickerProblem.TYPE_NOMENCLATURE,
+                new PDiagnosisNomenclatureClient(), Vocabulary.TYPE_ICD9, HpickerProblem.TYPE_NOMENCLATURE,
                 isUser).load();
     }
 
@@ -423,7 +424,7 @@ public class LoadHpicker
         new LoadHpicker(f, new PHpickerClientForLoader( hpickerChargeClass == null
                 ? (hpickerChargeClass = classForName( "com.peltero.datamodel.HpickerCharge"))
                 :  hpickerChargeClass),
-                new PChargeNomenclatureClient(), 2, 1L,
+                new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4, 1L,
                 isUser).load();
     }
 

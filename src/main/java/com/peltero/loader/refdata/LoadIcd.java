@@ -8,6 +8,7 @@ import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.Problem;
 import com.peltero.datamodel.ProblemList;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PDiagnosisNomenclatureClient;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PPrivateProblemClient;
@@ -33,7 +34,7 @@ public class LoadIcd extends LoadReferenceData
 
     public LoadIcd( File input )
     {
-        super(input, 1, new PDiagnosisNomenclatureClient());
+        super(input, Vocabulary.TYPE_ICD9, new PDiagnosisNomenclatureClient());
     }
 
     Object generateRow( Nomenclature n )

@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.ChargeMacroList;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.PKList;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PModifierNomenclatureClient;
 import com.peltero.repository.Transaction;
 import com.peltero.utils.PKUtils;
@@ -21,7 +22,7 @@ public class LoadModifier extends LoadReferenceData {
      */
     public LoadModifier(File input) {
         // Vocabulary code 3; deleteReferencingObjects skips hpicker handling when vocab is 3.
-        super(input, 3, new PModifierNomenclatureClient());
+        super(input, Vocabulary.TYPE_MODIFIER, new PModifierNomenclatureClient());
     }
 
     /*

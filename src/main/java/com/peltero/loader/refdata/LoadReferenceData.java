@@ -9,6 +9,7 @@ import com.peltero.datamodel.HpickerList;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.NomenclatureList;
 import com.peltero.datamodel.PKList;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PHpickerClient;
 import com.peltero.persistencemodel.PNomenclatureClient;
 import com.peltero.repository.Transaction;
@@ -326,7 +327,7 @@ public abstract class LoadReferenceData {
     		throws Exception, IOException {
     	String code = nomen.getCode();
         //hpicker handling is skipped for modifiers
-        if(3 != vocab) {
+        if(Vocabulary.TYPE_MODIFIER != vocab) {
             final HpickerList hpickers = new HpickerList();
             visitReferencingHpickers(trans, nomen, new HpickerVisitor() {
                 public void visitDeptHpicker(Hpicker hpicker)
@@ -348,7 +349,7 @@ public abstract class LoadReferenceData {
             if (!hpickers.isEmpty()) {
                 System.out.println("Deleting " +hpickers.size() +  " hpickers referencing " + code);
                 // The hpicker client kind is 0 when vocab is 2, otherwise 1.
-                int kind = 2 == vocab ? 0 : 1;
+                int kind = Vocabulary.TYPE_CPT4 == vocab ? 0 : 1;
                 PHpickerClient pickerClient = new PHpickerClient(kind);
                 pickerClient.persistIt(trans, hpickers);
 
@@ -442,7 +443,7 @@ public abstract class LoadReferenceData {
             outputHandler.handleError(new ImportFileFormatException(
             		null, "Missing code"), index);
             return true;
-        } else if (1 == vocab) {
+        } else if (Vocabulary.TYPE_ICD9 == vocab) {
             if (code.charAt(code.length() -1) == '.') {
             	outputHandler.handleError(new ImportFileFormatException(
             			code, "Missing trailing zero"), index);

@@ -6,6 +6,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.NomenclatureCategory;
 import com.peltero.datamodel.NomenclatureCategoryList;
+import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PNomenclatureClient;
 import com.peltero.persistencemodel.PStandardCategoryClient;
 import com.peltero.repository.Transaction;
@@ -160,7 +161,7 @@ public class LoadStandardCategory {
 			}
 		}
 		//Dump the boundries out to the category file
-		Writer writer = new FileWriter("dump"+(2==vocab?"cpt":"icd")+"filters.csv");
+		Writer writer = new FileWriter("dump"+(Vocabulary.TYPE_CPT4==vocab?"cpt":"icd")+"filters.csv");
 		try {
 		// HashMap iteration order, so the line order in the file is not defined.
 		Iterator entryIter = entriesBySyncRepId.values().iterator();

@@ -4,6 +4,7 @@ import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
+import com.peltero.repository.Const;
 import com.peltero.repository.PKDefinition;
 import com.peltero.repository.PKPersistentObjectBase;
 import com.peltero.repository.PKRepositoryException;
@@ -56,7 +57,7 @@ public class RebuildHeaderSequence {
 
             persistObj.setSyncRepositoryId(0l);
             persistObj.setMatchType("SYNCREPOSITORYID",
-                                    6);
+                                    Const.MAX);
 
             // Asks for a single value of SYNCREPOSITORYID using the match type set above; the
             // result is treated as the highest id in the table.

@@ -172,10 +172,10 @@ public class NomenclatureDictionaryService extends GenericService {
     // A failed Vocabulary construction is only printed, so the list can end up with fewer entries;
     // later lookups then return null or throw.
     try {
-      dix.add(new Vocabulary(2, 0, "CPT", true, true));
-      dix.add(new Vocabulary(1, 1, "ICD-9", true, true));
+      dix.add(new Vocabulary(Vocabulary.TYPE_CPT4, 0, "CPT", true, true));
+      dix.add(new Vocabulary(Vocabulary.TYPE_ICD9, 1, "ICD-9", true, true));
       // Modifier
-      dix.add(new Vocabulary(3, 0, "Modifier", false, false));
+      dix.add(new Vocabulary(Vocabulary.TYPE_MODIFIER, 0, "Modifier", false, false));
     }
     catch (PelteRoException e) {
       e.printStackTrace();

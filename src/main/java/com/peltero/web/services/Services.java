@@ -143,7 +143,7 @@ public class Services
         // The type test runs first, so a type 3 vocabulary goes to the modifier service whatever
         // its kind. Otherwise kind 0 selects charge, kind 1 selects diagnosis, and any other kind
         // throws.
-        if (3 == vocab.getType()) { return getModifierNomenclatureService(); }
+        if (Vocabulary.TYPE_MODIFIER == vocab.getType()) { return getModifierNomenclatureService(); }
         if (0 == vocab.getKind()) { return getChargeNomenclatureService(); }
         if (1 == vocab.getKind()) { return getDiagnosisNomenclatureService(); }
         throw new PelteRoException("Invalid Vocabulary specified");
