@@ -1,5 +1,6 @@
 package com.peltero.apps;
 
+import com.peltero.pkapi.PkCodeEditConst;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.ModifierNomenclatureAccess;
 import com.peltero.accessmodel.ServiceSiteAccess;
@@ -87,15 +88,15 @@ public class ChargeKeeper extends Application {
 
 	// pairs of code edit preference name and code edit index
 	public static final Object[] CODE_EDIT_PREF_MAPPING = {
-		PREF_GenderEdit, new Integer(0),
-		PREF_AgeEdit, new Integer(1),
-		PREF_CptEdit, new Integer(2),
-		PREF_CptCptEdit, new Integer(3),
-		PREF_ServiceSiteEdit, new Integer(4),
-		PREF_ModEdit, new Integer(5),
-		PREF_Icd9Edit, new Integer(6),
-		PREF_Icd9Edit, new Integer(8),
-		PREF_ReferringEdit, new Integer(7)
+		PREF_GenderEdit, new Integer(PkCodeEditConst.TYPE_GENDER),
+		PREF_AgeEdit, new Integer(PkCodeEditConst.TYPE_AGE),
+		PREF_CptEdit, new Integer(PkCodeEditConst.TYPE_CPT),
+		PREF_CptCptEdit, new Integer(PkCodeEditConst.TYPE_CPTCPT),
+		PREF_ServiceSiteEdit, new Integer(PkCodeEditConst.TYPE_SERVICE_SITE),
+		PREF_ModEdit, new Integer(PkCodeEditConst.TYPE_MOD),
+		PREF_Icd9Edit, new Integer(PkCodeEditConst.TYPE_ICD9_REQUIRED),
+		PREF_Icd9Edit, new Integer(PkCodeEditConst.TYPE_ICD9_SUGGEST_OTHER),
+		PREF_ReferringEdit, new Integer(PkCodeEditConst.TYPE_REFERRING)
 	};
 	/**
 	 * Bit flags: APPLY_EDIT_ON_BOTH is 1 | 2 = 3, so test with a mask rather than equality.

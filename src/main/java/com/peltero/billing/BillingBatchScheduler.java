@@ -1,5 +1,6 @@
 package com.peltero.billing;
 
+import com.peltero.datamodel.ChargeTransaction;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AdminAlertAccess;
 import com.peltero.accessmodel.BillingBatchAccess;
@@ -85,7 +86,7 @@ public class BillingBatchScheduler {
                         BillingBatchAccess batchAccess = Accessors.getInstance().getBillingBatchAccess(loginSession);
                         ChargeTransactionAccess txAccess = Accessors.getInstance().getChargeTransactionAccess(loginSession);
                         
-                        ChargeTransactionList batchable = txAccess.findChargeTransactionsByBillingArea(area, 4L);
+                        ChargeTransactionList batchable = txAccess.findChargeTransactionsByBillingArea(area, ChargeTransaction.STATUS_POSTED);
                         // A null or empty list creates no batch.
                         if (null != batchable && batchable.size() > 0) {
                             BillingBatch batch = batchAccess.createBillingBatchEmpty(area.getDepartment());

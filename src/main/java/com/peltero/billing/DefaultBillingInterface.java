@@ -1,5 +1,6 @@
 package com.peltero.billing;
 
+import com.peltero.datamodel.ChargeHeaderDefinition;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Account;
 import com.peltero.datamodel.BillingBatch;
@@ -238,7 +239,7 @@ public class DefaultBillingInterface extends BillingInterface{
             while (cthIterator.hasNext()) 
             {
                 ChargeTransactionHeaderValue value = (ChargeTransactionHeaderValue) cthIterator.next();
-                if (5L == value.getFieldId() && null != value.getFieldValueText())
+                if (ChargeHeaderDefinition.CT_SERVICESITE == value.getFieldId() && null != value.getFieldValueText())
                 {
                     serviceSite = value.getFieldValueText();
                     break;

@@ -1,5 +1,6 @@
 package com.peltero.repositorytesters;
 
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.ChargeNomenclature;
@@ -274,7 +275,7 @@ public class LoadHpicker
 	{
 		new LoadHpicker(f,
 			new PHpickerClient(hpickerChargeClass != null ? hpickerChargeClass : (hpickerChargeClass = loadClass("com.peltero.datamodel.HpickerCharge"))),
-			new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4, 1L
+			new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4, HpickerCharge.TYPE_NOMENCLATURE
 		).load();
 	}
 	static Class loadClass(String className) {

@@ -1,5 +1,6 @@
 package com.peltero.loader.refdata;
 
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.ChargeNomenclature;
@@ -424,7 +425,7 @@ public class LoadHpicker
         new LoadHpicker(f, new PHpickerClientForLoader( hpickerChargeClass == null
                 ? (hpickerChargeClass = classForName( "com.peltero.datamodel.HpickerCharge"))
                 :  hpickerChargeClass),
-                new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4, 1L,
+                new PChargeNomenclatureClient(), Vocabulary.TYPE_CPT4, HpickerCharge.TYPE_NOMENCLATURE,
                 isUser).load();
     }
 
