@@ -30,14 +30,14 @@ public interface AccountAccess {
      * Declares PelteRoIllegalArgumentException separately from PelteRoException, so
      * callers must handle both.
      */
-    public Token.SendStatus saveToken(Transaction txn, Token token, PKPersonnel fromPersonnel, PKPersonnel toPersonnell)
+    public Token.SendStatus saveToken(Transaction txn, Token token, PKPersonnel receiveUser, PKPersonnel sendUser)
 		throws PelteRoException, PelteRoIllegalArgumentException;
 
     /**
      * The outcome comes back as Token.SendStatus, so callers must check the returned status as
      * well as catch exceptions.
      */
-    public Token.SendStatus sendToken(Transaction txn, Token token, User tokenreceiverId, PKPersonnel fromPersonnel, long timezoneOffset, SemanticStack semanticStack)
+    public Token.SendStatus sendToken(Transaction txn, Token token, User tokenreceiverId, PKPersonnel receiveUser, long sendUserId, SemanticStack semanticStack)
     	throws PelteRoException;
 
     /**
@@ -46,13 +46,13 @@ public interface AccountAccess {
     public void sendAlerts()
         throws PelteRoException;
     
-    public void sendAllAccounts(User toUser, PKPersonnel doctor, PKPersonnel provider) throws PelteRoException;
+    public void sendAllAccounts(User user, PKPersonnel sendPersonnel, PKPersonnel receivePersonnel) throws PelteRoException;
     
     public AccountList getProviderAccountList(PKPersonnel provider, SemanticStack semanticStack) throws PelteRoException;
 
     public PatientList getProviderHUPL(PKPersonnel provider, SemanticStack semanticStack) throws PelteRoException;
 
-    public void sendAccountsWithRelation(User fromUser, PKPersonnel doctor, PKPersonnel provider, AccountList acctsForDoctor,
+    public void sendAccountsWithRelation(User fromUser, PKPersonnel sendPersonnel, PKPersonnel receivePersonnel, AccountList huplAccounts,
 		    SemanticStack semanticStack , ReferenceDataValue relation)
     	throws PelteRoException;
 

@@ -38,7 +38,7 @@ public interface AlertAccess {
     public void saveChangedAlerts(Transaction trans, AlertList alertList) 
 	throws PelteRoException;
 
-    public AlertList findAlertsForUser(PKPersonnel pkp, boolean includeComments)
+    public AlertList findAlertsForUser(PKPersonnel pkp, boolean populate)
         throws PelteRoException;
 
 	

@@ -11,10 +11,10 @@ public interface AllergyAccess {
 	/**
 	 * Batch counterpart of findAllergyListForPatient; both return one AllergyList.
 	 */
-	AllergyList findAllergyListForPatients(PatientList patientList, boolean encounterSpecific,
+	AllergyList findAllergyListForPatients(PatientList patientList, boolean populate,
 			SemanticStack semanticStack) throws PelteRoException;
 
-	AllergyList findAllergyListForPatient(Patient p, boolean encounterSpecific,
+	AllergyList findAllergyListForPatient(Patient p, boolean populate,
 			SemanticStack semanticStack) throws PelteRoException;
 	
 }

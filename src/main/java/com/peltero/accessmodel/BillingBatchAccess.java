@@ -38,9 +38,9 @@ public interface BillingBatchAccess {
     	throws PelteRoException;
 
     /**
-     * Transaction form of the populated create, keyed by a userid string rather than a Department.
+     * Transaction form of the populated create, keyed by a router name rather than a Department.
      */
-    public BillingBatch createBillingBatchPopulated(Transaction txn, String userid)
+    public BillingBatch createBillingBatchPopulated(Transaction txn, String routerName)
 	throws PelteRoException;
     
     /**

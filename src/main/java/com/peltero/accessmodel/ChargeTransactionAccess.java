@@ -23,13 +23,13 @@ import com.peltero.utils.PKTimestamp;
  */
 public interface ChargeTransactionAccess
 {
-    public ChargeTransactionList findChargeTransactionsByUser(PKPersonnel  personnel, long batchID) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByUser(PKPersonnel  personnel, long status) throws PelteRoException;
     public ChargeTransaction findChargeTransactionById(long id) throws PelteRoException;
-    public ChargeTransactionList findChargeTransactionsByUser( PKPersonnel  personnel, long batchID, PKTimestamp  fromDate, PKTimestamp  toDate) throws PelteRoException;
-    public ChargeTransactionList findChargeTransactionsByInstitution(Institution instition, long batchID) throws PelteRoException;
-    public ChargeTransactionList findChargeTransactionsByDepartment(Department department, long batchID) throws PelteRoException;
-    public ChargeTransactionList findChargeTransactionsByBillingArea(BillingArea billingArea, long batchID) throws PelteRoException;
-    public ChargeTransactionList findChargeTransactionsByBillingAreaList(BillingAreaList billingAreaList, long batchID) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByUser( PKPersonnel  personnel, long status, PKTimestamp  fromDate, PKTimestamp  toDate) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByInstitution(Institution instition, long status) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByDepartment(Department department, long status) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByBillingArea(BillingArea billingArea, long status) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByBillingAreaList(BillingAreaList billingAreaList, long status) throws PelteRoException;
     public ChargeTransactionList findChargeTransactionsByBatchId ( long batchID ) throws PelteRoException;
     public void saveChargeTransactionForUser( PKPersonnel user, ChargeTransaction ct ) throws PelteRoException;
     public void saveChargeTransactionListForUser( PKPersonnel user, ChargeTransactionList ctl ) throws PelteRoException;
@@ -49,7 +49,7 @@ public interface ChargeTransactionAccess
     public void putExpiredDraftsInHoldingBin(Transaction transaction, ChargeTransactionList list) throws PelteRoException;
     public ChargeTransactionList findExpiredDraftsByUser(Transaction transaction, PKPersonnel user) throws PelteRoException;
     public ChargeTransactionList findExpiredDraftsByDepartment(Transaction transaction, Department department, SemanticStack semanticStack) throws PelteRoException;
-    public ChargeTransactionList findChargeTransactionsByDepartment(Department department, long batchId, PKTimestamp fromDate, PKTimestamp toDate) throws PelteRoException;
+    public ChargeTransactionList findChargeTransactionsByDepartment(Department department, long status, PKTimestamp fromDate, PKTimestamp toDate) throws PelteRoException;
     public  ChargeTransactionList getListForProvider( PKPersonnel personnel, PatientList patientList, AccountList accountList ) throws PelteRoException ;
     /**
      * The two timestamp pairs are separate bounds, fromDate/toDate and

@@ -20,11 +20,11 @@ public interface ComponentAccess
     public ComponentList findComponentsAll() throws PelteRoException;
     public ComponentList findComponentsByUser(PKPersonnel user) throws PelteRoException;
     /**
-     * fullAccess and semanticStack are per-call arguments. The single-patient form on the next
+     * fullyPopulated and semanticStack are per-call arguments. The single-patient form on the next
      * line takes the same ones.
      */
-    public ComponentList findComponentListForPatients( PatientList patientList, boolean fullAccess, SemanticStack semanticStack ) throws PelteRoException ;    
-    public ComponentList findComponentListForPatient( Patient patient, boolean fullAccess, SemanticStack semanticStack ) throws PelteRoException ;    
+    public ComponentList findComponentListForPatients( PatientList patientList, boolean fullyPopulated, SemanticStack semanticStack ) throws PelteRoException ;    
+    public ComponentList findComponentListForPatient( Patient patient, boolean fullyPopulated, SemanticStack semanticStack ) throws PelteRoException ;    
     /**
      * Keyed by an existing Component rather than an id, together with the patient.
      */

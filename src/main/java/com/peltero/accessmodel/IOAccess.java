@@ -10,10 +10,10 @@ import com.peltero.datamodel.PatientList;
 public interface IOAccess
 {
     /**
-     * kind and best are per-call arguments. The single-patient form below takes the same ones.
+     * ndays and populate are per-call arguments. The single-patient form below takes the same ones.
      */
-    public IOList findIOListForPatients( PatientList patientList, int kind, boolean best, SemanticStack semanticStack ) throws PelteRoException ;    
-    public IOList findIOListForPatient( Patient patient, int kind, boolean best, SemanticStack semanticStack ) throws PelteRoException ;    
+    public IOList findIOListForPatients( PatientList patientList, int ndays, boolean populate, SemanticStack semanticStack ) throws PelteRoException ;    
+    public IOList findIOListForPatient( Patient patient, int ndays, boolean populate, SemanticStack semanticStack ) throws PelteRoException ;    
     /**
      * Keyed by an existing IO together with the patient.
      */

@@ -18,11 +18,11 @@ import com.peltero.utils.PKTimestamp;
 public interface LogAccess {
 
     /**
-     * Takes a user and appKey rather than a session id. findLogEntriesForSession below is the
+     * Takes a user and domainType rather than a session id. findLogEntriesForSession below is the
      * id-based lookup.
      */
     public LogEntryList findLogEntriesForLastSession(PKPersonnel user,
-        String appKey) throws PelteRoException;
+        String domainType) throws PelteRoException;
 
     /**
      * SessionId is a primitive long, so a null id cannot be passed.
@@ -32,21 +32,21 @@ public interface LogAccess {
 
     /**
      * The time range is given by start_time and end_time, passed as PKTimestamp objects. Only
-     * appKey narrows the search beyond that range.
+     * domainType narrows the search beyond that range.
      */
-    public SessionSummaryList findAllSessions(String appKey, PKTimestamp
+    public SessionSummaryList findAllSessions(String domainType, PKTimestamp
        start_time, PKTimestamp end_time) throws PelteRoException;
 
     /**
      * Of the session finders here, only this one also takes a SemanticStack of filters.
      */
     public SessionSummaryList findSessionsForDepartment(Department department,
-        String appKey, PKTimestamp start_time, PKTimestamp end_time,
+        String domainType, PKTimestamp start_time, PKTimestamp end_time,
         SemanticStack filters) throws PelteRoException;
 
 
     public SessionSummaryList findSessionsForUser(PKPersonnel user, String
-        appKey, PKTimestamp start_time, PKTimestamp end_time) throws
+        domainType, PKTimestamp start_time, PKTimestamp end_time) throws
         PelteRoException;
 
     /**
@@ -74,7 +74,7 @@ public interface LogAccess {
      */
     public SessionSummaryList findSessionsForUserList(PKPersonnelList
                                                       selected_users,
-                                                      String appKey,
+                                                      String domainType,
                                                       PKTimestamp minTime,
                                                       PKTimestamp maxTime)
         throws PelteRoException;
@@ -82,7 +82,7 @@ public interface LogAccess {
     public SessionSummaryList findSessionsForUserList(Transaction transaction,
                                                       PKPersonnelList
                                                           selected_users,
-                                                      String appKey,
+                                                      String domainType,
                                                       PKTimestamp minTime,
                                                       PKTimestamp maxTime)
         throws PelteRoException;
@@ -97,12 +97,12 @@ public interface LogAccess {
     /**
      * Counts are returned as long. The overload below is the same call without the user parameter.
      */
-    public long getSessionSummaryCount(String appKey, PKPersonnel user,
+    public long getSessionSummaryCount(String domainType, PKPersonnel user,
                                               PKTimestamp minTime,
                                               PKTimestamp maxTime)
         throws PelteRoException;
 
-    public long getSessionSummaryCount(String appKey,
+    public long getSessionSummaryCount(String domainType,
                                               PKTimestamp minTime,
                                               PKTimestamp maxTime)
         throws PelteRoException;

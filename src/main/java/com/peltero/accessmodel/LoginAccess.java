@@ -10,10 +10,10 @@ import com.peltero.datamodel.Login;
  */
 public interface LoginAccess {
     /**
-     * The salt is passed separately from userID and password. Errors surface as the checked
+     * The domain is passed separately from userID and password. Errors surface as the checked
      * PelteRoException.
      */
     public Login authenticate(String userID, String password,
-                              String salt, SemanticStack filters)
+                              String domain, SemanticStack filters)
         throws PelteRoException;
 }

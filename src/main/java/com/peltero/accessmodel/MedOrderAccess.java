@@ -12,16 +12,16 @@ import com.peltero.datamodel.PatientList;
 public interface MedOrderAccess {
 
     /**
-     * Takes a whole PatientList. The single-patient form below takes the same active_only flag and
+     * Takes a whole PatientList. The single-patient form below takes the same retrieveAll flag and
      * SemanticStack filters.
      */
     public MedOrderList findMedOrderListForPatients(PatientList patient_list,
-						 boolean active_only, 
+						 boolean retrieveAll, 
 						    SemanticStack filters)
 	throws PelteRoException;
 
     public MedOrderList findMedOrderListForPatient(Patient patient,
-						   boolean active_only,
+						   boolean retrieveAll,
                                                     SemanticStack filters)
 	throws PelteRoException;
 }

@@ -14,28 +14,28 @@ import com.peltero.datamodel.PatientList;
 public interface MedicationAccess {
 
     /**
-     * categories is a plain int rather than a typed value. The single-patient form below takes the
+     * days is a plain int rather than a typed value. The single-patient form below takes the
      * same parameter.
      */
     public MedicationList findMedicationListForPatients(PatientList patient_list,
-						 int categories, 
-						 boolean active_only, 
+						 int days, 
+						 boolean retrieveAll, 
 						    SemanticStack filters)
 	throws PelteRoException;
 
     public MedicationList findMedicationListForPatient(Patient patient,
-						   int categories,
-						   boolean active_only,
+						   int days,
+						   boolean retrieveAll,
 						       SemanticStack filters)
 	throws PelteRoException;
 
     /**
-     * Takes an existing Medication together with the Patient. Here options is an int, separate
+     * Takes an existing Medication together with the Patient. Here days is an int, separate
      * from the SemanticStack filters.
      */
     public Medication findMedicationForPatient(Medication med, 
 					       Patient patient,
-					       int options,
+					       int days,
                                                SemanticStack filters)
 	throws PelteRoException;
 }

@@ -20,17 +20,17 @@ public interface ModuleAccess {
      * Every method in this interface takes the caller's Transaction first.
      * findModuleDescriptionsForPKPersonnel takes the same arguments.
      */
-    public ModuleList findModulesForPKPersonnel(Transaction t, PKPersonnel user, String viewType)
+    public ModuleList findModulesForPKPersonnel(Transaction t, PKPersonnel user, String clientType)
 	throws PelteRoException;
 
-    public ModuleList findModulesForInstitution(Transaction t, Institution inst, String viewType)
+    public ModuleList findModulesForInstitution(Transaction t, Institution inst, String clientType)
 	throws PelteRoException;
 
     public ModuleList findModuleDescriptionsForPKPersonnel
-        (Transaction t, PKPersonnel user, String viewType)
+        (Transaction t, PKPersonnel user, String clientType)
 	throws PelteRoException;
 
-    public ModuleList findModuleDescriptionsForInstitution(Transaction t, Institution inst, String viewType)
+    public ModuleList findModuleDescriptionsForInstitution(Transaction t, Institution inst, String clientType)
 	throws PelteRoException;
 
     public ModuleList findModulesAll(Transaction t)
@@ -53,9 +53,9 @@ public interface ModuleAccess {
 	throws PelteRoException;
 
     /**
-     * ModuleId is a primitive long. viewType is passed alongside it, as in the list finders.
+     * ModuleId is a primitive long. clientType is passed alongside it, as in the list finders.
      */
-    public Module findModuleById(Transaction t, long ModuleId, String viewType)
+    public Module findModuleById(Transaction t, long ModuleId, String clientType)
 	throws PelteRoException;
 
     /**
@@ -65,19 +65,19 @@ public interface ModuleAccess {
 	throws PelteRoException;
 
     /**
-     * appList is a raw List, so its element type is not checked at compile time. isMainSet is
+     * appList is a raw List, so its element type is not checked at compile time. associateAll is
      * passed with it as a separate flag.
      */
     public void uploadHHApps(Transaction transaction,
                              List appList,
-                             boolean isMainSet)
+                             boolean associateAll)
         throws PelteRoException;
 
     /**
      * Same arguments as findModuleById, but for the description variant.
      */
     public Module findModuleDescriptionById(Transaction t, long ModuleId,
-                                            String viewType)
+                                            String clientType)
 	throws PelteRoException;
 
     public void deleteModule(Transaction t, Module toDelete)

@@ -14,15 +14,15 @@ import com.peltero.datamodel.PatientList;
 public interface NoteAccess {
     
     /**
-     * List form of findNoteListForPatient. Both take the same active_only flag and SemanticStack
+     * List form of findNoteListForPatient. Both take the same populate flag and SemanticStack
      * options.
      */
     public NoteList findNoteListForPatients(PatientList patient_list,
-            boolean active_only, SemanticStack options) 
+            boolean populate, SemanticStack options) 
         throws PelteRoException;
     
     public NoteList findNoteListForPatient(Patient patient,
-            boolean active_only, SemanticStack options) 
+            boolean populate, SemanticStack options) 
         throws PelteRoException;
     
     /**

@@ -15,14 +15,14 @@ import com.peltero.datamodel.PatientList;
 public interface OrderAccess {
 
     /**
-     * List form of findOrderListForPatient. Both take the same active_only flag and SemanticStack
+     * List form of findOrderListForPatient. Both take the same populate flag and SemanticStack
      * options.
      */
     public OrderList findOrderListForPatients(PatientList patient_list,
-            boolean active_only, SemanticStack options) 
+            boolean populate, SemanticStack options) 
         throws PelteRoException;
     
     public OrderList findOrderListForPatient(Patient patient,
-            boolean active_only, SemanticStack options) 
+            boolean populate, SemanticStack options) 
         throws PelteRoException;
 }

@@ -97,7 +97,7 @@ public interface PKPersonnelAccess {
 
     /**
      * This overload takes SemanticStack options. The assemble overload below takes a
-     * ReferenceDataValueList of preferences instead.
+     * ReferenceDataValueList of relationship codes instead.
      */
     public void assemble(Transaction transaction,
 			 PKPersonnel pkpers,
@@ -123,7 +123,7 @@ public interface PKPersonnelAccess {
      */
     public void assemble(Transaction transaction,
 			 PKPersonnel pkpers,
-			 ReferenceDataValueList preferences)
+			 ReferenceDataValueList relationshipIds)
 	throws PelteRoException, PelteRoCriticalException ;
 
     public void forceFullSync(PKPersonnel pkpers)

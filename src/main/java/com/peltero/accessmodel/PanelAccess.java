@@ -19,10 +19,10 @@ public interface PanelAccess {
         throws PelteRoException;
 
     /**
-     * Two separate booleans narrow the result: active_orders_only and in_patient.
+     * Either flag turns on panel assembly; populateComp also fully populates the components.
      */
-    public PanelList findPanelsByPatient(Patient patient, boolean active_orders_only, 
-                                  boolean in_patient, 
+    public PanelList findPanelsByPatient(Patient patient, boolean populated, 
+                                  boolean populateComp, 
                    SemanticStack resurrection_criteria) 
         throws PelteRoException;
 }

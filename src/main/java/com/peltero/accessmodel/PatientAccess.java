@@ -55,14 +55,11 @@ public interface PatientAccess {
                        SemanticStack resurrection_criteria)
       throws PelteRoException;
 
-  /**
-   * do_statistics_update is an explicit flag, so each caller chooses it per call.
-   */
   public void addRelationship(Transaction t,
 			      User user,
 			      Account acct,
 			      ReferenceDataValue rel_type,
-                              boolean do_statistics_update,
+                              boolean isImportant,
                               SemanticStack options)
       throws PelteRoException;
 

@@ -29,30 +29,30 @@ public interface PlDataFilterAccess {
           throws PelteRoException;
 
   /**
-   * context_id is a plain int, shared with the department and stock finders.
+   * type is a plain int, shared with the department and stock finders.
    */
-  public PlDataFilterList findFiltersByPKPersonnel(PKPersonnel owner, int context_id)
+  public PlDataFilterList findFiltersByPKPersonnel(PKPersonnel owner, int type)
       throws PelteRoException;
   
-  public PlDataFilterList findFiltersByDepartment(Department owner, int context_id)
+  public PlDataFilterList findFiltersByDepartment(Department owner, int type)
           throws PelteRoException;
   
   public PlDataFilterList findFiltersAll() 
           throws PelteRoException;
   
   /**
-   * Takes only context_id, since stock filters are not looked up by owner here.
+   * Takes only type, since stock filters are not looked up by owner here.
    */
-  public PlDataFilterList findStockFilters(int context_id)
+  public PlDataFilterList findStockFilters(int type)
       throws PelteRoException;
 
   /**
    * createFilter is overloaded by owner type, the same way findFilterById is.
    */
-  public PlDataFilter createFilter(PKPersonnel owner, int context_id)
+  public PlDataFilter createFilter(PKPersonnel owner, int type)
       throws PelteRoException;
   
-  public PlDataFilter createFilter(Department owner, int context_id)
+  public PlDataFilter createFilter(Department owner, int type)
       throws PelteRoException;
 
   /**

@@ -58,9 +58,9 @@ public interface ProblemAccess {
             throws PelteRoException;
 
     /**
-     * problem_id is a primitive long. isAddition is passed as a separate flag.
+     * patientId is a primitive long. isPublic is passed as a separate flag.
      */
-    public Problem createProblem(Transaction t, PKPersonnel user, long problem_id, boolean isAddition)
+    public Problem createProblem(Transaction t, PKPersonnel user, long patientId, boolean isPublic)
             throws PelteRoException;
 
     public ProblemList findProblemListForPatient(User user, Patient patient,

@@ -34,8 +34,8 @@ public interface UserAccess
     * Two addUser overloads: one builds the user from name and password strings, and the other
     * takes a ready User object.
     */
-   public void addUser(String userName, String password, String firstName, 
-                                                String lastName)
+   public void addUser(String firstName, String lastName, String username, 
+                                                String password)
         throws PelteRoException;
 	public void addUser(User user)
 		throws PelteRoException;

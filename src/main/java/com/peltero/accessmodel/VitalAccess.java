@@ -10,14 +10,14 @@ import com.peltero.datamodel.VitalList;
 public interface VitalAccess
 {
     /**
-     * This takes the same count and detail flag, in the same order, as the single-patient finder.
+     * This takes the same day count and detail flag, in the same order, as the single-patient finder.
      */
     public VitalList findVitalListForPatients(PatientList plist,
-        int numVitalsDesired, boolean population_detail_flg,
+        int ndays, boolean population_detail_flg,
         SemanticStack st)
         throws PelteRoException;
     public VitalList findVitalListForPatient(Patient patient,
-        int numVitalsDesired, boolean population_detail_flg,
+        int ndays, boolean population_detail_flg,
         SemanticStack st)
         throws PelteRoException;
     /**

@@ -346,29 +346,29 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
     /**
      * Only the in-memory y is changed, and the caller must save it. A null z moves y to top level.
      */
-    public void moveHpicker(Hpicker y, Hpicker z) throws PelteRoException {
+    public void moveHpicker(Hpicker hPicker, Hpicker newParent) throws PelteRoException {
         Transaction trans = null;
         try {
             trans = TransactionPool.getInstance().getTransaction();
-            checkKind(y, "moveHpicker");
-            if (z != null) {
-                checkKind(z, "moveHpicker");
+            checkKind(hPicker, "moveHpicker");
+            if (newParent != null) {
+                checkKind(newParent, "moveHpicker");
             }
-            if (z != null && y.getKind() != z.getKind()) {
+            if (newParent != null && hPicker.getKind() != newParent.getKind()) {
                 throw new PelteRoException("moveHpicker: incompatible hpicker kinds");
             }
-            long idOfZ = 0;
-            if (z == null) {
+            long newParentId = 0;
+            if (newParent == null) {
                 // move to top level
             } else {
-                // The cycle check runs before y is mutated, so a rejected move leaves y unchanged.
-                checkNotAncestor(trans, y, z, "moveHpicker");
-                idOfZ = z.getSyncId();
+                // The cycle check runs before hPicker is mutated, so a rejected move leaves hPicker unchanged.
+                checkNotAncestor(trans, hPicker, newParent, "moveHpicker");
+                newParentId = newParent.getSyncId();
             }
-            y.setParentId(idOfZ);
+            hPicker.setParentId(newParentId);
             // Owners are re-derived from the new parent, so a node moved to top level takes the
             // top-level owner.
-            setHpickerOwners(y, z);
+            setHpickerOwners(hPicker, newParent);
         } finally {
             if (trans != null) {
                 trans.abort();
