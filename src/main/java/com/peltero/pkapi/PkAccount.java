@@ -124,18 +124,18 @@ public interface PkAccount extends PkObject {
 	public boolean matchesCriteria(PkUser user, PkPlDataFilter filter) throws PelteRoException;
 
 	/**
-	 * There is no setter for this id itself; the paired setter takes a personnel type id instead.
+	 * Despite its name, setOtherPrsnlTypeId sets this id.
 	 */
 	public long getOtherPrsnlId() throws PelteRoException;
-	public void setOtherPrsnlTypeId(long prsnlTypeId) throws PelteRoException;
+	public void setOtherPrsnlTypeId(long newOtherPrsnlIdId) throws PelteRoException;
 	public void setOtherPrsnlName(String otherPrsnlName) throws PelteRoException;
 	public String getOtherPrsnlName() throws PelteRoException;
 
 	/**
-	 * As with other personnel, the setter takes a type id, not the id this getter returns.
+	 * Despite its name, setFamilyPrsnlTypeId sets this id.
 	 */
 	public long getFamilyPrsnlId() throws PelteRoException;
-	public void setFamilyPrsnlTypeId(long prsnlTypeId) throws PelteRoException;
+	public void setFamilyPrsnlTypeId(long newFamilyPrsnlIdId) throws PelteRoException;
 	public void setFamilyPrsnlName(String familyPrsnlName) throws PelteRoException;
 	public String getFamilyPrsnlName() throws PelteRoException;
 }

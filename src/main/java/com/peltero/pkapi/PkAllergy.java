@@ -39,9 +39,9 @@ public interface PkAllergy extends PkObject {
 	public PKTimestamp getClinicalSignificantTime() throws PelteRoException;
 
 	/**
-	 * returns true if this is newer than the given version
+	 * returns true if this is newer than the given number of days
 	 */
-	public boolean isNewerThan(int versionNo) throws PelteRoException;
+	public boolean isNewerThan(int days) throws PelteRoException;
 
 	/**
 	 * Both getFieldList and getAllergyFieldList exist; callers must choose the one they need.

@@ -14,19 +14,16 @@ public interface PkIOAccess
 {
   /**
    * Returns a collection of Intakes and Outputs for the specified patient
-   * collection. The kind parameter determines if the intakes and/or outputs are
-   * returned. Parameters kind value must be set from values defined by the
-   * constant interface PkIOConst.
+   * collection, covering ndays days. With populate false only the ids are
+   * returned.
    */
-  public Collection findIOListForPatients(Collection patients, int kind, boolean includeNonCurrentData, PkContext context) throws PelteRoException;
+  public Collection findIOListForPatients(Collection patients, int ndays, boolean populate, PkContext context) throws PelteRoException;
 
   /**
-   * Retrieve a collection of Intakes and Outputs for the specified patient. The
-   * kind parameter determines if the intakes and/or outputs are returned.
-   * Parameters kind value must be set from values defined by the constant
-   * interface PkIOConst.
+   * Retrieve a collection of Intakes and Outputs for the specified patient,
+   * covering ndays days. With populate false only the ids are returned.
    */
-  public Collection findIOListForPatient(PkPatient patient, int kind, boolean includeNonCurrentData, PkContext context) throws PelteRoException;
+  public Collection findIOListForPatient(PkPatient patient, int ndays, boolean populate, PkContext context) throws PelteRoException;
 
   /**
    * Return the Intake and/or Output vitals for the specified patient.

@@ -31,7 +31,7 @@ public interface PkLocationAccess {
 	 * Both lists are raw Collections, and the signature does not say which one receives the merged
 	 * entries.
 	 */
-	public void mergeBEList(Collection list1, Collection list2) throws PelteRoException;
+	public void mergeBEList(Collection locSetList, Collection beList) throws PelteRoException;
 
 	public PkLocationSet createLocationSetForUser(PkTransaction transaction, PkUser pkuser) throws PelteRoException;
 	public PkLocationSet createLocationSetForDept(PkTransaction transaction, PkDepartment pkdept) throws PelteRoException;

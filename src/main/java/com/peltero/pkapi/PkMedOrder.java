@@ -40,10 +40,9 @@ public interface PkMedOrder extends PkObject {
 	public PKTimestamp getClinicalSignificantTime() throws PelteRoException;
 
 	/**
-	 * Takes an int version, while getViewedVersion returns a String, so callers must convert
-	 * between the two.
+	 * Returns true if this is newer than the given number of days.
 	 */
-	public boolean isNewerThan(int version) throws PelteRoException;
+	public boolean isNewerThan(int days) throws PelteRoException;
 
 	public Collection getFieldList() throws PelteRoException;
 	public void setFieldList(Collection fields) throws PelteRoException;

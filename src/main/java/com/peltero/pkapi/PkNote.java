@@ -19,7 +19,7 @@ public interface PkNote extends PkClinicalEvent{
 	public long []getFieldIdArray() throws PelteRoException;
 	public long [] getLinkArray () throws PelteRoException;
 	public void setLinkArray (long [] link) throws PelteRoException;
-    public boolean isNewerThan(int version) throws PelteRoException;
+    public boolean isNewerThan(int days) throws PelteRoException;
 
 	/**
 	 * getSetDefId returns a long that cannot be null, so check this before using it.

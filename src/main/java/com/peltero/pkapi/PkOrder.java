@@ -51,7 +51,7 @@ public interface PkOrder extends PkObject
            throws PelteRoException;
 
 
-    public boolean isNewerThan(int ver)
+    public boolean isNewerThan(int days)
            throws PelteRoException;
 
     /**
@@ -60,7 +60,7 @@ public interface PkOrder extends PkObject
      */
     public java.util.Collection getFieldList()
            throws PelteRoException;
-    public void setFieldList(java.util.Collection c)
+    public void setFieldList(java.util.Collection fieldList)
     throws PelteRoException;
     public void addField(PkFieldInstance field)
            throws PelteRoException;
@@ -68,7 +68,7 @@ public interface PkOrder extends PkObject
            throws PelteRoException;
 
 
-    public String getDynamicValue(String fieldType)
+    public String getDynamicValue(String name)
            throws PelteRoException;
     public void setActivityType(com.peltero.pkapi.PkReferenceDataValue ActivityType)
            throws PelteRoException;

@@ -54,12 +54,11 @@ public interface PkResult extends PkClinicalEvent {
     public void setLinkArray(long[] linkArray) throws PelteRoException;
 
     /**
-     * determines if the result definition is newer than a given definition
-     * version.
+     * determines if the result is newer than the given number of days.
      *
      * @throws PelteRoException
      */
-    public boolean isNewerThan(int defVersion) throws PelteRoException;
+    public boolean isNewerThan(int days) throws PelteRoException;
 
     /**
      * Determines if the set def id of this object is valid.

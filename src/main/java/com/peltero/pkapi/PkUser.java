@@ -59,8 +59,8 @@ public interface PkUser extends PkPersonnel, PkUserConst
     Collection getDepartmentList() throws PelteRoException;
     Set getModuleSet() throws PelteRoException;
     /**
-     * Overload of getModuleSet taking a boolean flag; the form without it takes no arguments.
+     * Overload of getModuleSet taking forceRecomputation; the form without it takes no arguments.
      */
-    Set getModuleSet(boolean flag) throws PelteRoException;
+    Set getModuleSet(boolean forceRecomputation) throws PelteRoException;
     Collection getBackOfficeDepartmentList(PkTransaction trx) throws PelteRoException;
 }

@@ -68,7 +68,7 @@ public interface PkUserAccess {
     /*
      * Save the PkUser instance into database.
      */
-    public void saveUser(PkUser users)
+    public void saveUser(PkUser personnel)
                          throws PelteRoException;
 
     /*
