@@ -598,9 +598,9 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     public abstract BlackBoard createBlackBoard(SyncSession s) throws PelteRoException;
 
-    public abstract void modifyUser(User newUser, User oldUser, String timeZoneID, SemanticStack ss) throws PelteRoException;
+    public abstract void modifyUser(User user, User modifiedUser, String oldUsername, SemanticStack ss) throws PelteRoException;
 
-    public abstract void addUser(User newUser, UserList oldUsers, String timeZoneID, SemanticStack ss) throws PelteRoException;
+    public abstract void addUser(User user, UserList newUsers, String role, SemanticStack ss) throws PelteRoException;
 
     public abstract ProviderGroupList getProviderGroupListForPKPersonnel(User user, PKPersonnel personnel, SemanticStack ss) throws PelteRoException;
 
@@ -612,7 +612,7 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     public abstract LocationHierarchyList getLocationHierarchyList(User user, SemanticStack ss) throws PelteRoException;
 
-    public abstract MedicationList getMedicationList(User u, PatientList patients, MedicationList medications, int filterType, SemanticStack ss) throws PelteRoException;
+    public abstract MedicationList getMedicationList(User u, PatientList patients, MedicationList medications, int daysData, SemanticStack ss) throws PelteRoException;
 
     public abstract MedicationList getMedicationIdList(User u, PatientList patients, SemanticStack ss) throws PelteRoException;
 
@@ -664,7 +664,7 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     public abstract VitalDefinitionList getVitalDefinitionIdList(User u, SemanticStack ss) throws PelteRoException;
 
-    public abstract void setBackendPassword(String newPassword, String challengeQuestion, String challengeResponse, SemanticStack ss) throws PelteRoException;
+    public abstract void setBackendPassword(String username, String curPassword, String newPassword, SemanticStack ss) throws PelteRoException;
 
     public abstract VitalList getVitalList(User u, PatientList p, VitalList v, VitalDefinitionInfoList definitionInfos, SemanticStack ss) throws PelteRoException;
 
@@ -678,7 +678,7 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     public abstract long getExternalIdForNomenclature(Transaction transaction, long nomenclatureId, SemanticStack ss, DiagnosisNomenclatureAccess nomenclatureAccess) throws PelteRoException;
 
-    public abstract NomenclatureList getNomenclatureByFilters(User u, String[] nomenclatureNames, String[] searchString, SemanticStack ss) throws PelteRoException;
+    public abstract NomenclatureList getNomenclatureByFilters(User u, String[] filterNames, String[] filterValues, SemanticStack ss) throws PelteRoException;
 
     public abstract ChargeList getChargeList(User u, ChargeList charges, SemanticStack ss) throws PelteRoException;
 
@@ -734,7 +734,7 @@ public abstract class AbstractBackend implements Backend, BackendArgsDef, Backen
 
     public abstract void addNomenclatureToCategory(User u, NomenclatureCategory personalNomenclature, NomenclatureList nomenclatures, SemanticStack ss) throws PelteRoException;
 
-    public abstract NomenclatureList getNomenclaturesByFilters(User u, String nomenclatureCategoryId, SemanticStack ss) throws PelteRoException;
+    public abstract NomenclatureList getNomenclaturesByFilters(User u, String filter, SemanticStack ss) throws PelteRoException;
 
     public abstract NomenclatureCategoryList getNomenclatureCategoryList(User u, NomenclatureCategoryList nomenclatureCategories, SemanticStack ss) throws PelteRoException;
 

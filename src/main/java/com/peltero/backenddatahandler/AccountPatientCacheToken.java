@@ -14,7 +14,7 @@ public interface AccountPatientCacheToken {
 
   public AccountList getAccountIdList();
 
-  public void setPatientIdList(PatientList cachedHxpl);
+  public void setPatientIdList(PatientList patientIds);
 
   public PatientList getPatientIdList();
 
@@ -54,5 +54,5 @@ public interface AccountPatientCacheToken {
 
   public void setStatistics(PatientList.Statistics stats);
 
-  public void clearCached(boolean keepSkimList);
+  public void clearCached(boolean preview);
 }

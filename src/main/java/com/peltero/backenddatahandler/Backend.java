@@ -207,20 +207,21 @@ public interface Backend extends Serializable {
     ResultDefinitionList getResultDefinitionList(User user, ResultDefinitionList idList, SemanticStack environmentStack) throws PelteRoException;
 
     /**
-     * vitalSigns is a VitalDefinitionInfoList, not the VitalDefinitionList used by the definition
-     * calls.
+     * vitalDefInfoList is a VitalDefinitionInfoList, not the VitalDefinitionList used by the
+     * definition calls.
      */
-    VitalList getVitalIdList(User user, PatientList patients, VitalDefinitionInfoList vitalSigns, SemanticStack environmentStack) throws PelteRoException;
+    VitalList getVitalIdList(User user, PatientList patients, VitalDefinitionInfoList vitalDefInfoList, SemanticStack environmentStack) throws PelteRoException;
 
     /**
-     * Here idList is a VitalDefinitionInfoList; the vitals themselves arrive in chunkedVitals.
+     * Here vitalDefInfoList is a VitalDefinitionInfoList; the vitals themselves arrive in
+     * chunkedVitals.
      */
-    VitalList getVitalList(User user, PatientList patients, VitalList chunkedVitals, VitalDefinitionInfoList idList, SemanticStack environmentStack) throws PelteRoException;
+    VitalList getVitalList(User user, PatientList patients, VitalList chunkedVitals, VitalDefinitionInfoList vitalDefInfoList, SemanticStack environmentStack) throws PelteRoException;
 
     /**
-     * Takes the backend name and plain username and password Strings, not a User.
+     * Takes plain username and password Strings, not a User.
      */
-    void setBackendPassword(String backendName, String username, String newPassword, SemanticStack environmentStack) throws PelteRoException;
+    void setBackendPassword(String username, String curPassword, String newPassword, SemanticStack environmentStack) throws PelteRoException;
 
     VitalDefinitionList getVitalDefinitionIdList(User user, SemanticStack environmentStack) throws PelteRoException;
 
@@ -297,9 +298,9 @@ public interface Backend extends Serializable {
     ProviderGroupList getProviderGroupListForPKPersonnel(User user, PKPersonnel person, SemanticStack environmentStack) throws PelteRoException;
 
     /**
-     * The password travels as its own argument, next to the users being added.
+     * The role travels as its own argument, next to the users being added.
      */
-    void addUser(User conUser, UserList addToUserList, String password, SemanticStack environmentStack) throws PelteRoException;
+    void addUser(User conUser, UserList newUsers, String role, SemanticStack environmentStack) throws PelteRoException;
 
     void modifyUser(User conUser, User updatedUser, String oldUsername, SemanticStack environmentStack) throws PelteRoException;
 

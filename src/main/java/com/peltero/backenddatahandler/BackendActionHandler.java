@@ -9,7 +9,7 @@ import com.peltero.datamodel.PKList;
  */
 public interface BackendActionHandler extends BackendHandler {
 
-    BackendRequest createActionRequest(BackendSession session, BackendArgs result, PKList origRequestList, SemanticStack ses) throws PelteRoException;
+    BackendRequest createActionRequest(BackendSession session, BackendArgs args, PKList origRequestList, SemanticStack ses) throws PelteRoException;
 
-    void validateResponse(BackendSession session, BackendRequest request, BackendResponse response, BackendArgs result) throws PelteRoException;
+    void validateResponse(BackendSession session, BackendRequest request, BackendResponse response, BackendArgs args) throws PelteRoException;
 }

@@ -11,11 +11,11 @@ import java.util.Iterator;
  */
 public interface BackendDetailHandler extends BackendHandler {
     /**
-     * batchConfig is typed Object, so each handler decides what it holds and must cast it itself.
+     * iterobj is typed Object, so each handler decides what it holds and must cast it itself.
      */
-    BackendRequest createDetailRequest(BackendSession session, BackendArgs result, PKList idList, Object batchConfig, SemanticStack ses) throws PelteRoException;
+    BackendRequest createDetailRequest(BackendSession session, BackendArgs args, PKList idList, Object iterobj, SemanticStack ses) throws PelteRoException;
 
-    Iterator getDetailIterator(BackendSession session, BackendArgs result, PKList serializedResult) throws PelteRoException;
+    Iterator getDetailIterator(BackendSession session, BackendArgs args, PKList idList) throws PelteRoException;
 
     /**
      * Declared to throw, so reading the chunk size can fail like a request.

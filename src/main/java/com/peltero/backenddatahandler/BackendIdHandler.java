@@ -15,11 +15,11 @@ public interface BackendIdHandler extends BackendHandler
     /**
      * This creates a request to find what ids must be retrieved.
      * @param backendSession - --
-     * @param ids - --
+     * @param args - --
      * @param id - --
      * @return BackendRequest --
      */
-    public BackendRequest createIdRequest(BackendSession backendSession, BackendArgs ids, Object id)
+    public BackendRequest createIdRequest(BackendSession backendSession, BackendArgs args, Object id)
             throws PelteRoException;
     
     /**

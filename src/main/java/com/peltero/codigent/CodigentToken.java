@@ -29,10 +29,10 @@ public interface CodigentToken extends WellogicToken, BackendCookie {
 	/**
 	 * Location and association maps are stored per session like the group map.
 	 */
-	public void setLocations(HashMap groups);
+	public void setLocations(HashMap locations);
 	public HashMap getLocations();
 	
-	public void setAssociations(HashMap groups);
+	public void setAssociations(HashMap associations);
 	public HashMap getAssociations();
 
 }

@@ -57,7 +57,7 @@ public  interface PKList
       throws PelteRoInvalidIdException;
 
   public abstract void applyBizLogic( Transaction tx,
-      Session session, PKLists db, PKLists rv,
+      Session session, PKLists assembled, PKLists applied,
       SemanticStack ss) throws PelteRoException;
 
   public abstract void removeDeleted();

@@ -555,11 +555,11 @@ implements BackendSession
         User user,
         PatientList pats,
         MedicationList medIds,
-        int maxMonthsBack,
+        int daysData,
         SemanticStack ss)
     throws PelteRoException
     {
-        // Always empty, whatever maxMonthsBack is.
+        // Always empty, whatever daysData is.
         return new MedicationList();
     }
 

@@ -208,7 +208,7 @@ public class BEChargeTransactionHandler implements BEClassHandler {
      * Hidden macros are removed from the macro list before it is appended.
      */
     public PKList assembleList(Transaction trans, Session session, BELists cernerBeLists,
-                               PKLists cernerListsIn, PKList origAuxList, SemanticStack tsi) throws PelteRoException {
+                               PKLists cernerListsIn, PKList origAuxList, SemanticStack ss) throws PelteRoException {
         PKList retList = assembleCharges(trans, (SyncSession) session, cernerBeLists, cernerListsIn, origAuxList);
 
         // add base macros for each user

@@ -25,8 +25,8 @@ public interface BEClassHandler
      */
     PKList assembleList ( Transaction trans,
                           Session session,
-                          BELists be, 
-                          PKLists beo,
-                          PKList mo, 
-                          SemanticStack tsi) throws PelteRoException;
+                          BELists beLists, 
+                          PKLists assembled,
+                          PKList idList, 
+                          SemanticStack ss) throws PelteRoException;
 }

@@ -57,7 +57,7 @@ public interface IdMapEngine
 	/**
 	 * Returns the database time of this pagein, which is meant to be passed to the next call.
 	 */
-	public PKTimestamp pagein(PKTimestamp d) throws PelteRoException;
+	public PKTimestamp pagein(PKTimestamp lastPagein) throws PelteRoException;
 
 	/**
 	 * Returns the number of database rows removed.
