@@ -24,7 +24,7 @@ public abstract class MeditechTransport extends BaseTransport {
 
     public abstract BackendResponse getResponseToRequest(BackendSession bsess, BackendRequest request) throws PelteRoException;
 
-    abstract public BackendResponse getResponseToRequest(String hostPort, Log log, BackendCookie cookie, BackendRequest request)
+    abstract public BackendResponse getResponseToRequest(String logPrefix, Log log, BackendCookie cookie, BackendRequest request)
             throws PelteRoException;
 
     public boolean isRetryableError(String reply) {
@@ -153,9 +153,9 @@ public abstract class MeditechTransport extends BaseTransport {
         cachedResponses.put(transactionName, new CacheEntry(resp));
     }
 
-    public abstract void addConsultOrder(Transaction tran, Personnel orderer, Personnel consultant, Account account,
+    public abstract void addConsultOrder(Transaction tran, Personnel receiver, Personnel sender, Account account,
             SemanticStack stack) throws PelteRoException;
 
-    public abstract void removeConsultOrder(Transaction tran, Personnel orderer, Account account, AccountPrsnlRelationship relationship,
+    public abstract void removeConsultOrder(Transaction tran, Personnel user, Account account, AccountPrsnlRelationship relationship,
             SemanticStack stack) throws PelteRoException;
 }

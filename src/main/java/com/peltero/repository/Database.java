@@ -491,12 +491,12 @@ public abstract class Database implements Cloneable {
 
     protected abstract void refreshTimestampField(PKRecord record, PKFieldDefinition pfd, ResultSet rs, int index) throws SQLException, PKRepositoryException;
 
-    protected abstract void updatePreparedStatementLongVarField(Object value, PreparedStatement statement, PKFieldDefinition pfd, int index, int type) throws SQLException, PKRepositoryException;
+    protected abstract void updatePreparedStatementLongVarField(Object value, PreparedStatement statement, PKFieldDefinition pfd, int matchType, int paramSeq) throws SQLException, PKRepositoryException;
 
-    protected abstract void updatePreparedStatementTimestampField(Object value, PreparedStatement statement, PKFieldDefinition pfd, int index, int type) throws SQLException,
+    protected abstract void updatePreparedStatementTimestampField(Object value, PreparedStatement statement, PKFieldDefinition pfd, int matchType, int paramSeq) throws SQLException,
 	    PKRepositoryException;
 
-    protected abstract void updateBlobs(Transaction trans, ArrayList records, PKDefinition def, long id) throws PKRepositoryException;
+    protected abstract void updateBlobs(Transaction trans, ArrayList fields, PKDefinition def, long id) throws PKRepositoryException;
 
     abstract boolean verifySequences(Transaction trans, PKDefinition def, StringBuffer result) throws PKRepositoryException;
 
@@ -516,7 +516,7 @@ public abstract class Database implements Cloneable {
 
     public abstract String getDDLTerminator();
 
-    protected abstract String getDDLPrefix(boolean adder);
+    protected abstract String getDDLPrefix(boolean scriptOnly);
 
     public abstract String getDDLSeparator();
 
@@ -562,7 +562,7 @@ public abstract class Database implements Cloneable {
 
     public abstract boolean isQueryQuoteSupported();
 
-    public abstract String getBatchSuffix(boolean needCommit);
+    public abstract String getBatchSuffix(boolean scriptOnly);
 
     public abstract String getSelectLockHint();
 

@@ -9,6 +9,6 @@ import com.peltero.control.PKResponse;
  * Implementations build a handheld update response. setTimingTest switches timing mode.
  */
 public abstract class HHController {
-    public abstract PKResponse update(boolean useSyncId)throws PelteRoException, PelteRoLogException, PelteRoCriticalException;
+    public abstract PKResponse update(boolean isCompressionMode)throws PelteRoException, PelteRoLogException, PelteRoCriticalException;
     public abstract void setTimingTest(boolean timingTest);
 }

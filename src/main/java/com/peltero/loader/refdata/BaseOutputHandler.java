@@ -451,8 +451,8 @@ public abstract class BaseOutputHandler
      *            transaction for nomenclature handling.
      * @param old
      *            the old nomenclature.
-     * @param config
-     *            configuration information.
+     * @param loader
+     *            loader that generates the output rows.
      * @exception IllegalAccessException
      *                if the objects cannot be inspected correctly.
      * @exception IOException
@@ -463,7 +463,7 @@ public abstract class BaseOutputHandler
     public abstract void handleOld(
         Transaction trans,
         Nomenclature old,
-        LoadReferenceData config)
+        LoadReferenceData loader)
         throws IllegalAccessException,
             IOException,
             PelteRoException;
@@ -475,8 +475,8 @@ public abstract class BaseOutputHandler
      *            modified nomenclature.
      * @param sourceLine
      *            line number that generated this code.
-     * @param config
-     *            configuration information.
+     * @param loader
+     *            loader that generates the output rows.
      * @exception IllegalAccessException
      *                if the objects cannot be inspected correctly.
      * @exception IOException
@@ -485,7 +485,7 @@ public abstract class BaseOutputHandler
     public abstract void handleModified(
         Nomenclature nomenclature,
         int sourceLine,
-        LoadReferenceData config)
+        LoadReferenceData loader)
         throws IllegalAccessException,
             IOException;
 
@@ -496,8 +496,8 @@ public abstract class BaseOutputHandler
      *            inactive nomenclature.
      * @param sourceLine
      *            line number that generated this code.
-     * @param config
-     *            configuration information.
+     * @param loader
+     *            loader that generates the output rows.
      * @exception IllegalAccessException
      *                if the objects cannot be inspected correctly.
      * @exception IOException
@@ -506,7 +506,7 @@ public abstract class BaseOutputHandler
     public abstract void handleInactive(
         Nomenclature nomenclature,
         int sourceLine,
-        LoadReferenceData config)
+        LoadReferenceData loader)
         throws IllegalAccessException,
             IOException;
 
@@ -519,8 +519,8 @@ public abstract class BaseOutputHandler
      *            new nomenclature.
      * @param sourceLine
      *            line number that generated this code.
-     * @param config
-     *            configuration information.
+     * @param loader
+     *            loader that generates the output rows.
      * @exception IllegalAccessException
      *                if the objects cannot be inspected correctly.
      * @exception IOException
@@ -530,7 +530,7 @@ public abstract class BaseOutputHandler
         Transaction trans,
         Nomenclature nomenclature,
         int sourceLine,
-        LoadReferenceData config)
+        LoadReferenceData loader)
         throws IllegalAccessException,
             IOException;
 

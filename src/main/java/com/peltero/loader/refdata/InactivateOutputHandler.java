@@ -39,7 +39,7 @@ public class InactivateOutputHandler extends BaseOutputHandler implements Output
         throw new UnsupportedOperationException("not implemented for inactivate");
     }
 
-    public void handleOld( Transaction trans, Nomenclature modified, LoadReferenceData callback )
+    public void handleOld( Transaction trans, Nomenclature old, LoadReferenceData callback )
             throws IllegalAccessException, IOException, PelteRoException
     {
         throw new UnsupportedOperationException("not implemented for inactivate");
