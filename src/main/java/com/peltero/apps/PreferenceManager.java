@@ -2,6 +2,7 @@ package com.peltero.apps;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoInvalidObjectException;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Preference;
 import com.peltero.datamodel.PreferenceList;
 
@@ -103,10 +104,10 @@ public class PreferenceManager {
             }
             // Besides an exact owner match, owner type 1 also receives owner 2 and owner 3
             // preferences, and type 2 receives owner 3 ones, unless flag 64 is set.
-            if ((forOwner == 1) && ((metadataOwner == 3) || (metadataOwner == 2)) && !metadata.isFlagSet(64)) {
+            if ((forOwner == Owner.TYPE_INSTITUTION) && ((metadataOwner == Owner.TYPE_PERSONNEL) || (metadataOwner == Owner.TYPE_POSITION)) && !metadata.isFlagSet(64)) {
                 create = true;
             }
-            if ((forOwner == 2) && (metadataOwner == 3) && !metadata.isFlagSet(64)) {
+            if ((forOwner == Owner.TYPE_POSITION) && (metadataOwner == Owner.TYPE_PERSONNEL) && !metadata.isFlagSet(64)) {
                 create = true;
             }
             if (create) {
@@ -137,7 +138,7 @@ public class PreferenceManager {
             }
             int metadataOwner = metadata.getOwner();
             boolean create = false;
-            if (metadata.getOwner() == forOwner && forOwner == 1) {
+            if (metadata.getOwner() == forOwner && forOwner == Owner.TYPE_INSTITUTION) {
                 create = true;
             }
             if (metadata.getOwner() == forOwner && metadata.isFlagSet(64)) {

@@ -3,6 +3,7 @@ package com.peltero.apps;
 import com.peltero.central.Const;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.FieldDefinitionList;
+import com.peltero.datamodel.Owner;
 import com.peltero.utils.Configuration;
 import com.peltero.utils.PKUtils;
 import com.peltero.xmltranslator.EmptyModifier;
@@ -152,7 +153,7 @@ public abstract class SastApplicationBase extends Application {
         // PreferenceManager creation and completeness loops skip.
         metaData.addFlag(32);
         metaData.addFlag(64);
-        if (metaData.getOwner() == 1) {
+        if (metaData.getOwner() == Owner.TYPE_INSTITUTION) {
             metaData.addFlag(128);
         }
         metaData.addFlag(256);

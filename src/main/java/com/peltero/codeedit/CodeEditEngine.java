@@ -27,6 +27,7 @@ import com.peltero.datamodel.DiagnosisNomenclatureList;
 import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.ModifierNomenclature;
 import com.peltero.datamodel.ModifierNomenclatureList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.Patient;
@@ -74,7 +75,7 @@ public class CodeEditEngine implements CodeEditConst
 	{
 		// The owner type 4 selects which of the user's preference lists supplies the code-edit
 		// settings.
-		PreferenceList prefList = user.getPreferenceListByOwnerType(4);
+		PreferenceList prefList = user.getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
 		return getFilter(prefList);
 	}
 	public static CodeEditFilter getFilterForInstitution(Institution inst) throws PelteRoException

@@ -415,7 +415,7 @@ public class ChargeTransaction
 		throws PelteRoException
 	{
 		User user = loginSession.getUser();
-		PreferenceList prefList = user.getPreferenceListByOwnerType(4);
+		PreferenceList prefList = user.getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
 		boolean holdAll = prefList.getBooleanPreference("HoldAll");
 		boolean holdErrors = prefList.getBooleanPreference("HoldErrors");
 		boolean holdFreeText = prefList.getBooleanPreference("HoldFreeText");
@@ -968,7 +968,7 @@ public class ChargeTransaction
 		Transaction trans = null;
 		try {
 			trans = TransactionPool.getInstance().getTransaction();
-			chargeHeaderDefinitionList = (ChargeHeaderDefinitionList) client.getIDList(trans, user, 4, returnDeleted);
+			chargeHeaderDefinitionList = (ChargeHeaderDefinitionList) client.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES, returnDeleted);
 			trans.end();
 			trans = null;
 		} finally {
@@ -1068,7 +1068,7 @@ public class ChargeTransaction
 		throws ChargeValidityException, PelteRoException
 	{
 		PKPersonnel user = session.getUser();
-        PreferenceList prefList = user.getPreferenceListByOwnerType(4);
+        PreferenceList prefList = user.getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
         
         boolean prefDateChecking = 
 			prefList.getBooleanPreference("CheckDateValidity");

@@ -42,7 +42,7 @@ public class FilterList extends PKSortedArrayList
         throws PelteRoException 
     {
         FilterList filters = null;
-        if (ownerType == 4)
+        if (ownerType == Owner.TYPE_ALL_OWNER_TYPES)
             return this; // owner type 4 returns the whole list
 
         Filter type = new Filter();

@@ -139,7 +139,7 @@ public class HpickerList extends PKSortedArrayList
             recentlyUsed.setDescription("Recently Used");
             // Owner type 3 is the type the read-only rule below treats as editable. The entry is
             // owned by the session user.
-            recentlyUsed.setOwnerType(3);
+            recentlyUsed.setOwnerType(Owner.TYPE_PERSONNEL);
             recentlyUsed.setOwnerId(session.getUser().getId());
             add(recentlyUsed);
         }
@@ -152,7 +152,7 @@ public class HpickerList extends PKSortedArrayList
 
             // initialize read-only
             if (picker.getId() != RECENTLY_USED && picker.getParentId() != RECENTLY_USED)
-                picker.setReadOnly((picker.getOwnerType() == 3) ? 0L : 1L);
+                picker.setReadOnly((picker.getOwnerType() == Owner.TYPE_PERSONNEL) ? 0L : 1L);
             else
                 picker.setReadOnly(1L);
 

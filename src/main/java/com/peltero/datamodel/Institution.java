@@ -435,7 +435,7 @@ public class Institution extends PKSyncObject
 
 	// owner type for institutions
 	public int getOwnerType() {
-		return 1;
+		return Owner.TYPE_INSTITUTION;
 	}	
 	
 	/**

@@ -156,7 +156,7 @@ public class PKPersonnel extends Personnel implements Owner {
      * position and 4 is the merged list.
      */
     public int getOwnerType() {
-        return 3;
+        return Owner.TYPE_PERSONNEL;
     }
 
     public Institution getNonNullInstitution() throws PelteRoInvalidObjectException {
@@ -488,7 +488,7 @@ public class PKPersonnel extends Personnel implements Owner {
     public PreferenceList getHHPreferenceList(Session session)
             throws PelteRoIllegalArgumentException,
             PelteRoException {
-        PreferenceList allPrefs = getPreferenceListByOwnerType(4);
+        PreferenceList allPrefs = getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
         Iterator iter = allPrefs.iterator();
         PreferenceList HHPrefs = new PreferenceList(this);
         while (iter.hasNext()) {
@@ -793,7 +793,7 @@ public class PKPersonnel extends Personnel implements Owner {
     public PreferenceList getMergedPreferenceList()
             throws PelteRoIllegalArgumentException,
             PelteRoInvalidObjectException {
-        return (getPreferenceListByOwnerType(4));
+        return (getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES));
     }
 
     public PreferenceList getPreferenceList()
@@ -806,27 +806,27 @@ public class PKPersonnel extends Personnel implements Owner {
             throws PelteRoIllegalArgumentException,
             PelteRoInvalidObjectException {
         switch (OwnerType) {
-        case 1:
+        case Owner.TYPE_INSTITUTION:
             if (institution != null)
                 return institution.getPreferenceList();
             else
                 throw new PelteRoInvalidObjectException("PKPersonnel.getPreferenceListByOwnerType: Institution is null");
 
-        case 2:
+        case Owner.TYPE_POSITION:
             if (position != null)
                 return position.getPreferenceList();
             else
                 throw new PelteRoInvalidObjectException("PKPersonnel.getPreferenceListByOwnerType: Position is null");
 
         // This personnel's own entries only, with no inheritance applied.
-        case 3:
+        case Owner.TYPE_PERSONNEL:
             return prefList;
 
         // Merges the three levels in order institution, position, personnel, so a later level can
         // override an earlier one. A lower-level preference whose name already exists is added
         // only when its value is set. An unset lower-level entry leaves the higher-level value in
         // place, and a name seen for the first time is always added.
-        case 4:
+        case Owner.TYPE_ALL_OWNER_TYPES:
             PreferenceList prefs = new PreferenceList(this);
             Preference posPref, personPref;
             Iterator iter;

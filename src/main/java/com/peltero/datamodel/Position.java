@@ -147,7 +147,7 @@ public class Position extends PKSyncObject implements Owner {
 	 * Matches the owner value 2 that Preference.getRequiredForPosition tests for.
 	 */
 	public int getOwnerType() {
-		return 2;
+		return Owner.TYPE_POSITION;
 	}
 
 	/**

@@ -140,12 +140,12 @@ public class Preference extends PKSyncObject implements PKAdmin {
      */
     public void setOwnerType(int newOwnerType) throws PelteRoException {
 
-		if(newOwnerType == 1 ||
-                newOwnerType == 7 ||
-                newOwnerType == 8 ||
-                newOwnerType == 5 ||
-                newOwnerType == 2 ||
-                newOwnerType == 3){
+		if(newOwnerType == Owner.TYPE_INSTITUTION ||
+                newOwnerType == Owner.TYPE_DEPARTMENT ||
+                newOwnerType == Owner.TYPE_DEPARTMENT_JOIN ||
+                newOwnerType == Owner.TYPE_POSITION_JOIN ||
+                newOwnerType == Owner.TYPE_POSITION ||
+                newOwnerType == Owner.TYPE_PERSONNEL){
 
             ownerType = newOwnerType;
 
@@ -181,22 +181,22 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	 */
 	public boolean getRequiredForHHUser () {
 		return metadata == null ? false : metadata.isFlagSet(9) 
-			   && metadata.getOwner() == 3;
+			   && metadata.getOwner() == Owner.TYPE_PERSONNEL;
 	}
 	
 	public boolean getRequiredForAdminUser () {
 		return metadata == null ? false : metadata.isFlagSet(17) && 
-			metadata.getOwner() == 3;
+			metadata.getOwner() == Owner.TYPE_PERSONNEL;
 	}
 	
 	public boolean getRequiredForInstitution() {
 		return metadata == null ? false : metadata.isFlagSet(1) &&
-			metadata.getOwner() == 1;
+			metadata.getOwner() == Owner.TYPE_INSTITUTION;
 	} 
 
 	public boolean getRequiredForPosition() {
 		return metadata == null ? false : metadata.isFlagSet(1) &&
-			metadata.getOwner() == 2;
+			metadata.getOwner() == Owner.TYPE_POSITION;
 	}
 
 	public final boolean isValueNameSet() {

@@ -181,7 +181,7 @@ public class StockPhraseList extends com.peltero.datamodel.PKSortedArrayList {
 
         // Only owner types 2, 3 and 5 are accepted. Any other value throws before the list is
         // scanned.
-        if(OwnerType != 2 && OwnerType != 3 && OwnerType != 5){
+        if(OwnerType != Owner.TYPE_POSITION && OwnerType != Owner.TYPE_PERSONNEL && OwnerType != Owner.TYPE_POSITION_JOIN){
             throw new PelteRoIllegalArgumentException("StockPhraseList.getStockPhraseByOwnerType: OwnerType must be Position, Position_Join or Personnel");
         }
 

@@ -20,6 +20,7 @@ import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.InstitutionList;
 import com.peltero.datamodel.Module;
 import com.peltero.datamodel.ModuleList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PlProfile;
 import com.peltero.datamodel.PlProfileList;
@@ -290,7 +291,7 @@ public class LoadPrefs {
         }
         PlProfile profile = new PlProfile();
         profile.setSyncId(client.getUniqueId(trans));
-        profile.setOwnerType(7);
+        profile.setOwnerType(Owner.TYPE_DEPARTMENT);
         profile.setOwnerId(dept.getId());
         profile.setDepartmentId(dept.getId());
         throw new PelteRoException("not done yet");

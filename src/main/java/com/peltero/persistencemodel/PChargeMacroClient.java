@@ -5,6 +5,7 @@ import com.peltero.central.Session;
 import com.peltero.datamodel.ChargeList;
 import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.ChargeMacroList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.User;
@@ -85,7 +86,7 @@ public class PChargeMacroClient extends PClientAdmin {
 
 		PChargeMacro match = new PChargeMacro();
 		match.setSyncId(syncId);
-		match.setOwnerType(3);
+		match.setOwnerType(Owner.TYPE_PERSONNEL);
 		match.setSyncUserId(user.getId());
 
 		ChargeMacro macro = (ChargeMacro)getByMatch(trans,match,false);

@@ -5,6 +5,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdmin;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
@@ -61,28 +62,28 @@ public abstract class PClientAdmin extends PClientPersonal {
         // reach the default branch and throw.
         switch (Owner_Type) 
         {
-        case 1: // institution
+        case Owner.TYPE_INSTITUTION: // institution
             all.addAll(getListForInstitution(trans, pUser.getInstitutionId(), returnDeleted));
             break;
-        case 2: // position
+        case Owner.TYPE_POSITION: // position
             all.addAll(getListForPosition(trans, pUser.getPosition(), returnDeleted));
             break;
-        case 3: // personnel
+        case Owner.TYPE_PERSONNEL: // personnel
             all.addAll(getListForPKPersonnel(trans, pUser.getId(), returnDeleted));
             break;
-        case 4: {
+        case Owner.TYPE_ALL_OWNER_TYPES: {
             // institution, position, department and personnel objects, merged with the user's join records
             PKList instList = getListForInstitution(trans, pUser.getInstitution(),returnDeleted);
             PKList instJoinList = getInstitutionJoin(trans, pUser, returnDeleted);            
             // Institution objects are retagged with join type 6. Where the user has a matching
             // join record, they also take its identity and overridden fields. This merge runs
             // before the list is added, so "all" holds the merged copies.
-            populateJoinFields(instList, instJoinList, 6, pUser);
+            populateJoinFields(instList, instJoinList, Owner.TYPE_INSTITUTION_JOIN, pUser);
             all.addAll(instList); //add what we got for mods
 
             PKList posList = getListForPosition(trans, pUser.getPosition(), returnDeleted);
             PKList posJoinList = getPositionJoin(trans, pUser, returnDeleted);
-            populateJoinFields(posList, posJoinList, 5, pUser);
+            populateJoinFields(posList, posJoinList, Owner.TYPE_POSITION_JOIN, pUser);
             all.addAll(posList);
 
             // Objects from all of the user's departments are gathered first, so one
@@ -97,7 +98,7 @@ public abstract class PClientAdmin extends PClientPersonal {
                 deptObjList.addAll(getListForDepartment(trans, dept,returnDeleted));
             }
             PKList deptJoinList = getDepartmentJoin(trans, pUser, returnDeleted);
-            populateJoinFields(deptObjList, deptJoinList, 8, pUser);
+            populateJoinFields(deptObjList, deptJoinList, Owner.TYPE_DEPARTMENT_JOIN, pUser);
             all.addAll(deptObjList); //add what we've got to date
 
             // Personnel-owned objects are added as stored, with no join merge, and their owner
@@ -105,7 +106,7 @@ public abstract class PClientAdmin extends PClientPersonal {
             all.addAll(getListForPKPersonnel(trans, pUser.getId(), returnDeleted));
             break;
         }
-        case 7: { // department
+        case Owner.TYPE_DEPARTMENT: { // department
             DepartmentList deptList = pUser.getDepartmentList(trans);
             Iterator iter = deptList.iterator();
             while (iter.hasNext()) 
@@ -228,7 +229,7 @@ public abstract class PClientAdmin extends PClientPersonal {
         // left at its default is assumed not to narrow the match.
         match.setValue("INSTITUTIONID", institutionId);
         match.setValue("OWNERTYPE",
-                       1);
+                       Owner.TYPE_INSTITUTION);
         return getListByMatch(trans, match, returnDeleted);
     }
 
@@ -252,7 +253,7 @@ public abstract class PClientAdmin extends PClientPersonal {
             (PKPersistentAdminObject) generatePersistentObject();
         match.setValue("POSITIONID", positionId);
         match.setValue("OWNERTYPE",
-                       2);
+                       Owner.TYPE_POSITION);
         return getListByMatch(trans, match, returnDeleted);
 
     }
@@ -277,7 +278,7 @@ public abstract class PClientAdmin extends PClientPersonal {
         // Personnel ownership is matched on the sync user id rather than through a setValue
         // column.
         match.setSyncUserId(personnelId);
-        match.setOwnerType(3);
+        match.setOwnerType(Owner.TYPE_PERSONNEL);
         return getListByMatch(trans, match, returnDeleted);
     }
    
@@ -304,7 +305,7 @@ public abstract class PClientAdmin extends PClientPersonal {
         PKPersistentAdminObject match =
             (PKPersistentAdminObject) generatePersistentObject();
         match.setValue("DEPARTMENTID", dept.getId());
-        match.setValue("OWNERTYPE", 7);
+        match.setValue("OWNERTYPE", Owner.TYPE_DEPARTMENT);
         return getListByMatch(trans, match, returnDeleted);
     }
 
@@ -315,7 +316,7 @@ public abstract class PClientAdmin extends PClientPersonal {
 	public PKSyncObject getByDeptAndSyncId(Transaction trans, Department dept, long id, boolean returnDeleted) throws PelteRoException {
         PKPersistentAdminObject match = (PKPersistentAdminObject) generatePersistentObject();
         match.setValue("DEPARTMENTID", dept.getId());
-        match.setValue("OWNERTYPE", 7);
+        match.setValue("OWNERTYPE", Owner.TYPE_DEPARTMENT);
         match.setSyncId(id);
         return getByMatch(trans, match, returnDeleted);
 	}
@@ -330,10 +331,10 @@ public abstract class PClientAdmin extends PClientPersonal {
 		// other code return false.
 		int ownerType = admObject.getOwnerType();
 		if (
-			(ownerType != 1) &&
-			(ownerType != 2) &&
-			(ownerType != 3) &&
-			(ownerType != 7) ) {
+			(ownerType != Owner.TYPE_INSTITUTION) &&
+			(ownerType != Owner.TYPE_POSITION) &&
+			(ownerType != Owner.TYPE_PERSONNEL) &&
+			(ownerType != Owner.TYPE_DEPARTMENT) ) {
 			return false;
 		}
 		return true;  // add to persistence
@@ -350,7 +351,7 @@ public abstract class PClientAdmin extends PClientPersonal {
         // Institution join records belong to the user through the sync user id and carry owner
         // type 6.
         match.setSyncUserId(pUser.getId());
-        match.setValue("OWNERTYPE", 6);
+        match.setValue("OWNERTYPE", Owner.TYPE_INSTITUTION_JOIN);
         return getListByMatch(trans, match,returnDeleted);
     }
 
@@ -370,7 +371,7 @@ public abstract class PClientAdmin extends PClientPersonal {
             (PKPersistentAdminObject) generatePersistentObject();
         // Position join records are keyed by user id with owner type 5.
         match.setSyncUserId(userId);
-        match.setValue("OWNERTYPE", 5);
+        match.setValue("OWNERTYPE", Owner.TYPE_POSITION_JOIN);
         return getListByMatch(trans, match, returnDeleted);
     }
 
@@ -384,7 +385,7 @@ public abstract class PClientAdmin extends PClientPersonal {
             (PKPersistentAdminObject) generatePersistentObject();
         // Department join records are keyed by user id with owner type 8.
         match.setSyncUserId(pUser.getId());
-        match.setValue("OWNERTYPE", 8);
+        match.setValue("OWNERTYPE", Owner.TYPE_DEPARTMENT_JOIN);
         return getListByMatch(trans, match, returnDeleted);
     }
     

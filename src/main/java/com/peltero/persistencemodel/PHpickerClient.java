@@ -6,6 +6,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
@@ -61,7 +62,7 @@ public class PHpickerClient extends PClientAdmin {
         match.setDepartmentId(department.getId());
         // Department-owned hpickers are stored with owner type 7. KIND is already set by
         // generatePersistentObject.
-        match.setValue("OWNERTYPE", 7);
+        match.setValue("OWNERTYPE", Owner.TYPE_DEPARTMENT);
         return (HpickerList) getListByMatch(trans, match);
     }
     
@@ -78,7 +79,7 @@ public class PHpickerClient extends PClientAdmin {
         match.setValue("ISBRANCH", 1L);
         // Only owner type 7 is accepted; any other type throws before a query is run.
         switch (ownerType) {
-        case 7:
+        case Owner.TYPE_DEPARTMENT:
             match.setValue("DEPARTMENTID", ownerId);
             break;
         default:
@@ -97,7 +98,7 @@ public class PHpickerClient extends PClientAdmin {
         match.setValue("OWNERTYPE", ownerType);
         match.setValue("ISBRANCH", 0L);
         switch (ownerType) {
-        case 7:
+        case Owner.TYPE_DEPARTMENT:
             match.setValue("DEPARTMENTID", ownerId);
             break;
         default:
@@ -241,7 +242,7 @@ public class PHpickerClient extends PClientAdmin {
             Logic.assertTrue(user.getId() == picker.getSyncUserId());
             int ownerType = picker.getOwnerType();
             // Only owner types 3 and 8 are accepted; any other type throws a critical exception.
-            if (ownerType == 3 || ownerType == 8) {
+            if (ownerType == Owner.TYPE_PERSONNEL || ownerType == Owner.TYPE_DEPARTMENT_JOIN) {
                 PHpicker match = (PHpicker) generatePersistentObject();
                 match.setSyncUserId(user.getId());
                 match.setSyncId(picker.getSyncId());
@@ -251,7 +252,7 @@ public class PHpickerClient extends PClientAdmin {
                     // Type 3 is owned by the submitting user. Type 8 takes its owner from the
                     // matching type-7 row; when none is found (0), nothing is persisted and false
                     // is returned.
-                    if (ownerType == 3) {
+                    if (ownerType == Owner.TYPE_PERSONNEL) {
                         picker.setOwnerId(user.getId());
                         persistIt(trans, picker);
                         return true;
@@ -293,7 +294,7 @@ public class PHpickerClient extends PClientAdmin {
         throws PelteRoException {
         PHpicker match = (PHpicker) generatePersistentObject();
         match.setSyncId(pickerSyncId);
-        match.setOwnerType(7);
+        match.setOwnerType(Owner.TYPE_DEPARTMENT);
         Hpicker picker = (Hpicker) getByMatch(trans, match, false);
         return picker == null ? 0 : picker.getDepartmentId();
     }

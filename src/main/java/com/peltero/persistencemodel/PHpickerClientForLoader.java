@@ -2,6 +2,7 @@ package com.peltero.persistencemodel;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.Owner;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PHpicker;
 
@@ -40,11 +41,11 @@ public class PHpickerClientForLoader extends PHpickerClient {
         match.setValue("OWNERTYPE", ownerType);
         match.setValue("ISBRANCH", 1L);
         switch (ownerType) {
-            case 7:
+            case Owner.TYPE_DEPARTMENT:
                 match.setValue("DEPARTMENTID", ownerId);
                 break;
             // Owner type 3 is matched on the owner id as sync user id.
-            case 3:
+            case Owner.TYPE_PERSONNEL:
                 match.setValue("SYNCUSERID", ownerId);
                 break;
             default:
@@ -65,10 +66,10 @@ public class PHpickerClientForLoader extends PHpickerClient {
         match.setValue("OWNERTYPE", ownerType);
         match.setValue("ISBRANCH", 0L);
         switch (ownerType) {
-            case 7:
+            case Owner.TYPE_DEPARTMENT:
                 match.setValue("DEPARTMENTID", ownerId);
                 break;
-            case 3:
+            case Owner.TYPE_PERSONNEL:
                 match.setValue("SYNCUSERID", ownerId);
                 break;
             default:

@@ -7,6 +7,7 @@ import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidIdException;
 import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.InstitutionList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKPersonnelList;
@@ -96,7 +97,7 @@ PPKPersonnelClient
         PKPersonnel pkpers = (PKPersonnel) pkobj;
         PPreferenceClient prefClient = new PPreferenceClient (pkpers);
         // Persist the preferences.
-        PreferenceList prefList = pkpers.getPreferenceListByOwnerType (3);
+        PreferenceList prefList = pkpers.getPreferenceListByOwnerType (Owner.TYPE_PERSONNEL);
         // But first, figure out which ones are changed.
         PPreference match = new PPreference();
         // Loads the stored preferences for this user so persistChanges can compare them with the
@@ -178,7 +179,7 @@ PPKPersonnelClient
         // searched by id, which yields null if the id is not in it.
         if (profileId != 0) {
             PPlProfileClient profClient = new PPlProfileClient();
-            PlProfileList userProfiles = (PlProfileList) profClient.getIDList(trans, pkpers, 4);
+            PlProfileList userProfiles = (PlProfileList) profClient.getIDList(trans, pkpers, Owner.TYPE_ALL_OWNER_TYPES);
             pkpers.setPlProfile(userProfiles.getPlProfileById(profileId));
         } else {
             pkpers.setPlProfile(null);

@@ -2,6 +2,7 @@ package com.peltero.persistencemodel;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Department;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.PlDataFilter;
@@ -46,7 +47,7 @@ public class PPlDataFilterClient extends PClientAdmin
     {
         PPlDataFilter match = new PPlDataFilter();
         match.setDepartmentId(dept.getId());
-        match.setOwnerType(7);
+        match.setOwnerType(Owner.TYPE_DEPARTMENT);
         match.setValue("TYPE", type);
         return (PlDataFilterList)getListByMatch(trans, match);
     }
@@ -59,7 +60,7 @@ public class PPlDataFilterClient extends PClientAdmin
         throws PelteRoException 
     {
         PPlDataFilter match = new PPlDataFilter();
-        match.setOwnerType(7);
+        match.setOwnerType(Owner.TYPE_DEPARTMENT);
         match.setValue("TYPE", type);
         return (PlDataFilterList)getListByMatch(trans, match);    
     }

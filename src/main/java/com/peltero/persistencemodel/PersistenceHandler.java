@@ -17,6 +17,7 @@ import com.peltero.datamodel.IODefinitionList;
 import com.peltero.datamodel.MedOrderList;
 import com.peltero.datamodel.NoteList;
 import com.peltero.datamodel.OrderList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PatientCategoryList;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.PlProfileList;
@@ -106,7 +107,7 @@ public class PersistenceHandler {
 	}
 	public FilterList getFilterIDList(User pUser) throws PelteRoException {
 		PFilterClient pClient = new PFilterClient();
-		return (FilterList) pClient.getIDList(trans,pUser, 4);
+		return (FilterList) pClient.getIDList(trans,pUser, Owner.TYPE_ALL_OWNER_TYPES);
 	}
 	public FilterList getFilterList(User pUser, FilterList idList) throws PelteRoCriticalException {
 		PFilterClient pClient = new PFilterClient();
@@ -153,7 +154,7 @@ public class PersistenceHandler {
 	}
 	public SnapshotList getSnapshotIDList(User pUser) throws PelteRoException {
 		PSnapshotClient pClient = new PSnapshotClient();
-		return (SnapshotList) pClient.getIDList(trans,pUser, 4);
+		return (SnapshotList) pClient.getIDList(trans,pUser, Owner.TYPE_ALL_OWNER_TYPES);
 	}
 	public SnapshotList getSnapshotList(User pUser, SnapshotList idList) 
 		throws PelteRoException {
@@ -176,7 +177,7 @@ public class PersistenceHandler {
 	
 	public StockPhraseList getStockPhraseIDList(User pUser) throws PelteRoException{
 		PStockPhraseClient pClient = new PStockPhraseClient();
-		return (StockPhraseList) pClient.getIDList(trans,pUser, 4);
+		return (StockPhraseList) pClient.getIDList(trans,pUser, Owner.TYPE_ALL_OWNER_TYPES);
 	}
 	public StockPhraseList getStockPhraseList(User pUser, StockPhraseList idList) throws PelteRoCriticalException {
 		PStockPhraseClient pClient = new PStockPhraseClient();
@@ -225,7 +226,7 @@ public class PersistenceHandler {
 	}
     public ChargeHeaderDefinitionList getChargeHeaderDefinitionIDList(User user) throws PelteRoException {
         PChargeHeaderDefinitionClient pClient = new PChargeHeaderDefinitionClient();
-        ChargeHeaderDefinitionList list = (ChargeHeaderDefinitionList)pClient.getIDList(trans, user, 4);
+        ChargeHeaderDefinitionList list = (ChargeHeaderDefinitionList)pClient.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES);
         // remove suppressed charge definitions from the list, except those with id 4 or 8
         Iterator iter = list.iterator();
         while(iter.hasNext()){
@@ -303,7 +304,7 @@ public class PersistenceHandler {
 	}
 	public PlProfileList getPlProfileIDList(User pUser)
 		throws PelteRoException {
-			return (PlProfileList)new PPlProfileClient().getIDList(trans, pUser, 4);
+			return (PlProfileList)new PPlProfileClient().getIDList(trans, pUser, Owner.TYPE_ALL_OWNER_TYPES);
 	}
 	public PlProfileList getPlProfileList(User user, PlProfileList idList)
 		throws PelteRoException {

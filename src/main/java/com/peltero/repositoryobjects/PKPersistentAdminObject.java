@@ -1,6 +1,7 @@
 package com.peltero.repositoryobjects;
 
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdmin;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.repository.PKDefinition;
@@ -37,27 +38,27 @@ public abstract class PKPersistentAdminObject extends PKPersistentPersonalObject
         
         switch (ownerType)
         {
-        case 1:
+        case Owner.TYPE_INSTITUTION:
             adminTo.setOwnerId(from.getInstitutionId());
             break;
-        case 2:
+        case Owner.TYPE_POSITION:
             adminTo.setOwnerId(from.getPositionId());
             break;
-        case 3:
+        case Owner.TYPE_PERSONNEL:
             adminTo.setOwnerId(from.getSyncUserId());
             break;
-        case 5:
+        case Owner.TYPE_POSITION_JOIN:
             adminTo.setOwnerId(from.getPositionId());
             to.setSyncUserId(from.getSyncUserId());
             break;
-        case 6:
+        case Owner.TYPE_INSTITUTION_JOIN:
             adminTo.setOwnerId(from.getInstitutionId());
             to.setSyncUserId(from.getSyncUserId());
             break;
-        case 7:
+        case Owner.TYPE_DEPARTMENT:
             adminTo.setOwnerId(from.getDepartmentId());
             break;
-        case 8:
+        case Owner.TYPE_DEPARTMENT_JOIN:
             adminTo.setOwnerId(from.getDepartmentId());
             to.setSyncUserId(from.getSyncUserId());
             break;
@@ -93,37 +94,37 @@ public abstract class PKPersistentAdminObject extends PKPersistentPersonalObject
         int ownerType = adminFrom.getOwnerType();
         switch (ownerType)
         {
-        case 1:
+        case Owner.TYPE_INSTITUTION:
             to.setInstitutionId(adminFrom.getOwnerId());
             to.removeValue(SYNCUSERID);
             to.removeValue(POSITIONID);
             break;
-        case 2:
+        case Owner.TYPE_POSITION:
             to.setPositionId(adminFrom.getOwnerId());
             to.removeValue(SYNCUSERID);
             to.removeValue(INSTITUTIONID);
             break;
-        case 3:
+        case Owner.TYPE_PERSONNEL:
             to.setSyncUserId(adminFrom.getOwnerId());
             to.removeValue(POSITIONID);
             to.removeValue(INSTITUTIONID);
             break;
-        case 5:
+        case Owner.TYPE_POSITION_JOIN:
             to.setPositionId(adminFrom.getOwnerId());
             to.setSyncUserId(from.getSyncUserId());
             to.removeValue(INSTITUTIONID);
             break;
-        case 6:
+        case Owner.TYPE_INSTITUTION_JOIN:
             to.setInstitutionId(adminFrom.getOwnerId());
             to.setSyncUserId(from.getSyncUserId());
             to.removeValue(POSITIONID);
             to.removeValue(DEPARTMENTID);
             break;
-        case 7:
+        case Owner.TYPE_DEPARTMENT:
             to.setDepartmentId(adminFrom.getOwnerId());
             to.removeValue(SYNCUSERID);
             break;
-        case 8:
+        case Owner.TYPE_DEPARTMENT_JOIN:
             to.setDepartmentId(adminFrom.getOwnerId());
             to.setSyncUserId(from.getSyncUserId());
             break;

@@ -8,6 +8,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PChargeNomenclatureClient;
 import com.peltero.persistencemodel.PDepartmentClient;
@@ -156,7 +157,7 @@ public class LoadHpicker
 				branch.setType(0);
 				branch.setParentId(parentId);
 				branch.setDescription(name);
-				branch.setOwnerType(7);
+				branch.setOwnerType(Owner.TYPE_DEPARTMENT);
 				branch.setOwnerId(departmentId);
 				// Sort order is only set when a branch is created; existing branches keep theirs.
 				// A non-numeric value fails the whole load.
@@ -187,7 +188,7 @@ public class LoadHpicker
 			leaf.setSyncId(client.getUniqueId(trans));
 			leaf.setIsBranch(0);
 			leaf.setParentId(parentId);
-			leaf.setOwnerType(7);
+			leaf.setOwnerType(Owner.TYPE_DEPARTMENT);
 			leaf.setOwnerId(departmentId);
 		}
 		if (sortOrder != null && sortOrder.length() > 0) {

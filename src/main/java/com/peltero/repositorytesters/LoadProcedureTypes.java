@@ -5,6 +5,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.HpickerProcedureField;
 import com.peltero.datamodel.HpickerProcedureFieldList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.ProcedureType;
 import com.peltero.datamodel.ProcedureTypeField;
@@ -156,7 +157,7 @@ public class LoadProcedureTypes
             hpicker.setDescription("ROOT: " + ptField.getId());
             hpicker.setType(0);
             hpicker.setReference(0);
-            hpicker.setOwnerType(1);
+            hpicker.setOwnerType(Owner.TYPE_INSTITUTION);
             hpicker.setOwnerId(1L);
             // The root reuses the field's id as its own id, its parent id and its picker. The root
             // is therefore its own parent, and every entry below it shares that picker.
@@ -201,7 +202,7 @@ public class LoadProcedureTypes
             hpicker.setId(0x40000000L | (id << 6) | index);
             // Sort order equals the entry's position among its siblings in the file.
             hpicker.setSortOrder(index);
-            hpicker.setOwnerType(1);
+            hpicker.setOwnerType(Owner.TYPE_INSTITUTION);
             hpicker.setOwnerId(1L);
             // Entries are leaves; any HPicker nested inside an Entry is not read.
             hpicker.setIsBranch(0);

@@ -12,6 +12,7 @@ import com.peltero.datamodel.CustomComponentDefinition;
 import com.peltero.datamodel.CustomComponentDefinitionList;
 import com.peltero.datamodel.CustomPanelDefinition;
 import com.peltero.datamodel.CustomPanelDefinitionList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PanelDefinition;
 import com.peltero.datamodel.PanelDefinitionList;
 import com.peltero.datamodel.Snapshot;
@@ -180,10 +181,10 @@ public class FixEventSetLinks extends MobilizerTestCase {
     		trans.start();
             
             // collect the snapshots of owner types 1, 2, 7 and 3
-            snapList = (SnapshotList) snapClient.getListForOwnerType(trans, 1);
-            snapList.addAll((SnapshotList) snapClient.getListForOwnerType(trans, 2));
-            snapList.addAll((SnapshotList) snapClient.getListForOwnerType(trans, 7));
-            snapList.addAll((SnapshotList) snapClient.getListForOwnerType(trans, 3));
+            snapList = (SnapshotList) snapClient.getListForOwnerType(trans, Owner.TYPE_INSTITUTION);
+            snapList.addAll((SnapshotList) snapClient.getListForOwnerType(trans, Owner.TYPE_POSITION));
+            snapList.addAll((SnapshotList) snapClient.getListForOwnerType(trans, Owner.TYPE_DEPARTMENT));
+            snapList.addAll((SnapshotList) snapClient.getListForOwnerType(trans, Owner.TYPE_PERSONNEL));
             
             log.debugln(Log.BACKEND, 7, "SnapshotList with size: " + snapList.size());
             // Every component of every snapshot is checked. Resolution failures are only logged,

@@ -2,6 +2,7 @@ package com.peltero.repositoryupkeep;
 
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Owner;
 import com.peltero.repository.Transaction;
 import com.peltero.repositoryobjects.PChargeHeaderDefinition;
 import com.peltero.repositoryobjects.PInstitution;
@@ -31,13 +32,13 @@ public class UpgradeHeaderDefinition extends UpgradeAdminData
 		PChargeHeaderDefinition headerDef = (PChargeHeaderDefinition)adminObj;
         PChargeHeaderDefinition match = new PChargeHeaderDefinition();
         match.setSyncId(headerDef.getSyncId());
-        match.setOwnerType(1);
+        match.setOwnerType(Owner.TYPE_INSTITUTION);
         match.setInstitutionId(parent.getSyncId());
         if (adminClient.getByMatch(trans, match) == null)
         {
             // The institution and owner type are set on the record only after the match check.
             headerDef.setInstitutionId(parent.getSyncId());
-            headerDef.setOwnerType(1);
+            headerDef.setOwnerType(Owner.TYPE_INSTITUTION);
             headerDef.persist(trans);
             Log.systemDebugln(new StringBuffer().append("Updated institution: ").append(parent.getSyncId()).append(" with header def: ").append(headerDef.getFieldName()).toString());
 	    }

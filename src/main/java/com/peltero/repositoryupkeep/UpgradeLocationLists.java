@@ -6,6 +6,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.LocationSet;
 import com.peltero.datamodel.LocationSetList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKPersonnelList;
 import com.peltero.datamodel.PlDataFilter;
@@ -107,13 +108,13 @@ public class UpgradeLocationLists
                  {
                      profile.setId(profileClient.getUniqueId(trans));
                      profile.setSyncUserId(user.getId());
-                     profile.setOwnerType(3);
+                     profile.setOwnerType(Owner.TYPE_PERSONNEL);
                      profile.setOwnerId(user.getId());
                      // The filter gets an id and is persisted and attached only when it holds at
                      // least one criterion.
                      if (hplFilter.getCriteria().size() > 0)  {
                          hplFilter.setId(filterClient.getUniqueId(trans));
-                         hplFilter.setOwnerType(3);
+                         hplFilter.setOwnerType(Owner.TYPE_PERSONNEL);
                          hplFilter.setOwnerId(user.getId());
                          hplFilter.setType(2); 
                          profile.setHplFilter(hplFilter);

@@ -4,6 +4,7 @@ import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.ReferenceDataValue;
 import com.peltero.datamodel.ReferenceDataValueList;
 import com.peltero.persistencemodel.PFilterClient;
@@ -119,7 +120,7 @@ public class PersistFilter {
 		f1.setHidden(false);
 		f1.setDisplayField(displayfield);
 		f1.setOwnerId(persId);
-		f1.setOwnerType(3);
+		f1.setOwnerType(Owner.TYPE_PERSONNEL);
 		filters.add(f1);
 
 		// A new object is needed rather than new field values on the old one, because f1 still
@@ -141,7 +142,7 @@ public class PersistFilter {
 		f2.setHidden(false);
 		f2.setDisplayField(displayfield);
 		f2.setOwnerId(posId);
-		f2.setOwnerType(2);
+		f2.setOwnerType(Owner.TYPE_POSITION);
 		filters.add(f2);
 		
 		return filters;

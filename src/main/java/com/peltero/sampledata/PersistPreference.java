@@ -2,6 +2,7 @@ package com.peltero.sampledata;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Preference;
 import com.peltero.persistencemodel.PPreferenceClient;
 import com.peltero.repository.PKPersistentObjectBase;
@@ -34,7 +35,7 @@ public class PersistPreference
 			pref.setId(prefClient.getUniqueId());
 			pref.setName("LabDaysData");
 			pref.setOwnerId(instid);
-			pref.setOwnerType(1);
+			pref.setOwnerType(Owner.TYPE_INSTITUTION);
 			pref.setValue("180");
 			prefClient.persistIt(trans, pref);
 			
@@ -43,7 +44,7 @@ public class PersistPreference
 			pref.setId(LKLC);
 			pref.setName("PanelThirdColumn");
 			pref.setOwnerId(instid);
-			pref.setOwnerType(1);
+			pref.setOwnerType(Owner.TYPE_INSTITUTION);
 			pref.setValue("1");
 			pref.setValueName("Normal Bounds");
 			prefClient.persistIt(trans, pref);
@@ -53,7 +54,7 @@ public class PersistPreference
 			pref.setId(prefClient.getUniqueId());
 			pref.setName("LabMaxInstance");
 			pref.setOwnerId(instid);
-			pref.setOwnerType(1);
+			pref.setOwnerType(Owner.TYPE_INSTITUTION);
 			pref.setValue("10");
 			prefClient.persistIt(trans, pref);
 			
@@ -66,7 +67,7 @@ public class PersistPreference
 				pref.setId(LKNA);
 				pref.setName("LabReqsAttention");
 				pref.setOwnerId(posIds[i]);
-				pref.setOwnerType(2);
+				pref.setOwnerType(Owner.TYPE_POSITION);
 				pref.setValue("2");
 				pref.setValueName("Critical");
 				prefClient.persistIt(trans, pref);
@@ -76,7 +77,7 @@ public class PersistPreference
 				pref.setId(LKCR);
 				pref.setName("LabAlertComponentStatus");
 				pref.setOwnerId(posIds[i]);
-				pref.setOwnerType(2);
+				pref.setOwnerType(Owner.TYPE_POSITION);
 				pref.setValue("2");
 				pref.setValueName("Critical");
 				prefClient.persistIt(trans, pref);

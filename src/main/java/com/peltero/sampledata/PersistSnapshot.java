@@ -6,6 +6,7 @@ import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.ComponentDefinition;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Snapshot;
 import com.peltero.datamodel.SnapshotList;
 import com.peltero.datamodel.User;
@@ -189,7 +190,7 @@ public class PersistSnapshot extends MobilizerTestCase
 			s1.setName("Cardiac Prof");
 			s1.setOwnerId(posIds[j]);
 			// Owner type 2 marks the owner id as a position, as in the other sample data.
-			s1.setOwnerType(2);
+			s1.setOwnerType(Owner.TYPE_POSITION);
 			System.out.println("CardiacProfIds.length " + cardiacProfIds.length);
 			for(int i = 0; i < cardiacProfIds.length; i++)
 			{

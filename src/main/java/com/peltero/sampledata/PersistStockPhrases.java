@@ -3,6 +3,7 @@ package com.peltero.sampledata;
 import com.peltero.apps.LabKeeper;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.StockPhrase;
 import com.peltero.datamodel.StockPhraseList;
 import com.peltero.persistencemodel.PStockPhraseClient;
@@ -112,7 +113,7 @@ public class PersistStockPhrases
 				phrase.setId(stockPersist.getUniqueId());
 				phrase.setModuleId(LabKeeper.MODULE_ID);
 				phrase.setOwnerId(posIds[j]);
-				phrase.setOwnerType(2);
+				phrase.setOwnerType(Owner.TYPE_POSITION);
 				phrase.setPhrase(pos_phrases[i]);
 				// Sort order is 1-based and follows array order: the first phrase gets 1 and the
 				// last gets 19.

@@ -7,6 +7,7 @@ import com.peltero.datamodel.ChargeHeaderDefinition;
 import com.peltero.datamodel.ChargeHeaderDefinitionList;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.PKSyncObjectList;
@@ -152,7 +153,7 @@ public class DefChargeHeaderDefinitionAccess extends DefAccessBase implements Ch
    tx = new Transaction();
    tx.start();
    // The 4 passed here is the same value findChargeMacrosByUser passes for a user lookup.
-   headerDefinitionList = (ChargeHeaderDefinitionList) client.getIDList(tx, user, 4);
+   headerDefinitionList = (ChargeHeaderDefinitionList) client.getIDList(tx, user, Owner.TYPE_ALL_OWNER_TYPES);
    tx.end();
    tx = null;
   } finally {
@@ -309,7 +310,7 @@ public class DefChargeHeaderDefinitionAccess extends DefAccessBase implements Ch
    chargeHeaderDefinition.setOwnerId(user.getId());
    // Owner type 3 is the value also set on user-owned macros and tested when deleting their
    // hpickers.
-   chargeHeaderDefinition.setOwnerType(3);
+   chargeHeaderDefinition.setOwnerType(Owner.TYPE_PERSONNEL);
    trans.end();
    trans = null;
   } finally {
@@ -339,7 +340,7 @@ public class DefChargeHeaderDefinitionAccess extends DefAccessBase implements Ch
    // make it a member of the department
    chargeHeaderDefinition.setOwnerId(department.getId());
    // Owner type 7 matches the value set on department-owned macros.
-   chargeHeaderDefinition.setOwnerType(7);
+   chargeHeaderDefinition.setOwnerType(Owner.TYPE_DEPARTMENT);
    trans.end();
    trans = null;
   } finally {
@@ -369,7 +370,7 @@ public class DefChargeHeaderDefinitionAccess extends DefAccessBase implements Ch
    // make it a member of the institution
    chargeHeaderDefinition.setOwnerId(institution.getId());
    // Owner type 1 is used only for institution-owned headers in this class.
-   chargeHeaderDefinition.setOwnerType(1);
+   chargeHeaderDefinition.setOwnerType(Owner.TYPE_INSTITUTION);
    trans.end();
    trans = null;
   } finally {

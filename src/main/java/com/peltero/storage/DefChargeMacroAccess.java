@@ -8,6 +8,7 @@ import com.peltero.datamodel.ChargeMacroList;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.HpickerList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.persistencemodel.PChargeMacroClient;
 import com.peltero.persistencemodel.PHpickerClient;
@@ -53,7 +54,7 @@ public class DefChargeMacroAccess extends DefChargeTransactionAccess implements 
    // after the id has been drawn, and the transaction is aborted.
    macro = createChargeMacro(trans);
    macro.setOwnerId(user.getId());
-   macro.setOwnerType(3);
+   macro.setOwnerType(Owner.TYPE_PERSONNEL);
    trans.end();
    trans = null;
   } finally {
@@ -80,7 +81,7 @@ public class DefChargeMacroAccess extends DefChargeTransactionAccess implements 
    trans.start();
    macro = createChargeMacro(trans);
    macro.setOwnerId(dept.getId());
-   macro.setOwnerType(7);
+   macro.setOwnerType(Owner.TYPE_DEPARTMENT);
    trans.end();
    trans = null;
   } finally {
@@ -151,7 +152,7 @@ public class DefChargeMacroAccess extends DefChargeTransactionAccess implements 
    trans.start();
    // The return inside try still runs the finally block, but trans is already null by then, so
    // nothing is aborted.
-   ChargeMacroList list = (ChargeMacroList) client.getIDList(trans, user, 4);
+   ChargeMacroList list = (ChargeMacroList) client.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES);
    populateLinkedObjects(list);
    trans.end();
    trans = null;
@@ -326,9 +327,9 @@ public class DefChargeMacroAccess extends DefChargeTransactionAccess implements 
    // For a user-owned macro (owner type 3), only hpickers owned by that same user are removed. For
    // example, with a macro owned by user 42, an hpicker owned by user 42 is removed, but one owned
    // by a department is kept. For any other owner type, every referencing hpicker is removed.
-   if (macro.getOwnerType() == 3)  {
+   if (macro.getOwnerType() == Owner.TYPE_PERSONNEL)  {
     // user macro should have only the hpicker created for the user
-    if (hpicker.getOwnerType() == 3 && 
+    if (hpicker.getOwnerType() == Owner.TYPE_PERSONNEL && 
       hpicker.getOwnerId() == macro.getOwnerId()) {
      client.remove(trans, hpicker);
     }

@@ -28,6 +28,7 @@ import com.peltero.datamodel.DiagnosisNomenclatureList;
 import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.ModifierNomenclature;
 import com.peltero.datamodel.ModifierNomenclatureList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKPersonnelList;
@@ -405,7 +406,7 @@ public class DefChargeTransactionAccess extends DefAccessBase implements
 			trans, user, 1L);
 
 		// The period comes from the user's preferences of owner type 4.
-		PreferenceList prefList = user.getPreferenceListByOwnerType(4);
+		PreferenceList prefList = user.getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
 		int expiredPeriod = prefList.getIntPreference("DraftExpirationPeriod");
 
 		Iterator iter = allDraftCharges.iterator();

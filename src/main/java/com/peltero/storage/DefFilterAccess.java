@@ -7,6 +7,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
 import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.Position;
 import com.peltero.persistencemodel.PFilterClient;
@@ -278,7 +279,7 @@ public class DefFilterAccess extends DefAccessBase implements FilterAccess
             // Owner type 3 goes with a personnel id. The other overloads pair 7 with a department
             // id and 2 with a position id, so an owner id is only meaningful together with its
             // type.
-            fd.setOwnerType( 3 );
+            fd.setOwnerType( Owner.TYPE_PERSONNEL );
             t.end();
             t = null;
         }
@@ -314,7 +315,7 @@ public class DefFilterAccess extends DefAccessBase implements FilterAccess
             t.start();
             fd.setId( fClient.getUniqueId( t ) );
             fd.setOwnerId( department.getId() );
-            fd.setOwnerType( 7 );
+            fd.setOwnerType( Owner.TYPE_DEPARTMENT );
             t.end();
             t = null;
         }
@@ -348,7 +349,7 @@ public class DefFilterAccess extends DefAccessBase implements FilterAccess
             t.start();
             fd.setId( fClient.getUniqueId() );
             fd.setOwnerId( position.getId() );
-            fd.setOwnerType( 2 );
+            fd.setOwnerType( Owner.TYPE_POSITION );
             t.end();
             t = null;
         }

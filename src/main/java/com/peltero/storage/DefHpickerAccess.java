@@ -10,6 +10,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.PKSyncObjectList;
@@ -114,9 +115,9 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
             trans = TransactionPool.getInstance().getTransaction();
             trans.start();
             PHpickerClient client = new PHpickerClient(0);
-            all.addAll(client.getIDList(trans, user, 4));
+            all.addAll(client.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES));
             client = new PHpickerClient(1);
-            all.addAll(client.getIDList(trans, user, 4));
+            all.addAll(client.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES));
 
             trans.end();
             // Nulling after end means the finally block aborts only when an exception skipped end.
@@ -137,7 +138,7 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
             trans = TransactionPool.getInstance().getTransaction();
             trans.start();
             PHpickerClient client = new PHpickerClient(kind);
-            all.addAll(client.getIDList(trans, user, 4));
+            all.addAll(client.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES));
             trans.end();
             trans = null;
             return all;
@@ -206,7 +207,7 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
         Iterator iter = result.iterator();
         while (iter.hasNext()) {
             Hpicker o = (Hpicker) iter.next();
-            if (o.getOwnerType() == 3) {
+            if (o.getOwnerType() == Owner.TYPE_PERSONNEL) {
                 // user owned: only kept for that user
                 if (userView != null && userView.getId() == o.getOwnerId() ) {
                     ; // pass
@@ -215,7 +216,7 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
                 }
                 // Skips the rewrite below, so user-owned nodes keep their owner type.
                 continue;
-            } else if (o.getOwnerType() == 8) {
+            } else if (o.getOwnerType() == Owner.TYPE_DEPARTMENT_JOIN) {
                 // join to treepicker, remove and merge in fields
                 iter.remove();
                 if (userView != null && userView.getId() == o.getSyncUserId()) {
@@ -237,7 +238,7 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
             if (userView != null && o != null) {
                 o.setSyncRepositoryId(0);
                 o.setSyncVersion(0);
-                o.setOwnerType(8);
+                o.setOwnerType(Owner.TYPE_DEPARTMENT_JOIN);
                 o.setSyncUserId(userView.getId());
             }
         }
@@ -283,8 +284,8 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
             if (target != null) {
                 target.setSyncRepositoryId(join.getSyncRepositoryId());
                 target.setSyncVersion(join.getSyncVersion());
-                Logic.assertTrue(target.getOwnerType() == 8, "owner type " + target.getOwnerType() + " not allowed");
-                target.setOwnerType(8);
+                Logic.assertTrue(target.getOwnerType() == Owner.TYPE_DEPARTMENT_JOIN, "owner type " + target.getOwnerType() + " not allowed");
+                target.setOwnerType(Owner.TYPE_DEPARTMENT_JOIN);
                 target.setSyncUserId(join.getSyncUserId());
 
                 target.setHidden(join.getHidden());
@@ -329,14 +330,14 @@ public class DefHpickerAccess extends DefAccessBase implements HpickerAccess {
             h.setSyncUserId(parent.getSyncUserId());
         } else {
             if (this.userOwnerForTopLevel != null) {
-                h.setOwnerType(3);
+                h.setOwnerType(Owner.TYPE_PERSONNEL);
                 h.setOwnerId(userOwnerForTopLevel.getId());
                 h.setSyncUserId(userOwnerForTopLevel.getId());
             } else {
                 if (departmentOwnerForTopLevel == null) {
                     throw new PelteRoException("no owner set for top level hpicker");
                 }
-                h.setOwnerType(7);
+                h.setOwnerType(Owner.TYPE_DEPARTMENT);
                 h.setOwnerId(departmentOwnerForTopLevel.getId());
                 h.setSyncUserId(0);
             }

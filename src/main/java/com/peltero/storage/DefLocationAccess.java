@@ -15,6 +15,7 @@ import com.peltero.datamodel.LocationHierarchyList;
 import com.peltero.datamodel.LocationList;
 import com.peltero.datamodel.LocationSet;
 import com.peltero.datamodel.LocationSetList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.ReferenceDataSet;
@@ -209,7 +210,7 @@ public class DefLocationAccess extends DefAccessBase implements LocationAccess {
     
     // The owner type differs per factory method, and only the user variant also sets a sync user
     // id.
-    locSet.setOwnerType(1);
+    locSet.setOwnerType(Owner.TYPE_INSTITUTION);
     locSet.setOwnerId(inst.getId());
     
     return locSet;
@@ -224,7 +225,7 @@ public class DefLocationAccess extends DefAccessBase implements LocationAccess {
     
     // The user's id serves both as sync user and as owner.
     locSet.setSyncUserId(user.getId());
-    locSet.setOwnerType(3);
+    locSet.setOwnerType(Owner.TYPE_PERSONNEL);
     locSet.setOwnerId(user.getId());
     
     return locSet;
@@ -251,7 +252,7 @@ public class DefLocationAccess extends DefAccessBase implements LocationAccess {
     // unique-id source; the department id is stored both as owner and as department.
     LocationSet locSet = new LocationSet();
     
-    locSet.setOwnerType(7);
+    locSet.setOwnerType(Owner.TYPE_DEPARTMENT);
     locSet.setOwnerId(dept.getId());
     locSet.setDepartmentId(dept.getId());
     locSet.setId(locSetClient.getUniqueId(trans));

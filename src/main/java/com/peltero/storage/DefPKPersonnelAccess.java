@@ -18,6 +18,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.InstitutionList;
 import com.peltero.datamodel.Module;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKPersonnelList;
@@ -884,7 +885,7 @@ public class DefPKPersonnelAccess extends DefAccessBase implements PKPersonnelAc
 		// set institution on backendUser
 		backendUser.setInstitution ( persistUser.getInstitution () );
 		// set preference list on backendUser
-		backendUser.setPreferenceList ( persistUser.getPreferenceListByOwnerType ( 3 ) );
+		backendUser.setPreferenceList ( persistUser.getPreferenceListByOwnerType ( Owner.TYPE_PERSONNEL ) );
 		// set plProfile on backendUser
 		backendUser.setPlProfile ( persistUser.getPlProfile () );
 

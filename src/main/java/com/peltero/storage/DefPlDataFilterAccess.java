@@ -4,6 +4,7 @@ import com.peltero.accessmodel.PlDataFilterAccess;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Department;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.datamodel.PKSyncObjectList;
@@ -355,7 +356,7 @@ public class DefPlDataFilterAccess extends DefAccessBase implements
             filter.setOwnerId(user.getId());
             // Owner type 3 is paired with a user's id here; createFilter(Department) pairs 7 with
             // a department's id.
-            filter.setOwnerType(3);
+            filter.setOwnerType(Owner.TYPE_PERSONNEL);
             filter.setType(type);
             trans.end();
             trans = null;
@@ -384,7 +385,7 @@ public class DefPlDataFilterAccess extends DefAccessBase implements
             // As in createFilter(PKPersonnel), nothing is stored until saveFilter is called.
             filter.setId(client.getUniqueId(trans));
             filter.setOwnerId(dept.getId());
-            filter.setOwnerType(7);
+            filter.setOwnerType(Owner.TYPE_DEPARTMENT);
             filter.setType(type);
             trans.end();
             trans = null;

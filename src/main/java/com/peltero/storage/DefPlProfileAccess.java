@@ -4,6 +4,7 @@ import com.peltero.accessmodel.PlProfileAccess;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Department;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PlProfile;
 import com.peltero.datamodel.PlProfileList;
@@ -89,7 +90,7 @@ public class DefPlProfileAccess extends DefAccessBase implements
             // Owner type 7 is the value createPlProfile(Department) sets, so profiles made through
             // that method are the ones this list returns.
             PlProfileList result = (PlProfileList) client.getListForOwnerType(
-                    trans, 7);
+                    trans, Owner.TYPE_DEPARTMENT);
             trans.end();
             trans = null;
             return result;
@@ -123,7 +124,7 @@ public class DefPlProfileAccess extends DefAccessBase implements
         	// Only the id reservation touches the store; the profile is written when passed to
         	// savePlProfile.
         	result.setSyncId(client.getUniqueId(tran));
-        	result.setOwnerType(7);
+        	result.setOwnerType(Owner.TYPE_DEPARTMENT);
         	// Owner id and department id both take the department's id.
         	result.setOwnerId(dept.getId());
         	result.setDepartmentId(dept.getId());
@@ -148,7 +149,7 @@ public class DefPlProfileAccess extends DefAccessBase implements
             // For a user-owned profile the user's sync id is stored both as sync user id and as
             // owner id, with owner type 3.
             result.setSyncUserId(user.getSyncId());
-            result.setOwnerType(3);
+            result.setOwnerType(Owner.TYPE_PERSONNEL);
             result.setOwnerId(user.getSyncId());
 
             trans.end();

@@ -5,6 +5,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.Position;
 import com.peltero.datamodel.Snapshot;
@@ -49,7 +50,7 @@ public class DefSnapshotAccess extends DefAccessBase implements SnapshotAccess {
       trans = TransactionPool.getInstance().getTransaction();
       trans.start();
 
-      snapshotIdList = (SnapshotList) pSnapshotClient.getIDList(trans, personnel, 4);
+      snapshotIdList = (SnapshotList) pSnapshotClient.getIDList(trans, personnel, Owner.TYPE_ALL_OWNER_TYPES);
 
       trans.end();
       trans = null;
@@ -186,7 +187,7 @@ public class DefSnapshotAccess extends DefAccessBase implements SnapshotAccess {
                 snapshot.setOwnerId(pkpersonnel.getId());
                 // Personnel-owned snapshots always get owner type 3; the Department overload uses
                 // 7.
-                snapshot.setOwnerType(3);
+                snapshot.setOwnerType(Owner.TYPE_PERSONNEL);
 		return snapshot;
 	}
         
@@ -195,7 +196,7 @@ public class DefSnapshotAccess extends DefAccessBase implements SnapshotAccess {
 		Snapshot snapshot = new Snapshot();
                 snapshot.setId(pSnapshotClient.getUniqueId());
                 snapshot.setOwnerId(department.getId());
-                snapshot.setOwnerType(7);
+                snapshot.setOwnerType(Owner.TYPE_DEPARTMENT);
 		return snapshot;
 	}
 

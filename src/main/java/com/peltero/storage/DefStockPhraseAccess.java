@@ -4,6 +4,7 @@ import com.peltero.accessmodel.StockPhraseAccess;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Department;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.Position;
@@ -86,7 +87,7 @@ public class DefStockPhraseAccess extends DefAccessBase implements StockPhraseAc
 			// Reads through getIDList with 4, not getListForPKPersonnel;
 			// saveStockPhraseListByPKPersonnel reads its baseline with this same call, so the two
 			// must change together.
-			phrases = (StockPhraseList) phraseClient.getIDList(trans, user, 4);
+			phrases = (StockPhraseList) phraseClient.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES);
 			trans.end();
 			trans = null;
 		} finally {
@@ -156,7 +157,7 @@ public class DefStockPhraseAccess extends DefAccessBase implements StockPhraseAc
 			trans.start();
 			// Same getIDList call with 4 as findStockPhraseListByUser, so a list read there can be
 			// saved back here.
-			PKList originalList = phraseClient.getIDList(trans, pkpersonnel, 4);
+			PKList originalList = phraseClient.getIDList(trans, pkpersonnel, Owner.TYPE_ALL_OWNER_TYPES);
 			phraseClient.persistChanges(trans, stockPhraseList, originalList);
 			trans.end();
 			trans = null;
@@ -204,9 +205,9 @@ public class DefStockPhraseAccess extends DefAccessBase implements StockPhraseAc
 		StockPhrase phrase = new StockPhrase();
 		phrase.setId(phraseClient.getUniqueId());
 		phrase.setOwnerId(department.getId());
-		// Department ownership uses the literal 7 as owner type instead of reading it from the
+		// Department ownership uses a fixed owner type instead of reading it from the
 		// object.
-		phrase.setOwnerType(7);
+		phrase.setOwnerType(Owner.TYPE_DEPARTMENT);
 		phrase.setModuleId(moduleId);
 		return phrase;
 	}
@@ -215,8 +216,8 @@ public class DefStockPhraseAccess extends DefAccessBase implements StockPhraseAc
 		StockPhrase phrase = new StockPhrase();
 		phrase.setId(phraseClient.getUniqueId());
 		phrase.setOwnerId(pkpersonnel.getId());
-		// Personnel ownership uses the literal 3 as owner type.
-		phrase.setOwnerType(3);
+		// Personnel ownership uses a fixed owner type.
+		phrase.setOwnerType(Owner.TYPE_PERSONNEL);
 		phrase.setModuleId(moduleId);
 		return phrase;
 	}

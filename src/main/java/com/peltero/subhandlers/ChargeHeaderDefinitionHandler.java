@@ -3,6 +3,7 @@ package com.peltero.subhandlers;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
 import com.peltero.datamodel.ChargeHeaderDefinition;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Preference;
 import com.peltero.datamodel.PreferenceList;
 import com.peltero.persistencemodel.PPreferenceClient;
@@ -28,7 +29,7 @@ public class ChargeHeaderDefinitionHandler extends SubmitHandler
 		ChargeHeaderDefinition def = (ChargeHeaderDefinition)req.getSyncObject();
 		// The lookup and the creation below both use owner type 3. If they differ, every request
 		// would create another preference with the same name.
-		PreferenceList prefList = session.getUser().getPreferenceListByOwnerType(3);
+		PreferenceList prefList = session.getUser().getPreferenceListByOwnerType(Owner.TYPE_PERSONNEL);
 		Preference pref = prefList.getPreferenceByName(def.getShortListPreferenceName());
 		PPreferenceClient pClient = new PPreferenceClient(prefList.getOwner());
 	
@@ -39,7 +40,7 @@ public class ChargeHeaderDefinitionHandler extends SubmitHandler
 			pref = new Preference();
 			pref.setName(def.getShortListPreferenceName());
 			pref.setOwnerId(session.getUser().getId());
-			pref.setOwnerType(3);
+			pref.setOwnerType(Owner.TYPE_PERSONNEL);
 			// Sync ids are offset by the field id, for example field 7 gives 20007, so each
 			// field's preference gets its own sync id.
 			pref.setSyncId(20000L + def.getFieldId());

@@ -22,6 +22,7 @@ import com.peltero.datamodel.ChargeMacro;
 import com.peltero.datamodel.ChargeTransaction;
 import com.peltero.datamodel.ChargeTransactionHeaderValue;
 import com.peltero.datamodel.ChargeTransactionList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.Personnel;
 import com.peltero.datamodel.User;
@@ -104,7 +105,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 			// Loaded once per handler. Every request's fillEmptyHeaderValues then uses this list.
 			defList = (ChargeHeaderDefinitionList)new
 							PChargeHeaderDefinitionClient()
-							.getIDList(trans, session.getUser(), 4);
+							.getIDList(trans, session.getUser(), Owner.TYPE_ALL_OWNER_TYPES);
 			trans.end();
 			// Cleared after a successful end(), so the finally block aborts only when the load or
 			// end() threw.
@@ -351,7 +352,7 @@ public class ChargeTransactionHandler extends SubmitHandler
 				PChargeMacroClient client = new PChargeMacroClient(session, true);
 				ChargeMacro chargeMacro = new ChargeMacro(chargeTransaction);
 				chargeMacro.setOwnerId(user.getId());
-				chargeMacro.setOwnerType(3);
+				chargeMacro.setOwnerType(Owner.TYPE_PERSONNEL);
 
 				// populate name
 				String comments = chargeMacro.getComments();

@@ -2,6 +2,7 @@ package com.peltero.subhandlers;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.persistencemodel.PClient;
 import com.peltero.repository.Transaction;
@@ -20,13 +21,13 @@ public abstract class HpickerHandler extends PClientHandler
          // Special-case owner type for the reserved id 2147483646
          // and for read-only pickers.
          if (picker.getId() == Hpicker.SPECIAL_RECENTLY_USED_ID)
-             picker.setOwnerType(3);
+             picker.setOwnerType(Owner.TYPE_PERSONNEL);
          // Otherwise the result depends only on the parent id and the read-only flag.
          else if (picker.getParentId() == Hpicker.SPECIAL_RECENTLY_USED_ID)
-             picker.setOwnerType(3);
+             picker.setOwnerType(Owner.TYPE_PERSONNEL);
          else if(picker.getReadOnly()==0)
-             picker.setOwnerType(3);
-         else picker.setOwnerType(8);
+             picker.setOwnerType(Owner.TYPE_PERSONNEL);
+         else picker.setOwnerType(Owner.TYPE_DEPARTMENT_JOIN);
 
         // The reserved id 2147483647 is not processed.
         if (picker.getId() == Hpicker.SPECIAL_ROOT_ID) {

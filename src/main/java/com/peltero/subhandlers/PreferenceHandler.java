@@ -12,6 +12,7 @@ import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoInvalidIdException;
 import com.peltero.central.SemanticStack;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PlProfile;
 import com.peltero.datamodel.PlProfileList;
 import com.peltero.datamodel.Preference;
@@ -61,7 +62,7 @@ public Response      process (Transaction trans,
 			if (newId != 0)
 			{
 				PPlProfileClient profClient = new PPlProfileClient();
-				PlProfileList list = (PlProfileList) profClient.getIDList(trans, user, 4);
+				PlProfileList list = (PlProfileList) profClient.getIDList(trans, user, Owner.TYPE_ALL_OWNER_TYPES);
 				prof = list.getPlProfileById(newId);
 				if (prof == null)
 				{
@@ -125,7 +126,7 @@ public Response      process (Transaction trans,
 			// so it is stored as a new entry.
 			pref.setSyncUserId(user.getId());
 			pref.setOwnerId(user.getId());
-			pref.setOwnerType(3);
+			pref.setOwnerType(Owner.TYPE_PERSONNEL);
 			pref.setSyncRepositoryId(0);
 			pref.setSyncVersion(0);
 			user.addPreference (pref);

@@ -6,6 +6,7 @@ import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
 import com.peltero.datamodel.Alert;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.User;
 import com.peltero.datamodel.VitalDefinitionInfo;
 import com.peltero.datamodel.VitalDefinitionPref;
@@ -36,7 +37,7 @@ public class VitalDefinitionInfoHandler extends SubmitHandler {
       defPref.setSyncUserId(user.getId());
       defPref.setSyncId(infoId);
       defPref.setOwnerId(user.getId());
-      defPref.setOwnerType(3);
+      defPref.setOwnerType(Owner.TYPE_PERSONNEL);
 
       PVitalDefinitionPrefClient prefClient = new PVitalDefinitionPrefClient();
       boolean newEntry = false;

@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
 import com.peltero.datamodel.ChargeHeaderDefinition;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.Preference;
@@ -27,7 +28,7 @@ public class BEChargeHeaderDefinitionHandler implements BEClassHandler {
 
 
         User user = session.getUser();
-        PreferenceList prefList = user.getPreferenceListByOwnerType(3);
+        PreferenceList prefList = user.getPreferenceListByOwnerType(Owner.TYPE_PERSONNEL);
         Preference pref = prefList.getPreferenceByName("RequireChargeApproval");
         // A missing RequireChargeApproval preference, or one set to false, means the approval
         // definition is dropped.

@@ -21,6 +21,7 @@ import com.peltero.datamodel.ChargeTransaction;
 import com.peltero.datamodel.ChargeTransactionList;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.PKPersonnel;
@@ -213,7 +214,7 @@ public class BEChargeTransactionHandler implements BEClassHandler {
 
         // add base macros for each user
         PChargeMacroClient pMacroClient = new PChargeMacroClient(session, false);
-        ChargeMacroList macroList = (ChargeMacroList) pMacroClient.getIDList(trans, session.getUser(), 4);
+        ChargeMacroList macroList = (ChargeMacroList) pMacroClient.getIDList(trans, session.getUser(), Owner.TYPE_ALL_OWNER_TYPES);
 
         Iterator macroIter = macroList.iterator();
         while (macroIter.hasNext()) {
@@ -229,7 +230,7 @@ public class BEChargeTransactionHandler implements BEClassHandler {
             }
 
             // set the status on the macro so that it won't show up as a charge transaction
-            macro.setStatus(macro.getOwnerType() == 3 ? ChargeTransaction.STATUS_MACRO : ChargeTransaction.STATUS_READONLYMACRO);
+            macro.setStatus(macro.getOwnerType() == Owner.TYPE_PERSONNEL ? ChargeTransaction.STATUS_MACRO : ChargeTransaction.STATUS_READONLYMACRO);
         }
         retList.addAll(macroList);
 
@@ -257,7 +258,7 @@ public class BEChargeTransactionHandler implements BEClassHandler {
                                                             AccountList cernerActiveAccountList, boolean populateHere)
             throws PelteRoException {
         PKPersonnel user = session.getUser();
-        PreferenceList prefList = user.getPreferenceListByOwnerType(4);
+        PreferenceList prefList = user.getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
         int maxTransactionsPerPatient = prefList.getIntPreference("MaxTransactionsPerPatient");
         boolean activeAccountsOnly = prefList.getBooleanPreference("ActiveAccountsOnly");
 

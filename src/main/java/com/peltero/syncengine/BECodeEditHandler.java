@@ -21,6 +21,7 @@ import com.peltero.datamodel.DiagnosisNomenclatureList;
 import com.peltero.datamodel.ModifierNomenclature;
 import com.peltero.datamodel.ModifierNomenclatureList;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.PreferenceList;
@@ -428,7 +429,7 @@ public class BECodeEditHandler implements BEClassHandler {
 	 */
 	HashSet wantCodeEditTypes(Session session) throws PelteRoException {
 	    HashSet wanted = new HashSet();
-	    PreferenceList prefList = session.getUser().getPreferenceListByOwnerType(4);
+	    PreferenceList prefList = session.getUser().getPreferenceListByOwnerType(Owner.TYPE_ALL_OWNER_TYPES);
 		Object[] mapping = ChargeKeeper.CODE_EDIT_PREF_MAPPING;
 		// Steps by two; an odd-length mapping would read past the end at i+1.
 		for (int i = 0; i < mapping.length; i += 2) {

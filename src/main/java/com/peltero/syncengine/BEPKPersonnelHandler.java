@@ -5,6 +5,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoInvalidIdException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.PKPersonnel;
@@ -111,7 +112,7 @@ public class BEPKPersonnelHandler implements BEClassHandler {
 				// null position.
 				pkPersonnel.setPosition(positionList.getPositionById(persistPKPersonnel.getPositionId()));
 //				 Put in the preference list of owner type 3.
-				pkPersonnel.setPreferenceList(persistPKPersonnel.getPreferenceListByOwnerType(3));
+				pkPersonnel.setPreferenceList(persistPKPersonnel.getPreferenceListByOwnerType(Owner.TYPE_PERSONNEL));
 				// These values come from the persistent object and are set after copyFields, so
 				// they win over anything the cerner object or copyFields left in place.
 				pkPersonnel.setComplete (persistPKPersonnel.getComplete ());

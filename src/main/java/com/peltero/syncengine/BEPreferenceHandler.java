@@ -12,6 +12,7 @@ import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
 import com.peltero.datamodel.MedOrder;
 import com.peltero.datamodel.MedOrderList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.PKSyncObject;
@@ -153,7 +154,7 @@ public class BEPreferenceHandler implements BEClassHandler
  	
  	setDefaultSetDef(session, prefs, moduleId, setDefs);
  	// The default filter comes from the user's preference list of owner type 1, not from prefs.
- 	int defaultFilterValue = mapFilter(filterType, session.getUser().getPreferenceListByOwnerType(1), prefNameForDefault);
+ 	int defaultFilterValue = mapFilter(filterType, session.getUser().getPreferenceListByOwnerType(Owner.TYPE_INSTITUTION), prefNameForDefault);
  	
 	Preference prefSetDefIds = getPref(prefs, moduleId, "FilterSetTypesIDs");
 	Preference prefFilterValues = getPref(prefs, moduleId, "FilterSetTypesFilterTypes");

@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.SemanticStack;
 import com.peltero.central.Session;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.User;
@@ -152,7 +153,7 @@ public class BEVitalDefinitionInfoHandler implements BEClassHandler
                         pref.setChanged(true);
                         defPrefList.add(pref);
                     }
-                    else if (pref.getOwnerType() == 1
+                    else if (pref.getOwnerType() == Owner.TYPE_INSTITUTION
                         && pref.getDaysData() != defaultDays)
                     {
                         // Only institution-owned preferences follow the default, and others keep
@@ -207,7 +208,7 @@ public class BEVitalDefinitionInfoHandler implements BEClassHandler
 
         pref.setDaysData(daysData);
         pref.setOwnerId(user.getInstitution().getId());
-        pref.setOwnerType(1);
+        pref.setOwnerType(Owner.TYPE_INSTITUTION);
 
         return pref;
     }

@@ -19,6 +19,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.Institution;
 import com.peltero.datamodel.ModuleList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdmin;
 import com.peltero.datamodel.PKAdminObjectStock;
 import com.peltero.datamodel.PKArrayList;
@@ -742,7 +743,7 @@ public class WebUtils {
 	public static String getName(PKAdminObjectStock obj) {
 		// Owner type 3 gets the leading underscore that trimInitialUnderscore strips off for
 		// display.
-		return (3 == obj.getOwnerType() ?
+		return (Owner.TYPE_PERSONNEL == obj.getOwnerType() ?
 				"_" + obj.getName() : obj.getName());
 	}
 	
@@ -759,8 +760,8 @@ public class WebUtils {
 		switch (obj.getOwnerType()) {
 		
 		// institution owned
-		case 1: 
-		case 6: {
+		case Owner.TYPE_INSTITUTION: 
+		case Owner.TYPE_INSTITUTION_JOIN: {
 			 
 			InstitutionAccess iAccess = Accessors.getInstance().getInstitutionAccess(loginSession);
 			Institution inst = iAccess.findInstitutionById(obj.getOwnerId());
@@ -768,8 +769,8 @@ public class WebUtils {
 			break;
 		}
 		// position owned
-		case 2:
-		case 5:{ 
+		case Owner.TYPE_POSITION:
+		case Owner.TYPE_POSITION_JOIN:{ 
 
 			PositionAccess pAccess = Accessors.getInstance().getPositionAccess(loginSession);
 			Position pos = pAccess.findPositionById(obj.getOwnerId(),ss);
@@ -777,11 +778,11 @@ public class WebUtils {
 			break;
 		}
 		
-		case 3: createdBy =	"Personal"; break;
+		case Owner.TYPE_PERSONNEL: createdBy =	"Personal"; break;
 		
 		// department owned
-		case 7: 
-		case 8: {
+		case Owner.TYPE_DEPARTMENT: 
+		case Owner.TYPE_DEPARTMENT_JOIN: {
 			
 			DepartmentAccess dAccess = Accessors.getInstance().getDepartmentAccess(loginSession); 
 			Department dept = dAccess.findDepartmentById(obj.getOwnerId());

@@ -161,14 +161,14 @@ public class LoadHpicker
         {
             PKPersonnel user = getUser(ownerName);
             owner = user;
-            ownerType = 3;
+            ownerType = Owner.TYPE_PERSONNEL;
             if (user != null && processed.add(ownerName)) client.remove(trans, client.getListForPKPersonnel(trans, user, false));
         }
         else
         {
             Department dept = getDepartment(ownerName);
             owner = dept;
-            ownerType = 7;
+            ownerType = Owner.TYPE_DEPARTMENT;
             if (dept != null && processed.add(ownerName)) client.remove(trans, client.getListForDepartment(trans, dept, false));
         }
         // An unknown owner is not an error. The row is skipped and counted in warnings.

@@ -8,6 +8,7 @@ import com.peltero.datamodel.Hpicker;
 import com.peltero.datamodel.HpickerList;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.NomenclatureList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.Vocabulary;
 import com.peltero.persistencemodel.PHpickerClient;
@@ -381,9 +382,9 @@ public abstract class LoadReferenceData {
         while (iter.hasNext()) {
             ChargeMacro macro = (ChargeMacro) iter.next();
             // owner type 7 is a department, 3 is a user
-            if (7 == macro.getOwnerType()) {
+            if (Owner.TYPE_DEPARTMENT == macro.getOwnerType()) {
                 visitor.visitDeptMacro(macro);
-            } else if (3 == macro.getOwnerType()) {
+            } else if (Owner.TYPE_PERSONNEL == macro.getOwnerType()) {
                 visitor.visitUserMacro(macro);
             }
         }
@@ -418,9 +419,9 @@ public abstract class LoadReferenceData {
         while (iter.hasNext()) {
             Hpicker hpicker = (Hpicker) iter.next();
             // owner type 7 is a department, 3 is a user
-            if (7 == hpicker.getOwnerType()) {
+            if (Owner.TYPE_DEPARTMENT == hpicker.getOwnerType()) {
             	visitor.visitDeptHpicker(hpicker);
-            } else if (3 == hpicker.getOwnerType()) {
+            } else if (Owner.TYPE_PERSONNEL == hpicker.getOwnerType()) {
             	visitor.visitUserHpicker(hpicker);
             }
         }

@@ -5,6 +5,7 @@ import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
+import com.peltero.datamodel.Owner;
 import com.peltero.repository.Transaction;
 import com.peltero.repository.TransactionPool;
 import com.peltero.repositoryobjects.PLocationSet;
@@ -34,7 +35,7 @@ public class UpdateLocationSets {
 			//set the owner type of every location set to 3
 			sql = "update " + pSet.getDefinition().getName()
 					+ " set " + pSet.getDefinition().getField("OWNERTYPE").getName() + " = "
-					+ 3;
+					+ Owner.TYPE_PERSONNEL;
 			Log.rawDebugln("about to execute: " + sql);
 			
 			// Runs on the transaction's statement, so the change is committed only by end() and

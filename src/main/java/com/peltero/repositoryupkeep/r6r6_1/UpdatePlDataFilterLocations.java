@@ -15,6 +15,7 @@ import com.peltero.datamodel.Department;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Location;
 import com.peltero.datamodel.LocationHierarchyList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKPersonnelList;
 import com.peltero.datamodel.PKSyncObject;
@@ -94,7 +95,7 @@ public class UpdatePlDataFilterLocations {
 				filters = (PlDataFilterList)filters.getMatchList(
 						new PlDataFilterList(), new PKSyncObjectList.Match(){
 							public boolean match(PKSyncObject obj) throws PelteRoException {
-								return ((PlDataFilter)obj).getOwnerType() == 3;
+								return ((PlDataFilter)obj).getOwnerType() == Owner.TYPE_PERSONNEL;
 							}
 				});
 				Log.rawDebugln("Updating " + filters.size() + " filters for user " +

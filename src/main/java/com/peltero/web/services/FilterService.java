@@ -10,6 +10,7 @@ import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
 import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdminObjectStock;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
@@ -204,7 +205,7 @@ public class FilterService extends GenericService
 	 */
 	public static String getTrimName(Filter f)	{
 		// Only owner type 3 names are trimmed; other names are returned as stored.
-		if (f.getOwnerType() != 3)
+		if (f.getOwnerType() != Owner.TYPE_PERSONNEL)
 			return f.getName();
 		return WebUtils.trimInitialUnderscore(f.getName());
 	}

@@ -16,6 +16,7 @@ import com.peltero.central.Session;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Location;
 import com.peltero.datamodel.LocationHierarchyList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdminObjectStock;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
@@ -539,7 +540,7 @@ public class PlDataFilterService extends GenericService
         {
             public boolean match(PKSyncObject obj) throws PelteRoException
             {
-                return ((PlDataFilter)obj).getOwnerType() != 3;
+                return ((PlDataFilter)obj).getOwnerType() != Owner.TYPE_PERSONNEL;
             }
         });
     }

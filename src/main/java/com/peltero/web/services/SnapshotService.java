@@ -9,6 +9,7 @@ import com.peltero.datamodel.ComponentDefinitionList;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.DepartmentList;
 import com.peltero.datamodel.Institution;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdminObjectStock;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PKSyncObject;
@@ -290,12 +291,12 @@ public class SnapshotService extends GenericService {
     
     /**
      * Returns the given snapshot's name without its initial underscore if the
-     * snapshot's owner type is 3 (institution), otherwise the name unchanged.
+     * snapshot's owner type is 3 (personnel), otherwise the name unchanged.
      */
     public static String getTrimName(Snapshot s) {
         // Only owner type 3 has its underscore stripped. "_abc" shows as "abc" for type 3 and
         // stays "_abc" for any other type.
-        if (s.getOwnerType() != 3)
+        if (s.getOwnerType() != Owner.TYPE_PERSONNEL)
             return s.getName();
         return WebUtils.trimInitialUnderscore(s.getName());
     }    

@@ -6,6 +6,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Department;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKAdminObjectStock;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.Position;
@@ -314,13 +315,13 @@ public class StockPhraseService extends GenericService {
 	// Utils
     /**
      * Returns the given phrase without its initial underscore if the phrase's
-     * owner type is 3 (institution), otherwise the phrase unchanged.
+     * owner type is 3 (personnel), otherwise the phrase unchanged.
      */
     public static String getTrimName(StockPhrase s)
     {
         // Only owner type 3 has its underscore stripped. "_Note" shows as "Note" for type 3 and
         // unchanged for other types.
-        if (s.getOwnerType() != 3)
+        if (s.getOwnerType() != Owner.TYPE_PERSONNEL)
             return s.getPhrase();
         return WebUtils.trimInitialUnderscore(s.getPhrase());
     }     	
