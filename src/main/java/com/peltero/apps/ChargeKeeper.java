@@ -1,6 +1,5 @@
 package com.peltero.apps;
 
-import com.peltero.pkapi.PkCodeEditConst;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.ModifierNomenclatureAccess;
 import com.peltero.accessmodel.ServiceSiteAccess;
@@ -14,12 +13,14 @@ import com.peltero.datamodel.CodeEditList;
 import com.peltero.datamodel.CodeEditMessageList;
 import com.peltero.datamodel.ModifierNomenclatureList;
 import com.peltero.datamodel.Nomenclature;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.Preference;
 import com.peltero.datamodel.ReferenceDataSet;
 import com.peltero.datamodel.ReferenceDataValue;
 import com.peltero.datamodel.ReferenceDataValueList;
 import com.peltero.datamodel.ServiceSiteList;
+import com.peltero.pkapi.PkCodeEditConst;
 import com.peltero.utils.Configuration;
 import com.peltero.utils.Logic;
 
@@ -179,74 +180,74 @@ public class ChargeKeeper extends Application {
 	public void initialize() throws PelteRoException {
 		// Preferences keyed by hhenc use a four-character identifier; the others use CK_BASE plus
 		// an offset. E.g. MaxModifiersPerCharge defaults to 5 within 1 to 15.
-		registerPreference(new PmInt(3, PREF_MaxModifiersPerCharge, Application.hhenc("CKMM")).setDefault(5).setMinMax(1,15).addFlag(33));
-		registerPreference(new PmInt(3, PREF_MinChargesPerTransaction, Application.hhenc("CKmC")).setDefault(1).setMinMax(1,15).addFlag(33));
-		registerPreference(new PmInt(3, PREF_MaxChargesPerTransaction, Application.hhenc("CKMC")).setDefault(10).setMinMax(1,15).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_MaxModifiersPerCharge, Application.hhenc("CKMM")).setDefault(5).setMinMax(1,15).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_MinChargesPerTransaction, Application.hhenc("CKmC")).setDefault(1).setMinMax(1,15).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_MaxChargesPerTransaction, Application.hhenc("CKMC")).setDefault(10).setMinMax(1,15).addFlag(33));
 
-		registerPreference(new PmBoolean(1, PREF_SelectMultipleCharges, Application.hhenc("CKh+")).setDefault(true).addFlag(33));
-		registerPreference(new PmBoolean(1, PREF_SelectMultipleDiagnoses, Application.hhenc("CKd+")).setDefault(true).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_SelectMultipleCharges, Application.hhenc("CKh+")).setDefault(true).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_SelectMultipleDiagnoses, Application.hhenc("CKd+")).setDefault(true).addFlag(33));
 
 		// Diagnoses may be zero, unlike charges, whose minimum is 1.
-		registerPreference(new PmInt(3, PREF_MaxDiagnosesPerTransaction, Application.hhenc("CKMD")).setDefault(15).setMinMax(0,15).addFlag(33));
-		registerPreference(new PmInt(3, PREF_MinDiagnosesPerTransaction, Application.hhenc("CKmD")).setDefault(0).setMinMax(0,15).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_MaxDiagnosesPerTransaction, Application.hhenc("CKMD")).setDefault(15).setMinMax(0,15).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_MinDiagnosesPerTransaction, Application.hhenc("CKmD")).setDefault(0).setMinMax(0,15).addFlag(33));
 
-		registerPreference(new PmBoolean(1, PREF_CopyDiagnosesOnNew, Application.hhenc("CKCN")).setDefault(false).addFlag(33));
-		registerPreference(new PmBoolean(1, PREF_CopyDiagnosesOnCopy, Application.hhenc("CKCC")).setDefault(false).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_CopyDiagnosesOnNew, Application.hhenc("CKCN")).setDefault(false).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_CopyDiagnosesOnCopy, Application.hhenc("CKCC")).setDefault(false).addFlag(33));
 
-		registerPreference(new PmBoolean(1, PREF_AllowFreeTextCharge, Application.hhenc("CKfC")).setDefault(false).addFlag(33));
-		registerPreference(new PmBoolean(3, PREF_AllowFreeTextDiagnoses, Application.hhenc("CKfD")).setDefault(false).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_AllowFreeTextCharge, Application.hhenc("CKfC")).setDefault(false).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_AllowFreeTextDiagnoses, Application.hhenc("CKfD")).setDefault(false).addFlag(33));
 
 		// GcPref sends a modifier ID to the handheld instead of a plain boolean.
 		registerPreference(new GcPref(3, PREF_ShowGCModifier, Application.hhenc("CKGC")).setDefault(false).addFlag(33));
 
 		// CK_BASE offsets in use are 4-8, 11-19, 22-30 and 80 (HEADER_BASE); a new offset must not
 		// reuse one of these.
-		registerPreference(new PmBoolean(1, PREF_SendActiveAccountsOnly, CK_BASE + 4).setDefault(true));
-		registerPreference(new PmInt(1, PREF_SendChargeDaysData, CK_BASE + 5).setDefault(1).setMinMax(1,30));
-		registerPreference(new PmInt(1, PREF_SendMaxTransactionsPerPatient, CK_BASE + 6).setDefault(10).setMinMax(5,30));
-		registerPreference(new PmInt(1, PREF_DraftExpirationPeriod, CK_BASE + 7).setDefault(7).setMinMax(1,30));
-		registerPreference(new PmBoolean(1, PREF_FieldValidityChecking, CK_BASE + 8).setDefault(false));
-		registerPreference(new PmBoolean(1, PREF_DateValidityChecking, Application.hhenc("CKDt")).setDefault(true).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_SendActiveAccountsOnly, CK_BASE + 4).setDefault(true));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_SendChargeDaysData, CK_BASE + 5).setDefault(1).setMinMax(1,30));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_SendMaxTransactionsPerPatient, CK_BASE + 6).setDefault(10).setMinMax(5,30));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_DraftExpirationPeriod, CK_BASE + 7).setDefault(7).setMinMax(1,30));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_FieldValidityChecking, CK_BASE + 8).setDefault(false));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_DateValidityChecking, Application.hhenc("CKDt")).setDefault(true).addFlag(33));
 		// Upper bound is the full int range, so only negative values fall outside it.
-		registerPreference(new PmInt(3, PREF_EditPastDischarge, Application.hhenc("CKEd")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmInt(3, PREF_ServicePastDischarge, Application.hhenc("CKSd")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmInt(3, PREF_ServiceBeforeAdmission, Application.hhenc("CKSa")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmInt(3, PREF_EditPastService, Application.hhenc("CKEs")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmBoolean(3, PREF_EditDischargedWithinEPDIsFatal, Application.hhenc("CKEw")).setDefault(false).addFlag(1));
-		registerPreference(new PmBoolean(1, PREF_CodeValidityChecking, Application.hhenc("CKSg")).setDefault(false).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_EditPastDischarge, Application.hhenc("CKEd")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_ServicePastDischarge, Application.hhenc("CKSd")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_ServiceBeforeAdmission, Application.hhenc("CKSa")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_EditPastService, Application.hhenc("CKEs")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_EditDischargedWithinEPDIsFatal, Application.hhenc("CKEw")).setDefault(false).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_CodeValidityChecking, Application.hhenc("CKSg")).setDefault(false).addFlag(33));
 		// These edit preferences set no default or range; their names match
 		// CODE_EDIT_PREF_MAPPING.
-		registerPreference(new PmInt(1, PREF_GenderEdit, CK_BASE + 11).addFlag(1));
-		registerPreference(new PmInt(1, PREF_AgeEdit, CK_BASE + 12).addFlag(1));
-		registerPreference(new PmInt(1, PREF_CptEdit, CK_BASE + 13).addFlag(1));
-		registerPreference(new PmInt(1, PREF_CptCptEdit, CK_BASE + 14).addFlag(1));
-		registerPreference(new PmInt(1, PREF_ServiceSiteEdit, CK_BASE + 15).addFlag(1));
-		registerPreference(new PmInt(1, PREF_ModEdit, CK_BASE + 16).addFlag(1));
-		registerPreference(new PmInt(1, PREF_Icd9Edit, CK_BASE + 17).addFlag(1));
-		registerPreference(new PmInt(1, PREF_ReferringEdit, CK_BASE + 18).addFlag(1));
-		registerPreference(new PmLong(3, PREF_CptDictAccess, Application.hhenc("CKdt")).setDefault(1L).setMinMax(0L,1L).addFlag(33));
-		registerPreference(new PmBoolean(1, PREF_RequireBillingAreaNumber, CK_BASE + 19).setDefault(false).addFlag(0));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_GenderEdit, CK_BASE + 11).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_AgeEdit, CK_BASE + 12).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_CptEdit, CK_BASE + 13).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_CptCptEdit, CK_BASE + 14).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ServiceSiteEdit, CK_BASE + 15).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ModEdit, CK_BASE + 16).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_Icd9Edit, CK_BASE + 17).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ReferringEdit, CK_BASE + 18).addFlag(1));
+		registerPreference(new PmLong(Owner.TYPE_PERSONNEL, PREF_CptDictAccess, Application.hhenc("CKdt")).setDefault(1L).setMinMax(0L,1L).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_RequireBillingAreaNumber, CK_BASE + 19).setDefault(false).addFlag(0));
 		//22-24 are HOLD_xxx preferences
-		registerPreference(new PmBoolean(3, PREF_HoldAll, CK_BASE + 22).addFlag(1));
-		registerPreference(new PmBoolean(3, PREF_HoldErrors, CK_BASE + 23).addFlag(1));
-		registerPreference(new PmBoolean(3, PREF_HoldFreeText, CK_BASE + 24).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldAll, CK_BASE + 22).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldErrors, CK_BASE + 23).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldFreeText, CK_BASE + 24).addFlag(1));
 		// Allowed range is 3 to 5, default 3.
-		registerPreference(new PmInt(1, PREF_MinIcdLength, Application.hhenc("CKIC")).setDefault(3).setMinMax(3, 5).addFlag(33));
-		registerPreference(new PmBoolean(1, PREF_SendUsersOnly, CK_BASE + 25).setDefault(true));
-		registerPreference(new PmInt(1, PREF_MissingChargesAlertInterval, Application.hhenc("CKC?")).setDefault(0).setMinMax(0, 999).addFlag(33));
-		registerPreference(new PmBoolean(7, PREF_AllowCreditCharge, CK_BASE + 26).setDefault(false));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_MinIcdLength, Application.hhenc("CKIC")).setDefault(3).setMinMax(3, 5).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_SendUsersOnly, CK_BASE + 25).setDefault(true));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_MissingChargesAlertInterval, Application.hhenc("CKC?")).setDefault(0).setMinMax(0, 999).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_DEPARTMENT, PREF_AllowCreditCharge, CK_BASE + 26).setDefault(false));
 		// setMinMax is called before setDefault here, the reverse of the other preferences; the
 		// default 5 lies within 1 to 10.
-		registerPreference(new PmInt(7, PREF_AllowCreditChargeDays, CK_BASE + 27).setMinMax(1, 10).setDefault(5));
-		registerPreference(new PmBoolean(7, PREF_HoldAllDept, CK_BASE + 28).setDefault(true).addFlag(1));
-		registerPreference(new PmBoolean(3, PREF_AllowCreateMacros, Application.hhenc("CKcm")).setDefault(true).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_DEPARTMENT, PREF_AllowCreditChargeDays, CK_BASE + 27).setMinMax(1, 10).setDefault(5));
+		registerPreference(new PmBoolean(Owner.TYPE_DEPARTMENT, PREF_HoldAllDept, CK_BASE + 28).setDefault(true).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_AllowCreateMacros, Application.hhenc("CKcm")).setDefault(true).addFlag(33));
 		// The range starts at -1 so that -1 is a valid value; the right header defaults to it.
-		registerPreference(new PmInt(3, PREF_HHCK_LeftHeader, Application.hhenc("CKlh")).setDefault(1).setMinMax(-1, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmInt(3, PREF_HHCK_RightHeader, Application.hhenc("CKrh")).setDefault(-1).setMinMax(-1, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmBoolean(3, PREF_SubmitAtSyncDefault, Application.hhenc("CKsd")).setDefault(true).addFlag(33));
-		registerPreference(new PmBoolean(3, PREF_RequireChargeApproval, Application.hhenc("CKap")).setDefault(false).addFlag(33));
-		registerPreference(new PmString(3, PREF_ChargeApprovalHeaderName, CK_BASE + 29).setDefault("Approving Provider").addFlag(1));
-		registerPreference(new PmBoolean(1, PREF_TurnOnChargeApproval, CK_BASE + 30).setDefault(false).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_HHCK_LeftHeader, Application.hhenc("CKlh")).setDefault(1).setMinMax(-1, Integer.MAX_VALUE).addFlag(33));
+		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_HHCK_RightHeader, Application.hhenc("CKrh")).setDefault(-1).setMinMax(-1, Integer.MAX_VALUE).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_SubmitAtSyncDefault, Application.hhenc("CKsd")).setDefault(true).addFlag(33));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_RequireChargeApproval, Application.hhenc("CKap")).setDefault(false).addFlag(33));
+		registerPreference(new PmString(Owner.TYPE_PERSONNEL, PREF_ChargeApprovalHeaderName, CK_BASE + 29).setDefault("Approving Provider").addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_TurnOnChargeApproval, CK_BASE + 30).setDefault(false).addFlag(33));
 		
 		// Runs after every preference is registered, so if this check throws, those registrations
 		// remain and init() will not run again.

@@ -6,6 +6,7 @@ import com.peltero.datamodel.DiagnosisNomenclatureList;
 import com.peltero.datamodel.Icd9Node;
 import com.peltero.datamodel.Icd9NodeList;
 import com.peltero.datamodel.NomenclatureCategoryList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.ProblemList;
 import com.peltero.utils.Configuration;
@@ -61,37 +62,37 @@ public class DxKeeper extends Application {
 	*/
 
 	registerPreference
-	    (new PmBoolean( 1, PREF_DiagnosesSpecificity,
+	    (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_DiagnosesSpecificity,
 			    hhenc("Dxss") )
 	     .setDefault( true )
 	     .addFlag( 33 ) );
 		    
 	registerPreference
-	    (new PmBoolean( 3, PREF_AllowFreeTextDiagnoses,
+	    (new PmBoolean( Owner.TYPE_PERSONNEL, PREF_AllowFreeTextDiagnoses,
 			    hhenc("DxfD") )
 	     .setDefault( false )
 	     .addFlag( 33 ) );
 
 	registerPreference
-	    (new PmBoolean( 1, PREF_DefaultPublic, 
+	    (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_DefaultPublic, 
 			    hhenc("Dxdp") )
 	     .setDefault( true )
 	     .addFlag( 33 ) );
 	
 	registerPreference
-	    (new PmBoolean( 1, PREF_DoNotAllowPrivatenessToBeChanged,
+	    (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_DoNotAllowPrivatenessToBeChanged,
 			    hhenc("Dxac") )
 	     .setDefault( false )
 	     .addFlag( 33 ) );
 
 	registerPreference
-	    (new PmBoolean( 1, PREF_NotifyUserOfDanglingPLErr,
+	    (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_NotifyUserOfDanglingPLErr,
 			    hhenc("DxDE") )
 	     .setDefault( false )
 	     .addFlag( 33 ) );
 
 	registerPreference(
-	    new PmRdvList( 1, PREF_HHFields, HHFIELDSID ).
+	    new PmRdvList( Owner.TYPE_INSTITUTION, PREF_HHFields, HHFIELDSID ).
 	    setDefault("","").
 	    addFlag( 32 ) );
 	

@@ -2,6 +2,7 @@ package com.peltero.apps;
 
 import com.peltero.central.PelteRoException;
 import com.peltero.control.ClientType;
+import com.peltero.datamodel.Owner;
 import com.peltero.security.SecurityConfig;
 import com.peltero.utils.Configuration;
 
@@ -102,58 +103,58 @@ public class Framework extends Application {
         */
         
         registerPreference
-            (new PmInt( 1, PREF_TimeBetweenSyncReqAttn,
+            (new PmInt( Owner.TYPE_INSTITUTION, PREF_TimeBetweenSyncReqAttn,
                         hhenc("PKSt") )
              .setMinMax(1, 72)
              .setDefault(24)
              .addFlag( 33 ) );
 
         registerPreference
-            (new PmInt( 1, PREF_ReqAttnWarnInterval, 
+            (new PmInt( Owner.TYPE_INSTITUTION, PREF_ReqAttnWarnInterval, 
             			hhenc("PKST") )
              .setMinMax(1, 180)
              .setDefault(10)
              .addFlag( 33 ) );
 
         registerPreference
-        	( new PmBoolean( 1, PREF_AutoFailover,
+        	( new PmBoolean( Owner.TYPE_INSTITUTION, PREF_AutoFailover,
         					hhenc("MBaf")) 
         	  .setDefault(false)
         	  .addFlag( 32 ));
 
         registerPreference
-            (new PmBoolean( 1, PREF_ReqLoginAfterSync, 
+            (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_ReqLoginAfterSync, 
             				hhenc("PKLa") )
             .setDefault( true )
             .addFlag( 33 ) );
 
         registerPreference
-            (new PmBoolean(  1, PREF_ReqLoginLeaveApp, 
+            (new PmBoolean(  Owner.TYPE_INSTITUTION, PREF_ReqLoginLeaveApp, 
             				 hhenc("PKLe") )
             .setDefault( true )
             .addFlag( 33 ) );
             
         registerPreference
-            (new PmBoolean( 1, PREF_ReqLoginPowerOff, 
+            (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_ReqLoginPowerOff, 
             				hhenc("PKLp") )
              .setDefault( true )
              .addFlag( 33 ) );
              
         registerPreference
-            (new PmBoolean( 1, PREF_ReqLoginHHTimeout, 
+            (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_ReqLoginHHTimeout, 
             				hhenc("PKLt") )
             .setDefault( true )
             .addFlag( 33 ) );
 
         registerPreference
-            (new PmInt( 1, PREF_MaxLoginTries, 
+            (new PmInt( Owner.TYPE_INSTITUTION, PREF_MaxLoginTries, 
             					hhenc("PKTX") )
              .setMinMax(1, 10)
              .setDefault(5)
              .addFlag( 33 ) );
 
         registerPreference
-            (new PmInt( 1, PREF_HHTimeout, 
+            (new PmInt( Owner.TYPE_INSTITUTION, PREF_HHTimeout, 
             			hhenc("PKTO") )
              .setMinMax(1, 60)
              .setDefault(20)
@@ -163,14 +164,14 @@ public class Framework extends Application {
         // 60, the range is 75 to 1200. The default of 150 falls inside the range only while the
         // wait time is at most 135.
         registerPreference
-            (new PmLong( 1, PREF_InterMessageTimeout, 
+            (new PmLong( Owner.TYPE_INSTITUTION, PREF_InterMessageTimeout, 
             			 hhenc("PKer")) 
 			 .setMinMax( Configuration.FrameworkWaitTime.getValue() + 15 , 1200L ) // minimum stays above the configured wait time
 			 .setDefault( 150L )
 			 .addFlag( 33 ) );
 			 
         registerPreference
-            (new PmLong( 1, PREF_IntraMessageTimeout, 
+            (new PmLong( Owner.TYPE_INSTITUTION, PREF_IntraMessageTimeout, 
             			 hhenc("PKra") ) 
 			 .setMinMax( 10L , 1200L )
 			 .setDefault( 150L )
@@ -179,26 +180,26 @@ public class Framework extends Application {
         // This is the only preference here registered without addFlag. Its lower bound of 1 keeps
         // the timeout positive.
         registerPreference
-            (new PmInt( 1,PREF_WebTimeout, 1301L )
+            (new PmInt( Owner.TYPE_INSTITUTION,PREF_WebTimeout, 1301L )
              .setMinMax(1, Integer.MAX_VALUE) // no practical upper limit
              .setDefault(20));
 
         registerPreference
-            (new PmBoolean( 1, PREF_DisableAfterLoginTries,
+            (new PmBoolean( Owner.TYPE_INSTITUTION, PREF_DisableAfterLoginTries,
             				hhenc("PKdN"))
              .setDefault( true )
              .addFlag( 33 ) );
 
         // Battery and memory levels start at 0 and accept any non-negative int.
         registerPreference
-            (new PmInt( 3, PREF_HHBatteryLevel, 
+            (new PmInt( Owner.TYPE_PERSONNEL, PREF_HHBatteryLevel, 
             			1302L )
              .setMinMax( 0, Integer.MAX_VALUE)
              .setDefault( 0 )
              .addFlag( 8 ) );
              
         registerPreference
-            (new PmInt( 3, PREF_HHMemoryLevel,
+            (new PmInt( Owner.TYPE_PERSONNEL, PREF_HHMemoryLevel,
             			1303L )
              .setMinMax( 0, Integer.MAX_VALUE)
              .setDefault( 0 )
@@ -206,38 +207,38 @@ public class Framework extends Application {
 
         // The handheld id spans every non-negative long and defaults to 0.
         registerPreference
-            ( new PmLong( 3, PREF_HandheldId,
+            ( new PmLong( Owner.TYPE_PERSONNEL, PREF_HandheldId,
             			  1304L)
              .setMinMax( 0L, Long.MAX_VALUE) 
              .setDefault( 0L )
              .addFlag( 73 ) );
              			
         registerPreference
-            (new PmBoolean( 3, PREF_AdminPersonnel, 
+            (new PmBoolean( Owner.TYPE_PERSONNEL, PREF_AdminPersonnel, 
             				1305L )
              .setDefault( false )
              .addFlag( 89 ) );
 
         registerPreference
-            ( new PmBoolean( 3, PREF_HHPersonnel, 
+            ( new PmBoolean( Owner.TYPE_PERSONNEL, PREF_HHPersonnel, 
             				 1306L )
               .setDefault( true )
               .addFlag( 89 ) );
 
         registerPreference
-            (new PmBoolean( 3, PREF_BEActive,
+            (new PmBoolean( Owner.TYPE_PERSONNEL, PREF_BEActive,
             				1307L )
               .setDefault( false )
               .addFlag( 89 ) );
 
         registerPreference
-            (new PmBoolean( 3, PREF_PKActive,
+            (new PmBoolean( Owner.TYPE_PERSONNEL, PREF_PKActive,
             				1308L )
              .setDefault( false )
              .addFlag( 89 ) );
 
          registerPreference
-             (new PmInt( 1,  PREF_WebMaxLoginTries, 
+             (new PmInt( Owner.TYPE_INSTITUTION,  PREF_WebMaxLoginTries, 
              				1309L )
              .setMinMax( 1, 10 )
              .setDefault( 3 )
@@ -245,7 +246,7 @@ public class Framework extends Application {
 
         // The device id is stored as a string, with the default "0" rather than a number.
         registerPreference
-            (new PmString( 3, PREF_DeviceId, 
+            (new PmString( Owner.TYPE_PERSONNEL, PREF_DeviceId, 
             			   1310L )
              .setDefault( "0" )
              .addFlag( 73 ) );
@@ -253,14 +254,14 @@ public class Framework extends Application {
          // The default device type is the string form of the PALMOS platform, taken when
          // initialize runs.
          registerPreference
-            (new PmString( 3, PREF_DeviceType,
+            (new PmString( Owner.TYPE_PERSONNEL, PREF_DeviceType,
             			   1311L )
              .setDefault( ClientType.Platform.PALMOS.toString() )
              .addFlag( 9 ) );
 
         // Zero is within the allowed range, as is any positive int. The default is 180.
         registerPreference
-            (new PmInt( 1,
+            (new PmInt( Owner.TYPE_INSTITUTION,
             			PREF_PinExpiration, 
             			hhenc("PKpE") )
              .setMinMax( 0, Integer.MAX_VALUE)
@@ -269,21 +270,21 @@ public class Framework extends Application {
              
         // The threshold is limited to 0 through 100, with a default of 15.
         registerPreference 
-            (new PmInt( 1, PREF_BatteryReqAttnThreshold,
+            (new PmInt( Owner.TYPE_INSTITUTION, PREF_BatteryReqAttnThreshold,
             			hhenc("PKbt") )
             .setMinMax( 0, 100)
              .setDefault( 15 )
              .addFlag( 33 ) );
              
         registerPreference
-            (new PmInt( 1, PREF_PinLength, 
+            (new PmInt( Owner.TYPE_INSTITUTION, PREF_PinLength, 
             			hhenc("PKpl") )
              .setMinMax( 1, 10 )
              .setDefault( 4 )
              .addFlag( 33 ) );
 
          registerPreference
-		 (new PmInt( 1, 
+		 (new PmInt( Owner.TYPE_INSTITUTION, 
 		             PREF_MemoryReqAttnThreshold, 
 		             hhenc("PKmt") )
 		  .setMinMax( 0, Integer.MAX_VALUE )
@@ -291,7 +292,7 @@ public class Framework extends Application {
 		  .addFlag( 33 ) );
 
          registerPreference
-             (new PmInt( 1,
+             (new PmInt( Owner.TYPE_INSTITUTION,
              	PREF_MemoryReqAttnThresholdPpc, 
              	hhenc("PKmW") )
              .setMinMax( 0, Integer.MAX_VALUE )
@@ -301,46 +302,46 @@ public class Framework extends Application {
 		// No range is set on this counter; it only starts at 0. The sync login attempt counter
 		// below is registered the same way.
 		registerPreference(
-            new PmInt( 3, PREF_WebLoginAttempts,
+            new PmInt( Owner.TYPE_PERSONNEL, PREF_WebLoginAttempts,
             				1312L )
              .setDefault( 0 )
              .addFlag( 1 ) );
 
 		registerPreference(
-			new PmString( 3, PREF_ModuleList, MODLISTPREFID)
+			new PmString( Owner.TYPE_PERSONNEL, PREF_ModuleList, MODLISTPREFID)
 			 .setDefault( "" )
 			 .addFlag( 0 ) );
 
         // The default follows SecurityConfig.encryptTables() at the moment initialize runs. A
         // later change there does not alter the registered default.
         registerPreference
-            ( new PmBoolean( 1, PREF_EncryptionEnabled,
+            ( new PmBoolean( Owner.TYPE_INSTITUTION, PREF_EncryptionEnabled,
             				 hhenc("PKdE") )
              .setDefault( SecurityConfig.encryptTables() )
              .addFlag( 161 ) );
              		   
         registerPreference
-            (new PmBoolean( 3, PREF_LogRequestResponse, 
+            (new PmBoolean( Owner.TYPE_PERSONNEL, PREF_LogRequestResponse, 
             				1313L )
              .setDefault( false )
              .addFlag( 1 ) );
 
         registerPreference
-            (new PmInt( 1, 
+            (new PmInt( Owner.TYPE_INSTITUTION, 
             			PREF_SyncMaxLoginTries, 1314L )
              .setMinMax(1, 10)
              .setDefault(3)
              .addFlag( 1 ) );
 
         registerPreference(
-        		new PmInt( 3,  PREF_SyncLoginAttempts, 
+        		new PmInt( Owner.TYPE_PERSONNEL,  PREF_SyncLoginAttempts, 
         				   1315L )
         		.setDefault(0)
         		.addFlag( 1 ) );
         
         // This is an int, not a boolean. It allows 0 upward and defaults to 1.
         registerPreference(
-            new PmInt( 3, 
+            new PmInt( Owner.TYPE_PERSONNEL, 
             		   PREF_ClearAfterMaxLoginTries, hhenc("PKTC") )
             .setMinMax( 0, Integer.MAX_VALUE )
             .setDefault( 1 )
@@ -348,7 +349,7 @@ public class Framework extends Application {
         
         // No range is set here; only the default of 180 applies.
         registerPreference
-            (new PmInt( 3,
+            (new PmInt( Owner.TYPE_PERSONNEL,
             			PREF_LongSyncThreshold, 1316L )
 			.setDefault( 180 )
 			.addFlag( 1 ) );
@@ -357,7 +358,7 @@ public class Framework extends Application {
          // Integer.MIN_VALUE. Narrowing the range to non-negative values would exclude the
          // default.
          registerPreference
-            (new PmInt( 3,
+            (new PmInt( Owner.TYPE_PERSONNEL,
             			PREF_WebSummaryInterval, 1317L )
 			.setDefault( -1 )
 			.setMinMax( Integer.MIN_VALUE, Integer.MAX_VALUE )
@@ -365,18 +366,18 @@ public class Framework extends Application {
 			
 		// Wireless preferences
 		registerPreference
-			( new PmString( 3, PREF_WirelessWepKeys, hhenc("WLKY") )
+			( new PmString( Owner.TYPE_PERSONNEL, PREF_WirelessWepKeys, hhenc("WLKY") )
 			  .setDefault( null )
 			  .addFlag( 105 ));
              			
 		// Like the WEP keys above, this defaults to null, so no value exists until one is set.
 		registerPreference
-			( new PmString( 3, PREF_WirelessSsids, hhenc("WLID") )
+			( new PmString( Owner.TYPE_PERSONNEL, PREF_WirelessSsids, hhenc("WLID") )
 			  .setDefault( null )
 			  .addFlag( 105 ));
              			
 		registerPreference
-			( new PmString( 3, PREF_WirelessSsidPriorities, hhenc("WLpr") )
+			( new PmString( Owner.TYPE_PERSONNEL, PREF_WirelessSsidPriorities, hhenc("WLpr") )
 			  .setDefault( null )
 			  .addFlag( 105 ) );
         

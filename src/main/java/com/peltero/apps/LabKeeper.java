@@ -5,6 +5,7 @@ import com.peltero.datamodel.ComponentDefinitionList;
 import com.peltero.datamodel.ComponentList;
 import com.peltero.datamodel.CustomComponentDefinitionList;
 import com.peltero.datamodel.CustomPanelDefinitionList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.Panel;
 import com.peltero.datamodel.PanelDefinitionList;
@@ -65,14 +66,14 @@ public class LabKeeper extends Application {
         *
         */
         registerPreference
-            (new PmLong( 1, PREF_LabReqsAttention,
+            (new PmLong( Owner.TYPE_INSTITUTION, PREF_LabReqsAttention,
                          hhenc("LKNA") )
              .setMinMax(1L, 3L)
              .setDefault(2L)
              .addFlag( 33 ) );
 		
 		registerPreference
-            (new PmLong( 1, PREF_LabAlertPanelStatus, 
+            (new PmLong( Owner.TYPE_INSTITUTION, PREF_LabAlertPanelStatus, 
                          hhenc("LKCR") )
              .setMinMax(1L, 3L)
              .setDefault(1L)
@@ -81,7 +82,7 @@ public class LabKeeper extends Application {
 		// Allows 0 to 180 days, with a default of 30. Nothing here ties it to MaxLabDaysData,
 		// whose range is 1 to 180.
 		registerPreference
-            (new PmLong( 3, PREF_LabDaysData,
+            (new PmLong( Owner.TYPE_PERSONNEL, PREF_LabDaysData,
                          1201L )
 			 .setMinMax(0L, 180L)
 			 .setDefault(30L)
@@ -89,14 +90,14 @@ public class LabKeeper extends Application {
 			 
 		// At least 5 and at most 50 instances are allowed, with a default of 10.
 		registerPreference
-            (new PmLong( 1, PREF_LabMaxInstance, 
+            (new PmLong( Owner.TYPE_INSTITUTION, PREF_LabMaxInstance, 
             			 1202L )
              .setMinMax(5L, 50L)
              .setDefault(10L)
              .addFlag( 1 ) );
              
 	    registerPreference
-            (new PmLong( 1, PREF_MaxLabDaysData,
+            (new PmLong( Owner.TYPE_INSTITUTION, PREF_MaxLabDaysData,
                          1203L )
 			 .setMinMax(1L, 180L)
 			 .setDefault(180L)
@@ -105,14 +106,14 @@ public class LabKeeper extends Application {
 		// The default pairs value 1 with LAB_THIRD_COLUMN_NAMES[1]. That array needs at least two
 		// entries, or registration throws ArrayIndexOutOfBoundsException. The value and the name
 		// at that index must stay in step, within the allowed range of 0 to 2.
-		registerPreference(new PmRdv( 1, PREF_PanelThirdColumn, hhenc("LKLC") )
+		registerPreference(new PmRdv( Owner.TYPE_INSTITUTION, PREF_PanelThirdColumn, hhenc("LKLC") )
 						   .setDefault( 1L,
        									Panel.LAB_THIRD_COLUMN_NAMES[1] ) 
 						   .setMinMax(0, 2)
 						   .addFlag( 33 ) );
 		
 		registerPreference
-			(new PmBoolean( 1, PREF_Lvl3LabAlerts,
+			(new PmBoolean( Owner.TYPE_INSTITUTION, PREF_Lvl3LabAlerts,
 						    1204L)
 			 .setDefault(true)
 			 .addFlag(1));

@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.AccountList;
 import com.peltero.datamodel.AlertList;
 import com.peltero.datamodel.FilterList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.PatientCategoryList;
 import com.peltero.datamodel.PatientList;
@@ -101,43 +102,43 @@ public class MPI extends Application {
 		// Define preferences
 		//                        type                      name                            id
 		registerPreference(
-			new PmBoolean(3,PREF_CreatePlaceholder,hhenc("PIPH"))
+			new PmBoolean(Owner.TYPE_PERSONNEL,PREF_CreatePlaceholder,hhenc("PIPH"))
 			.setDefault(false)
 			.addFlag(PmBase.PF_HANDHELD_USER)
 			.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 		registerPreference(                                       
-			new PmBoolean(3,PREF_ReceivePatients,hhenc("PIrp"))
+			new PmBoolean(Owner.TYPE_PERSONNEL,PREF_ReceivePatients,hhenc("PIrp"))
 			.setDefault(false)
 			.addFlag(PmBase.PF_HANDHELD_USER)
 			.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 		registerPreference(
-				new PmBoolean(3,PREF_SendPatients,hhenc("PIsp"))
+				new PmBoolean(Owner.TYPE_PERSONNEL,PREF_SendPatients,hhenc("PIsp"))
 				.setDefault(false)
 				.addFlag(PmBase.PF_HANDHELD_USER)
 				.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 
 		registerPreference(
-				new PmBoolean(3,PREF_HideLongList,hhenc("PIHL"))
+				new PmBoolean(Owner.TYPE_PERSONNEL,PREF_HideLongList,hhenc("PIHL"))
 				.setDefault(false)
 				.addFlag(PmBase.PF_HANDHELD_USER)
 				.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 				
 		registerPreference(
-				new PmLong(3, PREF_DefaultReceiveRelationship, hhenc("PIrr"))
+				new PmLong(Owner.TYPE_PERSONNEL, PREF_DefaultReceiveRelationship, hhenc("PIrr"))
 					.setDefault(0)
 					.addFlag(PmBase.PF_OWNER_SPECIFIC)
 					.addFlag(PmBase.PF_HANDHELD_USER)
 					.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 
 		registerPreference(
-				new PmLong(3, PREF_PlProfile, PLPROFILEID)
+				new PmLong(Owner.TYPE_PERSONNEL, PREF_PlProfile, PLPROFILEID)
 					.setDefault(0)
 					.addFlag(PmBase.PF_OWNER_SPECIFIC)
 					.addFlag(PmBase.PF_HANDHELD_USER)
 					.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 
 		registerPreference(
-				new PmRdvList(3,PREF_LocationSortOrder,LOCATIONSORTORDERID)
+				new PmRdvList(Owner.TYPE_PERSONNEL,PREF_LocationSortOrder,LOCATIONSORTORDERID)
 				.setDefault("", "")
 				.addFlag(PmBase.PF_HANDHELD_USER | PmBase.PF_SENT_TO_HANDHELD)
 				);
@@ -145,24 +146,24 @@ public class MPI extends Application {
 		// From here on, ids are plain numbers in the 14xx series instead of hhenc codes; 1402 and
 		// 1410 to 1421 are not used in this class.
 		registerPreference(
-				new PmBoolean(3,PREF_RequiresAttn,1400L)
+				new PmBoolean(Owner.TYPE_PERSONNEL,PREF_RequiresAttn,1400L)
 					.setDefault(false)
 					.addFlag(PmBase.PF_REQUIRED | PmBase.PF_HANDHELD_USER | PmBase.PF_OWNER_SPECIFIC));
 		
 		registerPreference(
-				new PmBoolean(3,PREF_UseHPLLocationList,1401L)
+				new PmBoolean(Owner.TYPE_PERSONNEL,PREF_UseHPLLocationList,1401L)
 					.setDefault(false)
 					.addFlag(PmBase.PF_HANDHELD_USER));
 		
 		registerPreference(
-				new PmInt(1,PREF_ActiveAccountAdmitDays,1403L)
+				new PmInt(Owner.TYPE_INSTITUTION,PREF_ActiveAccountAdmitDays,1403L)
 				.setDefault(5)
 				.setMinMax(0,30)
 				.addFlag(PmBase.PF_REQUIRED));
 		
 		// Unlike admit days, any int passes validation for the discharge window.
 		registerPreference(
-				new PmInt(1,PREF_ActiveAccountDischargeDays,1404L)
+				new PmInt(Owner.TYPE_INSTITUTION,PREF_ActiveAccountDischargeDays,1404L)
 				.setDefault(5)
 				.setMinMax(Integer.MIN_VALUE,Integer.MAX_VALUE)
 				.addFlag(PmBase.PF_REQUIRED));
@@ -170,49 +171,49 @@ public class MPI extends Application {
 		// The upper bound is read from configuration when initialize runs; a configured value
 		// below 100 leaves the default outside its own range.
 		registerPreference(
-				new PmInt(1,PREF_MaxHuplSize,1405L)
+				new PmInt(Owner.TYPE_INSTITUTION,PREF_MaxHuplSize,1405L)
 				.setDefault(100)
 				.setMinMax(1, Configuration.AppMpiMaxHuplSize.getValue()));
 
 		
 		registerPreference(
-				new PmRdvList(1, PREF_HHDemographics, HHDEMOGRAPHICSID)
+				new PmRdvList(Owner.TYPE_INSTITUTION, PREF_HHDemographics, HHDEMOGRAPHICSID)
 				.setDefault("", "")
 				.addFlag(PmBase.PF_SENT_TO_HANDHELD)
 				);
 		
 		registerPreference(
-				new PmBoolean(1,PREF_RequireHPLLocationList,1406L)
+				new PmBoolean(Owner.TYPE_INSTITUTION,PREF_RequireHPLLocationList,1406L)
 					.setDefault(true)
 					.addFlag(PmBase.PF_REQUIRED)
 					.addFlag(PmBase.PF_HANDHELD_USER));
 		
 		registerPreference(
-				new PmBoolean(1, PREF_AllowPatientForwarding, 1407L)
+				new PmBoolean(Owner.TYPE_INSTITUTION, PREF_AllowPatientForwarding, 1407L)
 					.setDefault(true)
 					.addFlag(PmBase.PF_REQUIRED)
 					.addFlag(PmBase.PF_HANDHELD_USER));
 		
 		// The default allows forwarding to all; the range covers exactly the three modes above.
 		registerPreference(
-				new PmInt(3, PREF_PatientForwardingMode, 1408L)
+				new PmInt(Owner.TYPE_PERSONNEL, PREF_PatientForwardingMode, 1408L)
 					.setDefault(iPFM_All)
 					.setMinMax(iPFM_None, iPFM_All)
 					.addFlag(PmBase.PF_REQUIRED)
 					.addFlag(PmBase.PF_HANDHELD_USER));
 		
 		registerPreference(
-				new PmLong(1, PREF_MPI_LaunchAppAfterAddPatient, hhenc("PIla"))
+				new PmLong(Owner.TYPE_INSTITUTION, PREF_MPI_LaunchAppAfterAddPatient, hhenc("PIla"))
 					.setDefault(0)
 					.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 		
 		registerPreference(
-				new PmString(1, PREF_MPI_LaunchAppButtonLabel, hhenc("PIlb"))
+				new PmString(Owner.TYPE_INSTITUTION, PREF_MPI_LaunchAppButtonLabel, hhenc("PIlb"))
 					.setDefault("")
 					.addFlag(PmBase.PF_SENT_TO_HANDHELD));	
 		
 		registerPreference(
-				new PmBoolean(1,PREF_SuppressListManipulation,1409L)
+				new PmBoolean(Owner.TYPE_INSTITUTION,PREF_SuppressListManipulation,1409L)
 					.setDefault(false));	
 		
 		// Default and bounds are copied from configuration once, when initialize runs; later
@@ -221,7 +222,7 @@ public class MPI extends Application {
 		int opDaysBackMin = Configuration.AppMpiOutpatientDaysBackMin.getValue();
 		int opDaysBackMax = Configuration.AppMpiOutpatientDaysBackMax.getValue();
 		registerPreference(
-				new PmInt(1,PREF_OutpatientActiveAccountDaysBack,1422L)
+				new PmInt(Owner.TYPE_INSTITUTION,PREF_OutpatientActiveAccountDaysBack,1422L)
 					.setDefault(opDaysBackDefault)
 					.setMinMax(opDaysBackMin, opDaysBackMax));		
 		
@@ -229,17 +230,17 @@ public class MPI extends Application {
 		int opDaysAheadMin = Configuration.AppMpiOutpatientDaysAheadMin.getValue();
 		int opDaysAheadMax = Configuration.AppMpiOutpatientDaysAheadMax.getValue();
 		registerPreference(
-				new PmInt(1,PREF_OutpatientActiveAccountDaysAhead,1423L)
+				new PmInt(Owner.TYPE_INSTITUTION,PREF_OutpatientActiveAccountDaysAhead,1423L)
 					.setDefault(opDaysAheadDefault)
 					.setMinMax(opDaysAheadMin, opDaysAheadMax));	
 		
 		registerPreference(
-				new PmString(1, PREF_MPITitle, hhenc("PIti"))
+				new PmString(Owner.TYPE_INSTITUTION, PREF_MPITitle, hhenc("PIti"))
 					.setDefault("Patients")
 					.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 		
 		registerPreference(
-				new PmBoolean(1,PREF_RecalculateCurrentAccount,1424L)
+				new PmBoolean(Owner.TYPE_INSTITUTION,PREF_RecalculateCurrentAccount,1424L)
 				.setDefault(false));
 		
 		// The required-settings checks run only after every preference above has been registered.

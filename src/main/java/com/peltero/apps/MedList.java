@@ -1,6 +1,7 @@
 package com.peltero.apps;
 
 import com.peltero.central.PelteRoException;
+import com.peltero.datamodel.Owner;
 
 /**
  * Singleton module that registers the medication-list preferences.
@@ -35,14 +36,14 @@ public class MedList extends Application {
 		////////////////////////////////////////
 		//                        type      name                          hhid
 		registerPreference(
-			new PmInt(3,PREF_MedListDaysData,hhenc("medd"))
+			new PmInt(Owner.TYPE_PERSONNEL,PREF_MedListDaysData,hhenc("medd"))
 				.setDefault(3)
 				.setMinMax(1,30)
 				.addFlag(PmBase.PF_SENT_TO_HANDHELD));
 		// Range starts at 0, unlike MedListDaysData, which starts at 1; without
 		// PF_SENT_TO_HANDHELD, this one is not sent to the handheld.
 		registerPreference(
-				new PmInt(3,PREF_MedListMarDaysData,ML_BASE+1)
+				new PmInt(Owner.TYPE_PERSONNEL,PREF_MedListMarDaysData,ML_BASE+1)
 					.setDefault(3)
 					.setMinMax(0,7));
 	}

@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.NoteDefinitionList;
 import com.peltero.datamodel.NoteFieldDefinitionList;
 import com.peltero.datamodel.NoteList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.utils.Configuration;
 
@@ -35,7 +36,7 @@ public class NoteKeeper extends SastApplicationBase {
 		super.initialize();
 		//                        type      name                      hhid                   
 		registerPreference(
-			new PmLong(1,PREF_NkInstancesData,1911L)
+			new PmLong(Owner.TYPE_INSTITUTION,PREF_NkInstancesData,1911L)
 				.setMinMax(1,10)
 				.setDefault(1L)
 				.addFlag(PmBase.PF_REQUIRED));

@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.OrderDefinitionList;
 import com.peltero.datamodel.OrderFieldDefinitionList;
 import com.peltero.datamodel.OrderList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.utils.Configuration;
 
@@ -37,14 +38,14 @@ public class OrderStatus extends SastApplicationBase {
 	public void initialize() throws PelteRoException {
 		super.initialize();
 		registerPreference(
-				new PmLong(1,PREF_OsDaysData,1809L)
+				new PmLong(Owner.TYPE_INSTITUTION,PREF_OsDaysData,1809L)
 					.setMinMax(1,30)
 					.setDefault(7L)
 					.addFlag(PmBase.PF_REQUIRED));
 		// The forward window is 1 to 7 days with the default at the maximum; unlike OsDaysData, it
 		// is not flagged required.
 		registerPreference(
-			new PmLong(1,PREF_OsDaysForwardData,1808L)
+			new PmLong(Owner.TYPE_INSTITUTION,PREF_OsDaysForwardData,1808L)
 				.setMinMax(1,7)
 				.setDefault(7L));
 		Configuration.AppOrderStatus.checkRequiredSettings();

@@ -3,6 +3,7 @@ package com.peltero.apps;
 import com.peltero.central.PelteRoException;
 import com.peltero.cerner.CernerEventSetHandler;
 import com.peltero.cerner.CernerNameMap;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.datamodel.ResultDefinition;
 import com.peltero.datamodel.ResultDefinitionList;
@@ -58,7 +59,7 @@ public class ResultKeeper extends SastApplicationBase {
     public void initialize() throws PelteRoException {
         super.initialize();
         // Instances preference: range 1 to 30, default 1.
-        registerPreference(new PmLong(1, PREF_RkInstancesData, 1711L).setMinMax(1L, 30L).setDefault(1L).addFlag(
+        registerPreference(new PmLong(Owner.TYPE_INSTITUTION, PREF_RkInstancesData, 1711L).setMinMax(1L, 30L).setDefault(1L).addFlag(
                 1));
         initTypes();
         Configuration.AppTestKeeper.checkRequiredSettings();

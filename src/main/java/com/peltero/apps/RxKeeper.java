@@ -4,6 +4,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.MedOrderDefinitionList;
 import com.peltero.datamodel.MedOrderFieldDefinitionList;
 import com.peltero.datamodel.MedOrderList;
+import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.PKLists;
 import com.peltero.utils.Configuration;
 
@@ -36,11 +37,11 @@ public class RxKeeper extends SastApplicationBase {
         super.initialize();
         // RxDaysData allows 1 to 30 and MarDaysData 0 to 7, so zero is valid there.
         // RxDaysForwardData allows 1 to 7 and lacks flag 1. All default to 7.
-        registerPreference(new PmLong(1, PREF_RxDaysData, 1609L).setMinMax(1L, 30L).setDefault(7L).addFlag(
+        registerPreference(new PmLong(Owner.TYPE_INSTITUTION, PREF_RxDaysData, 1609L).setMinMax(1L, 30L).setDefault(7L).addFlag(
                 1));
-        registerPreference(new PmLong(1, PREF_MarDaysData, 1608L).setMinMax(0L, 7L).setDefault(7L).addFlag(
+        registerPreference(new PmLong(Owner.TYPE_INSTITUTION, PREF_MarDaysData, 1608L).setMinMax(0L, 7L).setDefault(7L).addFlag(
                 1));
-        registerPreference(new PmLong(1, PREF_RxDaysForwardData, 1607L).setMinMax(1L, 7L).setDefault(7L));
+        registerPreference(new PmLong(Owner.TYPE_INSTITUTION, PREF_RxDaysForwardData, 1607L).setMinMax(1L, 7L).setDefault(7L));
         Configuration.AppRxKeeper.checkRequiredSettings();
         Configuration.BackendServletClinicalEvent.checkRequiredSettings();
     }

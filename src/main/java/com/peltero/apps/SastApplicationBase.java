@@ -66,7 +66,7 @@ public abstract class SastApplicationBase extends Application {
     public void initialize() throws PelteRoException {
         if (prefDaysData != null) {
             // Days preference: range 1 to 180, default 180, sync id prefBase - 1.
-            registerPreference(new PmLong(1, prefDaysData, prefBase - 1).setMinMax(1L, 180L).setDefault(
+            registerPreference(new PmLong(Owner.TYPE_INSTITUTION, prefDaysData, prefBase - 1).setMinMax(1L, 180L).setDefault(
                     180L).addFlag(1));
         }
         // The file must be located first; loadPreferences and the field definition query both read

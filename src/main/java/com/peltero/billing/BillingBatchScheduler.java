@@ -1,6 +1,5 @@
 package com.peltero.billing;
 
-import com.peltero.datamodel.ChargeTransaction;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AdminAlertAccess;
 import com.peltero.accessmodel.BillingBatchAccess;
@@ -14,6 +13,7 @@ import com.peltero.datamodel.BillingArea;
 import com.peltero.datamodel.BillingAreaList;
 import com.peltero.datamodel.BillingBatch;
 import com.peltero.datamodel.BillingBatchSchedule;
+import com.peltero.datamodel.ChargeTransaction;
 import com.peltero.datamodel.ChargeTransactionList;
 import com.peltero.persistencemodel.PBillingAreaClient;
 import com.peltero.repository.Transaction;

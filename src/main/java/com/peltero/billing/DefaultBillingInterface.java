@@ -1,6 +1,5 @@
 package com.peltero.billing;
 
-import com.peltero.datamodel.ChargeHeaderDefinition;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.Account;
 import com.peltero.datamodel.BillingBatch;
@@ -8,6 +7,7 @@ import com.peltero.datamodel.BillingRouter;
 import com.peltero.datamodel.Charge;
 import com.peltero.datamodel.ChargeDiagnosis;
 import com.peltero.datamodel.ChargeDiagnosisList;
+import com.peltero.datamodel.ChargeHeaderDefinition;
 import com.peltero.datamodel.ChargeList;
 import com.peltero.datamodel.ChargeTransaction;
 import com.peltero.datamodel.ChargeTransactionHeaderValue;

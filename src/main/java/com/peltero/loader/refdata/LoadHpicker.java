@@ -1,11 +1,11 @@
 package com.peltero.loader.refdata;
 
-import com.peltero.datamodel.HpickerCharge;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.ChargeNomenclature;
 import com.peltero.datamodel.Department;
 import com.peltero.datamodel.Hpicker;
+import com.peltero.datamodel.HpickerCharge;
 import com.peltero.datamodel.HpickerProblem;
 import com.peltero.datamodel.Nomenclature;
 import com.peltero.datamodel.Owner;
