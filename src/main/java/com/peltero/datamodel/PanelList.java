@@ -1,9 +1,9 @@
 package com.peltero.datamodel;
 
-import com.peltero.apps.LabKeeper;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.accessmodel.AttentionAccess;
+import com.peltero.apps.LabKeeper;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidIdException;

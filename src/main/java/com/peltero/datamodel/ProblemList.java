@@ -1,9 +1,9 @@
 package com.peltero.datamodel;
 
-import com.peltero.apps.DxKeeper;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AttentionAccess;
 import com.peltero.accessmodel.DiagnosisNomenclatureAccess;
+import com.peltero.apps.DxKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;

@@ -1,10 +1,10 @@
 package com.peltero.storage;
 
-import com.peltero.apps.DxKeeper;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
 import com.peltero.accessmodel.DiagnosisNomenclatureAccess;
 import com.peltero.accessmodel.ProblemAccess;
+import com.peltero.apps.DxKeeper;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.ReferenceDataSetManager;

@@ -1,9 +1,9 @@
 package com.peltero.storage;
 
-import com.peltero.apps.MPI;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.LocationGroupAccess;
 import com.peltero.accessmodel.ReferenceDataSetAccess;
+import com.peltero.apps.MPI;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.backenddatahandler.ReferenceDataSetManager;

@@ -1,8 +1,8 @@
 package com.peltero.subhandlers;
 
-import com.peltero.apps.MPI;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.AlertAccess;
+import com.peltero.apps.MPI;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.Backend;
 import com.peltero.central.PelteRoException;
