@@ -213,24 +213,24 @@ public class ChargeKeeper extends Application {
 		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_ServicePastDischarge, Application.hhenc("CKSd")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
 		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_ServiceBeforeAdmission, Application.hhenc("CKSa")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
 		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_EditPastService, Application.hhenc("CKEs")).setDefault(5).setMinMax(0, Integer.MAX_VALUE).addFlag(33));
-		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_EditDischargedWithinEPDIsFatal, Application.hhenc("CKEw")).setDefault(false).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_EditDischargedWithinEPDIsFatal, Application.hhenc("CKEw")).setDefault(false).addFlag(PmBase.PF_REQUIRED));
 		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_CodeValidityChecking, Application.hhenc("CKSg")).setDefault(false).addFlag(33));
 		// These edit preferences set no default or range; their names match
 		// CODE_EDIT_PREF_MAPPING.
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_GenderEdit, CK_BASE + 11).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_AgeEdit, CK_BASE + 12).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_CptEdit, CK_BASE + 13).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_CptCptEdit, CK_BASE + 14).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ServiceSiteEdit, CK_BASE + 15).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ModEdit, CK_BASE + 16).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_Icd9Edit, CK_BASE + 17).addFlag(1));
-		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ReferringEdit, CK_BASE + 18).addFlag(1));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_GenderEdit, CK_BASE + 11).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_AgeEdit, CK_BASE + 12).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_CptEdit, CK_BASE + 13).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_CptCptEdit, CK_BASE + 14).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ServiceSiteEdit, CK_BASE + 15).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ModEdit, CK_BASE + 16).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_Icd9Edit, CK_BASE + 17).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_ReferringEdit, CK_BASE + 18).addFlag(PmBase.PF_REQUIRED));
 		registerPreference(new PmLong(Owner.TYPE_PERSONNEL, PREF_CptDictAccess, Application.hhenc("CKdt")).setDefault(1L).setMinMax(0L,1L).addFlag(33));
 		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_RequireBillingAreaNumber, CK_BASE + 19).setDefault(false).addFlag(0));
 		//22-24 are HOLD_xxx preferences
-		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldAll, CK_BASE + 22).addFlag(1));
-		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldErrors, CK_BASE + 23).addFlag(1));
-		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldFreeText, CK_BASE + 24).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldAll, CK_BASE + 22).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldErrors, CK_BASE + 23).addFlag(PmBase.PF_REQUIRED));
+		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_HoldFreeText, CK_BASE + 24).addFlag(PmBase.PF_REQUIRED));
 		// Allowed range is 3 to 5, default 3.
 		registerPreference(new PmInt(Owner.TYPE_INSTITUTION, PREF_MinIcdLength, Application.hhenc("CKIC")).setDefault(3).setMinMax(3, 5).addFlag(33));
 		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_SendUsersOnly, CK_BASE + 25).setDefault(true));
@@ -239,14 +239,14 @@ public class ChargeKeeper extends Application {
 		// setMinMax is called before setDefault here, the reverse of the other preferences; the
 		// default 5 lies within 1 to 10.
 		registerPreference(new PmInt(Owner.TYPE_DEPARTMENT, PREF_AllowCreditChargeDays, CK_BASE + 27).setMinMax(1, 10).setDefault(5));
-		registerPreference(new PmBoolean(Owner.TYPE_DEPARTMENT, PREF_HoldAllDept, CK_BASE + 28).setDefault(true).addFlag(1));
+		registerPreference(new PmBoolean(Owner.TYPE_DEPARTMENT, PREF_HoldAllDept, CK_BASE + 28).setDefault(true).addFlag(PmBase.PF_REQUIRED));
 		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_AllowCreateMacros, Application.hhenc("CKcm")).setDefault(true).addFlag(33));
 		// The range starts at -1 so that -1 is a valid value; the right header defaults to it.
 		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_HHCK_LeftHeader, Application.hhenc("CKlh")).setDefault(1).setMinMax(-1, Integer.MAX_VALUE).addFlag(33));
 		registerPreference(new PmInt(Owner.TYPE_PERSONNEL, PREF_HHCK_RightHeader, Application.hhenc("CKrh")).setDefault(-1).setMinMax(-1, Integer.MAX_VALUE).addFlag(33));
 		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_SubmitAtSyncDefault, Application.hhenc("CKsd")).setDefault(true).addFlag(33));
 		registerPreference(new PmBoolean(Owner.TYPE_PERSONNEL, PREF_RequireChargeApproval, Application.hhenc("CKap")).setDefault(false).addFlag(33));
-		registerPreference(new PmString(Owner.TYPE_PERSONNEL, PREF_ChargeApprovalHeaderName, CK_BASE + 29).setDefault("Approving Provider").addFlag(1));
+		registerPreference(new PmString(Owner.TYPE_PERSONNEL, PREF_ChargeApprovalHeaderName, CK_BASE + 29).setDefault("Approving Provider").addFlag(PmBase.PF_REQUIRED));
 		registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, PREF_TurnOnChargeApproval, CK_BASE + 30).setDefault(false).addFlag(33));
 		
 		// Runs after every preference is registered, so if this check throws, those registrations

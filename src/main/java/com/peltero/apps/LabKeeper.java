@@ -116,7 +116,7 @@ public class LabKeeper extends Application {
 			(new PmBoolean( Owner.TYPE_INSTITUTION, PREF_Lvl3LabAlerts,
 						    1204L)
 			 .setDefault(true)
-			 .addFlag(1));
+			 .addFlag(PmBase.PF_REQUIRED));
 
         
         

@@ -104,10 +104,10 @@ public class PreferenceManager {
             }
             // Besides an exact owner match, owner type 1 also receives owner 2 and owner 3
             // preferences, and type 2 receives owner 3 ones, unless flag 64 is set.
-            if ((forOwner == Owner.TYPE_INSTITUTION) && ((metadataOwner == Owner.TYPE_PERSONNEL) || (metadataOwner == Owner.TYPE_POSITION)) && !metadata.isFlagSet(64)) {
+            if ((forOwner == Owner.TYPE_INSTITUTION) && ((metadataOwner == Owner.TYPE_PERSONNEL) || (metadataOwner == Owner.TYPE_POSITION)) && !metadata.isFlagSet(PmBase.PF_OWNER_SPECIFIC)) {
                 create = true;
             }
-            if ((forOwner == Owner.TYPE_POSITION) && (metadataOwner == Owner.TYPE_PERSONNEL) && !metadata.isFlagSet(64)) {
+            if ((forOwner == Owner.TYPE_POSITION) && (metadataOwner == Owner.TYPE_PERSONNEL) && !metadata.isFlagSet(PmBase.PF_OWNER_SPECIFIC)) {
                 create = true;
             }
             if (create) {
@@ -130,7 +130,7 @@ public class PreferenceManager {
         Iterator iter = metadataMap.values().iterator();
         while (iter.hasNext()) {
             PmBase metadata = (PmBase) iter.next();
-            if (metadata.isFlagSet(128)) {
+            if (metadata.isFlagSet(PmBase.PF_VIRTUAL)) {
                 continue;
             }
             if (prefList.getPreferenceByName(metadata.getName()) != null) {
@@ -141,7 +141,7 @@ public class PreferenceManager {
             if (metadata.getOwner() == forOwner && forOwner == Owner.TYPE_INSTITUTION) {
                 create = true;
             }
-            if (metadata.getOwner() == forOwner && metadata.isFlagSet(64)) {
+            if (metadata.getOwner() == forOwner && metadata.isFlagSet(PmBase.PF_OWNER_SPECIFIC)) {
                 create = true;
             }
             if (create) {
@@ -160,7 +160,7 @@ public class PreferenceManager {
         Iterator iter = metadataMap.values().iterator();
         while (iter.hasNext()) {
             PmBase metadata = (PmBase) iter.next();
-            if (metadata.isFlagSet(128)) {
+            if (metadata.isFlagSet(PmBase.PF_VIRTUAL)) {
                 continue;
             }
             if (metadata.getOwner() != owner) {
@@ -188,7 +188,7 @@ public class PreferenceManager {
         Iterator iter = metadataMap.values().iterator();
         while (iter.hasNext()) {
             PmBase metadata = (PmBase) iter.next();
-            if (metadata.isFlagSet(128)) {
+            if (metadata.isFlagSet(PmBase.PF_VIRTUAL)) {
                 continue;
             }
             if (metadata.getOwner() != owner) {

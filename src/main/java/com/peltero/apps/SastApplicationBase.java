@@ -67,7 +67,7 @@ public abstract class SastApplicationBase extends Application {
         if (prefDaysData != null) {
             // Days preference: range 1 to 180, default 180, sync id prefBase - 1.
             registerPreference(new PmLong(Owner.TYPE_INSTITUTION, prefDaysData, prefBase - 1).setMinMax(1L, 180L).setDefault(
-                    180L).addFlag(1));
+                    180L).addFlag(PmBase.PF_REQUIRED));
         }
         // The file must be located first; loadPreferences and the field definition query both read
         // moduleDefFile.
@@ -151,12 +151,12 @@ public abstract class SastApplicationBase extends Application {
         metaData.setModuleId(getModuleId());
         // Flags 32, 64 and 256 go on every module preference. Owner 1 ones also get 128, which the
         // PreferenceManager creation and completeness loops skip.
-        metaData.addFlag(32);
-        metaData.addFlag(64);
+        metaData.addFlag(PmBase.PF_SENT_TO_HANDHELD);
+        metaData.addFlag(PmBase.PF_OWNER_SPECIFIC);
         if (metaData.getOwner() == Owner.TYPE_INSTITUTION) {
-            metaData.addFlag(128);
+            metaData.addFlag(PmBase.PF_VIRTUAL);
         }
-        metaData.addFlag(256);
+        metaData.addFlag(PmBase.PF_SAST);
         super.registerPreference(metaData);
     }
 

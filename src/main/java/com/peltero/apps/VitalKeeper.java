@@ -45,12 +45,12 @@ public class VitalKeeper extends Application {
     // The key strings match the PREF_ constants above and must stay in step with them. Both day
     // counts allow 1 to 7 with a default of 3, and ShiftStartTime allows 0 to 24 with a default of
     // 7.
-    registerPreference(new PmInt(Owner.TYPE_INSTITUTION, "VitalDaysData", 1501L).setMinMax(1, 7).setDefault(3).addFlag(1));
+    registerPreference(new PmInt(Owner.TYPE_INSTITUTION, "VitalDaysData", 1501L).setMinMax(1, 7).setDefault(3).addFlag(PmBase.PF_REQUIRED));
     registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, "SuppressIOs", Application.hhenc("VKsi")).setDefault(false).addFlag(33));
     registerPreference(new PmInt(Owner.TYPE_PERSONNEL, "IODaysData", Application.hhenc("VKio")).setMinMax(1, 7).setDefault(3).addFlag(33));
-    registerPreference(new PmInt(Owner.TYPE_INSTITUTION, "ShiftStartTime", 1503L).setMinMax(0, 24).setDefault(7).addFlag(1));
-    registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, "IO24HrPrevDay", 1504L).setDefault(true).addFlag(1));
-    registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, "IODisplayShiftStartDate", 1505L).setDefault(true).addFlag(1));
+    registerPreference(new PmInt(Owner.TYPE_INSTITUTION, "ShiftStartTime", 1503L).setMinMax(0, 24).setDefault(7).addFlag(PmBase.PF_REQUIRED));
+    registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, "IO24HrPrevDay", 1504L).setDefault(true).addFlag(PmBase.PF_REQUIRED));
+    registerPreference(new PmBoolean(Owner.TYPE_INSTITUTION, "IODisplayShiftStartDate", 1505L).setDefault(true).addFlag(PmBase.PF_REQUIRED));
     // Both configuration groups are checked at initialize rather than on first use.
     Configuration.AppVitalsKeeper.checkRequiredSettings();
     Configuration.BackendServletClinicalEvent.checkRequiredSettings();

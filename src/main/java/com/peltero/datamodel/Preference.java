@@ -190,12 +190,12 @@ public class Preference extends PKSyncObject implements PKAdmin {
 	}
 	
 	public boolean getRequiredForInstitution() {
-		return metadata == null ? false : metadata.isFlagSet(1) &&
+		return metadata == null ? false : metadata.isFlagSet(PmBase.PF_REQUIRED) &&
 			metadata.getOwner() == Owner.TYPE_INSTITUTION;
 	} 
 
 	public boolean getRequiredForPosition() {
-		return metadata == null ? false : metadata.isFlagSet(1) &&
+		return metadata == null ? false : metadata.isFlagSet(PmBase.PF_REQUIRED) &&
 			metadata.getOwner() == Owner.TYPE_POSITION;
 	}
 
@@ -383,7 +383,7 @@ public class Preference extends PKSyncObject implements PKAdmin {
 		if (metadata == null) {
 			return false;
 		}
-		return metadata.isFlagSet(256);
+		return metadata.isFlagSet(PmBase.PF_SAST);
 	}
 
 	public boolean notSastPref() {
