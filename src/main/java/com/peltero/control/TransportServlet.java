@@ -145,7 +145,7 @@ public class TransportServlet extends HttpServlet {
 				sendErrorMessage(null, response, Mobilizer.getInstance().getCacheLoadingThrowable(), null);
 			} else {
 				PKResponseText m = new PKResponseText("The Mobilizer server is loading its cache.  Please wait a few minutes and try again.",
-						503);
+						PKResponse.ERR_UNAVAILABLE);
 				sendRawResponse(null, response, m);
 			}
 			return;
@@ -501,7 +501,7 @@ public class TransportServlet extends HttpServlet {
 				} else {
 					err = "Attempt to request action " + action + " without logging in; request ignored.";
 				}
-				errCode = 403;
+				errCode = PKResponse.ERR_FORBIDDEN;
 			} else {
 				if (action.equalsIgnoreCase(ACTION_AUTHENTICATION)) {
 					err = "Attempted to log in to a session when already logged in.";
@@ -565,7 +565,7 @@ public class TransportServlet extends HttpServlet {
 			if (message == null && t != null)
 				message = t.toString();
 		}
-		PKResponseText m = new PKResponseText(message, 500);
+		PKResponseText m = new PKResponseText(message, PKResponse.ERR_SERVER);
 
 		if (t != null) {
 			// Unless FrameworkUsePKPE is set, a password failure is reported under the login
@@ -580,7 +580,7 @@ public class TransportServlet extends HttpServlet {
 		// The status is 500 unless this is a login failure (401) or the exception carries a
 		// nonzero code.
 		if (login) {
-			m.setErr(401);
+			m.setErr(PKResponse.ERR_INVALID_LOGIN);
 		} else if (errCode != 0) {
 			m.setErr(errCode);
 		}
@@ -590,7 +590,7 @@ public class TransportServlet extends HttpServlet {
 	private void sendWait(SyncSession session, HttpServletResponse response, String action, String requestId) throws PelteRoException, IOException,
 			ServletException {
 		// WAIT is a normal 200 reply, tagged with the request id so the handheld can match it.
-		PKResponseText m = new PKResponseText(ACTION_WAIT, 200);
+		PKResponseText m = new PKResponseText(ACTION_WAIT, PKResponse.ERR_OK);
 		m.setRequestId(requestId);
 		sendResponse(session, response, m, action);
 	}
@@ -602,7 +602,7 @@ public class TransportServlet extends HttpServlet {
 
 	private void sendOutOfMemoryMessage(HttpServletResponse response) throws IOException {
 		OutputStream o = response.getOutputStream();
-		response.setStatus(500);
+		response.setStatus(PKResponse.ERR_SERVER);
 		response.setContentType("text/txt");
 		response.setContentLength(outOfMemoryMsg.length);
 		o.write(outOfMemoryMsg);
