@@ -3,6 +3,7 @@ package com.peltero.apps;
 import com.peltero.accessmodel.Accessors;
 import com.peltero.accessmodel.ModifierNomenclatureAccess;
 import com.peltero.accessmodel.ServiceSiteAccess;
+import com.peltero.backenddatahandler.ReferenceDataSetManager;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.datamodel.ChargeHeaderDefinitionList;
@@ -148,14 +149,14 @@ public class ChargeKeeper extends Application {
 	 */
 	public synchronized ReferenceDataSet getServiceSiteReferenceDataSet(Session session) throws PelteRoException {
 		ReferenceDataSet serviceSiteDataSet = new ReferenceDataSet();
-		serviceSiteDataSet.setSyncId(999999997L);
+		serviceSiteDataSet.setSyncId(ReferenceDataSetManager.MAGIC_SERVICESITE_CODE_SET_ID);
 		serviceSiteDataSet.setName("Service Sites");
 		ServiceSiteAccess siteAccess = Accessors.getInstance().getServiceSiteAccess(session);
 		ReferenceDataValueList list = siteAccess.findServiceSitesAll();
 		// Each value gets the same set ID as the data set above, so values and set stay linked.
 		for (Iterator iter = list.iterator(); iter.hasNext();) { 
 			ReferenceDataValue value = (ReferenceDataValue)iter.next();
-			value.setReferenceDataSetId(999999997L);
+			value.setReferenceDataSetId(ReferenceDataSetManager.MAGIC_SERVICESITE_CODE_SET_ID);
 		}
 		serviceSiteDataSet.setReferenceDataValueList(list);
 		return serviceSiteDataSet;

@@ -1086,7 +1086,7 @@ public abstract class BaseBackend implements BEData
 								// The same module id and priority 1 are used for all three alerts
 								// raised by this method.
 								relFailedAlert.setModuleId(MPI.MODULE_ID);
-								relFailedAlert.setPriority(1L);
+								relFailedAlert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
 								relFailedAlert.setLabel("Error declaring relationship");
 								relFailedAlert.setMessage("Error declaring relationship to account(s) " + relAccount.getId());
 							} else {
@@ -1110,7 +1110,7 @@ public abstract class BaseBackend implements BEData
 					}
 					Alert alert = alertAccess.createAlertForUser(user);
 					alert.setModuleId(MPI.MODULE_ID);
-					alert.setPriority(1L);
+					alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
 					alert.setLabel("Patients not Added");
 					// In this branch total is already net of overlap, so this is the number of new
 					// patients. Example: a corrected total of 18 with 10 on the HUPL reports 8.
@@ -1124,7 +1124,7 @@ public abstract class BaseBackend implements BEData
 		} else {
 			Alert alert = alertAccess.createAlertForUser(user);
 			alert.setModuleId(MPI.MODULE_ID);
-			alert.setPriority(1L);
+			alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
 			alert.setLabel("Invalid Relationship");
 			alert.setMessage("The "+user.getPlProfile().getName()+" profile contains a relationship type that is not " +
 					" valid for you. You must change the relationship type in" +

@@ -2379,7 +2379,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             		token.setTooManyPatientsAlertSent(true);
 	                Alert alert = alertAccess.createAlertForUser (user);
 	                alert.setModuleId(MPI.MODULE_ID);
-	                alert.setPriority(1L);
+	                alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
 	                alert.setLabel("Patients not Added"); //$NON-NLS-1$
 	                // toAdd counts only the non-overlapping populated patients, since the overlap
 	                // has already been taken off total.
@@ -2484,7 +2484,7 @@ public abstract class DefaultBackend extends AbstractBackend {
                                     if (relFailedAlert == null) {
                                         relFailedAlert = alertAccess.createAlertForUser(user);
                                         relFailedAlert.setModuleId(MPI.MODULE_ID);
-                                        relFailedAlert.setPriority(1L);
+                                        relFailedAlert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
                                         relFailedAlert.setLabel("Error declaring relationship"); //$NON-NLS-1$
                                         relFailedAlert.setMessage("Error declaring relationship to account(s) " + relAccount.getId()); //$NON-NLS-1$
                                     } else {
@@ -2506,7 +2506,7 @@ public abstract class DefaultBackend extends AbstractBackend {
             // all.
             Alert alert = alertAccess.createAlertForUser (user);
             alert.setModuleId(MPI.MODULE_ID);
-            alert.setPriority(1L);
+            alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
             alert.setLabel("Invalid Relationship"); //$NON-NLS-1$
             alert.setMessage("The " + user.getPlProfile().getName() + " profile contains a relationship type that is not valid for you. You must change the relationship type in order to use the short list populators in this profile"); //$NON-NLS-1$ //$NON-NLS-2$
             alertAccess.saveAlert(alert);

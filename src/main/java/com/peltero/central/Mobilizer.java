@@ -309,7 +309,7 @@ public class Mobilizer {
         // 4294967295L is 2^32 - 1, every one of the low 32 bits set. A servlet start therefore
         // turns on every option tested here and counts as a full startup in the equality checks
         // below.
-        initialize(new StartupOptions(webApp, 4294967295L));
+        initialize(new StartupOptions(webApp, StartupOptions.SS_MOBILIZER));
     }
     
     /**
@@ -411,11 +411,11 @@ public class Mobilizer {
             Log.systemDebugln("Mobilizer ID: " + mobilizerId);
             
 			// If we're not on a database mobilizer, don't log.
-            if(!isOptionSet(64L)) { logToDB = false; }
+            if(!isOptionSet(StartupOptions.SO_LOGTOTABLE)) { logToDB = false; }
 
 			//Initialize the connection to the Database.
-            if(isOptionSet(1L) ||
-               isOptionSet(8192L)) {
+            if(isOptionSet(StartupOptions.SO_DATABASE) ||
+               isOptionSet(StartupOptions.SO_MOBILIZERCONFIG)) {
                 // retrieve details on the database server
                 PKDefinition pkDef = new PKDefinition();
                 Log.systemDebugln("Database: " + pkDef.getStore() + " " + pkDef.getUser());
@@ -435,7 +435,7 @@ public class Mobilizer {
 				
                 Transaction trans = null;
                 // Verification needs bit 32 in addition to bit 1 or bit 8192.
-                if (isOptionSet(32L))
+                if (isOptionSet(StartupOptions.SO_VERIFYDB))
                 {
 					// Tables are verified unless disabled by configuration.
 					if (Configuration.DatabaseVerify.getValue()) {
@@ -473,36 +473,36 @@ public class Mobilizer {
             // Properties load on a full start or when bit 4 or bit 1 is set. An
             // IllegalArgumentException from loading is rethrown only for a full or bit 4 start.
             // With only bit 1 it is dropped, and configWarnings stays null.
-            if ((startupOptions.startupMask == 4294967295L) ||
-                isOptionSet(4L) ||
-                isOptionSet(1L))
+            if ((startupOptions.startupMask == StartupOptions.SS_MOBILIZER) ||
+                isOptionSet(StartupOptions.SO_BACKEND) ||
+                isOptionSet(StartupOptions.SO_DATABASE))
             {
                 try {
                     configWarnings = Configuration.loadProperties();
                 } catch(IllegalArgumentException e) {
                     // errors are ignored if we're not doing backend
-                    if ((startupOptions.startupMask == 4294967295L) ||
-                        isOptionSet(4L)) {
+                    if ((startupOptions.startupMask == StartupOptions.SS_MOBILIZER) ||
+                        isOptionSet(StartupOptions.SO_BACKEND)) {
                         throw e;
                     }
                 }
             }
 
             // Test for Setup Properties [ SetupOnly Startup ]
-            if (isOptionSet(16384L) && (startupOptions.startupMask != 4294967295L)) {
+            if (isOptionSet(StartupOptions.SO_SETUP) && (startupOptions.startupMask != StartupOptions.SS_MOBILIZER)) {
                 // Only partial starts check setup settings. A full start has bit 16384 set, but
                 // the != test excludes it.
                 Configuration.Setup.checkRequiredSettings();
             }
 
-            if (startupOptions.startupMask == 4294967295L)
+            if (startupOptions.startupMask == StartupOptions.SS_MOBILIZER)
             {
                 // On a full startup, note the environment and debug level for the console.
                 Log.systemDebugln(getEnvironment());
                 Log.systemDebugln("Debug level is: " + Configuration.LogDebugLevel.getValue());
             }
 
-            if (isOptionSet(4L))
+            if (isOptionSet(StartupOptions.SO_BACKEND))
             {
                 // domain and backendName stay null unless bit 4 is set.
                 this.domain = Configuration.BackendDomain.getValue();
@@ -523,8 +523,8 @@ public class Mobilizer {
 			//----------------------------------------
 			// This region is only necessary for running the Mobilizer.
 			//----------------------------------------
-            if ((startupOptions.startupMask == 4294967295L) ||
-                isOptionSet(4L))
+            if ((startupOptions.startupMask == StartupOptions.SS_MOBILIZER) ||
+                isOptionSet(StartupOptions.SO_BACKEND))
             {
                 // Write any bootstrap errors to the log
                 if ((bootstrapWarnings != null) && (bootstrapWarnings.length() > 0))
@@ -554,7 +554,7 @@ public class Mobilizer {
 			//----------------------------------------
             // Thread Pool.
 			//----------------------------------------
-            if(isOptionSet(2L))
+            if(isOptionSet(StartupOptions.SO_THREADPOOL))
             {
                 // Both pools read the same setting name and differ only in the boolean argument.
                 this.highThreadPool = new ThreadPool("Framework.MassiveMultithreading", true);
@@ -568,7 +568,7 @@ public class Mobilizer {
 			//-----------------------------------------
             //Session Manager.
 			//-----------------------------------------
-            if (isOptionSet(8L))
+            if (isOptionSet(StartupOptions.SO_SESSIONMANAGER))
             {
                 SessionManager.getInstance().initialize(log);
             }
@@ -576,7 +576,7 @@ public class Mobilizer {
 			//----------------------------------------
             //Create the Applications.
 			//----------------------------------------
-            if(isOptionSet(16L))
+            if(isOptionSet(StartupOptions.SO_APPLICATION))
             {
                 // Preferences and the unique id generator are prepared before any application is
                 // registered or initialized.
@@ -608,7 +608,7 @@ public class Mobilizer {
             }
 			
 			//Test security
-            if (isOptionSet(128L) && 
+            if (isOptionSet(StartupOptions.SO_SECURITY) && 
                 SecurityConfig.useCrypto())
             {
                 // Keys are checked only with bit 128 set and crypto enabled.
@@ -618,9 +618,9 @@ public class Mobilizer {
 			//----------------------------------------
 			// Backend.
 			//----------------------------------------
-            if (isOptionSet(4L))
+            if (isOptionSet(StartupOptions.SO_BACKEND))
             {
-                if (!isOptionSet(256L))
+                if (!isOptionSet(StartupOptions.SO_DATACACHE))
                 {
                     // This static flag is cleared before the backend repository is created below,
                     // so the repository starts with it already off.
@@ -629,12 +629,12 @@ public class Mobilizer {
                 }
 
                 // The flag passed is whether bit 32768 is set.
-                BERepository.createInstance(isOptionSet(32768L));
+                BERepository.createInstance(isOptionSet(StartupOptions.SO_SPECIFY_TRANSPORT));
                 this.log.entry("Mobilizer", "Backend initialized");
             }
 
             // Set up the RNG
-            if (isOptionSet(4096L) && 
+            if (isOptionSet(StartupOptions.SO_GENKEYS) && 
                 SecurityConfig.useCrypto())
             {
                 try {
@@ -653,7 +653,7 @@ public class Mobilizer {
             }
 
             // Start up service to keep code edit cache warmed up
-            if (isOptionSet(2048L) &&
+            if (isOptionSet(StartupOptions.SO_CODEEDITS) &&
                 Configuration.AppChargeKeeperPreloadCodeEdits.getValue())
             {
                 // Built once now so it is ready before the first scheduled run. Timer(true) is a
@@ -681,12 +681,12 @@ public class Mobilizer {
                     300000); // and runs every 5 minutes
             }
 
-            if (isOptionSet(512L))
+            if (isOptionSet(StartupOptions.SO_BATCHSCHEDULE))
             {
                 BillingBatchScheduler.getInstance().initialize(log);
             }
                     
-            if (isOptionSet(1024L))
+            if (isOptionSet(StartupOptions.SO_BILLING))
             {
                 BillingManager.getInstance().initialize();
             }
@@ -698,7 +698,7 @@ public class Mobilizer {
 
             // With a backend, the cache counts as loaded unless a caching
             // transport blocks logins until the cache is full
-            if (isOptionSet(4L) && 
+            if (isOptionSet(StartupOptions.SO_BACKEND) && 
                 (!(BERepository.getInstance().getTransport()
                     instanceof CachingTransport) ||
                 !Configuration.PopulatorBlockLoginUntilFull.getValue()))
@@ -947,7 +947,7 @@ public class Mobilizer {
 
         // Sessions log to the database only when bit 64 is set, the same rule that sets logToDB
         // during startup.
-        return new SyncSession(isOptionSet(64L), user);
+        return new SyncSession(isOptionSet(StartupOptions.SO_LOGTOTABLE), user);
 	}
     public SyncSession createSyncSession(String userName)
         throws PelteRoException

@@ -191,7 +191,7 @@ BackendActionHandler {
                     long patId = Long.parseLong(request.getPathValue("Payload/PersonId"));
                     alert.setMessage(new StringBuffer().append("The problem: ").append(desc).append(
                             " is a duplicate, so it was not added to the backend.").toString());
-                    alert.setPriority(2L);
+                    alert.setPriority(Alert.ALERT_PRIORITY_HIGH);
                     alert.setPatientId(patId);
                     alertAccess.saveAlert(trans, alert);
                     

@@ -375,7 +375,7 @@ public class IOList extends PKHashMapList {
         summ.setEndTime(shift.startTime);
         summ.setDisplayShiftStartDate(displayShiftStartDate);
         summ.setTimeRangeHrs(8);
-        summ.setTimeWindowType(1);
+        summ.setTimeWindowType(ClinicalSummaryBase.TIME_WINDOW_FIXED);
         summ.setSyncId(session.getUniqueIdGenerator().getUniqueId(session.getLog(), summ));
         return summ;
     }
@@ -389,7 +389,7 @@ public class IOList extends PKHashMapList {
         summ.setPatientId(patientId);
         summ.setDisplayShiftStartDate(displayShiftStartDate);
         summ.setTimeRangeHrs(24);
-        summ.setTimeWindowType(1);
+        summ.setTimeWindowType(ClinicalSummaryBase.TIME_WINDOW_FIXED);
         // Same swap as in 8-hour summaries, so the start field holds the later bound. With start24
         // at 07:00, a reading at 13:00 the day before is 18h back, giving daysBack 0 and a window
         // ending 07:00 today. A reading at exactly 07:00 the day before is 24h back with no

@@ -58,8 +58,8 @@ public class IOSummary extends ClinicalSummaryBase {
             IODefinition ioDef = (IODefinition) defList.getObjectById(ioDefId);
 
             // net composite: inputs add, outputs subtract
-            if (compositeDefId == 1L) {
-                if (ioDef.getAction() == 0) {
+            if (compositeDefId == IODefinition.ID_NET_INTAKE) {
+                if (ioDef.getAction() == IODefinition.ACTION_IGNORE) {
                     throw new PelteRoInvalidObjectException("Action must be Input or Output:  " + ioDef.getName());
                 }
                 double dval = ioDef.getAction() * io.getNumericValue();

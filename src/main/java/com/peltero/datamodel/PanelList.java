@@ -395,7 +395,7 @@ public class PanelList extends PKHashMapList implements PatientMap {
 				append(patient.getFirstName()).toString();
 		                
 				Alert alert = alertAccess.createAlertForUser(trans,session.getUser());
-				alert.setPriority(1);
+				alert.setPriority(Alert.ALERT_PRIORITY_CRITICAL);
 				alert.setPatientId(patientId);
 				alert.setModuleId(LabKeeper.MODULE_ID);
 				// The text is indexed by the preference threshold, not by the panel's own status.

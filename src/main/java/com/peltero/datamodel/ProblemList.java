@@ -420,24 +420,24 @@ public class ProblemList
             // problemType 1 to 5 select private, public, out of sync, private out of sync and
             // public out of sync problems. Any other value returns an empty list.
             switch(problemType){
-            case 1:
+            case Problem.FILTER_PRIVATE:
                 if (isPrivate)
                     currentStatus = true;
                 break;
-            case 2:
+            case Problem.FILTER_PUBLIC:
                 if (!isPrivate)
                     currentStatus = true;
                 break;
-            case 3:
-                if (outOfSync != 0)
+            case Problem.FILTER_OUTOFSYNC:
+                if (outOfSync != Problem.NOT_OUTOFSYNC)
                     currentStatus = true;
                 break;
-            case 4:
-                if (isPrivate && outOfSync != 0)
+            case Problem.FILTER_PRIVATE_OUTOFSYNC:
+                if (isPrivate && outOfSync != Problem.NOT_OUTOFSYNC)
                     currentStatus = true;
                 break;
-            case 5:
-                if (!isPrivate && outOfSync != 0)
+            case Problem.FILTER_PUBLIC_OUTOFSYNC:
+                if (!isPrivate && outOfSync != Problem.NOT_OUTOFSYNC)
                     currentStatus = true;
                 break;
             default:

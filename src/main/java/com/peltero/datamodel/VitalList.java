@@ -217,7 +217,7 @@ public class VitalList extends PKHashMapList {
         summ.setPatientId(patient.getId());
         summ.setSyncUserId(session.getUser().getId());
         summ.setTimeRangeHrs(24);
-        summ.setTimeWindowType(2);
+        summ.setTimeWindowType(ClinicalSummaryBase.TIME_WINDOW_ROLLING);
         summ.setDefinitionId(infoId);
         summ.setSyncId(idGenerator.getUniqueId(session.getLog(), summ));
         summ.setEndTime(syncTime);

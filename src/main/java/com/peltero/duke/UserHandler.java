@@ -53,7 +53,7 @@ public class UserHandler extends ThreadHandler {
 		AlertAccess alertAccess =  Accessors.getInstance().getAlertAccess(
 				session);
 		Alert alert =  alertAccess.createAlertForUser(user) ;
-		alert.setPriority(2);
+		alert.setPriority(Alert.ALERT_PRIORITY_HIGH);
 		alert.setLabel(label);
 		alert.setMessage(msg);
 		alert.setModuleId(MPI.MODULE_ID);

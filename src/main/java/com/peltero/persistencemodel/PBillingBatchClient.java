@@ -151,7 +151,7 @@ public class PBillingBatchClient extends PClient {
 		{
 			ChargeTransaction chgTrans = (ChargeTransaction)iter.next();
 			chgTrans.setBatchId(batch.getSyncId());
-			chgTrans.setStatus(7L);
+			chgTrans.setStatus(ChargeTransaction.STATUS_COMPLETED);
 		}
 		persistIt(trans, batch);
 		

@@ -91,7 +91,7 @@ public class PChargeTransactionFastClient extends PChargeTransactionClient
       Patient resolvedPat) throws PelteRoException
     {
        // Precondition
-       Logic.assertTrue(source.getStatus() == 1);
+       Logic.assertTrue(source.getStatus() == ChargeTransaction.STATUS_DRAFT);
        Logic.assertTrue(source.getChargeList().size() == 0); 
        Logic.assertTrue(source.getDiagnosisList().size() == 0); 
        Logic.assertTrue(source.getSyncRepositoryId() != 0); 

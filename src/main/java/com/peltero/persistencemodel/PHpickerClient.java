@@ -237,8 +237,8 @@ public class PHpickerClient extends PClientAdmin {
             Hpicker picker = (Hpicker) obj;
             // Ids equal to 2147483647 (Integer.MAX_VALUE) are rejected, and the submitter must be
             // the picker's sync user.
-            Logic.assertTrue(picker.getId() != 2147483647L);
-            Logic.assertTrue(picker.getParentId() != 2147483647L);
+            Logic.assertTrue(picker.getId() != Hpicker.SPECIAL_ROOT_ID);
+            Logic.assertTrue(picker.getParentId() != Hpicker.SPECIAL_ROOT_ID);
             Logic.assertTrue(user.getId() == picker.getSyncUserId());
             int ownerType = picker.getOwnerType();
             // Only owner types 3 and 8 are accepted; any other type throws a critical exception.

@@ -22,6 +22,7 @@ import com.peltero.datamodel.PatientCategoryList;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.PlProfileList;
 import com.peltero.datamodel.PreferenceList;
+import com.peltero.datamodel.Problem;
 import com.peltero.datamodel.ProblemList;
 import com.peltero.datamodel.ProcedureList;
 import com.peltero.datamodel.ProcedureTypeList;
@@ -146,8 +147,8 @@ public class PersistenceHandler {
 		// The mixed list is split again with getProblemList(2) for the public client and
 		// getProblemList(1) for the private one. The result holds public entries first, then
 		// private.
-		ProblemList pubIdList = idList.getProblemList(2);
-		ProblemList privIdList = idList.getProblemList(1);
+		ProblemList pubIdList = idList.getProblemList(Problem.FILTER_PUBLIC);
+		ProblemList privIdList = idList.getProblemList(Problem.FILTER_PRIVATE);
 		ProblemList fullList = (ProblemList) pubClient.getListByIDList(trans, pubIdList);
 		fullList.addAll( (ProblemList) privClient.getListByIDList(trans, privIdList));
 		return fullList;

@@ -777,7 +777,7 @@ public class DatabaseOracle extends Database {
     trig.setDropper(dropper);
     // Relative order among the generated DDL: unique constraints 41, not-null 42, check 43, this
     // trigger 50.
-    trig.setOrder(50);
+    trig.setOrder(DDLState.ORDER_TRIGGER);
     // The trigger body is PL/SQL, so in a script it must be followed by a "/" line to run.
     trig.setFileTrailer("\n/\n");
     list.add(trig);
@@ -843,7 +843,7 @@ public class DatabaseOracle extends Database {
       ddl.setName(name);
       ddl.setAdder(adder);
       ddl.setDropper(dropper);
-      ddl.setOrder(42);
+      ddl.setOrder(DDLState.ORDER_NN_CONSTRAINT);
       list.add(ddl);
     }
 
@@ -862,7 +862,7 @@ public class DatabaseOracle extends Database {
       ddl.setName(name);
       ddl.setAdder(adder);
       ddl.setDropper(dropper);
-      ddl.setOrder(41);
+      ddl.setOrder(DDLState.ORDER_UN_CONSTRAINT);
       list.add(ddl);
     }
   }
@@ -907,7 +907,7 @@ public class DatabaseOracle extends Database {
       ddl.setName(name);
       ddl.setAdder(adder);
       ddl.setDropper(dropper);
-      ddl.setOrder(41);
+      ddl.setOrder(DDLState.ORDER_UN_CONSTRAINT);
       list.add(ddl);
     }
 
@@ -924,7 +924,7 @@ public class DatabaseOracle extends Database {
       ddl.setName(name);
       ddl.setAdder(adder);
       ddl.setDropper(dropper);
-      ddl.setOrder(43);
+      ddl.setOrder(DDLState.ORDER_CC_CONSTRAINT);
       list.add(ddl);
     }
   }

@@ -887,7 +887,7 @@ public class DatabaseSQLServer extends Database {
 		trig.setName(trigger);
 		trig.setAdder(buf.toString());
 		trig.setDropper("drop trigger " + trigger);
-		trig.setOrder(50);
+		trig.setOrder(DDLState.ORDER_TRIGGER);
 		// Appended after the trigger text when it is written to a file.
 		trig.setFileTrailer("\n/\n");
 		
@@ -1171,7 +1171,7 @@ public class DatabaseSQLServer extends Database {
 			ddl.setName(name);
 			ddl.setAdder(adder);
 			ddl.setDropper(dropper);
-			ddl.setOrder(42);
+			ddl.setOrder(DDLState.ORDER_NN_CONSTRAINT);
 			list.add(ddl);
 		}
 		if (fieldDef.isUnique()) {
@@ -1188,7 +1188,7 @@ public class DatabaseSQLServer extends Database {
 			ddl.setName(name);
 			ddl.setAdder(adder);
 			ddl.setDropper(dropper);
-			ddl.setOrder(41);
+			ddl.setOrder(DDLState.ORDER_UN_CONSTRAINT);
 			list.add(ddl);
 		}
 	}
@@ -1254,7 +1254,7 @@ public class DatabaseSQLServer extends Database {
 			ddl.setName(name);
 			ddl.setAdder(adder);
 			ddl.setDropper(dropper);
-			ddl.setOrder(41);
+			ddl.setOrder(DDLState.ORDER_UN_CONSTRAINT);
 			list.add(ddl);
 		}
 		if (def.getCheckConstraint() != null) {
@@ -1268,7 +1268,7 @@ public class DatabaseSQLServer extends Database {
 			ddl.setName(name);
 			ddl.setAdder(adder);
 			ddl.setDropper(dropper);
-			ddl.setOrder(43);
+			ddl.setOrder(DDLState.ORDER_CC_CONSTRAINT);
 			list.add(ddl);
 		}
 	}

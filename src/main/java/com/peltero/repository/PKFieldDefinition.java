@@ -436,7 +436,7 @@ public final class PKFieldDefinition implements Cloneable, Comparable {
 		ddl.setAdder(adder);
 		ddl.setDropper(dropper);
 		// 20 is lower than the 30 used for index statements.
-		ddl.setOrder(20L);
+		ddl.setOrder(DDLState.ORDER_PRIMARY_KEY);
 
 		list.add(ddl);
 	}
@@ -460,7 +460,7 @@ public final class PKFieldDefinition implements Cloneable, Comparable {
 		ddl.setName(name);
 		ddl.setAdder(adder);
 		ddl.setDropper(dropper);
-		ddl.setOrder(30L);
+		ddl.setOrder(DDLState.ORDER_INDEX);
 		list.add(ddl);
 	}
 

@@ -8,6 +8,8 @@ import com.peltero.repository.PKDefinition;
 import com.peltero.repository.PKFieldDefinition;
 import com.peltero.repository.PKRepositoryException;
 
+import java.sql.Types;
+
 /**
  * Base for admin records owned at one of several levels. OWNERTYPE says which of INSTITUTIONID,
  * POSITIONID, DEPARTMENTID and SYNCUSERID hold the owner, as the check constraint in Definition
@@ -214,24 +216,24 @@ public abstract class PKPersistentAdminObject extends PKPersistentPersonalObject
 	    {
 	        setTableSpace(PKDefinition.GeneralPreference);
 	        PKFieldDefinition institutionId = new PKFieldDefinition(INSTITUTIONID);
-	        institutionId.setType(4);
+	        institutionId.setType(Types.INTEGER);
 	        institutionId.setOnlyRepository(true);
 	        institutionId.setIdField(true);
 	        institutionId.setIndexed(true);
 
 	        PKFieldDefinition positionId = new PKFieldDefinition(POSITIONID);
-	        positionId.setType(4);
+	        positionId.setType(Types.INTEGER);
 	        positionId.setOnlyRepository(true);
 	        positionId.setIdField(true);
 
 	        PKFieldDefinition departmentId = new PKFieldDefinition(DEPARTMENTID);
-	        departmentId.setType(4);
+	        departmentId.setType(Types.INTEGER);
 	        departmentId.setOnlyRepository(true);
 	        departmentId.setIdField(true);
 	        departmentId.setIndexed(true);
 
 	        PKFieldDefinition ownerType = new PKFieldDefinition(OWNERTYPE);
-	        ownerType.setType(5);
+	        ownerType.setType(Types.SMALLINT);
 	        ownerType.setIdField(true);
 	        
 	        addBooleanField(HIDDEN);

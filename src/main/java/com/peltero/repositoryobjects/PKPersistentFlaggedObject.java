@@ -2,6 +2,8 @@ package com.peltero.repositoryobjects;
 
 import com.peltero.repository.PKFieldDefinition;
 
+import java.sql.Types;
+
 /**
  * Personal object with extra fields for the viewed version, a viewed flag and an important flag.
  */
@@ -21,15 +23,15 @@ public class PKPersistentFlaggedObject extends PKPersistentPersonalObject
         public Definition()
         {
             PKFieldDefinition viewedversion = new PKFieldDefinition(VIEWEDVERSION);
-            viewedversion.setType(12);
+            viewedversion.setType(Types.VARCHAR);
             // The viewed version is stored in a column limited to 128.
             viewedversion.setSize(128);
             
             PKFieldDefinition viewed = new PKFieldDefinition(VIEWED);
-            viewed.setType(-7);
+            viewed.setType(Types.BIT);
 
             PKFieldDefinition important = new PKFieldDefinition(IMPORTANT);
-            important.setType(-7);
+            important.setType(Types.BIT);
      
             addField(viewedversion);
             addField(viewed);

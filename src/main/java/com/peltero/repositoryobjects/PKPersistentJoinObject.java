@@ -8,6 +8,7 @@ import com.peltero.repository.PKRepositoryException;
 import com.peltero.repository.Transaction;
 import com.peltero.utils.PKTimestamp;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -114,11 +115,11 @@ public abstract class PKPersistentJoinObject extends PKJoinObjectBase implements
             super(true);
             PKFieldDefinition activationTime = new PKFieldDefinition(
                     "ACTIVATIONTIME");
-            activationTime.setType(93);
+            activationTime.setType(Types.TIMESTAMP);
 
             PKFieldDefinition deactivationTime = new PKFieldDefinition(
                     "DEACTIVATIONTIME");
-            deactivationTime.setType(93);
+            deactivationTime.setType(Types.TIMESTAMP);
 
             addField(activationTime);
             addField(deactivationTime);

@@ -2,6 +2,8 @@ package com.peltero.repositoryobjects;
 
 import com.peltero.repository.PKFieldDefinition;
 
+import java.sql.Types;
+
 public class PPlDataFilter extends PKPersistentAdminObject
 {
 	private static Definition definition = new Definition();
@@ -15,7 +17,7 @@ public class PPlDataFilter extends PKPersistentAdminObject
 		// TYPE is built by hand so it can be marked not null before it is added.
 		PKFieldDefinition f = new PKFieldDefinition(TYPE);
 		f.setNotNull(true);
-		f.setType(5);
+		f.setType(Types.SMALLINT);
 		definition.addField(f);
 	}
 	

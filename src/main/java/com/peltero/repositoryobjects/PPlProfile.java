@@ -2,6 +2,8 @@ package com.peltero.repositoryobjects;
 
 import com.peltero.repository.PKFieldDefinition;
 
+import java.sql.Types;
+
 public class PPlProfile extends PKPersistentAdminObject
 {
 	public static final String NAME = "NAME";
@@ -26,10 +28,10 @@ public class PPlProfile extends PKPersistentAdminObject
 		// Both ids are built by hand so they can be flagged as id fields. They are added before
 		// being linked to their parents' sync ids.
 		PKFieldDefinition roundingOrderId = new PKFieldDefinition(ROUNDINGORDERID);
-		roundingOrderId.setType(4);
+		roundingOrderId.setType(Types.INTEGER);
 		roundingOrderId.setIdField(true);
 		PKFieldDefinition dataFilterId = new PKFieldDefinition(HPLFILTERID);
-		dataFilterId.setType(4);
+		dataFilterId.setType(Types.INTEGER);
 		dataFilterId.setIdField(true);
 		definition.addField(roundingOrderId);
 		definition.addField(dataFilterId);

@@ -3,6 +3,8 @@ package com.peltero.repositoryobjects;
 import com.peltero.repository.PKDefinition;
 import com.peltero.repository.PKFieldDefinition;
 
+import java.sql.Types;
+
 /**
  * The place holder of the Patient table
  *
@@ -52,75 +54,75 @@ public class PPlaceHolderPatient extends PKPersistentPersonalObject
 		// The thirteen type 12 fields from LOCATION to SUFFIX are capped at 30. A longer name or
 		// number will not fit, whereas the historic tables allow 255.
 		PKFieldDefinition locationField = new PKFieldDefinition(LOCATION);
-		locationField.setType(12);
+		locationField.setType(Types.VARCHAR);
 		locationField.setSize(30);
 		PKFieldDefinition middleNameField = new PKFieldDefinition(MIDDLENAME);
-		middleNameField.setType(12);
+		middleNameField.setType(Types.VARCHAR);
 		middleNameField.setSize(30);
 		PKFieldDefinition mothersMaidenNameField = new PKFieldDefinition(MOTHERSMAIDENNAME);
-		mothersMaidenNameField.setType(12);
+		mothersMaidenNameField.setType(Types.VARCHAR);
 		mothersMaidenNameField.setSize(30);
 		PKFieldDefinition extraField = new PKFieldDefinition(EXTRA);
-		extraField.setType(12);
+		extraField.setType(Types.VARCHAR);
 		extraField.setSize(30);
 		PKFieldDefinition financialNumberField = new PKFieldDefinition(FINANCIALNUMBER);
-		financialNumberField.setType(12);
+		financialNumberField.setType(Types.VARCHAR);
 		financialNumberField.setSize(30);
 		PKFieldDefinition firstNameField = new PKFieldDefinition(FIRSTNAME);
-		firstNameField.setType(12);
+		firstNameField.setType(Types.VARCHAR);
 		firstNameField.setSize(30);
 		PKFieldDefinition genderField = new PKFieldDefinition(GENDER);
-		genderField.setType(12);
+		genderField.setType(Types.VARCHAR);
 		genderField.setSize(30);
 		PKFieldDefinition lastNameField = new PKFieldDefinition(LASTNAME);
-		lastNameField.setType(12);
+		lastNameField.setType(Types.VARCHAR);
 		lastNameField.setSize(30);
 		PKFieldDefinition prefixField = new PKFieldDefinition(PREFIX);
-		prefixField.setType(12);
+		prefixField.setType(Types.VARCHAR);
 		prefixField.setSize(30);
 		PKFieldDefinition raceField = new PKFieldDefinition(RACE);
-		raceField.setType(12);
+		raceField.setType(Types.VARCHAR);
 		raceField.setSize(30);
 		PKFieldDefinition reasonForVisitField = new PKFieldDefinition(REASONFORVISIT);
-		reasonForVisitField.setType(12);
+		reasonForVisitField.setType(Types.VARCHAR);
 		reasonForVisitField.setSize(30);
 		PKFieldDefinition socialSecurityNumberField = new PKFieldDefinition(SOCIALSECURITYNUMBER);
-		socialSecurityNumberField.setType(12);
+		socialSecurityNumberField.setType(Types.VARCHAR);
 		socialSecurityNumberField.setSize(30);
 		PKFieldDefinition suffixField = new PKFieldDefinition(SUFFIX);
-		suffixField.setType(12);
+		suffixField.setType(Types.VARCHAR);
 		suffixField.setSize(30);
 		
 		// MEDICALRECORDNUMBER and INSURANCETYPE are allowed 40 rather than 30.
 		PKFieldDefinition medicalRecordNumberField = new PKFieldDefinition(MEDICALRECORDNUMBER);
-		medicalRecordNumberField.setType(12);
+		medicalRecordNumberField.setType(Types.VARCHAR);
 		medicalRecordNumberField.setSize(40);
 		PKFieldDefinition insuranceTypeField = new PKFieldDefinition(INSURANCETYPE);
-		insuranceTypeField.setType(12);
+		insuranceTypeField.setType(Types.VARCHAR);
 		insuranceTypeField.setSize(40);
 		// The type 4 fields get no size call. None of them is flagged as an id field or linked to
 		// another table.
 		PKFieldDefinition unitIdField = new PKFieldDefinition(UNITID);
-		unitIdField.setType(4);
+		unitIdField.setType(Types.INTEGER);
 		PKFieldDefinition referringPhysicianField = new PKFieldDefinition(REFERRINGPHYSICIAN);
-		referringPhysicianField.setType(4);
+		referringPhysicianField.setType(Types.INTEGER);
 		PKFieldDefinition relationshipField = new PKFieldDefinition(RELATIONSHIP);
-		relationshipField.setType(4);
+		relationshipField.setType(Types.INTEGER);
 		PKFieldDefinition admittingPhysicianField = new PKFieldDefinition(ADMITTINGPHYSICIAN);
-		admittingPhysicianField.setType(4);		
+		admittingPhysicianField.setType(Types.INTEGER);		
 		PKFieldDefinition attendingPhysicianField = new PKFieldDefinition(ATTENDINGPHYSICIAN);
-		attendingPhysicianField.setType(4);
+		attendingPhysicianField.setType(Types.INTEGER);
 		PKFieldDefinition currentAccountIdField = new PKFieldDefinition(CURRENTACCOUNTID);
-		currentAccountIdField.setType(4);
+		currentAccountIdField.setType(Types.INTEGER);
 		PKFieldDefinition arriveDateField = new PKFieldDefinition(ARRIVEDATE);
-		arriveDateField.setType(93);
+		arriveDateField.setType(Types.TIMESTAMP);
 		PKFieldDefinition birthDateField = new PKFieldDefinition(BIRTHDATE);
-		birthDateField.setType(93);
+		birthDateField.setType(Types.TIMESTAMP);
 		PKFieldDefinition dischargeDateField = new PKFieldDefinition(DISCHARGEDATE);
-		dischargeDateField.setType(93);
+		dischargeDateField.setType(Types.TIMESTAMP);
 		
 		PKFieldDefinition hiddenField = new PKFieldDefinition(HIDDEN);
-		hiddenField.setType(-7);
+		hiddenField.setType(Types.BIT);
 		
 		// Every hand-built field above is added here. A field built without this call stays out of
 		// the definition.

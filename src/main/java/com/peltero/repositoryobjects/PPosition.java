@@ -2,6 +2,8 @@ package com.peltero.repositoryobjects;
 
 import com.peltero.repository.PKFieldDefinition;
 
+import java.sql.Types;
+
 public class PPosition extends PKPersistentObject
 {
 	private static Definition definition = new Definition(); 
@@ -13,12 +15,12 @@ public class PPosition extends PKPersistentObject
 	{
 		definition.setName("position");
 		PKFieldDefinition nameField = new PKFieldDefinition(NAME);
-		nameField.setType(12);
+		nameField.setType(Types.VARCHAR);
 		nameField.setSize(255);
 		// INSTITUTIONID is flagged as an id field. Once added, it is linked to the institution's
 		// sync id, so position rows reference institution rows.
 		PKFieldDefinition institutionIdField = new PKFieldDefinition(INSTITUTIONID);
-		institutionIdField.setType(4);
+		institutionIdField.setType(Types.INTEGER);
 		institutionIdField.setIdField(true);
 		definition.addField(nameField);
 		definition.addField(institutionIdField);

@@ -3,6 +3,8 @@ package com.peltero.repositoryobjects;
 import com.peltero.central.PelteRoException;
 import com.peltero.repository.PKFieldDefinition;
 
+import java.sql.Types;
+
 public class PPreference extends PKPersistentAdminObject
 {
 	private static Definition definition = new Definition();
@@ -16,16 +18,16 @@ public class PPreference extends PKPersistentAdminObject
 	{
 		definition.setName("preference");
 		PKFieldDefinition valueField = new PKFieldDefinition(VALUE);
-		valueField.setType(12);
+		valueField.setType(Types.VARCHAR);
 		valueField.setSize(2000);
 		PKFieldDefinition valuenameField = new PKFieldDefinition(VALUENAME);
-		valuenameField.setType(12);
+		valuenameField.setType(Types.VARCHAR);
 		valuenameField.setSize(2000);
 		PKFieldDefinition nameField = new PKFieldDefinition(NAME);
-		nameField.setType(12);
+		nameField.setType(Types.VARCHAR);
 		nameField.setSize(255);
 		PKFieldDefinition moduleField = new PKFieldDefinition(MODULEID);
-		moduleField.setType(4);
+		moduleField.setType(Types.INTEGER);
 		moduleField.setIdField(true);
 		
 		definition.addField(valueField);

@@ -2,6 +2,7 @@ package com.peltero.repositorytesters;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.central.StartupOptions;
 import com.peltero.repository.Database;
 import com.peltero.repository.Transaction;
 
@@ -39,7 +40,7 @@ public class Create
 				}
 			}
 
-			Mobilizer.getInstance().initialize((String[])MainArgs.toArray(new String[0]), 8192L);
+			Mobilizer.getInstance().initialize((String[])MainArgs.toArray(new String[0]), StartupOptions.SO_MOBILIZERCONFIG);
 
 			// create the special tables first
 

@@ -116,7 +116,7 @@ public class UpgradeLocationLists
                          hplFilter.setId(filterClient.getUniqueId(trans));
                          hplFilter.setOwnerType(Owner.TYPE_PERSONNEL);
                          hplFilter.setOwnerId(user.getId());
-                         hplFilter.setType(2); 
+                         hplFilter.setType(PlDataFilter.TYPE_HPL); 
                          profile.setHplFilter(hplFilter);
                          filterClient.persistIt(trans, hplFilter);
                      }

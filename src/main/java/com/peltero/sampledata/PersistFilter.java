@@ -2,6 +2,7 @@ package com.peltero.sampledata;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.central.StartupOptions;
 import com.peltero.datamodel.Filter;
 import com.peltero.datamodel.FilterList;
 import com.peltero.datamodel.Owner;
@@ -50,7 +51,7 @@ public class PersistFilter {
 	
 	public static void main(String[] args) throws PelteRoException {
 
-		Mobilizer.getInstance().initialize(args, 1L);
+		Mobilizer.getInstance().initialize(args, StartupOptions.SO_DATABASE);
 		// Run-local mode is set before any persistent object or transaction is created.
 		PKPersistentObjectBase.setRunLocal(true);
 		PFilter pfilt = new PFilter();

@@ -2,6 +2,7 @@ package com.peltero.sampledata;
 
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.central.StartupOptions;
 import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.Preference;
 import com.peltero.persistencemodel.PPreferenceClient;
@@ -100,7 +101,7 @@ public class PersistPreference
 	
 	public static void main(String[] args) throws PelteRoException
 	{
-		Mobilizer.getInstance().initialize(args, 1L);
+		Mobilizer.getInstance().initialize(args, StartupOptions.SO_DATABASE);
 		PersistPreference pprefdata = new PersistPreference();
 		pprefdata.insertlabprefs();
 	}

@@ -3,6 +3,7 @@ package com.peltero.sampledata;
 import com.peltero.apps.LabKeeper;
 import com.peltero.central.Mobilizer;
 import com.peltero.central.PelteRoException;
+import com.peltero.central.StartupOptions;
 import com.peltero.datamodel.Owner;
 import com.peltero.datamodel.StockPhrase;
 import com.peltero.datamodel.StockPhraseList;
@@ -67,7 +68,7 @@ public class PersistStockPhrases
 
 	public static void main(String[] args) throws PelteRoException
 	{
-		Mobilizer.getInstance().initialize(args, 1L);
+		Mobilizer.getInstance().initialize(args, StartupOptions.SO_DATABASE);
 		PersistStockPhrases sampledata = new PersistStockPhrases();
 		System.out.println("\n getting stock phrases");
 		StockPhraseList stocks = sampledata.retrieveStockPhrases();

@@ -130,7 +130,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 		ReferenceDataSetList refDataList = bsess.getSession().getBEData().
 											getReferenceDataSetIdList(bsess.getSession().getUser(), ss);
 		ReferenceDataSet relCodeSet = refDataList.getReferenceDataSetById(ReferenceDataSetManager.getInstance().lookupId("RelationshipTypes"));		
-		ReferenceDataSet patDynamicCodeSet = refDataList.getReferenceDataSetById(999999999L);		
+		ReferenceDataSet patDynamicCodeSet = refDataList.getReferenceDataSetById(ReferenceDataSetManager.MAGIC_PATIENT_CODE_SET_ID);		
 		ReferenceDataSet medSrvcCodeSet = refDataList.getReferenceDataSetById(2L);
 		User user = bsess.getSession().getUser();			
 		List huplAcctsList = new ArrayList();
@@ -690,7 +690,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 		ReferenceDataSetList refDataList = bsess.getSession().getBEData().
 											getReferenceDataSetIdList(bsess.getSession().getUser(), ss);
 				
-		ReferenceDataSet patDynamicCodeSet = refDataList.getReferenceDataSetById(999999999L);
+		ReferenceDataSet patDynamicCodeSet = refDataList.getReferenceDataSetById(ReferenceDataSetManager.MAGIC_PATIENT_CODE_SET_ID);
 		
 		Patient patient = (Patient)iterobj;
 		

@@ -322,12 +322,12 @@ public class DefChargeTransactionAccess extends DefAccessBase implements
 	 */
 	public void putDanglingDraftsInHoldingBin(Transaction trans,
 			ChargeTransactionList danglingDrafts) throws PelteRoException {
-		changeState(trans, danglingDrafts, 8);
+		changeState(trans, danglingDrafts, ChargeTransaction.REASON_HELD_DANGLING_DRAFT);
 	}
 
 	public void putExpiredDraftsInHoldingBin(Transaction trans,
 			ChargeTransactionList expiredDrafts) throws PelteRoException {
-		changeState(trans, expiredDrafts, 9);
+		changeState(trans, expiredDrafts, ChargeTransaction.REASON_HELD_EXPIRED_DRAFT);
 
 	}
 
@@ -342,11 +342,11 @@ public class DefChargeTransactionAccess extends DefAccessBase implements
 		Iterator iter = drafts.iterator();
 		while (iter.hasNext()) {
 			ChargeTransaction draft = (ChargeTransaction) iter.next();
-			if (draft.getStatus() != 1L)
+			if (draft.getStatus() != ChargeTransaction.STATUS_DRAFT)
 				throw new PelteRoIllegalArgumentException(
 						"Expect charge transaction to be in DRAFT state but found: "
 								+ draft.getStatus());
-			draft.setStatus(3L);
+			draft.setStatus(ChargeTransaction.STATUS_SUBMITTED);
 			draft.setReasonHeld(reasonHeld);
 		}
 		// The whole list is persisted in the caller's transaction.

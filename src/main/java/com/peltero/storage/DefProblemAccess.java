@@ -313,7 +313,7 @@ public class DefProblemAccess extends DefAccessBase
           AlertAccess alertAccess = Accessors.getInstance().getAlertAccess(session);
           Alert alert = alertAccess.createAlertForUser(trans, user);
           alert.setModuleId(DxKeeper.MODULE_ID);
-          alert.setPriority(2L);
+          alert.setPriority(Alert.ALERT_PRIORITY_HIGH);
           alert.setPatientId(problem.getPatientId());
           alert.setLabel("DxKeeper issue");
           alert.setMessage("Can't create a public problem for a placeholder patient - made private ");

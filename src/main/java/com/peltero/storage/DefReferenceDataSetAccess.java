@@ -43,8 +43,8 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
 		ReferenceDataSetList idList = ReferenceDataSetManager.getInstance().
 		  getIdsForModule(MPI.MODULE_ID);
 		// Exclude code set 999999896 from the MPI id list
-		if (idList.contains(999999896L))
-			idList.remove(idList.getReferenceDataSetById(999999896L));
+		if (idList.contains(ReferenceDataSetManager.MAGIC_HH_APPOINTMENTTIME_CODE_SET_ID))
+			idList.remove(idList.getReferenceDataSetById(ReferenceDataSetManager.MAGIC_HH_APPOINTMENTTIME_CODE_SET_ID));
         
 		// Filtering against the user's visible ids happens before retrieval, so code sets the user
 		// cannot see are never fetched.
@@ -54,10 +54,10 @@ public class DefReferenceDataSetAccess extends DefAccessBase implements Referenc
        // list.
        ReferenceDataSetList all = findCodeSetsInList(idList, ss);
        // Exclude code sets 999999998 and 999999999 from the result
-       if (all.contains(999999998L))
-        all.remove(all.getReferenceDataSetById(999999998L));
-       if (all.contains(999999999L))
-        all.remove(all.getReferenceDataSetById(999999999L));
+       if (all.contains(ReferenceDataSetManager.MAGIC_COMPONENT_CODE_SET_ID))
+        all.remove(all.getReferenceDataSetById(ReferenceDataSetManager.MAGIC_COMPONENT_CODE_SET_ID));
+       if (all.contains(ReferenceDataSetManager.MAGIC_PATIENT_CODE_SET_ID))
+        all.remove(all.getReferenceDataSetById(ReferenceDataSetManager.MAGIC_PATIENT_CODE_SET_ID));
         
        return all;
        

@@ -205,7 +205,7 @@ class SyncDataCache {
 			if (header != null) {
 				long personnelId = header.getFieldValueId();
 				// Skips non-positive ids and the value 4294967295.
-				if (personnelId != 4294967295L && personnelId > 0) {
+				if (personnelId != Personnel.ID_FREE_TEXT && personnelId > 0) {
 					// A personnel referenced by several fields or transactions is requested only
 					// once.
 					if (!idList.contains(personnelId)) {

@@ -53,7 +53,7 @@ public class BEReferenceDataSetHandler implements BEClassHandler
 			Iterator iter = headerList.iterator();
 			while (iter.hasNext()) { 
 				ChargeHeaderDefinition def = (ChargeHeaderDefinition) iter.next();
-				if (def.getFieldType() == 4L) { //code set type
+				if (def.getFieldType() == ChargeHeaderDefinition.TYPE_CODESET) { //code set type
 					long codeSetId = def.getValueSetId();
 					ReferenceDataSet codeSet = populated.getReferenceDataSetById(codeSetId);
 					// A header naming a code set missing from the CERNER list fails the whole

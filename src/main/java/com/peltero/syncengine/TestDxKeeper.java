@@ -59,10 +59,10 @@ public class TestDxKeeper extends TestSyncEngine {
 		// Sub-list 1 is the private list and 2 the public one. Each is compared only with the same
 		// visibility, so a problem that moves between them is reported both as deleted and as
 		// added. Results are appended to the caller's lists, which are not cleared first.
-		ProblemList origpriv = ((ProblemList)original).getProblemList(1);
-		ProblemList origpub = ((ProblemList)original).getProblemList(2);
-		ProblemList currpriv = ((ProblemList)current).getProblemList(1);
-		ProblemList currpub = ((ProblemList)current).getProblemList(2);
+		ProblemList origpriv = ((ProblemList)original).getProblemList(Problem.FILTER_PRIVATE);
+		ProblemList origpub = ((ProblemList)original).getProblemList(Problem.FILTER_PUBLIC);
+		ProblemList currpriv = ((ProblemList)current).getProblemList(Problem.FILTER_PRIVATE);
+		ProblemList currpub = ((ProblemList)current).getProblemList(Problem.FILTER_PUBLIC);
 		PKSyncObject pkobj;
 		Iterator origprivit = origpriv.iterator();
 		Log.rawDebugln("Original Private List: " + origpriv);
@@ -109,10 +109,10 @@ public class TestDxKeeper extends TestSyncEngine {
 	protected boolean validSubmitListChanges(PKList submitList, PKList added, PKLists finalLists) throws PelteRoException {
 		// A submission in private sub-list 1 must turn up in the added private list, and one in
 		// public sub-list 2 must turn up in the added public list, matched by object id.
-		ProblemList subpriv = ((ProblemList)submitList).getProblemList(1);
-		ProblemList subpub = ((ProblemList)submitList).getProblemList(2);
-		ProblemList addedpriv = ((ProblemList)added).getProblemList(1);
-		ProblemList addedpub = ((ProblemList)added).getProblemList(2);
+		ProblemList subpriv = ((ProblemList)submitList).getProblemList(Problem.FILTER_PRIVATE);
+		ProblemList subpub = ((ProblemList)submitList).getProblemList(Problem.FILTER_PUBLIC);
+		ProblemList addedpriv = ((ProblemList)added).getProblemList(Problem.FILTER_PRIVATE);
+		ProblemList addedpub = ((ProblemList)added).getProblemList(Problem.FILTER_PUBLIC);
 		PKSyncObject submitted;
 		PKSyncObject updated;
 		Iterator iter = subpriv.iterator();
@@ -217,7 +217,7 @@ public class TestDxKeeper extends TestSyncEngine {
 		
 		// Unlike the two above, no shallowCopy is taken and no new sync id is drawn, so this entry
 		// keeps its own sync id. It is submitted only when private sub-list 1 is non-empty.
-		ProblemList privProblemList = originalList.getProblemList(1);
+		ProblemList privProblemList = originalList.getProblemList(Problem.FILTER_PRIVATE);
 		Problem newPubProblem = null;
 		if(privProblemList.size() != 0)
 			newPubProblem = privProblemList.getProblemByIndex(0);
@@ -243,7 +243,7 @@ public class TestDxKeeper extends TestSyncEngine {
 		ProblemList toDelete = new ProblemList();
 		// The middle problem of each visibility is cloned, e.g. index 1 of 3. A visibility with no
 		// problems is logged and left out, so the result may be empty.
-		ProblemList privateList = originalList.getProblemList(1);
+		ProblemList privateList = originalList.getProblemList(Problem.FILTER_PRIVATE);
 		if(privateList.size() != 0) {
 			try {
 				privateProb = (Problem) privateList.getProblemByIndex(privateList.size()/2).clone();
@@ -253,7 +253,7 @@ public class TestDxKeeper extends TestSyncEngine {
 			toDelete.add(privateProb);
 		} else
 			Log.rawDebugln("No Private Problems to test");
-		ProblemList publicList = originalList.getProblemList(2);
+		ProblemList publicList = originalList.getProblemList(Problem.FILTER_PUBLIC);
 		Problem publicProb = null;
 		if(publicList.size() != 0) {
 			try {
@@ -275,11 +275,11 @@ public class TestDxKeeper extends TestSyncEngine {
 	public void checkProblemsAssembled(ProblemList cernerList, ProblemList persistList, ProblemList assembledList) throws PelteRoException{
 		// Sub-lists 2, 1 and 3 hold public, private and out-of-sync problems. The out-of-sync list
 		// is only logged.
-		ProblemList publicAssembled = assembledList.getProblemList(2);
+		ProblemList publicAssembled = assembledList.getProblemList(Problem.FILTER_PUBLIC);
 		Log.rawDebugln("public assembled: " + publicAssembled);
-		ProblemList privateAssembled = assembledList.getProblemList(1);
+		ProblemList privateAssembled = assembledList.getProblemList(Problem.FILTER_PRIVATE);
 		Log.rawDebugln("private assembled: " + privateAssembled);
-		ProblemList outofsyncAssembled = assembledList.getProblemList(3);
+		ProblemList outofsyncAssembled = assembledList.getProblemList(Problem.FILTER_OUTOFSYNC);
 		Log.rawDebugln("outofsync assembled: " + outofsyncAssembled);
 		//grab public problems and check that they are present
 		Log.rawDebugln("Checking public problems exist");

@@ -59,7 +59,7 @@ public class TestProblems extends TestModifyObjects
 		PatientList patientList = (PatientList)initialLists.getList(Patient.class);
 		PatientList hupl = patientList.getPatientList(Patient.HUPL);
 		ProblemList originalList = (ProblemList)extractTestList(initialLists);
-		ProblemList pubList = originalList.getProblemList(2);
+		ProblemList pubList = originalList.getProblemList(Problem.FILTER_PUBLIC);
 
 		Problem prob = null;
 		Iterator iter = pubList.iterator();

@@ -2,6 +2,7 @@ package com.peltero.syncengine;
 
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
+import com.peltero.backenddatahandler.ReferenceDataSetManager;
 import com.peltero.blackboard.BlackBoard;
 import com.peltero.central.Log;
 import com.peltero.central.PelteRoException;
@@ -272,7 +273,7 @@ public class TestSyncLists extends MobilizerTestCase {
       // A reference data set with this id must come back and hold at least one value whenever the
       // set list is present.
       ReferenceDataSet compCodeSet =
-        (ReferenceDataSet) codeSetList.getObjectById(999999998L);
+        (ReferenceDataSet) codeSetList.getObjectById(ReferenceDataSetManager.MAGIC_COMPONENT_CODE_SET_ID);
       Assert.assertTrue("CodeSet Missing:", compCodeSet != null);
       Assert.assertTrue("CodeSet Empty: ", compCodeSet.getReferenceDataValueList().size() != 0);
 

@@ -103,7 +103,7 @@ public class WellogicProblemHandler extends CernerProblemHandler{
                     
                     alert.setMessage("The problem: "+desc+
                         " is a duplicate, so it was not added to the backend.");
-                    alert.setPriority(2L);
+                    alert.setPriority(Alert.ALERT_PRIORITY_HIGH);
                     alert.setPatientId(patId);
                     alertAccess.saveAlert(trans,alert);
                     

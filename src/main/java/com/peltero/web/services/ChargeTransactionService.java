@@ -1263,8 +1263,8 @@ public class ChargeTransactionService extends GenericService {
                             return false;
                         } catch (ChargeTransaction.ChargeValidityException e) {
                             // Codes 1 and 2 are free-text charge and free-text diagnosis errors
-                            return (e.getCode() == 1
-                                || e.getCode() == 2);
+                            return (e.getCode() == ChargeTransaction.CV_FREETEXT_CHARGE_NOT_ALLOWED
+                                || e.getCode() == ChargeTransaction.CV_FREETEXT_DIAGNOSIS_NOT_ALLOWED);
                         }
                     }
                 }
@@ -1424,13 +1424,13 @@ public class ChargeTransactionService extends GenericService {
     public void saveChargeTransaction(Session loginSession, ChargeTransaction chargeTransaction) 
     throws PelteRoException {
         getAccessor(loginSession).saveChargeTransaction(chargeTransaction);
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     public void saveChargeTransactionList(Session loginSession, ChargeTransactionList chargeTransactionList) 
     throws PelteRoException {
         getAccessor(loginSession).saveChargeTransactionList(chargeTransactionList);
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     public ChargeTransactionAccess getAccessor(Session loginSession) throws PelteRoException {

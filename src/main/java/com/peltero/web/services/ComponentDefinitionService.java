@@ -45,11 +45,11 @@ public class ComponentDefinitionService extends GenericService {
 
         // The full list is cached under key 0; while that entry is non-null the access layer is
         // not queried again.
-        ComponentDefinitionList list = (ComponentDefinitionList)getCachedList(0L);
+        ComponentDefinitionList list = (ComponentDefinitionList)getCachedList(LIST_ALL);
         if (list == null) {  	
             ComponentDefinitionAccess componentDefinitionAccess = Accessors.getInstance().getComponentDefinitionAccess(loginSession);
             list = componentDefinitionAccess.findComponentDefinitionsAll(ss);
-            setCachedList(0L, list);
+            setCachedList(LIST_ALL, list);
         }
         return(list);
     }

@@ -49,7 +49,7 @@ public class ComponentToPanelStatusService extends GenericService {
     	else {
         	list = componentToPanelStatusAccess.findNormalcyComponentToPanelStatusAll(ss);
     	}
-        setCachedList(0L, list);
+        setCachedList(LIST_ALL, list);
     	return(new ArrayList(sortList(list)));
 
     }
@@ -65,7 +65,7 @@ public class ComponentToPanelStatusService extends GenericService {
             componentToPanelStatusAccess.saveNormalcyComponentToPanelStatusList(componentToPanelStatusList);    		
     	}
     	// clear the cache
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
 
     }
 	
@@ -87,7 +87,7 @@ public class ComponentToPanelStatusService extends GenericService {
             componentToPanelStatusAccess.saveNormalcyComponentToPanelStatusList(componentToPanelStatusList);
     	}
 		// clear the cache
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
 	}
     
 }

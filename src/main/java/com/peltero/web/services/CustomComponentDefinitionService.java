@@ -49,12 +49,12 @@ public class CustomComponentDefinitionService extends GenericService {
     public CustomComponentDefinitionList getList(Session loginSession, Institution institution ) throws PelteRoException {
     	// Cache key 3 does not depend on the institution. A list cached for one institution is
     	// returned for any other until a save clears the entry.
-    	CustomComponentDefinitionList list = (CustomComponentDefinitionList)getCachedList(3L);
+    	CustomComponentDefinitionList list = (CustomComponentDefinitionList)getCachedList(LIST_BY_INSTITUTION);
         if (list == null) {  	
         	CustomComponentDefinitionAccess customComponentDefinitionAccess = 
 			    Accessors.getInstance().getCustomComponentDefinitionAccess(loginSession);
         	list = customComponentDefinitionAccess.findCustomComponentDefinitionForInstitution(institution);
-        	setCachedList(3L, list);	
+        	setCachedList(LIST_BY_INSTITUTION, list);	
         }
         sortList(list);
         
@@ -72,7 +72,7 @@ public class CustomComponentDefinitionService extends GenericService {
     	customComponentDefinitionAccess.saveCustomComponentDefinitionList(customComponentDefinitionList);
     	
     	// clear the cache
-    	setCachedList(3L, null);
+    	setCachedList(LIST_BY_INSTITUTION, null);
 
     }
 	
@@ -91,7 +91,7 @@ public class CustomComponentDefinitionService extends GenericService {
 		customComponentDefinitionAccess.saveCustomComponentDefinitionList(customComponentDefinitionList);
 		
 		// clear the cache
-    	setCachedList(3L, null);
+    	setCachedList(LIST_BY_INSTITUTION, null);
 	}
     
 }

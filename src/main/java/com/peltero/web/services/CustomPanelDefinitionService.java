@@ -93,7 +93,7 @@ public class CustomPanelDefinitionService extends GenericService {
 		            	CustomPanelDefinitionAccess cpAccess =
 		            		Accessors.getInstance().getCustomPanelDefinitionAccess(loginSession);
 		            	cpAccess.deleteCustomPanel(cDef);
-		            	setCachedList(3L, null);
+		            	setCachedList(LIST_BY_INSTITUTION, null);
 		            	// This is cleared even if an earlier Chem7 entry matched. A stale later
 		            	// entry therefore leaves no Chem7 panel.
 		            	chem7PanelDefinition = null;
@@ -109,7 +109,7 @@ public class CustomPanelDefinitionService extends GenericService {
 		            	CustomPanelDefinitionAccess cpAccess =
 		            		Accessors.getInstance().getCustomPanelDefinitionAccess(loginSession);
 		            	cpAccess.deleteCustomPanel(cDef);
-		            	setCachedList(3L, null);
+		            	setCachedList(LIST_BY_INSTITUTION, null);
 		            	cbcPanelDefinition = null;
 		            	continue;
 		            }
@@ -137,12 +137,12 @@ public class CustomPanelDefinitionService extends GenericService {
     public CustomPanelDefinitionList getList(Session loginSession, Institution institution ) throws PelteRoException {
     	// Cache key 3 does not depend on the institution. The first entry of the list becomes the
     	// current selection only while none is set.
-    	CustomPanelDefinitionList list = (CustomPanelDefinitionList)getCachedList(3L);
+    	CustomPanelDefinitionList list = (CustomPanelDefinitionList)getCachedList(LIST_BY_INSTITUTION);
         if (list == null) {  	
         	CustomPanelDefinitionAccess customPanelDefinitionAccess = 
 			    Accessors.getInstance().getCustomPanelDefinitionAccess(loginSession);
         	list = customPanelDefinitionAccess.findCustomPanelDefinitionForInstitution(institution);
-        	setCachedList(3L, list);	
+        	setCachedList(LIST_BY_INSTITUTION, list);	
         }
         sortList(list);
         
@@ -159,7 +159,7 @@ public class CustomPanelDefinitionService extends GenericService {
     	customPanelDefinitionAccess.saveCustomPanelDefinitionList(customPanelDefinitionList);
     	
     	// clear the cache
-    	setCachedList(3L, null);
+    	setCachedList(LIST_BY_INSTITUTION, null);
 
     }
 
@@ -179,6 +179,6 @@ public class CustomPanelDefinitionService extends GenericService {
 	    	customPanelDefinitionAccess.saveCustomPanelDefinitionList(customPanelDefinitionList);
 			
 			// clear the cache
-	    	setCachedList(3L, null);
+	    	setCachedList(LIST_BY_INSTITUTION, null);
 	}
 }

@@ -389,7 +389,7 @@ public class LocationService extends GenericService
 					{
 						// Per the method's contract, sets of type 0 are the rounding lists; all
 						// others are dropped. The input list is not changed.
-						return ((LocationSet)obj).getType() == 0;
+						return ((LocationSet)obj).getType() == LocationSet.TYPE_ROUNDINGORDER;
 					}
 				});
 	}
@@ -683,10 +683,10 @@ public class LocationService extends GenericService
     {
         // All locations are cached under key 0L. A null result is stored too, so the next call
         // loads them again.
-        LocationList list = (LocationList)getCachedList(0L);
+        LocationList list = (LocationList)getCachedList(LIST_ALL);
         if (list == null){
             list = getAccessor(loginSession).findBELocationsAll(ss);
-            setCachedList(0L, list);
+            setCachedList(LIST_ALL, list);
         }
         return list;
     } // getAllLocations

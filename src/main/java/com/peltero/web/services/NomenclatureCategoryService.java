@@ -108,7 +108,7 @@ public class NomenclatureCategoryService extends GenericService {
 
         catAccess.saveNomenclatureCategory(cat);
         // Reached only after the save returns, so a failing save leaves the cached list as it was.
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     public void deleteNomenclatureCategory(Session loginSession, 
@@ -120,7 +120,7 @@ public class NomenclatureCategoryService extends GenericService {
 
         catAccess.deleteNomenclatureCategory(cat);
         // Like a save, a failing delete leaves the cached list as it was.
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
     
     /**

@@ -51,11 +51,11 @@ public class PanelDefinitionService extends GenericService {
   public PanelDefinitionList getList(Session loginSession, SemanticStack ss) throws PelteRoException {
     // One list is cached under key 0 for all callers. Once it is cached, later calls return it
     // without using ss, so the stack passed on the first load decides the contents.
-    PanelDefinitionList list = (PanelDefinitionList) getCachedList(0l);
+    PanelDefinitionList list = (PanelDefinitionList) getCachedList(LIST_ALL);
     if(list == null){
       PanelDefinitionAccess panelDefAccess = getAccessor(loginSession);
       list = panelDefAccess.findPanelDefinitionAll(ss);
-      setCachedList(0l, list);
+      setCachedList(LIST_ALL, list);
     }
     return list;
   }

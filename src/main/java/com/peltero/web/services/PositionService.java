@@ -76,7 +76,7 @@ public class PositionService extends GenericService
         positionAccess.savePositionList(positionList);
         // The save runs before the cache call, so if savePosition or savePositionList throws, the
         // cache call is skipped.
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     /**
@@ -94,7 +94,7 @@ public class PositionService extends GenericService
         // Save the objects, to the backend, passed to savePositionList
         // We refresh the cached list by blanking it out.
         positionAccess.savePositionList(positionList);
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     public void savePosition(Session loginSession, Position newPosition)
@@ -105,7 +105,7 @@ public class PositionService extends GenericService
         // Save the position to the backend
         // We refresh the cached list by blanking it out.
         positionAccess.savePosition(newPosition);
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
     
     public PosSettings getTempSettings()

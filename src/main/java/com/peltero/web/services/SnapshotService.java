@@ -64,11 +64,11 @@ public class SnapshotService extends GenericService {
 
     public SnapshotList getList(Session loginSession) throws PelteRoException {
         // Key 0L with no owner id holds the full list; writes in this class reset only this entry.
-        SnapshotList list = (SnapshotList) getCachedList(0L);
+        SnapshotList list = (SnapshotList) getCachedList(LIST_ALL);
         if (list == null) {
             SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
             list = snapshotAccess.findSnapshotsAll();
-            setCachedList(0L, list);
+            setCachedList(LIST_ALL, list);
         }
         return list;
     }
@@ -79,11 +79,11 @@ public class SnapshotService extends GenericService {
     public SnapshotList getList(Session loginSession, PKPersonnel pkPersonnel) throws PelteRoException {
         // Cached under kind 1L and the personnel id, so each user gets a separate entry. Writes
         // here clear only key 0L, so this entry is not reset by them.
-        SnapshotList list = (SnapshotList) getCachedList(1L, pkPersonnel.getId());
+        SnapshotList list = (SnapshotList) getCachedList(LIST_BY_USER, pkPersonnel.getId());
         if (list == null) {
             SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
             list = snapshotAccess.findSnapshotsByUser(pkPersonnel);
-            setCachedList(1L, pkPersonnel.getId(), list);
+            setCachedList(LIST_BY_USER, pkPersonnel.getId(), list);
         }
         return list;
     }
@@ -93,11 +93,11 @@ public class SnapshotService extends GenericService {
      */
     public SnapshotList getList(Session loginSession, Position position) throws PelteRoException {
         // Kind 2L, keyed by position id.
-        SnapshotList list = (SnapshotList) getCachedList(2L, position.getId());
+        SnapshotList list = (SnapshotList) getCachedList(LIST_BY_POSITION, position.getId());
         if (list == null) {
             SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
             list = snapshotAccess.findSnapshotsByPosition(position);
-            setCachedList(2L, position.getId(), list);
+            setCachedList(LIST_BY_POSITION, position.getId(), list);
         }
         return list;
     }
@@ -129,11 +129,11 @@ public class SnapshotService extends GenericService {
     
     public SnapshotList getList(Session loginSession, Institution institution) throws PelteRoException {
         // Kind 3L, keyed by institution id.
-        SnapshotList list = (SnapshotList) getCachedList(3L, institution.getId());
+        SnapshotList list = (SnapshotList) getCachedList(LIST_BY_INSTITUTION, institution.getId());
         if (list == null) {
             SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
             list = snapshotAccess.findSnapshotsByInstitution(institution);
-            setCachedList(3L, institution.getId(), list);
+            setCachedList(LIST_BY_INSTITUTION, institution.getId(), list);
         }
         return list;
     }
@@ -151,7 +151,7 @@ public class SnapshotService extends GenericService {
         SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
         snapshotAccess.saveSnapshotList(snapshotList);
         // Drops the cached full list so the next getList(Session) reloads it.
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     /**
@@ -166,7 +166,7 @@ public class SnapshotService extends GenericService {
     public void save(Session loginSession, Snapshot snapshot) throws PelteRoException {
         SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
         snapshotAccess.saveSnapshot(snapshot);
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SnapshotService extends GenericService {
 
         SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
         snapshotAccess.saveSnapshotList(snapshotList);
-        setCachedList(0L, null);
+        setCachedList(LIST_ALL, null);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SnapshotService extends GenericService {
     public void deleteSnapshot(Session loginSession, Snapshot snapshot) throws PelteRoException {
         SnapshotAccess snapshotAccess = Accessors.getInstance().getSnapshotAccess(loginSession);
         snapshotAccess.deleteSnapshot(snapshot);
-        setCachedList(0L, null);        
+        setCachedList(LIST_ALL, null);        
     }   
     
     /**

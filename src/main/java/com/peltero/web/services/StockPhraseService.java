@@ -240,7 +240,7 @@ public class StockPhraseService extends GenericService {
 		getAccessor(loginSession).saveStockPhraseListAll(phraseList);
 		// Finders here do not read the cache; clearing key 0L affects only code that reads it
 		// through GenericService.
-		setCachedList(0L, null);
+		setCachedList(LIST_ALL, null);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class StockPhraseService extends GenericService {
             Session loginSession, StockPhraseList phraseList,
             Position position) throws PelteRoException {
 		getAccessor(loginSession).saveStockPhraseListByPosition(phraseList, position);
-		setCachedList(0L, null);
+		setCachedList(LIST_ALL, null);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class StockPhraseService extends GenericService {
             Session loginSession, StockPhraseList phraseList,
             PKPersonnel pkpersonnel) throws PelteRoException {
 		getAccessor(loginSession).saveStockPhraseListByPKPersonnel(phraseList, pkpersonnel);
-		setCachedList(0L, null);
+		setCachedList(LIST_ALL, null);
 	}
 	
 	/**
@@ -282,7 +282,7 @@ public class StockPhraseService extends GenericService {
             Session loginSession, StockPhraseList phraseList,
             User user) throws PelteRoException {
 		getAccessor(loginSession).saveStockPhraseListByUser(phraseList, user);
-		setCachedList(0L, null);
+		setCachedList(LIST_ALL, null);
 	}
 	
 	/*
@@ -297,7 +297,7 @@ public class StockPhraseService extends GenericService {
 	 */
 	public void savePhrase(Session loginSession, StockPhrase phrase) throws PelteRoException {
 		getAccessor(loginSession).saveStockPhrase(phrase);
-		setCachedList(0L, null);
+		setCachedList(LIST_ALL, null);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class StockPhraseService extends GenericService {
 	public void deletePhrase(
             Session loginSession, StockPhrase phrase) throws PelteRoException {
 		getAccessor(loginSession).deleteStockPhrase(phrase);
-		setCachedList(0L, null);
+		setCachedList(LIST_ALL, null);
 	}
 
 	// Utils
