@@ -244,8 +244,8 @@ public class PKUtils {
         for (i=0; i<in.length; i += width) {
             if (addr) {
                 // print address
-				int foo = ((0x00FFFFFF & i) | 0x80000000);
-                out.append(Integer.toHexString(foo).substring(2) + "  ");
+				int address = ((0x00FFFFFF & i) | 0x80000000);
+                out.append(Integer.toHexString(address).substring(2) + "  ");
             }
             for (int j=0; j<width; j++) {
                if (j+i < in.length) {   
