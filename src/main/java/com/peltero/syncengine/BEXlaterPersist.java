@@ -32,7 +32,6 @@ import com.peltero.datamodel.PKPersonnel;
 import com.peltero.datamodel.PatientCategoryList;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.PersonnelList;
-import com.peltero.datamodel.PreferenceList;
 import com.peltero.datamodel.ProblemList;
 import com.peltero.datamodel.ResultList;
 import com.peltero.datamodel.User;
