@@ -126,8 +126,8 @@ public synchronized void put(Object obj) {
 			Collections.sort(list, comparator);
 		}
 	}
-	// Wakes a single waiter; a waiter whose chooser rejects every element waits again.
-	notify();
+	// Wakes every waiter, so the one whose chooser takes the element gets it; the others wait again.
+	notifyAll();
 }
 
 /**
