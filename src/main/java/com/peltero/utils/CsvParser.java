@@ -19,6 +19,7 @@ import java.util.Map;
 public class CsvParser {
 	
 	private Class rowClass;
+	private BufferedReader reader;
 	private DelimitedStreamTokenizer tokenizer;
 	private ArrayList columns = new ArrayList();
 	
@@ -28,8 +29,8 @@ public class CsvParser {
 	 */
 	public CsvParser(File file, Class rowClass) throws IOException, PelteRoException {
 		this.rowClass = rowClass;
-		tokenizer = new DelimitedStreamTokenizer(
-				new BufferedReader(new FileReader(file)), ',');
+		reader = new BufferedReader(new FileReader(file));
+		tokenizer = new DelimitedStreamTokenizer(reader, ',');
 		// The first record is the header row. Header names are matched to declared fields of the
 		// row class.
 		ArrayList headers = tokenizer.nextArray();
@@ -38,6 +39,7 @@ public class CsvParser {
 		// A _generic field must accept a Map, because it collects columns that have no matching
 		// field.
 		if (null != genericField && !genericField.getType().isAssignableFrom((Column.mapClass==null)?(Column.mapClass = Column.classForName("java.util.Map")) : Column.mapClass)) {
+			reader.close();
 			throw new PelteRoException("Error: _generic field in class " + rowClass.getName() + " is not a Map");
 		}
 		// A column's index is its position in the header. An unmatched name goes into the _generic
@@ -71,11 +73,12 @@ public class CsvParser {
 	}
 	
 	/**
-	 * Returns null once the file is exhausted. Each data line gets a new row instance.
+	 * Returns null once the file is exhausted, and then closes the file. Each data line gets a new
+	 * row instance.
 	 */
 	public Object nextRow() throws IOException, PelteRoException, IllegalArgumentException, IllegalAccessException {
 		Object row = null;
-		ArrayList array = tokenizer.nextArray();
+		ArrayList array = (reader != null) ? tokenizer.nextArray() : null;
 		if (array != null) {
 			row = PKUtils.newInstance(rowClass);
 			for (int i = 0; i < columns.size(); i++) {
@@ -84,6 +87,9 @@ public class CsvParser {
 				// IndexOutOfBoundsException.
 				column.bindData(row, array);
 			}
+		} else if (reader != null) {
+			reader.close();
+			reader = null;
 		}
 		return row;
 	}

@@ -1,9 +1,15 @@
 package com.peltero.loader;
 
 import com.peltero.central.Mobilizer;
+import com.peltero.central.PelteRoException;
 import com.peltero.datamodel.PKPersonnel;
 import com.peltero.persistencemodel.PPKPersonnelClient;
 import com.peltero.repository.Transaction;
+import com.peltero.utils.CsvParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
@@ -34,5 +40,40 @@ public class UserLoadersTest extends TestCase {
         assertEquals("Cardiology", doctor.getDepartmentList().getDepartmentByIndex(0).getName());
         assertEquals(3, cuddy.getPATAccessLevel());
         assertEquals(0, cuddy.getDepartmentList().size());
+    }
+
+    /** The CSV file is closed once its last row is read, and when the row class's _generic is no Map. */
+    public void testCsvParserClosesItsFile() throws Exception {
+        File f = File.createTempFile("levels", ".csv");
+        Files.write(f.toPath(), "username,userlevel\ndoctor,2\n".getBytes("ISO-8859-1"));
+        CsvParser p = new CsvParser(f, LoadUserLevel.Row.class);
+        while (p.nextRow() != null) {
+        }
+        assertEquals(0, openCount(f));
+        try {
+            new CsvParser(f, BadRow.class);
+            fail();
+        } catch (PelteRoException e) {
+        }
+        assertEquals(0, openCount(f));
+        f.delete();
+    }
+
+    public static class BadRow {
+        public String username;
+        public String _generic;
+    }
+
+    /** How often this process has the file open. */
+    static int openCount(File f) throws Exception {
+        int n = 0;
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            try {
+                if (Files.readSymbolicLink(fds[i].toPath()).equals(f.getCanonicalFile().toPath())) n++;
+            } catch (IOException e) {
+            }
+        }
+        return n;
     }
 }
