@@ -63,6 +63,7 @@ public class DOMNomenclaturePersonalCategoryListGenerator {
       nomenCat.setName(DOMHelper.getElementValue(category, "Name"));
       // Null when the category has no Children element or no child entries, never an empty array.
       nomenCat.setChildCategoryIds(parseChildCategoryIds(category));
+      nomenCat.setNomenclatureList(parseNomenclatureList(category));
       nomenCatList.add(nomenCat);
     }
 
