@@ -7,6 +7,7 @@ import com.peltero.utils.PKUtils;
 import com.peltero.xmltranslator.HHXmlToObjectConverter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,8 +197,19 @@ public class CEAppZip  implements HHApp {
 	        ZipEntry zipEntry = null;
 	        byte[] contents =null;
 	        while((zipEntry = zipInput.getNextEntry()) != null) {
-	        	contents = new byte[(int) zipEntry.getSize()];
-	        	readFully(zipInput, contents, 0, contents.length);
+	        	if (zipEntry.getSize() >= 0) {
+	        		contents = new byte[(int) zipEntry.getSize()];
+	        		readFully(zipInput, contents, 0, contents.length);
+	        	} else {
+	        		// the size follows the data (a data descriptor): read up to the entry's end
+	        		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+	        		byte[] b = new byte[4096];
+	        		int n;
+	        		while ((n = zipInput.read(b)) != -1) {
+	        			buf.write(b, 0, n);
+	        		}
+	        		contents = buf.toByteArray();
+	        	}
 	        	
 	        	if (zipEntry.getName().equals(manifestFile)) {
 	        		if (!noManifest) {

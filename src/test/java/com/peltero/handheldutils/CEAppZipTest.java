@@ -59,4 +59,22 @@ public class CEAppZipTest extends TestCase {
         assertEquals("REG", new String(m.getModuleReg().getContent(), "ISO-8859-1"));
         assertEquals("<Table/>", app.getHeaderXmls().get(0));
     }
+
+    public void testDeflatedEntriesWithDataDescriptors() throws Exception {
+        Const.path = TestStore.SHIPPED + "/";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        // deflated entries, as zip tools write them: the sizes follow the data
+        zip.putNextEntry(new ZipEntry("manifest.xml"));
+        zip.write(("<Module><ApplicationId>1885434964</ApplicationId><Name>Rx</Name><Version>2.1</Version>"
+            + "<Mapping><Key>PPC2003</Key><Directory>arm</Directory></Mapping></Module>").getBytes("ISO-8859-1"));
+        zip.putNextEntry(new ZipEntry("arm/rx.exe"));
+        zip.write("EXE".getBytes("ISO-8859-1"));
+        zip.close();
+
+        CEAppZip app = new CEAppZip(out.toByteArray());
+        assertEquals("Rx", app.getName());
+        CEFile bin = (CEFile) app.getModule().getMappingDir("PPC2003").getFiles().get(0);
+        assertEquals("EXE", new String(bin.getContent(), "ISO-8859-1"));
+    }
 }
