@@ -963,10 +963,9 @@ public class CodigentTransport implements BECommunication {
             }
         }
 
-        if (!hpl) {
-            ((CodigentToken)loginToken).setPatients(patients);
-            ((CodigentToken)loginToken).setAccounts(accounts);
-        }
+        // Both lists are kept on the token, where readHupl and readHpl read them back.
+        ((CodigentToken)loginToken).setPatients(patients);
+        ((CodigentToken)loginToken).setAccounts(accounts);
 
     }
 

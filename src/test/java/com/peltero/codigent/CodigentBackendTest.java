@@ -81,6 +81,13 @@ public class CodigentBackendTest extends TestCase {
         assertEquals(1, be.getNoteIdList(s.getUser(), hupl, s.getLog().getStack()).size());
     }
 
+    public void testLongListHoldsThePatientsOfTheUsersFacilities() throws Exception {
+        Session s = login("doctor");
+        PatientList hpl = s.getBEData().getPatientIdList(s.getUser(), s.getLog().getStack());
+        assertNotNull(hpl.getPatientById(5001));
+        assertNotNull(hpl.getPatientById(5002)); // not the user's: only on the long list
+    }
+
     public void testPositionsComeFromThePersonnelCache() throws Exception {
         Session s = login("doctor");
         PositionList p = s.getBEData().getPositionIdList(s.getUser(), s.getLog().getStack());
