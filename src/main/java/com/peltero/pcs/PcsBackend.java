@@ -347,15 +347,8 @@ implements BackendSession
         SemanticStack ss)
     throws PelteRoException
     {
-        // user is passed as both receiver and sender, so assignment links the account to the
-        // calling user.
-        addAccountRelationship(
-            trans,
-            account,
-            rel,
-            ss,
-            user,
-            user);
+        // The relationship is added for the receiver, the personnel the account is assigned to.
+        new AddAccountRelationship(this, receiver, account, false).exec(ss);
     }
 
 
