@@ -77,7 +77,7 @@ public class SiemensPatientHandler extends SiemensHandler implements AbstractBac
 	public static int Admit_Doc_Name = 12;
 	public static int Admitting_diagnosis = 13;
 	public static int Referring_md = 14;
-	public static int Pre_Auth_NumberReferring_md = 14;
+	public static int Pre_Auth_NumberReferring_md = 15;
 	
 	public SiemensPatientHandler()
 	throws PelteRoException {

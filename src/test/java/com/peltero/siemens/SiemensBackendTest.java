@@ -2,6 +2,7 @@ package com.peltero.siemens;
 
 import com.peltero.apps.AllergyKeeper;
 import com.peltero.apps.MPI;
+import com.peltero.backenddatahandler.BackendArgsDef;
 import com.peltero.backenddatahandler.BEData;
 import com.peltero.backenddatahandler.BERepository;
 import com.peltero.central.Mobilizer;
@@ -10,6 +11,8 @@ import com.peltero.central.Session;
 import com.peltero.datamodel.AccountList;
 import com.peltero.datamodel.Allergy;
 import com.peltero.datamodel.AllergyList;
+import com.peltero.datamodel.DynamicProperty;
+import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.User;
 import com.peltero.datamodel.VitalList;
@@ -22,6 +25,7 @@ import com.peltero.testsupport.TestStore;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Iterator;
 
 import junit.framework.TestCase;
 
@@ -107,6 +111,27 @@ public class SiemensBackendTest extends TestCase {
         SiemensTokenImpl token = (SiemensTokenImpl) be.getBackendToken();
         assertEquals(4, token.getVitalList().size());
         assertEquals(6, token.getIoList().size());
+    }
+
+    public void testPreAuthNumberAndReferringDoctorAreBothKept() throws Exception {
+        Session s = login("doctor");
+        SiemensBackend be = (SiemensBackend) s.getBEData();
+        Patient p = be.getHupl(s.getUser(), new AccountList(), new AccountList(), s.getLog().getStack()).getPatientById(1001);
+        // A detail reply with a pre-auth number (IN1 field 14) and a second NK1 of role REL01 naming the referring doctor.
+        SiemensMessage detail = new SiemensMessage("PATIENT-PIDX-UNLOAD", 0, "MSH|^~\\&|HPK|HOSP|MOBILIZER|HOSP|||TBR|1|D|2.3\n"
+                + "IN1|1|2|3|4|5|6|7|8|9|10|11|12|13|PA123\n"
+                + "NK1|1|DOE^JOHN|SPO\n"
+                + "NK1|2|DR ADMIT||MISC^DIAG^DR REFER|||REL01\n");
+        BackendArgsDef.PatientArgs args = new BackendArgsDef.PatientArgs();
+        args.setDetailRequest(true);
+        new SiemensPatientHandler().translate(be, null, detail, new PatientList(), args, p);
+        String values = "";
+        for (Iterator i = p.getDynamicPropertyList().iterator(); i.hasNext();) {
+            DynamicProperty dp = (DynamicProperty) i.next();
+            values += dp.getName() + "=" + dp.getValue() + ";";
+        }
+        assertTrue(values, values.indexOf("=PA123;") >= 0);
+        assertTrue(values, values.indexOf("Referring Doctor=DR REFER;") >= 0);
     }
 
     public void testWrongPasswordIsRefusedAtLogon() throws Exception {
