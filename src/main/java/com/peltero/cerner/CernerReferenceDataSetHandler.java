@@ -82,17 +82,13 @@ public class CernerReferenceDataSetHandler extends CernerHandler implements Back
 		// fields so we will remove them when we process the request.
 		if (idlist.contains(PATIENTDYNPROP)) {
 			// The contains checks stop a set the caller already asked for from being added twice.
-			// The caller's idlist is changed in place.
+			// The helper sets go into the request only, so idlist still tells which sets the caller asked for.
 			if (!idlist.contains(PHONETYPEID)) {
-				ReferenceDataSet phone = new ReferenceDataSet();
-				phone.setId(PHONETYPEID);
-				idlist.add(phone);
+				request.setPathValue("Payload/CodeSetNumbers/CodeSetNumber", String.valueOf(PHONETYPEID)); //$NON-NLS-1$
 			}
 			
 			if (!idlist.contains(ADDRESSTYPEID)) {
-				ReferenceDataSet address = new ReferenceDataSet();
-				address.setId(ADDRESSTYPEID);
-				idlist.add(address);
+				request.setPathValue("Payload/CodeSetNumbers/CodeSetNumber", String.valueOf(ADDRESSTYPEID)); //$NON-NLS-1$
 			}
 		}
 		
@@ -147,15 +143,15 @@ public class CernerReferenceDataSetHandler extends CernerHandler implements Back
 			//This is where we are going to create a new reference data set for patient dynamic properties.
 			if (args.isDetailRequest() && list.contains(PATIENTDYNPROP) && list.contains(ADDRESSTYPEID) && list.contains(PHONETYPEID)) {
 				ReferenceDataSetList codeSets = (ReferenceDataSetList)list;
-				createPatDynPropSet(codeSets);
+				createPatDynPropSet(codeSets, (PKList) iterobj);
 			}
 		}
 	
 	// This method is going to construct the reference data set for the patient dynamic properties filed.
-	private void createPatDynPropSet(ReferenceDataSetList codeSets) throws PelteRoException
+	private void createPatDynPropSet(ReferenceDataSetList codeSets, PKList requested) throws PelteRoException
 	{
 		// Values are read from both source sets before those sets are removed at the end, so the
-		// removal must stay last.
+		// removal must stay last. A source set the caller asked for itself (in requested) is kept.
 		ReferenceDataSet addressType = (ReferenceDataSet) codeSets.getObjectById(ADDRESSTYPEID);
 		ReferenceDataSet phoneType = (ReferenceDataSet) codeSets.getObjectById(PHONETYPEID);
 		
@@ -201,8 +197,10 @@ public class CernerReferenceDataSetHandler extends CernerHandler implements Back
 		
 		//Now that we just created the patient dynamic properties master list we can remove our
 		// two unused master lists and move on.
-		codeSets.remove(addressType);
-		codeSets.remove(phoneType);
+		if (!requested.contains(ADDRESSTYPEID))
+			codeSets.remove(addressType);
+		if (!requested.contains(PHONETYPEID))
+			codeSets.remove(phoneType);
 	}
 
 	private String concat(long typeId, long partialId)

@@ -14,6 +14,8 @@ import com.peltero.datamodel.Patient;
 import com.peltero.datamodel.PatientList;
 import com.peltero.datamodel.Problem;
 import com.peltero.datamodel.ProblemList;
+import com.peltero.datamodel.ReferenceDataSet;
+import com.peltero.datamodel.ReferenceDataSetList;
 import com.peltero.datamodel.Result;
 import com.peltero.datamodel.ResultList;
 import com.peltero.persistencemodel.PPatientClient;
@@ -103,6 +105,17 @@ public class CernerBackendTest extends TestCase {
         }
         labs.prune(hupl, PKTimestamp.generateBeginOfDayToday(), 1, new ComponentList());
         assertEquals(2, labs.size());
+    }
+
+    /** Patient dynamic properties asked for with the code set 43: the address type set (212) fetched to build them is dropped, 43 is kept. */
+    public void testCodeSetAskedForWithPatientPropertiesIsKept() throws Exception {
+        ReferenceDataSetList ids = new ReferenceDataSetList();
+        ids.add(new ReferenceDataSet(43));
+        ids.add(new ReferenceDataSet(999999999));
+        ReferenceDataSetList sets = BERepository.getInstance().createBEData(session).getReferenceDataSetList(session.getUser(), ids, session.getLog().getStack());
+        assertEquals("Course", sets.getReferenceDataSetById(43).getName());
+        assertNull(sets.getReferenceDataSetById(212));
+        assertNotNull(sets.getReferenceDataSetById(999999999).getReferenceDataValueList().getReferenceDataValueById(212014));
     }
 
     public void testWrongPasswordIsRefused() throws Exception {
