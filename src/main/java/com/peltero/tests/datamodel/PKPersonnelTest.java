@@ -129,7 +129,10 @@ public class PKPersonnelTest extends TestCase {
     /**
      * Test general preference methods
      */
-    public void testPrefs(Session session) {
+    public void testPrefs() {
+        // JUnit 3 passes no arguments; getHHPreferenceList below needs a session and the store of
+        // a started server.
+        Session session = null;
         try {
             institution.setPreference(pref1);
             personnel.setInstitution(institution);
