@@ -1,5 +1,6 @@
 package com.peltero.tests.datamodel;
 
+import com.peltero.central.PelteRoException;
 import com.peltero.central.PelteRoIllegalArgumentException;
 import com.peltero.central.PelteRoInvalidIdException;
 import com.peltero.datamodel.AccountPrsnlRelationshipList;
@@ -193,6 +194,23 @@ public class PositionTest extends TestCase
 		catch( PelteRoIllegalArgumentException e )
 		{
 			fail( "PelteRoIllegalArgumentException: " + e.getMessage() );	
+		}
+	}
+	
+	public void testPreferences()
+	{
+		try
+		{
+			position.setPreferenceList( prefs );
+			position.setPreference( pref1 );
+			assertEquals( 8, position.getPreferenceList().size() );
+			assertTrue( position.getPreferenceList().getPreferenceByName( "ReqLoginPowerOff" ).getBooleanValue() );
+			assertEquals( 8, position.getPreferenceList().getPreferenceByName( "LoginTries" ).getIntValue() );
+			assertEquals( "5", position.getPreferenceList().getPreferenceByName( "RemoveField1" ).getValue() );
+		} 
+		catch( PelteRoException e )
+		{
+			fail( "PelteRoException: " + e.getMessage() );	
 		}
 	}
 }
