@@ -283,6 +283,9 @@ try {
                 acct1.setPatientId(100);
                 acct2.setPatientId(150);
 
+                reltn1.setId(1);
+                reltn2.setId(2);
+                reltn3.setId(3);
                 reltn1.setPersonnelId(1);
                 reltn2.setPersonnelId(2);
                 reltn3.setPersonnelId(3);
@@ -293,6 +296,7 @@ try {
 
                 acctList.add(acct1);
                 acctList.add(acct2);
+                patient.setAccountList(acctList);
 
                 try {
                     // Set patient's current account id (4)
