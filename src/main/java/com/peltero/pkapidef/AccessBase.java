@@ -7,6 +7,7 @@ import com.peltero.datamodel.PKList;
 import com.peltero.datamodel.PKSyncObject;
 import com.peltero.pkapi.PkAccessPolicy;
 import com.peltero.pkapi.PkObject;
+import com.peltero.utils.PKSimpleList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -254,7 +255,9 @@ public abstract class AccessBase extends Base
         String listtype = code.substring(0, lbrace);
         try
         {
-            list = (PKList)Class.forName(listtype).newInstance();
+            // "Collection" names no class; any other collection comes back as a PKSimpleList.
+            list = listtype.equals("Collection") ? new PKSimpleList()
+                : (PKList)Class.forName(listtype).newInstance();
         }
         catch (Exception ex)
         {
