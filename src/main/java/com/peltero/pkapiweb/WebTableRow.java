@@ -30,7 +30,7 @@ public class WebTableRow implements Iterator {
     String attrname = WebUtil.getUniqueAttributeName();
     // The link carries only the attribute name; the target object stays in the session under it.
     httpsession.setAttribute(attrname, obj);
-    return "<a href=\""+pagename+"?obj="+attrname+"&title="+urlizeTitle(title)+"\">"+
+    return "<a href=\""+pagename+"?obj="+attrname+"&title="+(title == null ? "" : urlizeTitle(title))+"\">"+
       text+"</a>";
   }
 
@@ -68,7 +68,7 @@ public class WebTableRow implements Iterator {
     displayer = def.getTitleDisplayer();
     if (displayer != null) {
       try {
-        // A failing title displayer is ignored, and the link is then built with a null title.
+        // A failing title displayer is ignored, and the link then carries an empty title.
         title = displayer.getHtml(httpsession, printable, label, args, null);
       } catch(Exception e) {
         // title stays null
