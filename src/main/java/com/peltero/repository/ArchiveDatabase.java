@@ -83,7 +83,7 @@ public class ArchiveDatabase {
 			// closed a second time.
 			out = null;
 
-			trans.rollback();
+			trans.commit();
 			trans.end();
 			// Past this point trans is null, so the finally block aborts only a transaction left
 			// open by an exception.

@@ -3,6 +3,9 @@ package com.peltero.repository;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
@@ -44,5 +47,29 @@ public class ArchiveDatabaseTest extends TestCase {
         String xml = new String(zip.getInputStream(zip.getEntry("archive.xml")).readAllBytes(), "ISO-8859-1");
         zip.close();
         assertTrue(xml, xml.startsWith("<ARCHIVE><TABLE_PK_PKPERSONNEL>") && xml.indexOf("<TABLE_PK_LOCATIONSET>") > 0);
+    }
+
+    /** Archived (deleted, old) rows are removed; live rows stay. */
+    public void testArchivedRowsAreDeleted() throws Exception {
+        String conf = TestStore.configDir("ArchiveDatabaseDeleteTest");
+        File dir = new File(conf).getParentFile();
+        FileWriter w = new FileWriter(conf + "/pkConfiguration.properties", true);
+        w.write("\nFramework.Archiver.Tables=error\nFramework.Archiver.Path=" + new File(dir, "archive").getPath().replace('\\', '/') + "\n");
+        w.close();
+        SeedingToolsTest.run(Create.class, conf, "AllTables");
+        SeedingToolsTest.run(LoadConfig.class, conf, "");
+        String url = "jdbc:h2:file:" + new File(dir, "db").getPath().replace('\\', '/') + ";MODE=Oracle;NON_KEYWORDS=VALUE";
+        Connection c = DriverManager.getConnection(url, "PK", "pk");
+        c.createStatement().execute("insert into PK_ERROR (SYNCVERSION, SYNCREPOSITORYID, SYNCDELETED, SYNCID, SYNCMODIFIEDTIME) values "
+            + "(1, 1, 1, 1, DATEADD('DAY', -400, CURRENT_TIMESTAMP)), "
+            + "(1, 3, 0, 3, DATEADD('DAY', -400, CURRENT_TIMESTAMP))");
+        c.close();
+        SeedingToolsTest.run(ArchiveDatabase.class, conf, "");
+        c = DriverManager.getConnection(url, "PK", "pk");
+        ResultSet rs = c.createStatement().executeQuery("select SYNCID from PK_ERROR order by SYNCID");
+        String ids = "";
+        while (rs.next()) ids += rs.getLong(1) + " ";
+        c.close();
+        assertEquals("3 ", ids);
     }
 }
