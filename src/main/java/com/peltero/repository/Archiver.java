@@ -5,6 +5,7 @@ import com.peltero.central.PelteRoException;
 import com.peltero.pkutils.ExprArg;
 import com.peltero.pkutils.ExprOp;
 import com.peltero.repositorytesters.AllTables;
+import com.peltero.utils.Configuration;
 import com.peltero.utils.PKTimestamp;
 import com.peltero.utils.PKUtils;
 
@@ -216,6 +217,7 @@ public class Archiver {
 
 	private PKTimestamp getArchiveTime() {
 		PKTimestamp time = PKTimestamp.newInstance();
+		time.addDays(-Configuration.FrameworkArchiverDaysBack.getValue());
 		return time;
 	}
 

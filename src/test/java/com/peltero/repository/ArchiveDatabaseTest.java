@@ -49,7 +49,7 @@ public class ArchiveDatabaseTest extends TestCase {
         assertTrue(xml, xml.startsWith("<ARCHIVE><TABLE_PK_PKPERSONNEL>") && xml.indexOf("<TABLE_PK_LOCATIONSET>") > 0);
     }
 
-    /** Archived (deleted, old) rows are removed; live rows stay. */
+    /** Deleted rows modified before DaysBack are archived and removed; newer and live rows stay. */
     public void testArchivedRowsAreDeleted() throws Exception {
         String conf = TestStore.configDir("ArchiveDatabaseDeleteTest");
         File dir = new File(conf).getParentFile();
@@ -61,7 +61,7 @@ public class ArchiveDatabaseTest extends TestCase {
         String url = "jdbc:h2:file:" + new File(dir, "db").getPath().replace('\\', '/') + ";MODE=Oracle;NON_KEYWORDS=VALUE";
         Connection c = DriverManager.getConnection(url, "PK", "pk");
         c.createStatement().execute("insert into PK_ERROR (SYNCVERSION, SYNCREPOSITORYID, SYNCDELETED, SYNCID, SYNCMODIFIEDTIME) values "
-            + "(1, 1, 1, 1, DATEADD('DAY', -400, CURRENT_TIMESTAMP)), "
+            + "(1, 1, 1, 1, DATEADD('DAY', -400, CURRENT_TIMESTAMP)), (1, 2, 1, 2, DATEADD('DAY', -1, CURRENT_TIMESTAMP)), "
             + "(1, 3, 0, 3, DATEADD('DAY', -400, CURRENT_TIMESTAMP))");
         c.close();
         SeedingToolsTest.run(ArchiveDatabase.class, conf, "");
@@ -70,6 +70,6 @@ public class ArchiveDatabaseTest extends TestCase {
         String ids = "";
         while (rs.next()) ids += rs.getLong(1) + " ";
         c.close();
-        assertEquals("3 ", ids);
+        assertEquals("2 3 ", ids);
     }
 }
