@@ -7,7 +7,6 @@ import com.peltero.utils.PKUtils;
 import com.peltero.xmltranslator.HHXmlToObjectConverter;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -202,13 +201,7 @@ public class CEAppZip  implements HHApp {
 	        		readFully(zipInput, contents, 0, contents.length);
 	        	} else {
 	        		// the size follows the data (a data descriptor): read up to the entry's end
-	        		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-	        		byte[] b = new byte[4096];
-	        		int n;
-	        		while ((n = zipInput.read(b)) != -1) {
-	        			buf.write(b, 0, n);
-	        		}
-	        		contents = buf.toByteArray();
+	        		contents = AppBinary.readStream(zipInput).toByteArray();
 	        	}
 	        	
 	        	if (zipEntry.getName().equals(manifestFile)) {
