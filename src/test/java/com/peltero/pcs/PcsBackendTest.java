@@ -1,18 +1,15 @@
 package com.peltero.pcs;
 
 import com.peltero.backenddatahandler.BERepository;
-import com.peltero.central.Mobilizer;
 import com.peltero.central.Session;
 import com.peltero.datamodel.Account;
 import com.peltero.datamodel.AccountPrsnlRelationship;
 import com.peltero.datamodel.PKPersonnel;
-import com.peltero.repositoryupkeep.PopulateDb;
 import com.peltero.standin.HisStandIn;
 import com.peltero.testsupport.BackendStore;
 import com.peltero.testsupport.TestStore;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import junit.framework.TestCase;
 
@@ -23,14 +20,8 @@ public class PcsBackendTest extends TestCase {
     protected void setUp() throws Exception {
         if (dir != null) return;
         dir = TestStore.configDir("PcsBackendTest");
-        int port = new HisStandIn(new File(dir, "pcsfiles")).start(0);
-        FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
-        w.write("\nBackend.Transport=com.peltero.pcs.PcsTransport\nBackend.Transport.Base=com.peltero.pcs.PcsTransport\n"
-            + "Backend.BaseUrl=http://localhost:" + port + "/\n");
-        w.close();
-        TestStore.runJava(new File(dir, "../setup.log"), BackendStore.class.getName(), dir);
-        Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
-        new PopulateDb().run();
+        BackendStore.start(dir, new File(dir, "pcsfiles"), "Backend.Transport=com.peltero.pcs.PcsTransport\n"
+            + "Backend.Transport.Base=com.peltero.pcs.PcsTransport\nBackend.BaseUrl=http://localhost:0/\n");
     }
 
     /** A patient assigned to another clinician: the relationship is asked for that clinician. */

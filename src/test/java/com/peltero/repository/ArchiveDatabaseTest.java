@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.zip.ZipFile;
@@ -12,6 +11,7 @@ import java.util.zip.ZipFile;
 import com.peltero.repositorytesters.Create;
 import com.peltero.repositoryupkeep.LoadConfig;
 import com.peltero.repositoryupkeep.SeedingToolsTest;
+import com.peltero.repositoryupkeep.UpgradesTest;
 import com.peltero.testsupport.TestStore;
 
 import junit.framework.TestCase;
@@ -33,16 +33,21 @@ public class ArchiveDatabaseTest extends TestCase {
         assertTrue(xml, xml.startsWith("<ARCHIVE><TABLE_PK_LOG>") && xml.endsWith("</ARCHIVE>"));
     }
 
-    public void testArchiveTableWithForeignKeyCycle() throws Exception {
-        String conf = TestStore.configDir("ArchiveDatabaseCycleTest");
-        File dir = new File(conf).getParentFile();
+    /** A seeded store NAME whose archiver takes TABLE into its folder archive; returns its settings folder. */
+    static String archivingStore(String name, String table) throws Exception {
+        String conf = TestStore.configDir(name);
         FileWriter w = new FileWriter(conf + "/pkConfiguration.properties", true);
-        w.write("\nFramework.Archiver.Tables=pkpersonnel\nFramework.Archiver.Path=" + new File(dir, "archive").getPath().replace('\\', '/') + "\n");
+        w.write("\nFramework.Archiver.Tables=" + table + "\nFramework.Archiver.Path=" + new File(new File(conf).getParentFile(), "archive").getPath().replace('\\', '/') + "\n");
         w.close();
         SeedingToolsTest.run(Create.class, conf, "AllTables");
         SeedingToolsTest.run(LoadConfig.class, conf, "");
+        return conf;
+    }
+
+    public void testArchiveTableWithForeignKeyCycle() throws Exception {
+        String conf = archivingStore("ArchiveDatabaseCycleTest", "pkpersonnel");
         SeedingToolsTest.run(ArchiveDatabase.class, conf, "");
-        File zipFile = new File(dir, "archive").listFiles()[0].listFiles()[0];
+        File zipFile = new File(new File(conf).getParentFile(), "archive").listFiles()[0].listFiles()[0];
         ZipFile zip = new ZipFile(zipFile);
         String xml = new String(zip.getInputStream(zip.getEntry("archive.xml")).readAllBytes(), "ISO-8859-1");
         zip.close();
@@ -51,21 +56,14 @@ public class ArchiveDatabaseTest extends TestCase {
 
     /** Deleted rows modified before DaysBack are archived and removed; newer and live rows stay. */
     public void testArchivedRowsAreDeleted() throws Exception {
-        String conf = TestStore.configDir("ArchiveDatabaseDeleteTest");
-        File dir = new File(conf).getParentFile();
-        FileWriter w = new FileWriter(conf + "/pkConfiguration.properties", true);
-        w.write("\nFramework.Archiver.Tables=error\nFramework.Archiver.Path=" + new File(dir, "archive").getPath().replace('\\', '/') + "\n");
-        w.close();
-        SeedingToolsTest.run(Create.class, conf, "AllTables");
-        SeedingToolsTest.run(LoadConfig.class, conf, "");
-        String url = "jdbc:h2:file:" + new File(dir, "db").getPath().replace('\\', '/') + ";MODE=Oracle;NON_KEYWORDS=VALUE";
-        Connection c = DriverManager.getConnection(url, "PK", "pk");
+        String conf = archivingStore("ArchiveDatabaseDeleteTest", "error");
+        Connection c = UpgradesTest.connect("ArchiveDatabaseDeleteTest");
         c.createStatement().execute("insert into PK_ERROR (SYNCVERSION, SYNCREPOSITORYID, SYNCDELETED, SYNCID, SYNCMODIFIEDTIME) values "
             + "(1, 1, 1, 1, DATEADD('DAY', -400, CURRENT_TIMESTAMP)), (1, 2, 1, 2, DATEADD('DAY', -1, CURRENT_TIMESTAMP)), "
             + "(1, 3, 0, 3, DATEADD('DAY', -400, CURRENT_TIMESTAMP))");
         c.close();
         SeedingToolsTest.run(ArchiveDatabase.class, conf, "");
-        c = DriverManager.getConnection(url, "PK", "pk");
+        c = UpgradesTest.connect("ArchiveDatabaseDeleteTest");
         ResultSet rs = c.createStatement().executeQuery("select SYNCID from PK_ERROR order by SYNCID");
         String ids = "";
         while (rs.next()) ids += rs.getLong(1) + " ";

@@ -46,7 +46,7 @@ public class UpgradesTest extends TestCase {
         return conf;
     }
 
-    static Connection connect(String name) throws Exception {
+    public static Connection connect(String name) throws Exception {
         return DriverManager.getConnection("jdbc:h2:file:" + new File("target/test-stores/" + name + "/db").getAbsolutePath()
             + ";MODE=Oracle;NON_KEYWORDS=VALUE", "pk", "pk");
     }

@@ -25,15 +25,20 @@ public class BackendStore {
     /** As start(backend, name), the stand-in serving stubs/standin/STANDIN. */
     public static String start(String backend, String standin, String name) throws Exception {
         String dir = TestStore.configDir(name);
-        int port = new HisStandIn(new File("stubs/standin/" + standin)).start(0);
         String props = new String(java.nio.file.Files.readAllBytes(new File(dir, "backends/" + backend + ".properties").toPath()), "ISO-8859-1");
+        start(dir, new File("stubs/standin/" + standin), props);
+        return dir;
+    }
+
+    /** A HisStandIn serving SERVED, PROPS (their http://localhost:N/ pointed at it) added to DIR's settings, then as above. */
+    public static void start(String dir, File served, String props) throws Exception {
+        int port = new HisStandIn(served).start(0);
         FileWriter w = new FileWriter(new File(dir, "pkConfiguration.properties"), true);
         w.write("\n" + props.replaceAll("http://localhost:\\d+/", "http://localhost:" + port + "/"));
         w.close();
         TestStore.runJava(new File(dir, "../setup.log"), BackendStore.class.getName(), dir);
         Mobilizer.getInstance().initialize(new String[] {"-configpath", dir});
         new PopulateDb().run();
-        return dir;
     }
 
     /** A (web) session of the setup user doctor, logged in through the backend. */
