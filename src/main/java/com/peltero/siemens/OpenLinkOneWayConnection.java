@@ -25,13 +25,13 @@ public class OpenLinkOneWayConnection {
         // Keyed by the response's control id; a later response with the same id replaces the
         // earlier one.
         synchronized (reqResps) {
-            reqResps.put(new Long(response.getMessageControlId()), response);
+            reqResps.put(response.getMessageControlId(), response);
         }
     }
 
-    private SiemensMessage lookup(Long key) {
+    private SiemensMessage lookup(String key) {
         synchronized (reqResps) {
-            return (SiemensMessage) reqResps.get(key);
+            return (SiemensMessage) reqResps.remove(key);
         }
     }
 
@@ -44,7 +44,7 @@ public class OpenLinkOneWayConnection {
         int i = 0;
 
         // Poll until the response arrives or the attempts run out
-        while (((response = lookup(new Long(request.getMessageControlId()))) == null) && (i < 2000)
+        while (((response = lookup(request.getMessageControlId())) == null) && (i < 2000)
                 && !Thread.currentThread().isInterrupted()) {
 
             sleep(50);

@@ -225,11 +225,12 @@ public class SiemensMessage implements BackendRequest, BackendResponse {
         this.backendStartupLock = backendStartupLock;
     }
 
-    public long getMessageControlId() throws PelteRoException {
+    public String getMessageControlId() throws PelteRoException {
         Segment seg = getMessage().getSegmentByName(MshSegment.MSH);
-        // getFieldInt(8) expects a numeric value. Throws when MSH is absent or has no position 8.
+        // The control id is text (see generateMessageControlId). Throws when MSH is absent or has
+        // no position 8.
         if (seg != null && seg.getFieldList().size() > 8) {
-            return seg.getFieldInt(8);
+            return seg.getFieldString(8);
         } else
             throw new PelteRoException(
                     "Error getting message control id for message " + message.toMessage());
@@ -255,8 +256,8 @@ public class SiemensMessage implements BackendRequest, BackendResponse {
 
     public String getMessageErrorTxt() {
         Segment seg = getMessage().getSegmentByName("MSA");
-        if (seg != null && seg.getFieldList().size() > 1) {
-            return seg.getFieldString( 0);
+        if (seg != null && seg.getFieldList().size() > 2) {
+            return seg.getFieldString( 2);
         }
         return "";
     }

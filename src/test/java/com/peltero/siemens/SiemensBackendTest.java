@@ -20,6 +20,7 @@ import com.peltero.repositorytesters.Create;
 import com.peltero.repositoryupkeep.LoadActiveModules;
 import com.peltero.repositoryupkeep.LoadConfig;
 import com.peltero.repositoryupkeep.PopulateDb;
+import com.peltero.siemens.hl7.HL7Parser;
 import com.peltero.testsupport.TestStore;
 
 import java.io.File;
@@ -132,6 +133,35 @@ public class SiemensBackendTest extends TestCase {
         }
         assertTrue(values, values.indexOf("=PA123;") >= 0);
         assertTrue(values, values.indexOf("Referring Doctor=DR REFER;") >= 0);
+    }
+
+    public void testMsaErrorTextIsReported() throws Exception {
+        SiemensMessage reply = new SiemensMessage("PROFILE-UNLOAD", 0, "MSH|^~\\&|HPK|HOSP|MOBILIZER|HOSP|||TBR|1|D|2.3\n"
+                + "MSA|AE|1|PATIENT NOT FOUND\n");
+        assertEquals("PATIENT NOT FOUND", reply.getMessageErrorTxt());
+    }
+
+    /** A query of this class and the stand-in's form of its reply, which carries the query's control id. */
+    static SiemensMessage[] queryAndReply() throws Exception {
+        SiemensMessage query = new SiemensMessage("PROFILE-UNLOAD", 0, "MSH|^~\\&|MOBILIZER|HOSP|HPK|HOSP|||QRY_SPR||D|2.3\n");
+        String ctl = query.getMessage().getSegmentByName("MSH").getFieldString(8);
+        return new SiemensMessage[] {query, new SiemensMessage(query, new HL7Parser().parse(
+                "MSH|^~\\&|HPK|HOSP|MOBILIZER|HOSP|||TBR|" + ctl + "|D|2.3\nMSA|AA|" + ctl + "\n"))};
+    }
+
+    public void testReplyIsPairedWithItsQueryByControlId() throws Exception {
+        SiemensMessage[] m = queryAndReply();
+        OpenLinkOneWayConnection conn = new OpenLinkOneWayConnection();
+        conn.saveResponse(m[0], m[1]);
+        assertSame(m[1], conn.getResponse(m[0]));
+    }
+
+    public void testDeliveredReplyIsNotKept() throws Exception {
+        SiemensMessage[] m = queryAndReply();
+        OpenLinkOneWayConnection conn = new OpenLinkOneWayConnection();
+        conn.saveResponse(m[0], m[1]);
+        conn.getResponse(m[0]);
+        assertTrue(conn.reqResps.isEmpty());
     }
 
     public void testWrongPasswordIsRefusedAtLogon() throws Exception {
