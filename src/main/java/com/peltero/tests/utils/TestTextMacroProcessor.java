@@ -15,8 +15,8 @@ public class TestTextMacroProcessor extends TestCase
 	}
 
 	/**
-	 * Despite its name, this exercises TextMacroProcessor. Results are printed, not asserted, so
-	 * JUnit reports a pass even when a "*** FAIL" line appears.
+	 * Despite its name, this exercises TextMacroProcessor. A wrong result or an unexpected
+	 * exception fails the test.
 	 */
 	public void testTimer()
 	{
@@ -53,7 +53,7 @@ public class TestTextMacroProcessor extends TestCase
 			String expect1 = "test 1 22 333 4444 done";
 			String got1 = proc.evaluate("4444", input1);
 			if (!got1.equals(expect1)) {
-				System.err.println("*** FAIL " + "test1, got: " + got1);
+				fail("test1, got: " + got1);
 			} else {
 				System.err.println(" test1 passed, got: " + got1);
 			}
@@ -64,19 +64,19 @@ public class TestTextMacroProcessor extends TestCase
 			String expect2 = "1000 abcd 1001";
 			String got2 = proc.evaluate("abcd", input2);
 			if (!got2.equals(expect2)) {
-				System.err.println("*** FAIL " + "test2, got: " + got2);
+				fail("test2, got: " + got2);
 			} else {
 				System.err.println(" test2 passed, got: " + got2);
 			}
 		} catch (PelteRoException pke) {
-			System.out.println("*** FAIL: unexpected exception: " + pke);
+			fail("unexpected exception: " + pke);
 		}
 		
 		try {
 			// The throw macro's exception must leave evaluate. If evaluate returns instead, the
-			// "expected exception" failure line prints.
+			// test fails.
 			proc.evaluate("zzzz", "test ${throw} ${two} ");
-			System.out.println("*** FAIL: expected exception");
+			fail("expected exception");
 		} catch(PelteRoException pke) {
 			System.out.println("test3 passed, got expected exception");
 		}
