@@ -1,12 +1,12 @@
 package com.peltero.handheld;
 
-import com.peltero.central.Log;
 import com.peltero.central.PelteRoCriticalException;
 import com.peltero.central.PelteRoException;
 import com.peltero.central.Session;
 import com.peltero.handheldutils.XmlHeaderFiles;
 import com.peltero.junit.MobilizerRunner;
 import com.peltero.junit.MobilizerTestCase;
+import com.peltero.utils.TableId;
 
 import java.io.IOException;
 
@@ -155,8 +155,8 @@ public class TestHHTable extends MobilizerTestCase
     } // end testMoreTableFieldDefs()
 
     /**
-     * Each header is parsed and validated, but failures and exceptions are only logged. The test
-     * fails only when the header files can't be read.
+     * Each header is parsed and validated; a header that can't be read, parsed or validated fails
+     * the test.
      */
     public void testParseXMLHeader()
     {
@@ -211,28 +211,27 @@ public class TestHHTable extends MobilizerTestCase
         String inputXML = null;
         for ( int i = 0; i < newHeaders.length; i++ )
         {
-            // The key is the path without its first five characters, plus ".xml":
-            // "newHeaders/pkAK_Alrt" gives "aders/pkAK_Alrt.xml".
-            inputXML = (String)headers.get( newHeaders[i].substring( 5 ) + ".xml" );
+            // XmlHeaderFiles keys each header by the TableId of the name it was added under.
+            inputXML = (String)headers.get( TableId.fromString( newHeaders[i] ) );
             try
             {
                 table.setDefinition( inputXML );
                 if ( !table.validate() )
                 {
-                    Log.rawDebugln( "NOT VALIDATED Table: \n" + inputXML );
+                    fail( "NOT VALIDATED Table: \n" + inputXML );
                 }
             }
             catch ( Exception e )
             {
-                Log.rawDebugln( "Table: \n" + inputXML );
                 e.printStackTrace();
+                fail( "Table: \n" + inputXML + "\n" + e );
             }
         }
 
     }
 
     /**
-     * A PelteRoCriticalException is only logged, so it doesn't fail this test.
+     * A PelteRoCriticalException (a datamodel class that can't be found) fails this test.
      */
     public void testSnameGenerator()
     {
@@ -242,7 +241,7 @@ public class TestHHTable extends MobilizerTestCase
         }
         catch ( PelteRoCriticalException e )
         {
-            Log.rawDebugln( e.toString() );
+            fail( e.toString() );
         }
 
     }
