@@ -39,7 +39,7 @@ public class PkWeb {
 
   /**
    * The file is opened for append with autoflush, anew on every call. If it cannot be opened, the
-   * writer falls back to standard error.
+   * writer falls back to standard error, which closing the writer only flushes.
    */
   static PrintWriter createDebugPrintWriter() {
     try {
@@ -47,7 +47,7 @@ public class PkWeb {
       return new PrintWriter(new BufferedWriter(fwriter), true);
     } catch(IOException ioe) {
       System.err.println("Cannot open pkweb.out debug file");
-      return new PrintWriter(System.err);
+      return new PrintWriter(System.err) { public void close() { flush(); } };
     }
   }
 
