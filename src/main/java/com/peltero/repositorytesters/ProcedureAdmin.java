@@ -217,14 +217,18 @@ System.out.println("JORDAN: exporting: " + pType.getName());
 		PProcedureAdminClient pclient = new PProcedureAdminClient();
 		PProcedure pmatch = new PProcedure();
 		// A null user or procedure type adds no filter, so with both null every procedure is
-		// exported.
+		// exported. As with Delete, an unknown user or type name exports nothing.
 		if (user != null) {
 			PKPersonnel userId = lookupPKPersonnelByName(trans,user);
+			if (userId == null)
+				return;
 			pmatch.setValue("SYNCUSERID", new Long(userId.getIdNoException()));
 		}
 		if (procedureTypeName != null) {
 			PProcedureTypeClient client = new PProcedureTypeClient();
 			ProcedureType pType = client.findProcedureTypeByName(trans, procedureTypeName);
+			if (pType == null)
+				return;
 			pmatch.setValue("PROCTYPEID", pType.getIdNoException());
 		}
 		PKList list = pclient.getListByMatchObject(trans, pmatch);
@@ -380,7 +384,8 @@ System.out.println("JORDAN: exporting: " + pType.getName());
 
 		PPKPersonnelClient client = new PPKPersonnelClient();
 		PKPersonnel pers = client.getPKPersonnelByUsername(trans, user);
-		addToUserLookups(pers);
+		if (pers != null)
+			addToUserLookups(pers);
 		return pers;
 	}
 
