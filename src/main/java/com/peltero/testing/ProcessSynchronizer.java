@@ -32,8 +32,8 @@ class ProcessSynchronizer {
 			throw new IllegalArgumentException("ProcessSynchronizer: procno must be < totalprocs");
 		}
 		
-		// Removes leftover procsync.*.go files so a go signal from an earlier run cannot release a
-		// barrier.
+		// Removes leftover procsync.*.go and .ready files so a signal from an earlier run cannot
+		// release a barrier.
 		cleanup();
 	}
 	
@@ -44,7 +44,7 @@ class ProcessSynchronizer {
 						return false;
 					}
 					String name = file.getName();
-					return name.startsWith(SYNC_FILE_PREFIX) && name.endsWith(".go");
+					return name.startsWith(SYNC_FILE_PREFIX) && (name.endsWith(".go") || name.endsWith(".ready"));
 				}
 			});
 		deleteFiles(files);		
@@ -129,10 +129,13 @@ class ProcessSynchronizer {
 		}
 		
 		String pre = SYNC_FILE_PREFIX + name + "." + procno;
-		createFile(new File(pre + ".ready"));
+		File ready = new File(pre + ".ready");
+		createFile(ready);
 
-		// wait for master to say "go"
+		// wait for master to say "go"; a process started later removes the ready file, so it is made again
 		while (!mastergo.exists()) {
+			if (!ready.exists())
+				createFile(ready);
 			sleepfor(50);
 		}
 		createFile(new File(pre + ".go"));
