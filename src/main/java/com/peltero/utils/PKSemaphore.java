@@ -32,10 +32,8 @@ public class PKSemaphore {
 	 */
 	public synchronized void release() {
 		checkValid();
-		// Waiters can exist only while the counter is 0, so a notify is needed only on that step.
-		if (counter == 0) {
-			notify();
-		}
+		// Each permit wakes one waiter: a waiter woken by an earlier release may not have run yet.
+		notify();
 		counter++;
 	}
 
