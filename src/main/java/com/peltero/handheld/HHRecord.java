@@ -184,6 +184,8 @@ public class HHRecord implements Comparable, Serializable{
 	 * @throws IllegalArgumentException if there is an error in setting the value
 	 */
 	private void setAnyValue(int fnum, Object value) throws IllegalArgumentException{
+		// The cached byte form no longer matches the fields, so the next conversion rebuilds it.
+		this.dataStore = null;
 		// A null value clears the field, so the default value is written when the record is
 		// converted.
 		if (value == null){
@@ -423,7 +425,7 @@ public class HHRecord implements Comparable, Serializable{
 	}
 	
 	public ByteBuffer toRegularDataStore(Log log)throws PelteRoException{
-		// After the first call the same buffer is returned, without rebuilding it.
+		// Until a field is set again, the same buffer is returned, without rebuilding it.
 		if (this.dataStore != null){
 			return this.dataStore;
 		}
