@@ -27,7 +27,8 @@ import java.util.TreeSet;
  */
 public class HHUpdateState implements Serializable, HHStoredState {
 
-    public static long serialVersionUID = 3;
+    // The id the class had while this field was not final, so states already stored still load.
+    public static final long serialVersionUID = -8334857224177436039L;
 
     /**
      * Per-table sync state, kept in two forms: a skel that only hands out refs, and a real state

@@ -11,6 +11,7 @@ import com.peltero.repositoryupkeep.SeedingToolsTest;
 import com.peltero.testsupport.TestStore;
 
 import java.io.File;
+import java.io.ObjectStreamClass;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
@@ -41,5 +42,10 @@ public class StateDumperTest extends TestCase {
         t.end();
         assertEquals("pkPI_PtCt\npkPI_PtCt record: 5001\n", a.toString());
         assertEquals(a.toString(), b.toString());
+    }
+
+    /** A state is stored under the id the class declares, not one computed from its members. */
+    public void testStateIsStoredUnderTheDeclaredId() {
+        assertEquals(HHUpdateState.serialVersionUID, ObjectStreamClass.lookup(HHUpdateState.class).getSerialVersionUID());
     }
 }
