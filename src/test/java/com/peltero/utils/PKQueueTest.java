@@ -31,6 +31,11 @@ public class PKQueueTest extends TestCase {
                 }
             }
         };
+        return startWaiting(t);
+    }
+
+    /** Starts the thread as a daemon and returns once it waits. */
+    static Thread startWaiting(Thread t) throws Exception {
         t.setDaemon(true);
         t.start();
         while (t.getState() != Thread.State.WAITING) {

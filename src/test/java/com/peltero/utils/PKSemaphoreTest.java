@@ -27,11 +27,6 @@ public class PKSemaphoreTest extends TestCase {
                 }
             }
         };
-        t.setDaemon(true);
-        t.start();
-        while (t.getState() != Thread.State.WAITING) {
-            Thread.sleep(10);
-        }
-        return t;
+        return PKQueueTest.startWaiting(t);
     }
 }
