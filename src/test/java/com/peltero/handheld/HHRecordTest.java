@@ -2,8 +2,7 @@ package com.peltero.handheld;
 
 import com.peltero.central.Log;
 import com.peltero.central.Mobilizer;
-import com.peltero.central.Session;
-import com.peltero.repository.Transaction;
+import com.peltero.security.HandheldClient;
 import com.peltero.testsupport.TestStore;
 
 import java.util.Arrays;
@@ -15,13 +14,7 @@ public class HHRecordTest extends TestCase {
     public void testSetValueAfterConversion() throws Exception {
         Mobilizer.getInstance().initialize(new String[] {"-configpath", TestStore.configDir("HHRecordTest")}, 0L);
         Log log = new Log(false, "test");
-        HHTable t = new HHTable(new Session(log, null, null) {
-            public Transaction getUpdateTransaction() { return null; }
-            public void clearUpdateTransaction() { }
-            public void killUpdateTransaction() { }
-        });
-        t.setDefinition("<Store moduleID=\"fwSM\" storeID=\"Reqs\" submitType=\"submit\"><Source type=\"d\"/><PtSpec target=\"PtRequest\"/>"
-            + "<Field fname=\"ID\" ftype=\"U\" key=\"true\"/><Field fname=\"Fragment\" ftype=\"C\"/></Store>");
+        HHTable t = HandheldClient.hhTable(HandheldClient.REQS, log);
         HHRecord r = new HHRecord(t, null), fresh = new HHRecord(t, null);
         r.setValue(0, 1L);
         r.setValue(1, "old");

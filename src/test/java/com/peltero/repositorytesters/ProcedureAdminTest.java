@@ -1,6 +1,7 @@
 package com.peltero.repositorytesters;
 
 import com.peltero.repositoryupkeep.LoadConfig;
+import com.peltero.repositoryupkeep.SeedingToolsTest;
 import com.peltero.testsupport.TestStore;
 
 import java.io.File;
@@ -20,8 +21,8 @@ public class ProcedureAdminTest extends TestCase {
         FileWriter w = new FileWriter(new File(conf, "pkConfiguration.properties"), true);
         w.write("\nApplications.ProcedureKeeper.OutputDirectory=" + out + "\n");
         w.close();
-        TestStore.runJava(null, Create.class.getName(), "-configpath", conf, "-defs", "AllTables");
-        TestStore.runJava(null, LoadConfig.class.getName(), "-configpath", conf);
+        SeedingToolsTest.run(Create.class, conf, "AllTables");
+        SeedingToolsTest.run(LoadConfig.class, conf, "");
     }
 
     /** Runs COMMAND then ExportTypes; true when ExportTypes wrote its file. */

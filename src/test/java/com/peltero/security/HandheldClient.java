@@ -124,20 +124,26 @@ public class HandheldClient {
     }
 
     static final String REQ = table("Req_", "U:GroupId U:GroupSequence U:MsgId C:Provider C:ServletName A:Message C:SessionCookie B:UseLastCookie");
-    static final String REQS = table("Reqs", "C:Fragment");
+    public static final String REQS = table("Reqs", "C:Fragment");
     static final Object[] XML = {"Req_.xml", REQ.getBytes(), "Reqs.xml", REQS.getBytes(),
         "Rsp_.xml", table("Rsp_", "U:MsgId A:Response U:Length C:Error C:ErrorMsg C:SessionCookie").getBytes(),
         "Rsps.xml", table("Rsps", "C:Fragment").getBytes()};
 
-    /** A submitted table file of one record, written by the server's own HHRecord. */
-    static byte[] record(String xml, long ref, Object[] values) throws Exception {
-        Log log = new Log(false, "client");
+    /** The server's own HHTable of the given definition, on a session without update transactions. */
+    public static HHTable hhTable(String xml, Log log) throws Exception {
         HHTable t = new HHTable(new Session(log, null, null) {
             public Transaction getUpdateTransaction() { return null; }
             public void clearUpdateTransaction() { }
             public void killUpdateTransaction() { }
         });
         t.setDefinition(xml);
+        return t;
+    }
+
+    /** A submitted table file of one record, written by the server's own HHRecord. */
+    static byte[] record(String xml, long ref, Object[] values) throws Exception {
+        Log log = new Log(false, "client");
+        HHTable t = hhTable(xml, log);
         HHRecord r = new HHRecord(t, null);
         r.setValue(0, ref);
         for (int i = 0; i < values.length; i += 2)
